@@ -1,0 +1,12 @@
+package com.velsavo.BiggerCity;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.velsavo.BiggerCity";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "6.3.12.1";
+  public static final int VERSION_CODE = 669;
+}

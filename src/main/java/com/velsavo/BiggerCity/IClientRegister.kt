@@ -1,0 +1,8 @@
+package com.velsavo.BiggerCity
+
+/**
+ * Callback takes no arguments, so implementers receive no registration details.
+ */
+interface IClientRegister {
+    fun onClientRegistered()
+}
