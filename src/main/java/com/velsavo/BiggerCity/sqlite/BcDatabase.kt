@@ -6,15 +6,15 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 
 @Database(entities = arrayOf(
-    CachePageEntity::class,
-    CacheInputEntity::class,
-    ViewLogEntity::class
+    CachePageModel::class,
+    CacheInputModel::class,
+    ViewLogModel::class
 ), version = 4)
 abstract class BcDatabase : RoomDatabase() {
 
-    abstract fun getCachePageDao(): CachePageDao
-    abstract fun getCacheInputDao(): CacheInputDao
-    abstract fun getViewLogDao(): ViewLogDao
+    abstract val cachePageDao: CachePageDao
+    abstract val cacheInputDao: CacheInputDao
+    abstract val viewLogDao: ViewLogDao
 
     companion object {
         @Volatile private var INSTANCE: BcDatabase? = null
