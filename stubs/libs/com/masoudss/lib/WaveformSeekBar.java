@@ -14,13 +14,16 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class WaveformSeekBar extends View {
     private static final float BAR_WIDTH_DP = 2f;
     private static final float BAR_GAP_DP = 2f;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final int progressColor;
-    private int[] sample;
+    private List<Integer> sample;
     private float progress;
     private SeekBarOnProgressChanged onProgressChanged;
 
@@ -35,17 +38,21 @@ public class WaveformSeekBar extends View {
         theme.recycle();
     }
 
-    public int[] getSample() {
+    public List<Integer> getSample() {
         return sample;
     }
 
-    public void setSample(int[] value) {
+    public void setSample(List<Integer> value) {
         sample = value;
         invalidate();
     }
 
     public void setSampleFrom(int[] samples) {
-        setSample(samples == null ? null : samples.clone());
+        List<Integer> values = new ArrayList<>();
+        for (int value : samples) {
+            values.add(value);
+        }
+        setSample(values);
     }
 
     public float getProgress() {
@@ -75,7 +82,7 @@ public class WaveformSeekBar extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (sample == null || sample.length == 0) {
+        if (sample == null || sample.isEmpty()) {
             return;
         }
         float density = getResources().getDisplayMetrics().density;
@@ -90,14 +97,15 @@ public class WaveformSeekBar extends View {
         for (int value : sample) {
             max = Math.max(max, Math.abs(value));
         }
+        int length = sample.size();
         float progressX = left + width * progress / 100f;
         for (int i = 0; i < bars; i++) {
             // the largest amplitude of the part of the sample this bar stands for
-            int from = (int) ((long) i * sample.length / bars);
-            int to = Math.max(from + 1, (int) ((long) (i + 1) * sample.length / bars));
+            int from = (int) ((long) i * length / bars);
+            int to = Math.max(from + 1, (int) ((long) (i + 1) * length / bars));
             int amplitude = 0;
-            for (int j = from; j < to && j < sample.length; j++) {
-                amplitude = Math.max(amplitude, Math.abs(sample[j]));
+            for (int j = from; j < to && j < length; j++) {
+                amplitude = Math.max(amplitude, Math.abs(sample.get(j)));
             }
             float barHeight = Math.max(barWidth, height * amplitude / max);
             float x = left + i * step;
