@@ -23,8 +23,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public class Client {
     private static final int CONNECT_TIMEOUT = 10000;
@@ -34,11 +35,13 @@ public class Client {
 
     private final String url;
     private final List<SingleAction<NotifyReceiveArgs>> onNotify = new CopyOnWriteArrayList<>();
-    private final ExecutorService requests = Executors.newSingleThreadExecutor(runnable -> {
-        Thread thread = new Thread(runnable, "websync-client");
-        thread.setDaemon(true);
-        return thread;
-    });
+    // one request at a time, in order; the thread ends when the client has been idle a while
+    private final ThreadPoolExecutor requests = new ThreadPoolExecutor(1, 1, 30, TimeUnit.SECONDS,
+            new LinkedBlockingQueue<>(), runnable -> {
+                Thread thread = new Thread(runnable, "websync-client");
+                thread.setDaemon(true);
+                return thread;
+            });
     private boolean disableWebSockets;
     private volatile boolean connecting;
     private volatile boolean connected;
@@ -47,6 +50,7 @@ public class Client {
 
     public Client(String url) {
         this.url = url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
+        requests.allowCoreThreadTimeOut(true);
     }
 
     public boolean getDisableWebSockets() {
