@@ -11,11 +11,12 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
 public class GreedoLayoutManager extends RecyclerView.LayoutManager {
-    private static GreedoLayoutManager current;
+    private static WeakReference<GreedoLayoutManager> current = new WeakReference<>(null);
 
     private final GreedoLayoutSizeCalculator sizeCalculator;
     private final Rect insets = new Rect();
@@ -25,11 +26,12 @@ public class GreedoLayoutManager extends RecyclerView.LayoutManager {
 
     public GreedoLayoutManager(GreedoLayoutSizeCalculator.SizeCalculatorDelegate delegate) {
         sizeCalculator = new GreedoLayoutSizeCalculator(delegate);
-        current = this;
+        current = new WeakReference<>(this);
     }
 
     public static Size sizeForChildAtPosition(int position) {
-        return current == null ? new Size(0, 0) : current.sizeCalculator.sizeForChildAtPosition(position);
+        GreedoLayoutManager manager = current.get();
+        return manager == null ? new Size(0, 0) : manager.sizeCalculator.sizeForChildAtPosition(position);
     }
 
     public void setMaxRowHeight(int maxRowHeight) {
@@ -53,7 +55,7 @@ public class GreedoLayoutManager extends RecyclerView.LayoutManager {
 
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
-        current = this;
+        current = new WeakReference<>(this);
         int count = state.getItemCount();
         if (count == 0) {
             removeAndRecycleAllViews(recycler);
@@ -76,7 +78,7 @@ public class GreedoLayoutManager extends RecyclerView.LayoutManager {
         if (getChildCount() == 0) {
             return 0;
         }
-        current = this;
+        current = new WeakReference<>(this);
         int target = clampScroll(scrollY + dy);
         int consumed = target - scrollY;
         scrollY = target;
