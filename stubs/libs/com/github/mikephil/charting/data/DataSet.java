@@ -24,10 +24,6 @@ public abstract class DataSet<T extends Entry> {
         return values;
     }
 
-    public String getLabel() {
-        return label;
-    }
-
     public void clear() {
         values.clear();
     }
