@@ -3,7 +3,6 @@ package com.velsavo.BiggerCity.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -19,6 +18,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.velsavo.BiggerCity.R;
+import com.velsavo.BiggerCity.utils.LollipopFixedWebView;
 
 public final class FragmentLoginBinding implements ViewBinding {
   @NonNull
@@ -43,7 +43,7 @@ public final class FragmentLoginBinding implements ViewBinding {
   public final RelativeLayout layoutRegister;
 
   @NonNull
-  public final WebView lollipopFixedWebView;
+  public final LollipopFixedWebView lollipopFixedWebView;
 
   @NonNull
   public final ProgressBar progressBar;
@@ -66,7 +66,7 @@ public final class FragmentLoginBinding implements ViewBinding {
   private FragmentLoginBinding(@NonNull RelativeLayout rootView, @NonNull Button btnLogin,
       @NonNull EditText etPassword, @NonNull EditText etUsername, @NonNull ImageView ivLogo,
       @NonNull RelativeLayout layoutMain, @NonNull RelativeLayout layoutRegister,
-      @NonNull WebView lollipopFixedWebView, @NonNull ProgressBar progressBar,
+      @NonNull LollipopFixedWebView lollipopFixedWebView, @NonNull ProgressBar progressBar,
       @NonNull ScrollView svMain, @NonNull Toolbar toolBar, @NonNull TextView tvRecover,
       @NonNull TextView tvSignUp, @NonNull View viewPadding) {
     this.rootView = rootView;
@@ -143,7 +143,7 @@ public final class FragmentLoginBinding implements ViewBinding {
       }
 
       id = R.id.lollipopFixedWebView;
-      WebView lollipopFixedWebView = ViewBindings.findChildViewById(rootView, id);
+      LollipopFixedWebView lollipopFixedWebView = ViewBindings.findChildViewById(rootView, id);
       if (lollipopFixedWebView == null) {
         break missingId;
       }
