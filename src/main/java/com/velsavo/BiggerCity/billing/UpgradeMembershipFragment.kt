@@ -283,7 +283,7 @@ class UpgradeMembershipFragment : BaseFragment(), View.OnTouchListener, View.OnC
             } else {
                 skusWithSkuDetails = skuDetailsList
                 launch {
-                    handleSkuDetails(skuDetailsList, this@UpgradeMembershipFragment)
+                    applySkuDetails(skuDetailsList)
                 }
             }
         }
@@ -302,7 +302,7 @@ class UpgradeMembershipFragment : BaseFragment(), View.OnTouchListener, View.OnC
             } else {
                 skusWithProductDetails = productDetailsList
                 launch {
-                    handleProductDetails(productDetailsList, this@UpgradeMembershipFragment)
+                    updateProductPrices(productDetailsList)
                 }
             }
         }
@@ -358,8 +358,7 @@ class UpgradeMembershipFragment : BaseFragment(), View.OnTouchListener, View.OnC
                     // it triggers must go through launch, as displaySubNotFound and
                     // displayThankYouDialog do.
                     CoroutineScope(Dispatchers.Default).launch {
-                        queryRestoredPurchases(billingClientLifecycle, queryPurchasesParams,
-                            this@UpgradeMembershipFragment)
+                        restorePurchases(billingClientLifecycle, queryPurchasesParams)
                     }
                 } else {
                     billingClientLifecycle.billingClient.queryPurchasesAsync(
@@ -368,7 +367,7 @@ class UpgradeMembershipFragment : BaseFragment(), View.OnTouchListener, View.OnC
                             when (billingResult.responseCode) {
                                 BillingClient.BillingResponseCode.OK -> {
                                     billingClientLifecycle.processPurchases(purchasesList,
-                                        restorePurchasesCallback(this))
+                                        RestorePurchasesCallback(this))
                                 }
 
                                 BillingClient.BillingResponseCode.USER_CANCELED -> {

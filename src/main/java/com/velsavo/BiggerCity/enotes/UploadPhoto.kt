@@ -60,7 +60,7 @@ internal suspend fun EnotesThreadFrag.uploadPhoto(
             Glide.with(context!!)
                 .`as`(ByteArray::class.java)
                 .load(animatedImageUri)
-                .into(UploadPhotoTarget(resultData, fileImage, this))
+                .into(PhotoUploadTarget(resultData, fileImage, this))
             return
         }
 

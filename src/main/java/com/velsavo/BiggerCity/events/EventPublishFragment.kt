@@ -681,7 +681,7 @@ class EventPublishFragment : DialogFragment(), View.OnClickListener, View.OnFocu
                 request = VolleyRestClient.performRestCall(ctx, VolleyRestClient.RequestMethod.GET,
                         "/events/location/autocomplete/street?query=" + locationEncoded,
                         null, true, true,
-                        PredictionResponseHandler(this@EventPublishFragment)
+                        EventPublishPredictionHandler(this@EventPublishFragment)
                 )
             }
         }

@@ -370,7 +370,8 @@ object Globals {
         COVER,
         EPHEMERAL_PHOTO,
         ENOTE_GROUP_PHOTO,
-        VIDEO_THUMB
+        VIDEO_THUMB,
+        BIGGERVEGAS
     }
 
     // origin of a coin purchase
