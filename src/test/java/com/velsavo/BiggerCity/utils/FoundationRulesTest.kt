@@ -1,5 +1,6 @@
 package com.velsavo.BiggerCity.utils
 
+import android.app.Application
 import android.os.Looper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -7,11 +8,13 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.keystore.AndroidKeyStoreProvider
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class FoundationRulesTest {
 
     @Test

@@ -1,5 +1,6 @@
 package com.velsavo.BiggerCity.volley
 
+import android.app.Application
 import com.android.volley.Request
 import com.android.volley.Response
 import org.json.JSONObject
@@ -9,8 +10,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class VolleyRequestRulesTest {
 
     @Test
