@@ -15,7 +15,7 @@ internal class DeviceStatusResponseHandler(private val deviceStatus: Int, privat
         // Acts only on status 1 with a registered device. Any deviceStatus but 1 clears the call
         // check; only 2 sets syncStats' last flag.
         if (status == 1 && Globals.DEVICE_REGISTERED) {
-            NotificationHelper.setCallCheck(deviceStatus == 1)
+            NotificationHelper.callCheck = deviceStatus == 1
             NotificationHelper.syncStats(
                 activity!!,
                 null,

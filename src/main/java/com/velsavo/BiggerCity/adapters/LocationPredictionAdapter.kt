@@ -46,29 +46,29 @@ class LocationPredictionAdapter(
             // Matching ignores case via Locale.ROOT, and only the first match is wrapped. Example:
             // label "New York", criteria "york" gives f=4, so "New " + coloured "York" + "".
             if (criteria.length > 0) {
-                val f: Int = prediction.getLabel().lowercase(Locale.ROOT)
+                val f: Int = prediction.label.lowercase(Locale.ROOT)
                     .indexOf(criteria.lowercase(Locale.ROOT))
-                if (prediction.getLabel().lowercase(Locale.ROOT)
+                if (prediction.label.lowercase(Locale.ROOT)
                     .contains(criteria.lowercase(Locale.ROOT))
                     && f >= 0
                 ) {
                     var start: String = ""
                     // A match at index 0 leaves the leading part empty.
                     if (f != 0)
-                        start = prediction.getLabel().substring(0, f)
+                        start = prediction.label.substring(0, f)
                     val highlighted: String =
-                        prediction.getLabel().substring(f, f + criteria.length)
-                    val end: String = prediction.getLabel()
-                        .substring(f + criteria.length, prediction.getLabel().length)
+                        prediction.label.substring(f, f + criteria.length)
+                    val end: String = prediction.label
+                        .substring(f + criteria.length, prediction.label.length)
                     val formatted =
                         start + "<font color='#DE633B'>" + highlighted + "</font>" + end
                     val result = HtmlCompat.fromHtml(formatted, HtmlCompat.FROM_HTML_MODE_COMPACT)
                     binding.address.setText(result)
                 } else {
-                    binding.address.setText(prediction.getLabel())
+                    binding.address.setText(prediction.label)
                 }
             } else {
-                binding.address.setText(prediction.getLabel())
+                binding.address.setText(prediction.label)
             }
         }
     }

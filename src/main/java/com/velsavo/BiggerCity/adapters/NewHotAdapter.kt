@@ -167,17 +167,17 @@ class NewHotAdapter(
         holder.binding.root.setOnClickListener(View.OnClickListener { v: View? ->
             if (position < mData.size) {
                 val mediaItemModel = MediaItemModel()
-                mediaItemModel.setId(photoModel.photoId)
-                mediaItemModel.setItem(photoModel.filename)
-                mediaItemModel.setT(photoModel.t)
-                mediaItemModel.setIndex(photoModel.isIndex)
+                mediaItemModel.id = photoModel.photoId
+                mediaItemModel.item = photoModel.filename
+                mediaItemModel.t = photoModel.t
+                mediaItemModel.isIndex = photoModel.isIndex
                 val mediaReactionModel = MediaReactionModel()
-                mediaReactionModel.setVReact(mData[position].vReact)
-                mediaReactionModel.setReactTypes(mData[position].reactTypes)
-                mediaReactionModel.setReactTotal(mData[position].reactTotal)
+                mediaReactionModel.vReact = mData[position].vReact
+                mediaReactionModel.reactTypes = mData[position].reactTypes
+                mediaReactionModel.reactTotal = mData[position].reactTotal
                 // arrayIndex travels with the reaction, so updateReaction can write the result
                 // back to this same row.
-                mediaReactionModel.setArrayIndex(position)
+                mediaReactionModel.arrayIndex = position
                 mListener.viewPhoto(
                     mediaItemModel, mediaReactionModel, photoModel.memberId, "", position, photoModel.dsc
                 )
@@ -211,10 +211,10 @@ class NewHotAdapter(
      * arrayIndex must still be within the list.
      */
     fun updateReaction(mediaReactionModel: MediaReactionModel) {
-        mData[mediaReactionModel.arrayIndex]!!.setVReact(mediaReactionModel.getVReact())
-        mData[mediaReactionModel.arrayIndex]!!.setReactTotal(mediaReactionModel.getReactTotal())
-        mData[mediaReactionModel.arrayIndex]!!.setReactTypes(mediaReactionModel.getReactTypes())
-        notifyItemChanged(mediaReactionModel.getArrayIndex())
+        mData[mediaReactionModel.arrayIndex]!!.setVReact(mediaReactionModel.vReact)
+        mData[mediaReactionModel.arrayIndex]!!.setReactTotal(mediaReactionModel.reactTotal)
+        mData[mediaReactionModel.arrayIndex]!!.setReactTypes(mediaReactionModel.reactTypes)
+        notifyItemChanged(mediaReactionModel.arrayIndex)
     }
 
     /**

@@ -186,12 +186,12 @@ class NewsfeedAdapter(private val context: Context, private val iReactionListene
                     val actionItem = newsfeedItemViewHolder.actionItem
                     // Keys here are matched exactly, except A1009, which matches any key
                     // containing it.
-                    if (actionItem.getActionKey().contentEquals("A1006")) {
+                    if (actionItem.actionKey.contentEquals("A1006")) {
                         val actionDetail = Utilities.createActionDetail(
-                            actionItem.getActionKey(),
-                            actionItem.getDisplayData(),
-                            actionItem.getUsername(),
-                            actionItem.getDisplayCount(),
+                            actionItem.actionKey,
+                            actionItem.displayData,
+                            actionItem.username,
+                            actionItem.displayCount,
                             context
                         )
                         // A positive id from the action detail opens the event. Otherwise the
@@ -199,39 +199,39 @@ class NewsfeedAdapter(private val context: Context, private val iReactionListene
                         if (actionDetail.getId() > 0) {
                             mListener.viewEvent(actionDetail.getId(), actionDetail.getName())
                         } else {
-                            mListener.viewProfile(actionItem.getMemberId())
+                            mListener.viewProfile(actionItem.memberId)
                         }
-                    } else if (actionItem.getActionKey().contentEquals("A1007")) {
+                    } else if (actionItem.actionKey.contentEquals("A1007")) {
                         val actionDetail = Utilities.createActionDetail(
-                            actionItem.getActionKey(),
-                            actionItem.getDisplayData(),
-                            actionItem.getUsername(),
-                            actionItem.getDisplayCount(),
+                            actionItem.actionKey,
+                            actionItem.displayData,
+                            actionItem.username,
+                            actionItem.displayCount,
                             context
                         )
                         mListener.viewSurvey(actionDetail.getId())
-                    } else if (actionItem.getActionKey().contentEquals("A1008")) {
+                    } else if (actionItem.actionKey.contentEquals("A1008")) {
                         val actionDetail = Utilities.createActionDetail(
-                            actionItem.getActionKey(),
-                            actionItem.getDisplayData(),
-                            actionItem.getUsername(),
-                            actionItem.getDisplayCount(),
+                            actionItem.actionKey,
+                            actionItem.displayData,
+                            actionItem.username,
+                            actionItem.displayCount,
                             context
                         )
                         mListener.viewForum(actionDetail.getId())
-                    } else if (actionItem.getActionKey().contains("A1009")) {
+                    } else if (actionItem.actionKey.contains("A1009")) {
                         var eventId = 0
                         var tabName = ""
-                        if (actionItem.getDisplayData().contains("app:events:")) {
+                        if (actionItem.displayData.contains("app:events:")) {
                             //event id is the last part of the link
-                            val linkParts = actionItem.getDisplayData().split(":").toTypedArray()
+                            val linkParts = actionItem.displayData.split(":").toTypedArray()
                             if (linkParts.size > 1) {
                                 linkParts[linkParts.size - 1].toIntOrNull()?.let { eventId = it }
                             }
                             mListener.viewEvent(eventId, "")
-                        } else if (actionItem.getDisplayData().contains("app:eventmodule:")) {
+                        } else if (actionItem.displayData.contains("app:eventmodule:")) {
                             //link is app:eventmodule:<module id>[:<tab name>]
-                            val linkParts = actionItem.getDisplayData().split(":").toTypedArray()
+                            val linkParts = actionItem.displayData.split(":").toTypedArray()
                             if (linkParts.size > 2) {
                                 linkParts[2].toIntOrNull()?.let { moduleId ->
                                     if (linkParts.size > 3) {
@@ -239,33 +239,33 @@ class NewsfeedAdapter(private val context: Context, private val iReactionListene
                                     }
                                     // The module opens only when it matches
                                     // Authentication.getEventModule(). Any other id does nothing.
-                                    if (Authentication(context).getEventModule() == moduleId) {
+                                    if (Authentication(context).eventModule == moduleId) {
                                         mListener.openEventModule(tabName)
                                     }
                                 }
                             }
                         } else {
                             val actionDetail = Utilities.createActionDetail(
-                                actionItem.getActionKey(),
-                                actionItem.getDisplayData(),
-                                actionItem.getUsername(),
-                                actionItem.getDisplayCount(),
+                                actionItem.actionKey,
+                                actionItem.displayData,
+                                actionItem.username,
+                                actionItem.displayCount,
                                 context
                             )
                             val reaction = MediaReactionModel()
-                            reaction.setVReact(mData.get(position).getVReact())
-                            reaction.setReactTypes(mData.get(position).getReactTypes())
-                            reaction.setReactTotal(mData.get(position).getReactTotal())
+                            reaction.vReact = mData.get(position).getVReact()
+                            reaction.reactTypes = mData.get(position).getReactTypes()
+                            reaction.reactTotal = mData.get(position).getReactTotal()
                             // An empty MediaItemModel and index -1 are passed here; the promo is
                             // identified by the action detail's name, sent as promoLink.
-                            reaction.setArrayIndex(-1)
+                            reaction.arrayIndex = -1
                             mListener.viewPhoto(
                                 MediaItemModel(), reaction, 0, actionDetail.getName(), -1,
                                 currentObj.getDsc()
                             )
                         }
                     } else {
-                        mListener.viewProfile(actionItem.getMemberId())
+                        mListener.viewProfile(actionItem.memberId)
                     }
                 }
             })
@@ -275,8 +275,8 @@ class NewsfeedAdapter(private val context: Context, private val iReactionListene
                 popupMenu.getMenu().add(0, 1, 0, Utilities.getLocalizedString(context, R.string.remove_favorite))
                 popupMenu.setOnMenuItemClickListener(PopupMenu.OnMenuItemClickListener { menuItem ->
                     when (menuItem.getItemId()) {
-                        0 -> mListener.viewProfile((holder as NewsfeedItemViewHolder).actionItem.getMemberId())
-                        1 -> mListener.removeFavorite((holder as NewsfeedItemViewHolder).actionItem.getMemberId())
+                        0 -> mListener.viewProfile((holder as NewsfeedItemViewHolder).actionItem.memberId)
+                        1 -> mListener.removeFavorite((holder as NewsfeedItemViewHolder).actionItem.memberId)
                     }
                     true
                 })
@@ -301,18 +301,18 @@ class NewsfeedAdapter(private val context: Context, private val iReactionListene
             }
             actionItem = ActivityModel()
             binding.layoutReactionDetails.setOnClickListener(View.OnClickListener {
-                var itemID: Int = actionItem.getId()
+                var itemID: Int = actionItem.id
                 var itemType: String = "0"
                 // By default the dialog gets the activity id with type "0". These keys use
                 // reactItemId instead, with type "1", or "2" for A1003 and A1102.
-                if (actionItem.getActionKey().equals("A1001") || actionItem.getActionKey()
-                        .equals("A1002") || actionItem.getActionKey()
-                        .equals("A1003") || actionItem.getActionKey()
-                        .equals("A1101") || actionItem.getActionKey().equals("A1102")
+                if (actionItem.actionKey.equals("A1001") || actionItem.actionKey
+                        .equals("A1002") || actionItem.actionKey
+                        .equals("A1003") || actionItem.actionKey
+                        .equals("A1101") || actionItem.actionKey.equals("A1102")
                 ) {
-                    itemID = actionItem.getReactItemId()
+                    itemID = actionItem.reactItemId
                     itemType = "1"
-                    if (actionItem.getActionKey().equals("A1003") || actionItem.getActionKey()
+                    if (actionItem.actionKey.equals("A1003") || actionItem.actionKey
                             .equals("A1102")
                     ) {
                         itemType = "2"
@@ -333,27 +333,27 @@ class NewsfeedAdapter(private val context: Context, private val iReactionListene
             // Listeners are set on every bind because holders are recycled. The lambdas read
             // actionItem at click time, but position is the one captured at this bind.
             binding.layoutButton.setOnLongClickListener(View.OnLongClickListener {
-                ReactionView().createReactionView(context, iReactionListener, reactions, position, actionItem.getId())
+                ReactionView().createReactionView(context, iReactionListener, reactions, position, actionItem.id)
                 true
             })
             binding.layoutButton.setOnClickListener(View.OnClickListener {
                 // With no reaction set, a tap picks reaction 0. Otherwise it re-sends the current
                 // reaction for the listener to handle.
                 if (actionItem.getvReact() < 0) {
-                    mListener.didSelectReaction(reactions.get(0), position, actionItem.getId())
+                    mListener.didSelectReaction(reactions.get(0), position, actionItem.id)
                 } else {
                     mListener.didSelectReaction(
                         reactions.get(actionItem.getvReact()),
                         position,
-                        actionItem.getId()
+                        actionItem.id
                     )
                 }
             })
             updateReactionViews()
             //action detail
             val actionDetail = Utilities.createActionDetail(
-                action.getActionKey(),
-                action.getDisplayData(), action.getUsername(), action.getDisplayCount(), context
+                action.actionKey,
+                action.displayData, action.username, action.displayCount, context
             )
             binding.tvAction.setText(actionDetail.getActionText())
 
@@ -361,11 +361,11 @@ class NewsfeedAdapter(private val context: Context, private val iReactionListene
             val strDate: String = formatter.format(cal.getTime())
             // Must be set before updateMessageView, which copies this text into the list view's
             // own date line and hides this one.
-            binding.tvDate.setText(Utilities.getMessageDate(context, actionItem.getSubDate(), 0))
+            binding.tvDate.setText(Utilities.getMessageDate(context, actionItem.subDate, 0))
             binding.tvDate.setVisibility(View.VISIBLE)
 
             //status
-            when (actionItem.getOnlineStatusId()) {
+            when (actionItem.onlineStatusId) {
                 // Status 3 and 4 tint the dot. Any other value hides it but keeps its space.
                 3 -> {
                     // Context.getColor(int) exists from API 23. Older versions use the Resources
@@ -399,9 +399,9 @@ class NewsfeedAdapter(private val context: Context, private val iReactionListene
             }
 
             //profile pic
-            loadProfilePic(actionItem.getIndexPhoto())
+            loadProfilePic(actionItem.indexPhoto)
             binding.ivProfilePic.setClickable(true)
-            binding.ivProfilePic.setOnClickListener(View.OnClickListener { mListener.viewProfile(actionItem.getMemberId()) })
+            binding.ivProfilePic.setOnClickListener(View.OnClickListener { mListener.viewProfile(actionItem.memberId) })
 
             //message
             binding.layoutMessage.removeAllViews()
@@ -461,11 +461,11 @@ class NewsfeedAdapter(private val context: Context, private val iReactionListene
             // reactTypes is a pipe-separated list of reaction ids, e.g. "0|3" gives two icons.
             // Splitting an empty string still yields one element, so the reactTotal check is what
             // hides the row.
-            reacts = actionItem.getReactTypes().split("|").toTypedArray()
+            reacts = actionItem.reactTypes.split("|").toTypedArray()
             // Views here are rebuilt on every bind. Clearing first keeps a recycled holder from
             // stacking icons from earlier rows.
             binding.layoutReactionDetails.removeAllViews()
-            if (reacts.isEmpty() || actionItem.getReactTotal() == 0) {
+            if (reacts.isEmpty() || actionItem.reactTotal == 0) {
                 binding.layoutReactionDetails.setClickable(false)
                 return
             }
@@ -484,21 +484,21 @@ class NewsfeedAdapter(private val context: Context, private val iReactionListene
             // Examples: total 1 gives "you", 2 gives "you and one other", and 5 fills the mask
             // with 4.
             if (actionItem.getvReact() >= 0) {
-                if (actionItem.getReactTotal() > 1) {
-                    reactTotalText = if (actionItem.getReactTotal() == 2) {
+                if (actionItem.reactTotal > 1) {
+                    reactTotalText = if (actionItem.reactTotal == 2) {
                         Utilities.getLocalizedString(context, R.string.react_you_and_one_other)
                     } else {
                         String.format(
                             Utilities.getLocalizedString(
                                 context, R.string.react_you_and_others_mask
-                            ), (actionItem.getReactTotal() - 1).toString()
+                            ), (actionItem.reactTotal - 1).toString()
                         )
                     }
                 } else {
                     reactTotalText = Utilities.getLocalizedString(context, R.string.react_you)
                 }
             } else {
-                reactTotalText = actionItem.getReactTotal().toString()
+                reactTotalText = actionItem.reactTotal.toString()
             }
             tvReactTotal.setText(reactTotalText)
             var tvParams: RelativeLayout.LayoutParams
@@ -558,23 +558,21 @@ class NewsfeedAdapter(private val context: Context, private val iReactionListene
 
         private fun updateMessageView(position: Int) {
             // Content priority is list items, then photos, then videos. Only one kind is shown.
-            if (actionItem.getLitems().size > 0) {
+            if (actionItem.litems.size > 0) {
                 binding.layoutMessage.setVisibility(View.GONE)
                 binding.layoutTraveling.setVisibility(View.VISIBLE)
                 binding.tvDate.setVisibility(View.INVISIBLE)
-                val mItem = arrayOfNulls<TextView>(actionItem.getLitems()!!.size)
+                val mItem = arrayOfNulls<TextView>(actionItem.litems!!.size)
 
-                for (i in 0 until actionItem.getLitems()!!.size) {
-                    val detail = actionItem.getLitems()!!.get(i)
+                for (i in 0 until actionItem.litems!!.size) {
+                    val detail = actionItem.litems!!.get(i)
                     val layoutParams = LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT
                     )
                     val tvActionItem = BuzzTextView(context)
                     tvActionItem.setId(ViewIdGenerator.generateViewId())
-                    tvActionItem.setMediaModel(detail)
-                    tvActionItem.setActionKey(actionItem.getActionKey())
-                    tvActionItem.setMemberId(actionItem.getMemberId())
-                    tvActionItem.setTextSize(16f)
+                    tvActionItem.mediaModel = detail
+                    tvActionItem.actionKey = actionItem.getActionKey()                tvActionItem.memberId = actionItem.getMemberId()                tvActionItem.setTextSize(16f)
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         tvActionItem.setTextColor(context.getColor(R.color.colorPrimaryText))
                     } else {
@@ -592,24 +590,24 @@ class NewsfeedAdapter(private val context: Context, private val iReactionListene
                     tvActionItem.setOnClickListener(View.OnClickListener { button: View? ->
                         if (button is BuzzTextView) {
                             val tvDetail = button as BuzzTextView
-                            val key = tvDetail.getActionKey()
-                            val mediaInfo = tvDetail.getMediaModel()
+                            val key = tvDetail.actionKey
+                            val mediaInfo = tvDetail.mediaModel
                             // Only A1006P and A1008P list items act on a tap. Other keys are
                             // clickable but do nothing.
                             if (key.contentEquals("A1006P")) {
                                 if (mediaInfo.getId() > 0) {
                                     mListener.viewEvent(mediaInfo.getId(), mediaInfo.getItem())
                                 } else {
-                                    mListener.viewProfile(tvDetail.getMemberId())
+                                    mListener.viewProfile(tvDetail.memberId)
                                 }
-                            } else if (tvDetail.getActionKey().contentEquals("A1008P")) {
+                            } else if (tvDetail.actionKey.contentEquals("A1008P")) {
                                 mListener.viewForum(mediaInfo.getId())
                             }
                         }
                     })
 
                     //create date for traveling activity types
-                    if (i == actionItem.getLitems()!!.size - 1) {
+                    if (i == actionItem.litems!!.size - 1) {
                         val dateParams = LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT
                         )
@@ -627,14 +625,14 @@ class NewsfeedAdapter(private val context: Context, private val iReactionListene
                         binding.layoutTraveling.addView(tvDate, dateParams)
                     }
                 }
-            } else if (actionItem.getPhotos()!!.size > 0) {
+            } else if (actionItem.photos!!.size > 0) {
                 binding.layoutMessage.setVisibility(View.VISIBLE)
                 binding.divider.setVisibility(View.GONE)
-                createMessageMedia(actionItem.getPhotos(), false, position)
-            } else if (actionItem.getVideos()!!.size > 0) {
+                createMessageMedia(actionItem.photos, false, position)
+            } else if (actionItem.videos!!.size > 0) {
                 binding.layoutMessage.setVisibility(View.VISIBLE)
                 binding.divider.setVisibility(View.GONE)
-                createMessageMedia(actionItem.getVideos(), true, position)
+                createMessageMedia(actionItem.videos, true, position)
             } else {
                 binding.layoutMessage.setVisibility(View.GONE)
             }
@@ -657,31 +655,30 @@ class NewsfeedAdapter(private val context: Context, private val iReactionListene
                     // RelativeLayout rules refer to siblings by id, so every view added here gets
                     // a freshly generated id.
                     tvActionItem.setId(ViewIdGenerator.generateViewId())
-                    tvActionItem.setMediaItem(mediaArray.get(i))
-                    tvActionItem.setMemberId(actionItem.getMemberId())
-                    // Only these action keys carry a real index into the media list. Every other
+                    tvActionItem.mediaItem = mediaArray.get(i)
+                    tvActionItem.memberId = actionItem.getMemberId()                // Only these action keys carry a real index into the media list. Every other
                     // key uses -1.
-                    if (actionItem.getActionKey() == "A1001" ||
-                        actionItem.getActionKey() == "A1002" ||
-                        actionItem.getActionKey() == "A1003" ||
-                        actionItem.getActionKey() == "A1101" ||
-                        actionItem.getActionKey() == "A1102"
+                    if (actionItem.actionKey == "A1001" ||
+                        actionItem.actionKey == "A1002" ||
+                        actionItem.actionKey == "A1003" ||
+                        actionItem.actionKey == "A1101" ||
+                        actionItem.actionKey == "A1102"
                     ) {
-                        tvActionItem.setArrayIndex(i)
+                        tvActionItem.arrayIndex = i
                     } else {
-                        tvActionItem.setArrayIndex(-1)
+                        tvActionItem.arrayIndex = -1
                     }
                     // For keys containing A1009 the tile stores the action detail's name as its
                     // promo path, which the click handler passes to viewPhoto.
-                    if (actionItem.getActionKey()!!.contains("A1009")) {
+                    if (actionItem.actionKey!!.contains("A1009")) {
                         val ad = Utilities.createActionDetail(
-                            actionItem.getActionKey(),
-                            actionItem.getDisplayData(),
-                            actionItem.getUsername(),
-                            actionItem.getDisplayCount(),
+                            actionItem.actionKey,
+                            actionItem.displayData,
+                            actionItem.username,
+                            actionItem.displayCount,
                             context
                         )
-                        tvActionItem.setPromoPath(ad.getName())
+                        tvActionItem.promoPath = ad.getName()
                     }
 
                     //create layout params based on number of items
@@ -760,17 +757,16 @@ class NewsfeedAdapter(private val context: Context, private val iReactionListene
                         //create a container for play icon and darken overlay
                         val videoOverlay = OverlayLayout(context)
                         videoOverlay.setId(ViewIdGenerator.generateViewId())
-                        videoOverlay.setMediaItem(mediaArray.get(i))
-                        videoOverlay.setMemberId(tvActionItem.getMemberId())
-                        if (actionItem.getActionKey() == "A1001" ||
-                            actionItem.getActionKey() == "A1002" ||
-                            actionItem.getActionKey() == "A1003" ||
-                            actionItem.getActionKey() == "A1101" ||
-                            actionItem.getActionKey() == "A1102"
+                        videoOverlay.mediaItem = mediaArray.get(i)
+                        videoOverlay.memberId = tvActionItem.getMemberId()                    if (actionItem.actionKey == "A1001" ||
+                            actionItem.actionKey == "A1002" ||
+                            actionItem.actionKey == "A1003" ||
+                            actionItem.actionKey == "A1101" ||
+                            actionItem.actionKey == "A1102"
                         ) {
-                            videoOverlay.setArrayIndex(i)
+                            videoOverlay.arrayIndex = i
                         } else {
-                            videoOverlay.setArrayIndex(-1)
+                            videoOverlay.arrayIndex = -1
                         }
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             videoOverlay.setBackgroundColor(context.getColor(R.color.colorCitizenFilter))
@@ -830,10 +826,10 @@ class NewsfeedAdapter(private val context: Context, private val iReactionListene
                             if (v is OverlayLayout) {
                                 val tvDetail = v as OverlayLayout
                                 mListener.viewVideo(
-                                    tvDetail.getMediaItem(),
-                                    actionItem.getMemberId(),
-                                    tvDetail.getArrayIndex(),
-                                    actionItem.getDsc()
+                                    tvDetail.mediaItem,
+                                    actionItem.memberId,
+                                    tvDetail.arrayIndex,
+                                    actionItem.dsc
                                 )
                             }
                         })
@@ -844,12 +840,12 @@ class NewsfeedAdapter(private val context: Context, private val iReactionListene
                     } else {
                         // The URL prefix depends on the action key. Keys containing A1001 or A1009
                         // pass an empty image type; the others pass the item's own type.
-                        if (actionItem.getActionKey()!!.contains("A1001")) {
+                        if (actionItem.actionKey!!.contains("A1001")) {
                             pathToImage = "https://cdn.mediahost.example/media/pub/index/" + mediaArray.get(
                                 i
                             ).getItem()
                             imageType = ""
-                        } else if (actionItem.getActionKey()!!.contains("A1009")) {
+                        } else if (actionItem.actionKey!!.contains("A1009")) {
                             pathToImage = "https://cdn.mediahost.example/media/promos/" + mediaArray.get(i)
                                 .getItem()
                             imageType = ""
@@ -859,8 +855,8 @@ class NewsfeedAdapter(private val context: Context, private val iReactionListene
                             imageType = mediaArray.get(i).getT()
                         }
                         // Event-module promo photos stay unclickable and get no listener.
-                        if (actionItem.getActionKey()!!.contains("A1009") &&
-                            actionItem.getDisplayData()!!
+                        if (actionItem.actionKey!!.contains("A1009") &&
+                            actionItem.displayData!!
                                 .contains("app:eventmodule")
                         ) {
                             //event module photo - not clickable
@@ -873,27 +869,22 @@ class NewsfeedAdapter(private val context: Context, private val iReactionListene
                                     // Reaction state comes from mData at the bound position, while
                                     // the array index comes from the tapped tile.
                                     var reaction = MediaReactionModel()
-                                    reaction.setVReact(mData.get(position).getVReact())
-                                    reaction.setReactTypes(
-                                        mData.get(position)
+                                    reaction.vReact = mData.get(position).getVReact()
+                                    reaction.reactTypes = mData.get(position)
                                             .getReactTypes()
-                                    )
-                                    reaction.setReactTotal(
-                                        mData.get(position)
+                                    reaction.reactTotal = mData.get(position)
                                             .getReactTotal()
-                                    )
-                                    reaction.setArrayIndex(tvDetail.getArrayIndex())
-                                    mListener.viewPhoto(
-                                        tvDetail.getMediaItem(), reaction,
-                                        tvDetail.getMemberId(), tvDetail.getPromoPath(),
-                                        tvDetail.getArrayIndex(), actionItem.getDsc()
+                                    reaction.arrayIndex = tvDetail.getArrayIndex()                                mListener.viewPhoto(
+                                        tvDetail.mediaItem, reaction,
+                                        tvDetail.memberId, tvDetail.promoPath,
+                                        tvDetail.arrayIndex, actionItem.dsc
                                     )
                                 }
                             })
                         }
                     }
                     //plus more icon if there are other photos
-                    if (i == 3 && actionItem.getDisplayCount() > 4) {
+                    if (i == 3 && actionItem.displayCount > 4) {
                         val container = RelativeLayout(context)
                         container.setId(ViewIdGenerator.generateViewId())
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -931,7 +922,7 @@ class NewsfeedAdapter(private val context: Context, private val iReactionListene
                         textParams.addRule(RelativeLayout.CENTER_IN_PARENT)
                         // The covered fourth tile is counted too. Example: displayCount 7 shows
                         // "4", meaning items four through seven.
-                        plusTotal.setText((actionItem.getDisplayCount() - 3).toString())
+                        plusTotal.setText((actionItem.displayCount - 3).toString())
                         container.addView(plusTotal, textParams)
 
                         //more text
@@ -992,12 +983,12 @@ class NewsfeedAdapter(private val context: Context, private val iReactionListene
         try {
             // arrayIndex is a position in mData. An index outside it, such as -1, falls into the
             // catch and nothing is updated or redrawn.
-            mData.get(mediaReactionModel.getArrayIndex()).setVReact(mediaReactionModel.getVReact())
-            mData.get(mediaReactionModel.getArrayIndex())
-                .setReactTotal(mediaReactionModel.getReactTotal())
-            mData.get(mediaReactionModel.getArrayIndex())
-                .setReactTypes(mediaReactionModel.getReactTypes())
-            notifyItemChanged(mediaReactionModel.getArrayIndex())
+            mData.get(mediaReactionModel.arrayIndex).setVReact(mediaReactionModel.vReact)
+            mData.get(mediaReactionModel.arrayIndex)
+                .setReactTotal(mediaReactionModel.reactTotal)
+            mData.get(mediaReactionModel.arrayIndex)
+                .setReactTypes(mediaReactionModel.reactTypes)
+            notifyItemChanged(mediaReactionModel.arrayIndex)
         } catch (iobe: IndexOutOfBoundsException) {
         }
     }

@@ -293,12 +293,12 @@ class NewHotFrag : BaseFragment(), NewHotAdapter.NewHotListener {
         val query = ((if (cf.communityTagMulti != "any") "&tag=" + cf.communityTagMulti else "")
                 + (if (cf.buildFilter != "0") "&bld=" + cf.buildFilter else "")
                 + (if (cf.ethnicityFilter != "0") "&eth=" + cf.ethnicityFilter else "")
-                + (if (cf.getAge1Query() != 0 && cf.getAge2Query() != 0) "&a1=" + cf.getAge1Query() else "")
-                + (if (cf.getAge1Query() != 0 && cf.getAge2Query() != 0) "&a2=" + cf.getAge2Query() else "")
-                + (if (cf.getWeight1Query() == 0.0 || cf.getWeight2Query() == 0.0) "" else "&w1=" + cf.getWeight1Query())
-                + (if (cf.getWeight1Query() == 0.0 || cf.getWeight2Query() == 0.0) "" else "&w2=" + cf.getWeight2Query())
-                + (if (cf.getHeight1Query() == 0.0 || cf.getHeight2Query() == 0.0) "" else "&h1=" + cf.getHeight1Query())
-                + if (cf.getHeight1Query() == 0.0 || cf.getHeight2Query() == 0.0) "" else "&h2=" + cf.getHeight2Query())
+                + (if (cf.age1Query != 0 && cf.age2Query != 0) "&a1=" + cf.age1Query else "")
+                + (if (cf.age1Query != 0 && cf.age2Query != 0) "&a2=" + cf.age2Query else "")
+                + (if (cf.weight1Query == 0.0 || cf.weight2Query == 0.0) "" else "&w1=" + cf.weight1Query)
+                + (if (cf.weight1Query == 0.0 || cf.weight2Query == 0.0) "" else "&w2=" + cf.weight2Query)
+                + (if (cf.height1Query == 0.0 || cf.height2Query == 0.0) "" else "&h1=" + cf.height1Query)
+                + if (cf.height1Query == 0.0 || cf.height2Query == 0.0) "" else "&h2=" + cf.height2Query)
 
         val apiRequest = "stream/photos/topnew"
         val qs = if (query.isNotEmpty()) "?$query" else ""

@@ -258,7 +258,7 @@ class NewsfeedFrag : BaseFragment(), NewsfeedAdapter.NewsfeedListener {
                     // items are shown, and ads are not disabled.
                     if (adapter != null && iBuzzListener!!.getMemberLevel() < 20 && adapter!!.itemCount >= maxCnt && !adapter!!.isFooterPresent()) {
                         val adTile = ActivityModel()
-                        adTile.setFooter(true)
+                        adTile.footer = true
                         val authentication = Authentication(context)
                         if (authentication.isAdTimeStampExpired("biggercityBuzzAdTimeStamp")) {
                             var displayAdFooter = false
@@ -267,9 +267,9 @@ class NewsfeedFrag : BaseFragment(), NewsfeedAdapter.NewsfeedListener {
                                         adapter!!.itemCount <= 100 &&
                                                 authentication.ads != Globals.Ads.DISABLED
                             }
-                            adTile.setDisplayWatchAd(displayAdFooter)
+                            adTile.displayWatchAd = displayAdFooter
                         } else {
-                            adTile.setDisplayWatchAd(false)
+                            adTile.displayWatchAd = false
                         }
                         if (adapter != null) {
                             adapter!!.appendActions(arrayListOf(adTile))
@@ -831,42 +831,42 @@ class NewsfeedFrag : BaseFragment(), NewsfeedAdapter.NewsfeedListener {
 
         // Parse the json content that we have received
         try {
-            currentActivity.setId( jsonData.getInt("id") )
+            currentActivity.id = jsonData.getInt("id")
         } catch (e: JSONException) {
         }
 
         try {
-            currentActivity.setMemberId( jsonData.getInt("memberId") )
+            currentActivity.memberId = jsonData.getInt("memberId")
         } catch (e: JSONException) {
         }
 
         try {
-            currentActivity.setUsername( jsonData.getString("username") )
+            currentActivity.username = jsonData.getString("username")
         } catch (e: JSONException) {
         }
 
         try {
-            currentActivity.setIndexPhoto( jsonData.getString("indexPhoto") )
+            currentActivity.indexPhoto = jsonData.getString("indexPhoto")
         } catch (e: JSONException) {
         }
 
         try {
-            currentActivity.setOnlineStatusId( jsonData.getInt("onlineStatusId") )
+            currentActivity.onlineStatusId = jsonData.getInt("onlineStatusId")
         } catch (e: JSONException) {
         }
 
         try {
-            currentActivity.setActionKey( jsonData.getString("actionKey") )
+            currentActivity.actionKey = jsonData.getString("actionKey")
         } catch (e: JSONException) {
         }
 
         try {
-            currentActivity.setDisplayData( jsonData.getString("displayData") )
+            currentActivity.displayData = jsonData.getString("displayData")
         } catch (e: JSONException) {
         }
 
         try {
-            currentActivity.setDisplayCount( jsonData.getInt("displayCount") )
+            currentActivity.displayCount = jsonData.getInt("displayCount")
         } catch (e: JSONException) {
         }
 
@@ -879,24 +879,24 @@ class NewsfeedFrag : BaseFragment(), NewsfeedAdapter.NewsfeedListener {
             for (i in 0 until photos.length()) {
                 val photo = MediaItemModel()
                 try {
-                    photo.setId( photos.getJSONObject(i).getInt("id") )
+                    photo.id = photos.getJSONObject(i).getInt("id")
                 } catch (e: JSONException) {
                 }
                 try {
-                    photo.setItem( photos.getJSONObject(i).getString("item") )
+                    photo.item = photos.getJSONObject(i).getString("item")
                 } catch (e: JSONException) {
                 }
                 try {
-                    photo.setT( photos.getJSONObject(i).getString("t") )
+                    photo.t = photos.getJSONObject(i).getString("t")
                 } catch (e: JSONException) {
                 }
                 try {
-                    photo.setIndex( photos.getJSONObject(i).getBoolean("isIndex") )
+                    photo.isIndex = photos.getJSONObject(i).getBoolean("isIndex")
                 } catch (e: JSONException) {
                 }
                 photosArray.add(photo)
             }
-            currentActivity.setPhotos( photosArray )
+            currentActivity.photos = photosArray
         } catch (e: JSONException) {
         } catch (e: NullPointerException) {
         }
@@ -908,24 +908,24 @@ class NewsfeedFrag : BaseFragment(), NewsfeedAdapter.NewsfeedListener {
             for (i in 0 until videos.length()) {
                 val video = MediaItemModel()
                 try {
-                    video.setId( videos.getJSONObject(i).getInt("id") )
+                    video.id = videos.getJSONObject(i).getInt("id")
                 } catch (e: JSONException) {
                 }
                 try {
-                    video.setItem( videos.getJSONObject(i).getString("item") )
+                    video.item = videos.getJSONObject(i).getString("item")
                 } catch (e: JSONException) {
                 }
                 try {
-                    video.setT( videos.getJSONObject(i).getString("t") )
+                    video.t = videos.getJSONObject(i).getString("t")
                 } catch (e: JSONException) {
                 }
                 try {
-                    video.setIndex( videos.getJSONObject(i).getBoolean("isIndex") )
+                    video.isIndex = videos.getJSONObject(i).getBoolean("isIndex")
                 } catch (e: JSONException) {
                 }
                 videosArray.add(video)
             }
-            currentActivity.setVideos( videosArray )
+            currentActivity.videos = videosArray
         } catch (e: JSONException) {
         } catch (e: NullPointerException) {
         }
@@ -937,37 +937,37 @@ class NewsfeedFrag : BaseFragment(), NewsfeedAdapter.NewsfeedListener {
             for (i in 0 until lifestyleItems.length()) {
                 val lifestyleItem = MediaItemModel()
                 try {
-                    lifestyleItem.setId( lifestyleItems.getJSONObject(i).getInt("id") )
+                    lifestyleItem.id = lifestyleItems.getJSONObject(i).getInt("id")
                 } catch (e: JSONException) {
                 }
                 try {
-                    lifestyleItem.setItem( lifestyleItems.getJSONObject(i).getString("item") )
+                    lifestyleItem.item = lifestyleItems.getJSONObject(i).getString("item")
                 } catch (e: JSONException) {
                 }
                 try {
-                    lifestyleItem.setT( lifestyleItems.getJSONObject(i).getString("t") )
+                    lifestyleItem.t = lifestyleItems.getJSONObject(i).getString("t")
                 } catch (e: JSONException) {
                 }
                 try {
-                    lifestyleItem.setIndex( lifestyleItems.getJSONObject(i).getBoolean("isIndex") )
+                    lifestyleItem.isIndex = lifestyleItems.getJSONObject(i).getBoolean("isIndex")
                 } catch (e: JSONException) {
                 }
                 lifestyleItemsArray.add(lifestyleItem)
             }
-            currentActivity.setLitems( lifestyleItemsArray )
+            currentActivity.litems = lifestyleItemsArray
         } catch (e: JSONException) {
         } catch (e: NullPointerException) {
         }
         try {
-            currentActivity.setSubDate( jsonData.getString("subDate") )
+            currentActivity.subDate = jsonData.getString("subDate")
         } catch (e: JSONException) {
         }
         try {
-            currentActivity.setReactTypes( jsonData.getString("reactTypes") )
+            currentActivity.reactTypes = jsonData.getString("reactTypes")
         } catch (e: JSONException) {
         }
         try {
-            currentActivity.setReactTotal( jsonData.getInt("reactTotal") )
+            currentActivity.reactTotal = jsonData.getInt("reactTotal")
         } catch (e: JSONException) {
         }
         try {
@@ -975,7 +975,7 @@ class NewsfeedFrag : BaseFragment(), NewsfeedAdapter.NewsfeedListener {
         } catch (e: JSONException) {
         }
         try {
-            currentActivity.setReactItemId( jsonData.getInt("reactItemId") )
+            currentActivity.reactItemId = jsonData.getInt("reactItemId")
         } catch (e: JSONException) {
         }
         // dsc is false when the key is absent or not a boolean.
@@ -984,7 +984,7 @@ class NewsfeedFrag : BaseFragment(), NewsfeedAdapter.NewsfeedListener {
             dsc = jsonData.getBoolean("dsc")
         } catch (e: JSONException) {
         }
-        currentActivity.setDsc(dsc)
+        currentActivity.dsc = dsc
 
         // An item is kept only if its actionKey contains "A1009" or names an existing string
         // resource. All other items are dropped.

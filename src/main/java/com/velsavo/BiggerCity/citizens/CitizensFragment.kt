@@ -1440,52 +1440,52 @@ class CitizensFragment  : BaseFragment(), CitizensGridFrag.ICitizenFragListener,
                                 tokens = JSONObject()
                             }
 
-                            auth.setJwt(try {
+                            auth.jwt = try {
                                 tokens.getString("jwt")
                             } catch (e: JSONException) {
                                 ""
-                            })
-                            auth.setJwtExpSecs(try {
+                            }
+                            auth.jwtExpSecs = try {
                                 tokens.getInt("jwtExpSecs")
                             } catch (e: JSONException) {
                                 0
-                            })
-                            auth.setXsrf(try {
+                            }
+                            auth.xsrf = try {
                                 tokens.getString("xsrf")
                             } catch (e: JSONException) {
                                 ""
-                            })
-                            auth.setWsat(try {
+                            }
+                            auth.wsat = try {
                                 tokens.getString("wsat")
                             } catch (e: JSONException) {
                                 ""
-                            })
+                            }
 
-                            auth.setGeoCity(try {
+                            auth.geoCity = try {
                                 jsonObject.getString("city")
                             } catch (e: JSONException) {
                                 ""
-                            })
-                            auth.setGeoStateProv(try {
+                            }
+                            auth.geoStateProv = try {
                                 jsonObject.getString("stateProv")
                             } catch (e: JSONException) {
                                 ""
-                            })
-                            auth.setGeoCountryCode(try {
+                            }
+                            auth.geoCountryCode = try {
                                 jsonObject.getString("countryCode")
                             } catch (e: JSONException) {
                                 ""
-                            })
-                            auth.setGeoLat(try {
+                            }
+                            auth.geoLat = try {
                                 jsonObject.getDouble("lat")
                             } catch (e: JSONException) {
                                 0.0
-                            })
-                            auth.setGeoLng(try {
+                            }
+                            auth.geoLng = try {
                                 jsonObject.getDouble("lng")
                             } catch (e: JSONException) {
                                 0.0
-                            })
+                            }
                         }
                     }
                 })
@@ -2350,7 +2350,7 @@ class CitizensFragment  : BaseFragment(), CitizensGridFrag.ICitizenFragListener,
     }
 
     override fun getAppBarHeight(): Int {
-        return iCitizensFragment.getAppBarHeight()
+        return iCitizensFragment.appBarHeight
     }
 
     override fun getLastKnownLocation(): Location? {

@@ -228,14 +228,14 @@ class WalletFragment : Fragment(), WalletActivityAdapter.WalletActivityListener 
         if (_binding == null) {
             return
         }
-        val coins: Int = auth.getCoins()
+        val coins: Int = auth.coins
         val coinsText: String
         // Falls back to plain digits if locale formatting fails.
         coinsText = try {
             val format: NumberFormat = NumberFormat.getNumberInstance(Locale.getDefault())
             format.format(coins)
         } catch (e: FormatException) {
-            auth.getCoins().toString()
+            auth.coins.toString()
         }
         binding.tvWalletTitle.text = String.format(
             Utilities.getLocalizedString(context, R.string.coins_you_have_mask),
@@ -312,51 +312,51 @@ class WalletFragment : Fragment(), WalletActivityAdapter.WalletActivityListener 
                                 value = jo.getInt("typeId")
                             } catch (e: JSONException) {
                             }
-                            coinsWalletActivity.setTypeId(value)
+                            coinsWalletActivity.typeId = value
                             value = 0
                             try {
                                 value = jo.getInt("itemId")
                             } catch (e: JSONException) {
                             }
-                            coinsWalletActivity.setItemId(value)
+                            coinsWalletActivity.itemId = value
                             value = 0
                             try {
                                 value = jo.getInt("amount")
                             } catch (e: JSONException) {
                             }
-                            coinsWalletActivity.setAmount(value)
+                            coinsWalletActivity.amount = value
                             value = 0
                             try {
                                 value = jo.getInt("balance")
                             } catch (e: JSONException) {
                             }
-                            coinsWalletActivity.setBalance(value)
+                            coinsWalletActivity.balance = value
                             var sd = Date()
                             try {
                                 // The pattern has no zone, so the GMT zone set in onCreate decides
                                 // how the value is read. A missing or unparsable date becomes the
                                 // current time.
                                 sd = format.parse(jo.getString("subDate"))
-                                coinsWalletActivity.setSubDate(sd)
+                                coinsWalletActivity.subDate = sd
                             } catch (e: JSONException) {
-                                coinsWalletActivity.setSubDate(sd)
+                                coinsWalletActivity.subDate = sd
                             } catch (e: ParseException) {
-                                coinsWalletActivity.setSubDate(sd)
+                                coinsWalletActivity.subDate = sd
                             } catch (e: NullPointerException) {
-                                coinsWalletActivity.setSubDate(sd)
+                                coinsWalletActivity.subDate = sd
                             }
                             value = 0
                             try {
                                 value = jo.getInt("giftMemberId")
                             } catch (e: JSONException) {
                             }
-                            coinsWalletActivity.setGiftMemberId(value)
+                            coinsWalletActivity.giftMemberId = value
                             var user = ""
                             try {
                                 user = jo.getString("giftUsername")
                             } catch (e: JSONException) {
                             }
-                            coinsWalletActivity.setGiftUsername(user)
+                            coinsWalletActivity.giftUsername = user
                             walletActivityArray.add(coinsWalletActivity)
                         }
                         // After a refresh clears the adapter, a new adapter is built from this
@@ -391,8 +391,7 @@ class WalletFragment : Fragment(), WalletActivityAdapter.WalletActivityListener 
     override fun viewProfile(coinsWalletActivity: CoinsWalletActivityModel) {
         val citizen = CitizensThumbsModel()
         // Only the member id is filled in. The host opens the profile with "wallet" as the source.
-        citizen.setMemberId(coinsWalletActivity.getGiftMemberId())
-        if (iWalletFragment != null) {
+        citizen.memberId = coinsWalletActivity.getGiftMemberId()    if (iWalletFragment != null) {
             iWalletFragment!!.onCitizenSelected(
                 ArrayList<CitizensThumbsModel?>(),
                 citizen,

@@ -24,7 +24,7 @@ class DisabledCallsResponseHandler internal constructor(private val frag: Enotes
         // the saved setting.
         if (status == 1) {
             val authentication = Authentication(frag.context)
-            authentication.setTalkSetupId(1)
+            authentication.talkSetupId = 1
             frag.initiateCall()
         }
     }

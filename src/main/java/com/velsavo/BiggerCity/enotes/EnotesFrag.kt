@@ -160,7 +160,7 @@ class EnotesFrag : BaseFragment(), EnotesListFrag.IEnoteFragListener,
 		binding.viewPager.registerOnPageChangeCallback(pageChangeCallback)
 
 		tabsPagerAdapter = TabsPagerAdapter(this)
-		tabsPagerAdapter!!.setAuth(auth)
+		tabsPagerAdapter!!.auth = auth
 		binding.viewPager.adapter = tabsPagerAdapter
 		// Keeps up to two pages on each side of the current one alive. From tab 1, all four tabs
 		// (0 to 3) stay loaded.
@@ -187,8 +187,8 @@ class EnotesFrag : BaseFragment(), EnotesListFrag.IEnoteFragListener,
 				when (position)
 				{
 					0, 1 -> {
-						if (auth.getNewEnotes() > 0)
-							tab.text = auth.getNewEnotes().toString()
+						if (auth.newEnotes > 0)
+							tab.text = auth.newEnotes.toString()
 					}
 					else -> {}
 				}
@@ -206,7 +206,7 @@ class EnotesFrag : BaseFragment(), EnotesListFrag.IEnoteFragListener,
 				{
 					// Only the inbox and unread tabs can show a badge.
 					i > 1 -> ivBadge.visibility = View.GONE
-					auth.getNewEnotes() > 0 -> ivBadge.visibility = View.VISIBLE
+					auth.newEnotes > 0 -> ivBadge.visibility = View.VISIBLE
 					else -> ivBadge.visibility = View.GONE
 				}
 
@@ -335,7 +335,7 @@ class EnotesFrag : BaseFragment(), EnotesListFrag.IEnoteFragListener,
 
 					// Unlike the badge set in onCreateView, this also requires e-note
 					// notifications to be enabled.
-					auth.getNewEnotes() > 0 && auth.getEnoteNotificationEnabled() ->
+					auth.newEnotes > 0 && auth.enoteNotificationEnabled ->
 						ivBadge?.visibility = View.VISIBLE
 
 					else -> ivBadge?.visibility = View.GONE

@@ -231,7 +231,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
 
                         if(frag is EnotesThreadFrag) {
                             // When emptying trash, if current thread is 'trash', remove it
-                            if(frag.getEnoteItem().folder.contentEquals("trash")) {
+                            if(frag.enoteItem.folder.contentEquals("trash")) {
                                 val transaction = childFragmentManager.beginTransaction()
                                 transaction.setCustomAnimations(R.anim.enote_thread_open, R.anim.enote_thread_close, R.anim.enote_thread_open, R.anim.enote_thread_close)
                                 transaction.detach(frag).commit()
@@ -719,7 +719,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
 
             // With no thread in the right pane the call item may show; a thread whose statusId is
             // not 1 hides it.
-            val displayCall = !(frag is EnotesThreadFrag && frag.getEnoteItem().statusId != 1)
+            val displayCall = !(frag is EnotesThreadFrag && frag.enoteItem.statusId != 1)
 
             // Display call item only if talk is enabled and the other member's status allows it
             val callItem = menu.findItem(R.id.menuCall)
@@ -758,23 +758,23 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
             val frag = childFragmentManager.findFragmentById(R.id.enote_thread_frag_hook)
 
             if(frag is EnotesThreadFrag) {
-                if(frag.getEnoteItem().folder.isNotEmpty()) {
-                    val statusId = frag.getEnoteItem().statusId
+                if(frag.enoteItem.folder.isNotEmpty()) {
+                    val statusId = frag.enoteItem.statusId
 
                     // On the trash page a thread menu is inflated only for statusId 1, chosen by
                     // folder. Other statuses get no thread menu.
                     if (selectedPage == 3) { // trash page
                         if (statusId == 1) {
                             when {
-                                frag.getEnoteItem().folder.contentEquals("inbox") -> inflater.inflate(R.menu.menu_enote_tablet_inbox_trash, menu)
-                                frag.getEnoteItem().folder.contentEquals("saved") -> inflater.inflate(R.menu.menu_enote_tablet_saved_trash, menu)
-                                frag.getEnoteItem().folder.contentEquals("trash") -> inflater.inflate(R.menu.menu_enote_tablet_trash_trash, menu)
+                                frag.enoteItem.folder.contentEquals("inbox") -> inflater.inflate(R.menu.menu_enote_tablet_inbox_trash, menu)
+                                frag.enoteItem.folder.contentEquals("saved") -> inflater.inflate(R.menu.menu_enote_tablet_saved_trash, menu)
+                                frag.enoteItem.folder.contentEquals("trash") -> inflater.inflate(R.menu.menu_enote_tablet_trash_trash, menu)
                             }
                         }
                     } else {
                         when {
-                            frag.getEnoteItem().folder.contentEquals("inbox") -> inflater.inflate(R.menu.menu_enote_tablet_inbox, menu)
-                            frag.getEnoteItem().folder.contentEquals("saved") -> inflater.inflate(R.menu.menu_enote_tablet_saved, menu)
+                            frag.enoteItem.folder.contentEquals("inbox") -> inflater.inflate(R.menu.menu_enote_tablet_inbox, menu)
+                            frag.enoteItem.folder.contentEquals("saved") -> inflater.inflate(R.menu.menu_enote_tablet_saved, menu)
                             else -> inflater.inflate(R.menu.menu_enote_tablet_trash, menu)
                         }
                     }
@@ -792,7 +792,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
             val thread = childFragmentManager.findFragmentById(R.id.enoteFragHook)
 
             if (thread is EnotesThreadFrag) {
-                if(thread.getEnoteItem().folder.isNotEmpty()) {
+                if(thread.enoteItem.folder.isNotEmpty()) {
                     thread.onCreateOptionsMenu(menu, inflater)
                 }
                 else {
@@ -965,7 +965,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
                     // this cast hold.
                     val frag = threadFrag as EnotesThreadFrag
                     val enoteItem = getEnoteItem(frag)
-                    val folder = frag.getEnoteItem().folder
+                    val folder = frag.enoteItem.folder
                     onMenuItemSelected(item.itemId, enoteItem, folder)
                 }
             }
@@ -1133,12 +1133,11 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
     private fun getEnoteItem(threadFrag: EnotesThreadFrag): EnoteItem {
         val lastMessage = threadFrag.getLastEnote()
         val enoteItem = EnoteItem()
-        enoteItem.setMemberId(threadFrag.getEnoteItem().memberId)
-        enoteItem.setUsername(lastMessage.getFrUsername())
-        enoteItem.setIndexPhoto(lastMessage.getFrIndexPhoto())
-        enoteItem.setLastSubDate(lastMessage.rawDate)
-        enoteItem.setLastMsgStatus(lastMessage.msgStatus)
-        enoteItem.setLastEnoteId(lastMessage.enoteId)
+        enoteItem.memberId = threadFrag.getEnoteItem().memberId    enoteItem.username = lastMessage.getFrUsername()
+        enoteItem.indexPhoto = lastMessage.getFrIndexPhoto()
+        enoteItem.lastSubDate = lastMessage.rawDate
+        enoteItem.lastMsgStatus = lastMessage.msgStatus
+        enoteItem.lastEnoteId = lastMessage.enoteId
 
         return enoteItem
     }
@@ -1178,8 +1177,8 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
                 selectedMemberId = statsArray[0].memberId
 
                 val thread = EnotesThreadFrag()
-                thread.setEnoteItem(enoteItem)
-                thread.setCitizenStatsArray(statsArray)
+                thread.enoteItem = enoteItem
+                thread.citizenStatsArray = statsArray
 
                 // commit throws IllegalStateException once state is saved; the selection is then
                 // dropped.
@@ -1221,7 +1220,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
         if (enoteItem.lastMsgStatus == 0) {
             // Opening an unread thread lowers the unread count by one (3 becomes 2) and re-applies
             // the launcher badge.
-            auth.setNewEnotes(auth.newEnotes - 1)
+            auth.newEnotes = auth.newEnotes - 1
             updateFolders()
 
             // Update app badge
@@ -1291,7 +1290,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
             val threadFrag = childFragmentManager.findFragmentById(R.id.enote_thread_frag_hook)
 
             if(threadFrag is EnotesThreadFrag) {
-                if(moveToFolder.contentEquals(threadFrag.getEnoteItem().folder) || withMemberId.contentEquals(threadFrag.getEnoteItem().memberId)) {
+                if(moveToFolder.contentEquals(threadFrag.enoteItem.folder) || withMemberId.contentEquals(threadFrag.enoteItem.memberId)) {
                     if(currentFolder.contentEquals("trash") && moveToFolder.contentEquals("trash")) {
                         val transaction = childFragmentManager.beginTransaction()
                         transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
@@ -1363,7 +1362,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
                         try { newFlirts = jsonObject.getInt("flirts") } catch (e: JSONException) { }
                         try { newNotifications = jsonObject.getInt("ntf") } catch (e: JSONException) { }
                         try { newVisits = jsonObject.getInt("visits") } catch (e: JSONException) { }
-                        try { auth.setLog(jsonObject.getBoolean("log")) } catch (e: JSONException) { }
+                        try { auth.log = jsonObject.getBoolean("log") } catch (e: JSONException) { }
 
                         setTabTitles()
 
@@ -1382,7 +1381,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
         if(dualPane) {
             // If left ListView for tablet, check if right side is thread frag
             val frag = childFragmentManager.findFragmentById(R.id.enote_thread_frag_hook)
-            if(frag is EnotesThreadFrag && frag.getMsgSent()) {
+            if(frag is EnotesThreadFrag && frag.msgSent) {
                 val threadFrag = childFragmentManager.findFragmentById(R.id.enoteFragHook)
 
                 if(threadFrag is EnotesFrag) {
@@ -1453,8 +1452,8 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
 
                             if (frag is EnotesThreadFrag) {
                                 val threadFrag = frag
-                                threadFrag.setVKey(true)
-                                threadFrag.setMsgSent(true)
+                                threadFrag.vKey = true
+                                threadFrag.msgSent = true
 
                                 // Append the key message to the open thread
                                 try {
@@ -1496,7 +1495,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
 
                             if (f is EnotesThreadFrag) {
                                 val threadFrag: EnotesThreadFrag = f
-                                threadFrag.setVKey(false)
+                                threadFrag.vKey = false
                             }
                         }
                     }
@@ -1531,7 +1530,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
                             val frag = childFragmentManager.findFragmentById(R.id.enote_thread_frag_hook)
                             if (frag is EnotesThreadFrag) {
                                 val threadFrag: EnotesThreadFrag = frag
-                                threadFrag.setVKey(false)
+                                threadFrag.vKey = false
                             }
                         }
 
@@ -1712,7 +1711,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
             enoteMessage.frIndexPhoto = frIndexPhoto
 
             try { regAge = message.getInt("frRegAge") } catch (e: JSONException) { /* do nothing */ }
-            enoteItem.setRegAge(regAge)
+            enoteItem.regAge = regAge
 
             try { folder = message.getString("folder") } catch (e: JSONException) { /* do nothing */ }
             enoteMessage.folder = folder
@@ -1720,7 +1719,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
             enoteMessage.enoteId = enoteId
             try { enoteMessage.message = message.getString("message") } catch (e: JSONException) { /* do nothing */ }
             try { messageText = message.getString("message") } catch (e: JSONException) { /* do nothing */ }
-            enoteMessage.setMessage(messageText)
+            enoteMessage.message = messageText
             enoteMessage.statusId = 1
             try { msgType = message.getInt("msgType") } catch (e: JSONException) { /* do nothing */ }
             enoteMessage.msgType = msgType
@@ -1730,7 +1729,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
                 message.getJSONArray("photos")
             }
             catch (e: JSONException) {
-                enoteMessage.setPhotos(null)
+                enoteMessage.photos = null
                 JSONArray()
             }
 
@@ -1744,14 +1743,14 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
                 photoArray.add(photo)
             }
 
-            enoteMessage.setPhotos(photoArray)
+            enoteMessage.photos = photoArray
 
             // Bind gif that comes in WS
             val jsonMedia = try {
                 message.getJSONObject("media")
             }
             catch (e: JSONException) {
-                enoteMessage.setMedia(null)
+                enoteMessage.media = null
                 JSONObject()
             }
 
@@ -1782,7 +1781,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
                 media.url = try { jsonMedia.getString("url") } catch (e: JSONException) { "" }
 
                 photoMedia.add(media)
-                enoteMessage.setMedia(photoMedia)
+                enoteMessage.media = photoMedia
             }
 
             // Determine frOnlineStatusId
@@ -1805,7 +1804,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
                 // formatter expects milliseconds and no zone. A string in another shape raises
                 // ParseException, and rawDate keeps the text as received.
                 subDate = formatter.parse(enoteMessage.rawDate)!!
-                enoteMessage.setSubDate(subDate)
+                enoteMessage.subDate = subDate
 
                 // The 'Z' is a quoted literal, not a zone conversion. Clock fields are only
                 // re-printed, so "yyyy-MM-dd'T'HH:mm:ss.SSS" input loses its ".SSS" and gains a
@@ -1824,7 +1823,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
 
             // If the message is sent to an open thread, append it
             if(frag != null && frag is EnotesThreadFrag &&
-                enoteMessage.frMemberId == frag.getEnoteItem().memberId.toInt() && enoteMessage.folder.contentEquals(frag.getEnoteItem().folder)) {
+                enoteMessage.frMemberId == frag.enoteItem.memberId.toInt() && enoteMessage.folder.contentEquals(frag.enoteItem.folder)) {
                 // A message is appended only when the sender is the open thread's member and the
                 // folders match. add() decides whether it was shown; only then are typing cleared
                 // and a read receipt sent.
@@ -1940,7 +1939,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
                         auth.badgeCount + 1
                     }
 
-                    auth.setNewEnotes(badgeCount)
+                    auth.newEnotes = badgeCount
 
                     setTabTitles()
 
@@ -2037,7 +2036,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
                     Utilities.getLocalizedString(context, R.string.conv_marked_read),
                     Snackbar.LENGTH_SHORT).show()
 
-                auth.setNewEnotes(auth.newEnotes - 1)
+                auth.newEnotes = auth.newEnotes - 1
                 setTabTitles()
             }
 
@@ -2057,7 +2056,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
                 val frag = childFragmentManager.findFragmentById(if(dualPane) R.id.enote_thread_frag_hook else R.id.enoteFragHook)
 
                 if(frag is EnotesThreadFrag) {
-                    if(memberId == frag.getEnoteItem().getMemberId()) {
+                    if(memberId == frag.enoteItem.getMemberId()) {
                         frag.apply {
                             // Keeps the open thread from being marked again when it closes.
                             this.skipMarkUnreadOnExit = true
@@ -2066,7 +2065,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
                 }
             }
 
-            auth.setNewEnotes(auth.newEnotes + 1)
+            auth.newEnotes = auth.newEnotes + 1
             setTabTitles()
             markUnread(memberId)
         }
@@ -2082,7 +2081,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
                     Utilities.getLocalizedString(context, R.string.conv_marked_read),
                     Snackbar.LENGTH_SHORT).show()
 
-                auth.setNewEnotes(auth.newEnotes - 1)
+                auth.newEnotes = auth.newEnotes - 1
                 setTabTitles()
             }
 
@@ -2102,7 +2101,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
                 val frag = childFragmentManager.findFragmentById(if(dualPane) R.id.enote_thread_frag_hook else R.id.enoteFragHook)
 
                 if(frag is EnotesThreadFrag) {
-                    if(enoteItem.memberId == frag.getEnoteItem().getMemberId()) {
+                    if(enoteItem.memberId == frag.enoteItem.getMemberId()) {
                         frag.apply {
                             this.skipMarkUnreadOnExit = true
                         }
@@ -2110,7 +2109,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
                 }
             }
 
-            auth.setNewEnotes(auth.newEnotes + 1)
+            auth.newEnotes = auth.newEnotes + 1
             setTabTitles()
             markUnread(enoteItem.memberId)
         }

@@ -324,8 +324,8 @@ class EnotesListFrag : BaseFragment(), EnoteListAdapter.EnoteListener {
                                             binding.recyclerEnotes.visibility = GONE
                                             binding.layoutNoneFound.root.visibility = View.VISIBLE
                                             val authentication = Authentication(context)
-                                            if (folder.contentEquals("unread") && authentication.getNewEnotes() > 0) {
-                                                authentication.setNewEnotes(0)
+                                            if (folder.contentEquals("unread") && authentication.newEnotes > 0) {
+                                                authentication.newEnotes = 0
                                                 iEnoteFragListener.updateFolders()
                                             }
                                         }
@@ -380,8 +380,8 @@ class EnotesListFrag : BaseFragment(), EnoteListAdapter.EnoteListener {
                                         // a different number while under 20, since a full page may
                                         // be truncated. For example, stored 5 and page 3 gives 3,
                                         // while stored 25 and page 20 is left unchanged.
-                                        if (folder.contentEquals("unread") && ((vNewMsg > authentication.getNewEnotes()) || (vNewMsg != authentication.getNewEnotes() && vNewMsg < 20))) {
-                                            authentication.setNewEnotes(vNewMsg)
+                                        if (folder.contentEquals("unread") && ((vNewMsg > authentication.newEnotes) || (vNewMsg != authentication.newEnotes && vNewMsg < 20))) {
+                                            authentication.newEnotes = vNewMsg
                                             iEnoteFragListener.updateFolders()
                                         }
                                         adapter = EnoteListAdapter(context, enoteArray, this@EnotesListFrag)
@@ -642,15 +642,15 @@ class EnotesListFrag : BaseFragment(), EnoteListAdapter.EnoteListener {
             if (!found) {
                 if (!folder.contentEquals("unread")) {
                     val citizen = ProfileStatsModel()
-                    citizen.setUsername(enoteItem.username)
-                    citizen.setMemberId(enoteItem.memberId.toInt())
-                    citizen.setMemLevel(enoteItem.memLevel)
-                    citizen.setOnlineStatusId(enoteItem.onlineStatusId)
-                    citizen.setUnlocked(false)
-                    citizen.setDistance(-1.0)
+                    citizen.username = enoteItem.username
+                    citizen.memberId = enoteItem.memberId.toInt()
+                    citizen.memLevel = enoteItem.memLevel
+                    citizen.onlineStatusId = enoteItem.onlineStatusId
+                    citizen.unlocked = false
+                    citizen.distance = -1.0
                     citizen.indexPhoto = enoteItem.indexPhoto
-                    citizen.setStatusId(enoteItem.statusId)
-                    citizen.setRegAge(enoteItem.regAge)
+                    citizen.statusId = enoteItem.statusId
+                    citizen.regAge = enoteItem.regAge
                     // Inserted at 0 to match adapter.addItem(0, ...) below.
                     addCitizen(citizen, 0)
                     if (adapter != null) {
@@ -804,22 +804,22 @@ class EnotesListFrag : BaseFragment(), EnoteListAdapter.EnoteListener {
         regAge: Int
     ) {
         val citizen = ProfileStatsModel()
-        citizen.setUsername(username ?: "")
-        citizen.setMemberId(memberId)
-        citizen.setMemLevel(memLevel)
-        citizen.setOnlineStatusId(onlineStatusId)
+        citizen.username = username ?: ""
+        citizen.memberId = memberId
+        citizen.memLevel = memLevel
+        citizen.onlineStatusId = onlineStatusId
         citizen.indexPhoto = indexPhoto ?: ""
         // This is the value passed in (-1.0 from the list load). It is replaced below when the
         // JSON carries "distance".
-        citizen.setDistance(distance)
-        citizen.setOnlineTime(onlineTime ?: Date(0))
-        citizen.setRegAge(regAge)
+        citizen.distance = distance
+        citizen.onlineTime = onlineTime ?: Date(0)
+        citizen.regAge = regAge
         try {
-            citizen.setUnlocked(jsonData.getBoolean("unlocked"))
+            citizen.unlocked = jsonData.getBoolean("unlocked")
         } catch (e: JSONException) {
         }
         try {
-            citizen.setStatusId(jsonData.getInt("statusId"))
+            citizen.statusId = jsonData.getInt("statusId")
         } catch (e: JSONException) {
         }
         var jsonStats: JSONObject
@@ -829,95 +829,95 @@ class EnotesListFrag : BaseFragment(), EnoteListAdapter.EnoteListener {
             jsonStats = JSONObject()
         }
         try {
-            citizen.setAge(jsonStats.getInt("age"))
+            citizen.age = jsonStats.getInt("age")
         } catch (e: JSONException) {
         }
         try {
-            citizen.setBDay(jsonStats.getBoolean("bDay"))
+            citizen.bDay = jsonStats.getBoolean("bDay")
         } catch (e: JSONException) {
-            citizen.setBDay(false)
+            citizen.bDay = false
         }
         try {
-            citizen.setIdentAs(jsonStats.getString("identAs"))
-        } catch (e: JSONException) {
-        }
-        try {
-            citizen.setCity(jsonStats.getString("hcity"))
+            citizen.identAs = jsonStats.getString("identAs")
         } catch (e: JSONException) {
         }
         try {
-            citizen.setArea(jsonStats.getString("area"))
+            citizen.city = jsonStats.getString("hcity")
         } catch (e: JSONException) {
         }
         try {
-            citizen.setFlag(jsonStats.getString("flag"))
+            citizen.area = jsonStats.getString("area")
         } catch (e: JSONException) {
         }
         try {
-            citizen.setTraveling(jsonStats.getBoolean("traveling"))
+            citizen.flag = jsonStats.getString("flag")
         } catch (e: JSONException) {
         }
         try {
-            citizen.setStatus(jsonStats.getInt("status"))
+            citizen.traveling = jsonStats.getBoolean("traveling")
         } catch (e: JSONException) {
         }
         try {
-            citizen.setLookFor(jsonStats.getInt("lookFor"))
+            citizen.status = jsonStats.getInt("status")
         } catch (e: JSONException) {
         }
         try {
-            citizen.setWithA(jsonStats.getInt("withA"))
+            citizen.lookFor = jsonStats.getInt("lookFor")
         } catch (e: JSONException) {
         }
         try {
-            citizen.setLangs(jsonStats.getString("langs"))
+            citizen.withA = jsonStats.getInt("withA")
         } catch (e: JSONException) {
         }
         try {
-            citizen.setContacts(jsonStats.getString("contacts"))
+            citizen.langs = jsonStats.getString("langs")
         } catch (e: JSONException) {
         }
         try {
-            citizen.setVFaved(jsonData.getBoolean("vFaved"))
+            citizen.contacts = jsonStats.getString("contacts")
         } catch (e: JSONException) {
         }
         try {
-            citizen.setVKey(jsonData.getBoolean("vKey"))
+            citizen.vFaved = jsonData.getBoolean("vFaved")
         } catch (e: JSONException) {
         }
         try {
-            citizen.setVBlocked(jsonData.getBoolean("vBlocked"))
+            citizen.vKey = jsonData.getBoolean("vKey")
         } catch (e: JSONException) {
         }
         try {
-            citizen.setDistance(jsonData.getDouble("distance"))
+            citizen.vBlocked = jsonData.getBoolean("vBlocked")
         } catch (e: JSONException) {
         }
         try {
-            citizen.setShowLastOn(jsonData.getBoolean("showLastOn"))
+            citizen.distance = jsonData.getDouble("distance")
         } catch (e: JSONException) {
         }
         try {
-            citizen.setTalk(jsonData.getBoolean("talk"))
+            citizen.showLastOn = jsonData.getBoolean("showLastOn")
         } catch (e: JSONException) {
         }
         try {
-            citizen.setFlirts(jsonData.getBoolean("flirts"))
+            citizen.talk = jsonData.getBoolean("talk")
         } catch (e: JSONException) {
-            citizen.setFlirts(false)
         }
         try {
-            citizen.setDsc(jsonData.getBoolean("dsc"))
+            citizen.flirts = jsonData.getBoolean("flirts")
         } catch (e: JSONException) {
-            citizen.setDsc(false)
+            citizen.flirts = false
         }
         try {
-            citizen.setGifts(jsonData.getBoolean("gifts"))
+            citizen.dsc = jsonData.getBoolean("dsc")
         } catch (e: JSONException) {
-            citizen.setGifts(false)
+            citizen.dsc = false
         }
         try {
-            citizen.setEventBadges(jsonData.getString("eventBadges"))
+            citizen.gifts = jsonData.getBoolean("gifts")
+        } catch (e: JSONException) {
+            citizen.gifts = false
+        }
+        try {
+            citizen.eventBadges = jsonData.getString("eventBadges")
         } catch (e: JSONException) {
         }
         addCitizen(citizen, -1)

@@ -132,7 +132,7 @@ class EnotesSettingsFragment : BaseFragment(), View.OnClickListener, IProfileOpt
         // ths keeps a reference to the fragment inside the lambda.
         val ths = this
         binding.swSendRR.setOnCheckedChangeListener { compoundButton, b ->
-            if(auth.getMemberLevel() > 10) {
+            if(auth.memberLevel > 10) {
                 ths.updatedMessageSettings.sendRR = b
                 ths.requireActivity().invalidateOptionsMenu()
             } else {
@@ -175,7 +175,7 @@ class EnotesSettingsFragment : BaseFragment(), View.OnClickListener, IProfileOpt
         // Inside with(builder), "this" is the builder, so the fragment is reached through ths.
         val ths = this
         with (MaterialAlertDialogBuilder(context, R.style.BcpiDialog)) {
-            setTitle(Utilities.getLocalizedString(ths.context, R.string.unsaved_changes))
+            title = Utilities.getLocalizedString(ths.context, R.string.unsaved_changes)
             setMessage(Utilities.getLocalizedString(ths.context, R.string.discard_changes))
             setPositiveButton(R.string.and_yes
             ) { dialog, which ->
@@ -279,7 +279,7 @@ class EnotesSettingsFragment : BaseFragment(), View.OnClickListener, IProfileOpt
 
                         // The blast rows are shown and made clickable only when Authentication
                         // reports blasts should be displayed.
-                        if(auth.getDisplayMessageBlast()) {
+                        if(auth.displayMessageBlast) {
                             binding.layoutBlasts.visibility = View.VISIBLE
                             binding.layoutPersonal.isClickable = true
                             binding.layoutCommercial.isClickable = true
@@ -370,7 +370,7 @@ class EnotesSettingsFragment : BaseFragment(), View.OnClickListener, IProfileOpt
                             // After a successful POST, the switch state is also stored through
                             // Authentication. The listener closes the screen even when the view is
                             // already gone.
-                            Authentication(context).setSendRR(binding.swSendRR.isChecked)
+                            Authentication(context).sendRR = binding.swSendRR.isChecked
 
                             Snackbar.make(binding.root, Utilities.getLocalizedString(
                                 context, R.string.settings_saved), Snackbar.LENGTH_SHORT).show()
@@ -451,7 +451,7 @@ class EnotesSettingsFragment : BaseFragment(), View.OnClickListener, IProfileOpt
             FormOptType.autoExpire -> {
                 // Any choice except the last entry is allowed for every member. Members at level
                 // 10 or below who pick the last one get the upgrade screen and no change.
-                if(auth.getMemberLevel() > 10 || selection != autoExpireList.size - 1) {
+                if(auth.memberLevel > 10 || selection != autoExpireList.size - 1) {
                     updatedMessageSettings.autoExpire = autoExpireList[selection].itemId.toInt()
                     binding.tvSave.text = autoExpireList[selection].title
                 } else {
@@ -461,7 +461,7 @@ class EnotesSettingsFragment : BaseFragment(), View.OnClickListener, IProfileOpt
             FormOptType.blastsPersonal -> {
                 val selBlastOpt = blastExpireOpts[selection].itemId.toInt()
                 // Blast options of 30 days or more ("30" and "255") need member level above 10.
-                if(auth.getMemberLevel() > 10 || selBlastOpt < 30) {
+                if(auth.memberLevel > 10 || selBlastOpt < 30) {
                     updatedMessageSettings.persBlasts = blastExpireOpts[selection].itemId.toInt()
                     when {
                         (updatedMessageSettings.persBlasts == 0 || updatedMessageSettings.persBlasts == 255) -> {
@@ -481,7 +481,7 @@ class EnotesSettingsFragment : BaseFragment(), View.OnClickListener, IProfileOpt
                 }
             } else -> {
                 val selBlastOpt = blastExpireOpts[selection].itemId.toInt()
-                if(auth.getMemberLevel() > 10 || selBlastOpt < 30) {
+                if(auth.memberLevel > 10 || selBlastOpt < 30) {
                     updatedMessageSettings.commBlasts = blastExpireOpts[selection].itemId.toInt()
                     when {
                         (updatedMessageSettings.commBlasts == 0 || updatedMessageSettings.commBlasts == 255) -> {

@@ -216,9 +216,9 @@ class EventsDetailFrag : BaseFragment(), View.OnClickListener,
                 // Only the id and name are passed. The edit screen is opened with the editing flag
                 // set.
                 val eventEditModel = EventEditModel()
-                eventEditModel.setEditingEvent(true)
-                eventEditModel.setEventId(event.eventId)
-                eventEditModel.setName(event.name)
+                eventEditModel.editingEvent = true
+                eventEditModel.eventId = event.eventId
+                eventEditModel.name = event.name
                 val parent = activity
                 if (parent is MainActivity) {
                     parent.displayPublishEvent(eventEditModel)
@@ -229,7 +229,7 @@ class EventsDetailFrag : BaseFragment(), View.OnClickListener,
                 // profile.
                 if (event.pubMemberId > 1) {
                     val cm = CitizensThumbsModel()
-                    cm.setMemberId(event.pubMemberId)
+                    cm.memberId = event.pubMemberId
                     cm.username = event.pubUsername
                     cm.indexPhoto = event.pubIndexPhoto
                     iEventsDetailFragListener?.onCitizenSelected(cm, -1)
@@ -801,7 +801,7 @@ class EventsDetailFrag : BaseFragment(), View.OnClickListener,
                         iEventsDetailFragListener?.updateEventStatus(event.eventId, statusId)
                         //Update the UI only for private and published status. Deletion will just affect MyEvents list.
                         if (statusId <= 2) {
-                            event.setStatusId(statusId)
+                            event.statusId = statusId
                             updateStatusViews()
                         }
                     } else {

@@ -707,7 +707,7 @@ class EventsFragContainer : BaseFragment(), IEventsFragment, IFlirtsListener, Ev
 
     override fun getLocation(eventFilter: EventsFilter) {
         val locationFrag = SelectLocationFragment()
-        locationFrag.setZoomLevel(90)
+        locationFrag.zoomLevel = 90
         val locationsModel = LocationModel()
         // A filter with either coordinate exactly 0.0 is treated as having no location, so only
         // the display text is carried over.
@@ -724,12 +724,12 @@ class EventsFragContainer : BaseFragment(), IEventsFragment, IFlirtsListener, Ev
         }
         locationsModel.displayText = if(eventFilter.displayText.isNotEmpty()) eventFilter.displayText else ""
         locationFrag.setLocation(locationsModel)
-        locationFrag.setTextHint(Utilities.getLocalizedString(context, R.string.search_location_hint))
-        locationFrag.setLimitToCity(false)
-        locationFrag.setAcsTypes("regions")
-        locationFrag.setLockedCountry("")
-        locationFrag.setInfoHint("")
-        locationFrag.setSearchType(1)
+        locationFrag.textHint = Utilities.getLocalizedString(context, R.string.search_location_hint)
+        locationFrag.limitToCity = false
+        locationFrag.acsTypes = "regions"
+        locationFrag.lockedCountry = ""
+        locationFrag.infoHint = ""
+        locationFrag.searchType = 1
         val ft: FragmentTransaction = childFragmentManager.beginTransaction()
         ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
         // Uses add rather than replace, so the events fragment stays underneath. Because it is on

@@ -384,7 +384,7 @@ class EventsListFrag : BaseFragment(), EventsDetailFrag.IEventsDetailFragListene
                             // are appended, and the page is dropped if no adapter exists yet.
                             if (listAction == 0) {
                                 adapter = EventsListAdapter(ctx, eventArray, this@EventsListFrag)
-                                adapter?.setViewWidth(binding.recyclerEvents.width)
+                                adapter?.viewWidth = binding.recyclerEvents.width
                                 binding.recyclerEvents.adapter = adapter
                                 // In this mode the first event is selected automatically, but only
                                 // when the list is non-empty.

@@ -114,44 +114,44 @@ class CallThumbModel {
         try {
             this.memberId = jsonObject.getInt("memberId")
             // stats mirrors a top-level field only when that key was read successfully.
-            stats.setMemberId(memberId)
+            stats.memberId = memberId
         } catch (e: JSONException) {
         }
         try {
             this.memLevel = jsonObject.getInt("memLevel")
-            stats.setMemLevel(memLevel)
+            stats.memLevel = memLevel
         } catch (e: JSONException) {
         }
         try {
             this.username = jsonObject.getString("username")
-            stats.setUsername(username)
+            stats.username = username
         } catch (e: JSONException) {
         }
         try {
             this.indexPhoto = jsonObject.getString("indexPhoto")
-            stats.setIndexPhoto(indexPhoto)
+            stats.indexPhoto = indexPhoto
         } catch (e: JSONException) {
         }
         try {
             this.statusId = jsonObject.getInt("statusId")
-            stats.setStatusId(statusId)
+            stats.statusId = statusId
         } catch (e: JSONException) {
         }
         try {
             this.regAge = jsonObject.getInt("regAge")
-            stats.setRegAge(regAge)
+            stats.regAge = regAge
         } catch (e: JSONException) {
         }
 
         try {
             this.onlineStatusId = jsonObject.getInt("onlineStatusId")
-            stats.setOnlineStatusId(onlineStatusId)
+            stats.onlineStatusId = onlineStatusId
         } catch (e: JSONException) {
         }
         try {
             val ot = jsonObject.getString("onlineTime")
             this.onlineTime = format.parse(ot)
-            stats.setOnlineTime(onlineTime)
+            stats.onlineTime = onlineTime
         } catch (e: JSONException) {
             this.onlineTime = Date()
         } catch (e: ParseException) {
@@ -160,12 +160,12 @@ class CallThumbModel {
 
         try {
             this.showLastOn = jsonObject.getBoolean("showLastOn")
-            stats.setShowLastOn(showLastOn)
+            stats.showLastOn = showLastOn
         } catch (e: JSONException) {
         }
         try {
             this.unlocked = jsonObject.getBoolean("unlocked")
-            stats.setUnlocked(unlocked)
+            stats.unlocked = unlocked
         } catch (e: JSONException) {
         }
 
@@ -178,11 +178,11 @@ class CallThumbModel {
         }
 
         try {
-            stats.setIdentAs(statsJson.getString("identAs"))
+            stats.identAs = statsJson.getString("identAs")
         } catch (e: JSONException) {
         }
         try {
-            stats.setAge(statsJson.getInt("age"))
+            stats.age = statsJson.getInt("age")
         } catch (e: JSONException) {
         }
         // Unlike the other nested fields, bDay is always written and becomes false when absent.
@@ -191,47 +191,47 @@ class CallThumbModel {
             bDay = statsJson.getBoolean("bDay")
         } catch (e: JSONException) {
         }
-        stats.setBDay(bDay)
+        stats.bDay = bDay
         try {
-            stats.setCity(statsJson.getString("city"))
+            stats.city = statsJson.getString("city")
         } catch (e: JSONException) {
         }
         try {
-            stats.setArea(statsJson.getString("area"))
+            stats.area = statsJson.getString("area")
         } catch (e: JSONException) {
         }
         try {
-            stats.setFlag(statsJson.getString("flag"))
+            stats.flag = statsJson.getString("flag")
         } catch (e: JSONException) {
         }
         try {
-            stats.setTraveling(statsJson.getBoolean("traveling"))
+            stats.traveling = statsJson.getBoolean("traveling")
         } catch (e: JSONException) {
         }
         try {
-            stats.setStatus(statsJson.getInt("status"))
+            stats.status = statsJson.getInt("status")
         } catch (e: JSONException) {
         }
         try {
-            stats.setLookFor(statsJson.getInt("lookFor"))
+            stats.lookFor = statsJson.getInt("lookFor")
         } catch (e: JSONException) {
         }
         try {
-            stats.setWithA(statsJson.getInt("withA"))
+            stats.withA = statsJson.getInt("withA")
         } catch (e: JSONException) {
         }
         try {
-            stats.setLangs(statsJson.getString("langs"))
+            stats.langs = statsJson.getString("langs")
         } catch (e: JSONException) {
         }
         try {
-            stats.setContacts(statsJson.getString("contacts"))
+            stats.contacts = statsJson.getString("contacts")
         } catch (e: JSONException) {
         }
 
         try {
             this.distance = jsonObject.getDouble("distance")
-            stats.setDistance(distance)
+            stats.distance = distance
         } catch (e: JSONException) {
         }
 

@@ -54,7 +54,7 @@ class LogOut (var context : Context) {
         auth.fpm = false
         auth.displayTerms = false
         auth.displayMessageBlast = false
-        auth.setDisplayMessageAudio(true)
+        auth.displayMessageAudio = true
 
         // The UI is switched to logged out only when the context is MainActivity; other contexts
         // only get their stored data reset.

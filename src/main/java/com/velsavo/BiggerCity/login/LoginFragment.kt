@@ -125,7 +125,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
         binding.btnLogin.visibility = View.VISIBLE
         binding.progressBar.visibility = View.INVISIBLE
 
-        binding.etUsername.setText(auth.getUsername())
+        binding.etUsername.setText(auth.username)
         binding.etPassword.typeface = Typeface.DEFAULT
 
         binding.tvSignUp.setOnClickListener(this)
@@ -166,11 +166,11 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
             }
         }
 
-        binding.etUsername.setText(auth.getUsername())
-        if (auth.getUsername().isNotEmpty()) {
-            if (auth.encryptedPassword.isNotEmpty() || auth.getPassword().isNotEmpty()) {
-                if (auth.getPassword().isNotEmpty()) {
-                    login(auth.getUsername(), auth.getPassword(), true)
+        binding.etUsername.setText(auth.username)
+        if (auth.username.isNotEmpty()) {
+            if (auth.encryptedPassword.isNotEmpty() || auth.password.isNotEmpty()) {
+                if (auth.password.isNotEmpty()) {
+                    login(auth.username, auth.password, true)
                 } else if (keyHelper != null) {
                     try {
                         var passwordStr: String? = null
@@ -180,7 +180,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
                             passwordStr = keyHelper?.rsaDecrypt(auth.encryptedPassword)
                         }
                         if (passwordStr?.isNotEmpty() == true) {
-                            login(auth.getUsername(), passwordStr, true)
+                            login(auth.username, passwordStr, true)
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -202,10 +202,10 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
                         it.svMain.visibility = View.VISIBLE
                         it.lollipopFixedWebView.loadUrl("about:blank")
                     }
-                    if (auth.getUsername().isNotEmpty()) {
-                        if (auth.encryptedPassword.isNotEmpty() || auth.getPassword().isNotEmpty()) {
-                            if (auth.getPassword().isNotEmpty()) {
-                                login(auth.getUsername(), auth.getPassword(), true)
+                    if (auth.username.isNotEmpty()) {
+                        if (auth.encryptedPassword.isNotEmpty() || auth.password.isNotEmpty()) {
+                            if (auth.password.isNotEmpty()) {
+                                login(auth.username, auth.password, true)
                             } else if (keyHelper != null) {
                                 try {
                                     var passwordStr: String? = null
@@ -215,7 +215,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
                                         passwordStr = keyHelper?.rsaDecrypt(auth.encryptedPassword)
                                     }
                                     if (passwordStr?.isNotEmpty() == true) {
-                                        login(auth.getUsername(), passwordStr, true)
+                                        login(auth.username, passwordStr, true)
                                     }
                                 } catch (e: Exception) {
                                     e.printStackTrace()
@@ -297,7 +297,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
 
         if (ctx is MainActivity) {
             activity?.invalidateOptionsMenu()
-            (ctx as MainActivity).setUpdateToolbarOnReturn(true)
+            (ctx as MainActivity).updateToolbarOnReturn = true
             (ctx as MainActivity).setSupportActionBar(binding.toolBar)
             (ctx as MainActivity).supportActionBar?.setDisplayShowCustomEnabled(false)
             (ctx as MainActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -334,7 +334,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
     fun login(username: String, password: String, showSplash: Boolean) {
         binding.btnLogin.visibility = View.INVISIBLE
         binding.progressBar.visibility = View.VISIBLE
-        auth.setUsername(username)
+        auth.username = username
 
         // Attempt login
         val params = JSONObject()
@@ -360,7 +360,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
                 override fun onResponse(status: Int, jsonObject: JSONObject, jsonArray: JSONArray, params: JSONObject?) {
                     super.onResponse(status, jsonObject, jsonArray, params)
                     if (status == 1) {
-                        Session.setLastLogin(Calendar.getInstance().getTimeInMillis())
+                        Session.lastLogin = Calendar.getInstance().getTimeInMillis()
 
                         displayReactivated = try {
                             jsonObject.getBoolean("reactivated")
@@ -449,25 +449,25 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
                         var pushEnotes: Boolean? = null
                         try {
                             pushEnotes = pushObj!!.getBoolean("pushEnotes")
-                            auth.setEnoteNotificationEnabled(pushEnotes)
+                            auth.enoteNotificationEnabled = pushEnotes
                         } catch (ignore: JSONException) {
                         }
                         var pushFlirts: Boolean? = null
                         try {
                             pushFlirts = pushObj!!.getBoolean("pushFlirts")
-                            auth.setFlirtNotificationEnabled(pushFlirts)
+                            auth.flirtNotificationEnabled = pushFlirts
                         } catch (ignore: JSONException) {
                         }
                         var pushViewers: Boolean? = null
                         try {
                             pushViewers = pushObj!!.getBoolean("pushViewers")
-                            auth.setVisitBadgeEnabled(pushViewers)
+                            auth.visitBadgeEnabled = pushViewers
                         } catch (ignore: JSONException) {
                         }
                         var pushNtf: Boolean? = null
                         try {
                             pushNtf = pushObj!!.getBoolean("pushNtf")
-                            auth.setNotificationBadgeEnabled(pushNtf)
+                            auth.notificationBadgeEnabled = pushNtf
                         } catch (ignore: JSONException) {
                         }
 
@@ -482,31 +482,31 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
                             lat = geo.getDouble("lat")
                         } catch (ignore: JSONException) {
                         }
-                        auth.setGeoLat(lat)
+                        auth.geoLat = lat
                         var lng = 0.0
                         try {
                             lng = geo.getDouble("lng")
                         } catch (ignore: JSONException) {
                         }
-                        auth.setGeoLng(lng)
+                        auth.geoLng = lng
                         val geoCity = try {
                             geo.getString("city")
                         } catch (ignore: JSONException) {
                             ""
                         }
-                        auth.setGeoCity(geoCity)
+                        auth.geoCity = geoCity
                         val geoStateProv = try {
                             geo.getString("stateProv")
                         } catch (ignore: JSONException) {
                             ""
                         }
-                        auth.setGeoStateProv(geoStateProv)
+                        auth.geoStateProv = geoStateProv
                         val geoCountryCode = try {
                             geo.getString("countryCode")
                         } catch (ignore: JSONException) {
                             ""
                         }
-                        auth.setGeoCountryCode(geoCountryCode)
+                        auth.geoCountryCode = geoCountryCode
 
                         // Set badge counts
                         var statsObj: JSONObject
@@ -542,14 +542,14 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
                             emCount = statsObj.getInt("emCount")
                         } catch (ignore: JSONException) {
                         }
-                        auth.setEmCount(emCount)
+                        auth.emCount = emCount
 
                         var callLog = true
                         try {
                             callLog = statsObj.getBoolean("log")
                         } catch (ignore: JSONException) {
                         }
-                        auth.setLog(callLog)
+                        auth.log = callLog
 
                         // Get next call
                         var callObject: JSONObject? = null
@@ -571,83 +571,83 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
                             talkEnabled = talkObj.getBoolean("enabled")
                         } catch (ignore: JSONException) {
                         }
-                        auth.setTalkEnabled(talkEnabled)
+                        auth.talkEnabled = talkEnabled
                         var talkSetupId = 0
                         try {
                             talkSetupId = talkObj.getInt("setupId")
                         } catch (ignore: JSONException) {
                         }
-                        auth.setTalkSetupId(talkSetupId)
+                        auth.talkSetupId = talkSetupId
 
                         var startupGrid = 0
                         try {
                             startupGrid = jsonObject.getInt("startupGrid")
                         } catch (ignore: JSONException) {
                         }
-                        auth.setStartupGrid(startupGrid)
+                        auth.startupGrid = startupGrid
 
                         var startupBuzz = 0
                         try {
                             startupBuzz = jsonObject.getInt("startupBuzz")
                         } catch (ignore: JSONException) {
                         }
-                        auth.setStartupBuzz(startupBuzz)
+                        auth.startupBuzz = startupBuzz
 
                         var effects = 0
                         try {
                             effects = jsonObject.getInt("effects")
                         } catch (ignore: JSONException) {
                         }
-                        auth.setEffects(effects)
+                        auth.effects = effects
 
                         var units = 0
                         try {
                             units = jsonObject.getInt("units")
                         } catch (ignore: JSONException) {
                         }
-                        auth.setUnits(units)
+                        auth.units = units
 
                         val eventPromos = try {
                             jsonObject.getString("eventPromos")
                         } catch (ignore: JSONException) {
                             ""
                         }
-                        auth.setMarketing(eventPromos)
+                        auth.marketing = eventPromos
 
                         val ads = try {
                             jsonObject.getInt("ads")
                         } catch (ignore: JSONException) {
                             Globals.Ads.SCROLL_FOOTER
                         }
-                        auth.setAds(ads)
+                        auth.ads = ads
 
                         var sendRR = true
                         try {
                             sendRR = jsonObject.getBoolean("sendRR")
                         } catch (ignore: JSONException) {
                         }
-                        auth.setSendRR(sendRR)
+                        auth.sendRR = sendRR
 
                         var ppc = 0
                         try {
                             ppc = jsonObject.getInt("ppc")
                         } catch (ignore: JSONException) {
                         }
-                        auth.setPpc(ppc)
+                        auth.ppc = ppc
 
                         var ams = 0
                         try {
                             ams = jsonObject.getInt("ams")
                         } catch (ignore: JSONException) {
                         }
-                        auth.setAms(ams)
+                        auth.ams = ams
 
                         var coins = 0
                         try {
                             coins = jsonObject.getInt("coins")
                         } catch (ignore: JSONException) {
                         }
-                        auth.setCoins(coins)
+                        auth.coins = coins
 
                         var filters: JSONArray? = null
                         try {
@@ -656,36 +656,36 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
                             filters = JSONArray()
                         }
                         val filtersStr = filters.toString()
-                        auth.setFilters(filtersStr)
+                        auth.filters = filtersStr
 
                         // Encrypt the password with the key helper; if that fails,
                         // fall back to the legacy stored password.
                         if (keyHelper != null) {
                             try {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                    auth.setEncryptedPassword(keyHelper!!.encrypt(context!!, password))
+                                    auth.encryptedPassword = keyHelper!!.encrypt(context!!, password)
                                 } else {
-                                    auth.setEncryptedPassword(keyHelper!!.generateAESKey(context!!, password))
+                                    auth.encryptedPassword = keyHelper!!.generateAESKey(context!!, password)
                                 }
                             } catch (e: Exception) {
                                 e.printStackTrace()
                                 FirebaseCrashlytics.getInstance().recordException(e)
                                 auth.legacyPassword = true
-                                auth.setEncryptedPassword("")
+                                auth.encryptedPassword = ""
                             }
                         }
                         // Keep the plain password only for legacy accounts
                         if (auth.legacyPassword) {
-                            auth.setPassword(password)
+                            auth.password = password
                         } else {
-                            auth.setPassword("")
+                            auth.password = ""
                         }
 
                         try {
                             val eventModule = jsonObject.getInt("eventModule")
-                            auth.setEventModule(eventModule)
+                            auth.eventModule = eventModule
                         } catch (ignore: JSONException) {
-                            auth.setEventModule(0)
+                            auth.eventModule = 0
                         }
 
                         val fpm = try {
@@ -693,42 +693,42 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
                         } catch (ignore: JSONException) {
                             false
                         }
-                        auth.setFpm(fpm)
+                        auth.fpm = fpm
 
                         val mbm = try {
                             jsonObject.getBoolean("mbm")
                         } catch (ignore: JSONException) {
                             false
                         }
-                        auth.setDisplayMessageBlast(mbm)
+                        auth.displayMessageBlast = mbm
 
                         val maf = try {
                             jsonObject.getBoolean("maf")
                         } catch (ignore: JSONException) {
                             true
                         }
-                        auth.setDisplayMessageAudio(maf)
+                        auth.displayMessageAudio = maf
 
                         val goals = try {
                             jsonObject.getBoolean("goals")
                         } catch (ignore: JSONException) {
                             false
                         }
-                        auth.setGoals(goals)
+                        auth.goals = goals
 
                         val msgCache = try {
                             jsonObject.getBoolean("msgCache")
                         } catch (ignore: JSONException) {
                             false
                         }
-                        auth.setMsgCache(msgCache)
+                        auth.msgCache = msgCache
 
                         val rtca = try {
                             jsonObject.getBoolean("rtca")
                         } catch (ignore: JSONException) {
                             false
                         }
-                        auth.setDisplayTerms(rtca)
+                        auth.displayTerms = rtca
 
                         try {
                             val topics = jsonObject.getJSONArray("fcmTopics")
@@ -739,13 +739,13 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
                                     topicsArray.add(topic)
                                 }
                             }
-                            auth.setFcmTopics(topicsArray.toTypedArray())
+                            auth.fcmTopics = topicsArray.toTypedArray()
                         } catch (ignore: JSONException) {
                         }
 
                         // Connect the websocket and register for push topics
                         if (activity is MainActivity) {
-                            (activity as MainActivity?)?.setWsRetries(0)
+                            (activity as MainActivity?)?.wsRetries = 0
                             (activity as MainActivity?)?.wsConnect()
                             if (auth.displayTerms) {
                                 (activity as MainActivity?)?.scheduleTermsJob()
@@ -755,12 +755,12 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
                         }
 
                         // Get ShortcutBadger to display correct count on icon
-                        val badgeCount = auth.getBadgeCount()
+                        val badgeCount = auth.badgeCount
                         val appContext = ctx.getApplicationContext()
                         ShortcutBadger.applyCount(appContext, badgeCount)
 
                         // Query purchases first for member levels below 20
-                        if (auth.getMemberLevel() < 20) {
+                        if (auth.memberLevel < 20) {
                             if (activity is MainActivity) {
                                 (activity as MainActivity).billingClientLifecycle.setSilentError(true)
                                 (activity as MainActivity).billingClientLifecycle.queryPurchases(object: QueryPurchaseCallback() {
@@ -788,7 +788,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
                         if (activity is MainActivity) {
                             (activity as MainActivity?)?.unsubscribeToTopics()
                         }
-                        Session.setLastLogin(0)
+                        Session.lastLogin = 0
                         setUpViews()
                     }
                 }
@@ -839,7 +839,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
                 }
                 try {
                     regUsername = jsonObj.getString("username")
-                    auth.setUsername(regUsername)
+                    auth.username = regUsername
                 } catch (ignore: JSONException) {
                 }
                 try {

@@ -211,7 +211,7 @@ class PollsFragment : BaseFragment(), View.OnClickListener, ReactionView.IReacti
             R.id.menuFilters -> {
                 // Filters need member level 20 or higher. Lower levels get the upgrade prompt
                 // instead.
-                if (auth.getMemberLevel() < 20) {
+                if (auth.memberLevel < 20) {
                     showUpgradeDialog()
                 } else {
                     val profileOptDialog = ProfileOptDialog()

@@ -22,7 +22,7 @@ suspend fun ProfilePhotosFragment.showLoadedPic(container: ImageLoader.ImageCont
             img.updateWatermark()
         }
         // The countdown runs only on ephemeral photos viewed by someone other than the owner.
-        if(fragment.memberId != fragment.auth.getMemberId() &&
+        if(fragment.memberId != fragment.auth.memberId &&
             fragment.photoType == Globals.PhotoType.EPHEMERAL_PHOTO) {
             fragment._binding?.layoutTimer?.visibility = View.VISIBLE
             fragment.setProgressBarValues()

@@ -407,7 +407,7 @@ class UpdateProfileAddSocialFrag: BaseFragment(), View.OnClickListener, IBasicTa
                             try {
                                 // The ppc value is stored only when present; a missing field is
                                 // ignored.
-                                auth.setPpc(jsonObject.getInt("ppc"))
+                                auth.ppc = jsonObject.getInt("ppc")
                             } catch (e: JSONException) {
                             }
                             // The shared profile's social list is replaced with the server's

@@ -378,24 +378,24 @@ class UpdateProfileFragContainer : BaseFragment(), IUpdateProfileFragment, IProf
             currentLocation.countryCode = currentFragment.profile.stats.flag
             // A non-empty llcc locks the picker to that country.
             if(currentFragment.profile.llcc.isNotEmpty())
-                fragment.setLockedCountry(currentFragment.profile.llcc)
+                fragment.lockedCountry = currentFragment.profile.llcc
             fragment.setLocation(currentLocation)
         }
         // Both modes are limited to city-level geocode results at zoom 16.
-        fragment.setLimitToCity(true)
-        fragment.setAcsTypes("geocode")
-        fragment.setZoomLevel(16)
+        fragment.limitToCity = true
+        fragment.acsTypes = "geocode"
+        fragment.zoomLevel = 16
         if(profileLocation) {
-            fragment.setActionBarTitle(Utilities.getLocalizedString(context, R.string.where_do_you_live))
-            fragment.setTextHint(Utilities.getLocalizedString(context, R.string.hometown_hint))
-            fragment.setInfoHint(Utilities.getLocalizedString(context, R.string.hometown_inf))
+            fragment.actionBarTitle = Utilities.getLocalizedString(context, R.string.where_do_you_live)
+            fragment.textHint = Utilities.getLocalizedString(context, R.string.hometown_hint)
+            fragment.infoHint = Utilities.getLocalizedString(context, R.string.hometown_inf)
             // Hometown and travel searches use different search types, 2 and 3.
-            fragment.setSearchType(2)
+            fragment.searchType = 2
         } else {
-            fragment.setActionBarTitle(Utilities.getLocalizedString(context, R.string.destination))
-            fragment.setTextHint(Utilities.getLocalizedString(context, R.string.travel_location))
-            fragment.setInfoHint("")
-            fragment.setSearchType(3)
+            fragment.actionBarTitle = Utilities.getLocalizedString(context, R.string.destination)
+            fragment.textHint = Utilities.getLocalizedString(context, R.string.travel_location)
+            fragment.infoHint = ""
+            fragment.searchType = 3
         }
         childFragmentManager.beginTransaction()
             .setCustomAnimations(
@@ -478,8 +478,8 @@ class UpdateProfileFragContainer : BaseFragment(), IUpdateProfileFragment, IProf
 
     override fun viewGuidelines(url: String) {
         val f: EventsWebsiteFragment = EventsWebsiteFragment()
-        f.setEventName(Utilities.getLocalizedString(context, R.string.guidelines))
-        f.setUrl(url)
+        f.eventName = Utilities.getLocalizedString(context, R.string.guidelines)
+        f.url = url
         childFragmentManager.beginTransaction().setCustomAnimations(
             R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out
         )

@@ -553,7 +553,7 @@ class UpdateProfileGoalsFrag :
                     // local value.
                     if (status == 1) {
                         try {
-                            auth.setPpc(jsonObject.getInt("ppc"))
+                            auth.ppc = jsonObject.getInt("ppc")
                         } catch (_: JSONException) {
                         }
                         try {

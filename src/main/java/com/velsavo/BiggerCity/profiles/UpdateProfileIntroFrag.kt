@@ -325,7 +325,7 @@ class UpdateProfileIntroFrag : BaseFragment(), MenuProvider {
                             // Each response field is optional. A missing one is skipped without
                             // blocking the others.
                             try {
-                                auth.setPpc(responseJson.getInt("ppc"))
+                                auth.ppc = responseJson.getInt("ppc")
                             } catch (e: JSONException) {
                             }
 
@@ -339,19 +339,19 @@ class UpdateProfileIntroFrag : BaseFragment(), MenuProvider {
                                 jTokens = JSONObject()
                             }
                             try {
-                                auth.setJwt(jTokens.getString("jwt"))
+                                auth.jwt = jTokens.getString("jwt")
                             } catch (e: JSONException) {
                             }
                             try {
-                                auth.setJwtExpSecs(jTokens.getInt("jwtExpSecs"))
+                                auth.jwtExpSecs = jTokens.getInt("jwtExpSecs")
                             } catch (e: JSONException) {
                             }
                             try {
-                                auth.setXsrf(jTokens.getString("xsrf"))
+                                auth.xsrf = jTokens.getString("xsrf")
                             } catch (e: JSONException) {
                             }
                             try {
-                                auth.setWsat(jTokens.getString("wsat"))
+                                auth.wsat = jTokens.getString("wsat")
                             } catch (e: JSONException) {
                             }
 

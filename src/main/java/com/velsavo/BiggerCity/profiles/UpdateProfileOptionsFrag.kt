@@ -200,7 +200,7 @@ class UpdateProfileOptionsFrag : BaseFragment(), View.OnClickListener,
             R.id.swFlirts -> {
                 // Below member level 20, flirts cannot be turned off. The switch snaps back to on,
                 // the working copy is not changed, and the upgrade alert is shown.
-                if (auth.getMemberLevel() < 20) {
+                if (auth.memberLevel < 20) {
                     binding.swFlirts.isChecked = true
                     iUpdateProfileOptionsFrag?.displayUpgradeAlert()
                 } else profile.allowFlirts = isChecked
@@ -210,7 +210,7 @@ class UpdateProfileOptionsFrag : BaseFragment(), View.OnClickListener,
             R.id.swScreenCapture -> {
                 // Below member level 20, screen-capture blocking cannot be turned on. The switch
                 // snaps back to off.
-                if (auth.getMemberLevel() < 20) {
+                if (auth.memberLevel < 20) {
                     binding.swScreenCapture.isChecked = false
                     iUpdateProfileOptionsFrag?.displayUpgradeAlert()
                 } else profile.noCaptures = isChecked
@@ -244,10 +244,10 @@ class UpdateProfileOptionsFrag : BaseFragment(), View.OnClickListener,
                         try {
                             // Responses without an integer "ppc" are tolerated, and the stored
                             // value is left unchanged.
-                            auth.setPpc(jsonObject.getInt("ppc"))
+                            auth.ppc = jsonObject.getInt("ppc")
                         } catch (_: JSONException) {
                         }
-                        auth.setTalkSetupId(profile.talkSetupId)
+                        auth.talkSetupId = profile.talkSetupId
                         // The baseline is updated only when status is 1. On any other status the
                         // working copy keeps the user's edits, and Save stays enabled.
                         updateProfileViewModel.profile.copyOptions(profile)

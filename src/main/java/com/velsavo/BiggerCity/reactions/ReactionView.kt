@@ -176,7 +176,7 @@ class ReactionView {
 
         // Interception is switched off again on ACTION_UP.
         if(interceptViews){
-            (this.iReactionListener?.getParentLayout() as? BuzzRelativeLayout)?.setInterceptEvents(true)
+            (this.iReactionListener?.getParentLayout() as? BuzzRelativeLayout)?.interceptEvents = true
         }
     }
 
@@ -188,7 +188,7 @@ class ReactionView {
             if (reactionsDisplayed) {
 
                 if(interceptViews){
-                    (this.iReactionListener?.getParentLayout() as? BuzzRelativeLayout)?.setInterceptEvents(false)
+                    (this.iReactionListener?.getParentLayout() as? BuzzRelativeLayout)?.interceptEvents = false
                 }
 
                 reactionsDisplayed = false

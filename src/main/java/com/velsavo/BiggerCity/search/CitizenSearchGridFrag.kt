@@ -293,7 +293,7 @@ class CitizenSearchGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridList
                     if (adapter != null
                         && iSearchCitizensFragListener.memLevel < 20
                         && adapter!!.itemCount >= adPeriod
-                        && !adapter!!.isFooterPresent()
+                        && !adapter!!.isFooterPresent
                     ) {
 
                         // inject footer
@@ -1293,7 +1293,7 @@ class CitizenSearchGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridList
      */
     fun adWatchSuccess() {
         //Remove inline ad
-        if (adapter != null && adapter!!.isFooterPresent()) {
+        if (adapter != null && adapter!!.isFooterPresent) {
             if (adapter != null) adapter!!.removeFooter()
         }
         populateCitizensList(1)

@@ -288,7 +288,7 @@ class SearchFragContainer: BaseFragment(), ISearchFrag, ISelectLocationFragment,
     override fun getLocation(citizensFilter: CitizensFilter, locationText: String) {
         val selectedLocationFragment = SelectLocationFragment()
         val locationModel = LocationModel()
-        selectedLocationFragment.setZoomLevel(9)
+        selectedLocationFragment.zoomLevel = 9
         locationModel.lat = citizensFilter.searchLat
         locationModel.lng = citizensFilter.searchLng
         locationModel.city = citizensFilter.searchCity
@@ -307,12 +307,12 @@ class SearchFragContainer: BaseFragment(), ISearchFrag, ISelectLocationFragment,
                 ""
             }
         }
-        selectedLocationFragment.setSearchType(0)
-        selectedLocationFragment.setTextHint(Utilities.getLocalizedString(ctx, R.string.search_location_hint))
-        selectedLocationFragment.setLimitToCity(false)
-        selectedLocationFragment.setAcsTypes("regions")
-        selectedLocationFragment.setLockedCountry("")
-        selectedLocationFragment.setInfoHint("")
+        selectedLocationFragment.searchType = 0
+        selectedLocationFragment.textHint = Utilities.getLocalizedString(ctx, R.string.search_location_hint)
+        selectedLocationFragment.limitToCity = false
+        selectedLocationFragment.acsTypes = "regions"
+        selectedLocationFragment.lockedCountry = ""
+        selectedLocationFragment.infoHint = ""
 
         // An empty text or the "select location" prompt counts as having no text. The label then
         // falls back to city, then state/province, then country.
@@ -338,7 +338,7 @@ class SearchFragContainer: BaseFragment(), ISearchFrag, ISelectLocationFragment,
         // The picker returns this list, and sendSelectedLocation reads only element 0.
         val filterList = ArrayList<CitizensFilter>()
         filterList.add(citizensFilter)
-        selectedLocationFragment.setFilterList(filterList)
+        selectedLocationFragment.filterList = filterList
         selectedLocationFragment.setLocation(locationModel)
         childFragmentManager.beginTransaction()
             .setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
@@ -449,7 +449,7 @@ class SearchFragContainer: BaseFragment(), ISearchFrag, ISelectLocationFragment,
         // of the last search and is never sent to "user/searches". The value is in Unix seconds.
         searchParms.put("expiresUts", calendar.timeInMillis / 1000)
         val searchString = searchParms.toString()
-        auth.setLastSearch(searchString)
+        auth.lastSearch = searchString
 
     }
 

@@ -477,7 +477,7 @@ class SearchNewFrag : BaseFragment(), View.OnClickListener, IFilterMultiDialogLi
         }
 
         setFilterDefaults()
-        val citizenFilter = iSearch.getCitizenFilter()
+        val citizenFilter = iSearch.citizenFilter
 
         /* no location or keywords to search with yet */
         if (citizenFilter.searchType == 0 && citizenFilter.searchLat == 0.0 && citizenFilter.searchLng == 0.0 ||
@@ -616,7 +616,7 @@ class SearchNewFrag : BaseFragment(), View.OnClickListener, IFilterMultiDialogLi
      * before the views are refreshed.
      */
     fun updateSearchLocation() {
-        val citizenFilter = iSearch.getCitizenFilter()
+        val citizenFilter = iSearch.citizenFilter
         citizensFilter.copyValues(citizenFilter)
         updateLocation()
         updateResetButton()

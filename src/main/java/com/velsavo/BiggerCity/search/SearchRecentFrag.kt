@@ -173,7 +173,7 @@ class SearchRecentFrag : BaseFragment(), RecentSearchListAdapter.RecentListener 
         super.onResume()
 
         // Reload recent searches when the parent requests it
-        if (iSearch.getRecentSearches()) {
+        if (iSearch.recentSearches) {
             adapter?.clear()
             getSearches()
         }

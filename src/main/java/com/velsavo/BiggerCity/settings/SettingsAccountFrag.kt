@@ -370,7 +370,7 @@ class SettingsAccountFrag: BaseFragment(), View.OnClickListener {
                                 } catch (e: Exception) {
                                     e.printStackTrace()
                                     FirebaseCrashlytics.getInstance().recordException(e)
-                                    authentication.setLegacyPassword(true)
+                                    authentication.legacyPassword = true
                                     authentication.encryptedPassword = ""
                                 }
                             }

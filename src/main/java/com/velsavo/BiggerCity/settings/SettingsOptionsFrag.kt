@@ -245,7 +245,7 @@ class SettingsOptionsFrag : BaseFragment(),
         // Process the toggled switch
         when(buttonView.id) {
             R.id.swViewAnon -> // Check if stealth view option selected
-                if(auth.getMemberLevel() < 20){
+                if(auth.memberLevel < 20){
                     // Reset the toggle if the member level is too low
                     binding.swViewAnon.isChecked = false
                     iSettingsFragListener?.displayUpgradeAlert()
@@ -290,7 +290,7 @@ class SettingsOptionsFrag : BaseFragment(),
                 }
             // Same gating and warning flow as the stealth view switch above.
             R.id.swAppearOffline -> // Check if appear offline option is selected
-                if (auth.getMemberLevel() < 20) {
+                if (auth.memberLevel < 20) {
                     // Reset the toggle if the member level is too low
                     binding.swAppearOffline.isChecked = false
                     iSettingsFragListener?.displayUpgradeAlert()

@@ -530,7 +530,7 @@ class TermsPoliciesFrag : BaseFragment() {
                 // ssoData CustomEvent on window. The script's return value is ignored.
                 lollipopFixedWebView?.evaluateJavascript(
                     "(function() { window.dispatchEvent(new CustomEvent(\'ssoData\', " +
-                            "{ detail: { jwt: \"" + auth.getJwt() + "\" } })); })();"
+                            "{ detail: { jwt: \"" + auth.jwt + "\" } })); })();"
                 ) { s -> }
             }
         }

@@ -178,7 +178,7 @@ class TermsPoliciesFragContainer : BaseFragment(), TermsPoliciesFrag.ITermsFragL
 
     fun onBackStackChanged() {
         // Viewing counts as anonymous when no JWT is stored.
-        anonymousViewing = auth.getJwt().isEmpty()
+        anonymousViewing = auth.jwt.isEmpty()
 
         updateToolbar()
     }
@@ -314,7 +314,7 @@ class TermsPoliciesFragContainer : BaseFragment(), TermsPoliciesFrag.ITermsFragL
                                 )
                             )
                             .setPositiveButton(Utilities.getLocalizedString(context, R.string.logout)) { _: DialogInterface?, _: Int ->
-                                auth.setDisplayTerms(false)
+                                auth.displayTerms = false
 
                                 val logOut = LogOut(context)
                                 logOut.performLogOut()
@@ -376,7 +376,7 @@ class TermsPoliciesFragContainer : BaseFragment(), TermsPoliciesFrag.ITermsFragL
                 // Only status 1 counts as success. It clears the terms prompt and leaves this
                 // screen. Any other status leaves the user here with all flags still set.
                 if (status == 1) {
-                    auth.setDisplayTerms(false)
+                    auth.displayTerms = false
 
                     if (context is MainActivity)
                         (context as MainActivity).onBackPressed()

@@ -512,13 +512,13 @@ class VideoTranscode {
                 val filename: String = mTranscodeOutputFile!!.name
                 // Keeps the text before the first ".mp4", so transcode_test123.mp4 gives
                 // transcode_test123.
-                imageData.setVideoFilename(filename.split(".mp4")[0]) // Remove .mp4 extension
-                imageData.setVideoSize(mTranscodeOutputFile!!.length())
+                imageData.videoFilename = filename.split(".mp4")[0] // Remove .mp4 extension
+                imageData.videoSize = mTranscodeOutputFile!!.length()
                 val videoJson = JSONObject()
                 videoJson.put("securityId", 2)
                 videoJson.put("description", videoDesc)
                 try {
-                    imageData.setVideoArray(FileUtils.readFileToByteArray(mTranscodeOutputFile))
+                    imageData.videoArray = FileUtils.readFileToByteArray(mTranscodeOutputFile)
                 }
                 catch (ex: IOException) {
                     ex.printStackTrace()

@@ -256,7 +256,7 @@ class FilterMultiDialogFragment : DialogFragment() {
                         try {
                             val auth = Authentication(context)
                             // A reply without "ppc" leaves the stored value as it was.
-                            auth.setPpc(jsonObject.getInt("ppc"))
+                            auth.ppc = jsonObject.getInt("ppc")
                         } catch (e: JSONException) {
                             // Leave PPC unchanged
                         }

@@ -117,7 +117,7 @@ class ProfileWeightDialog : DialogFragment() {
         return MaterialAlertDialogBuilder(context, R.style.BcpiDialog)
             .setView(binding.root)
             .setPositiveButton(R.string.and_set) { _, _ ->
-                iProfileWeightDialogListener?.setWeightLbs(weightLbs)
+                iProfileWeightDialogListener?.weightLbs = weightLbs
             }
             .setNegativeButton(R.string.cancel) { _, _ -> }
             .create().apply {
