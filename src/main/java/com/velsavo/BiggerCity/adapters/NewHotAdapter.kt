@@ -211,9 +211,9 @@ class NewHotAdapter(
      * arrayIndex must still be within the list.
      */
     fun updateReaction(mediaReactionModel: MediaReactionModel) {
-        mData[mediaReactionModel.arrayIndex]!!.setVReact(mediaReactionModel.vReact)
-        mData[mediaReactionModel.arrayIndex]!!.setReactTotal(mediaReactionModel.reactTotal)
-        mData[mediaReactionModel.arrayIndex]!!.setReactTypes(mediaReactionModel.reactTypes)
+        mData[mediaReactionModel.arrayIndex]!!.vReact = mediaReactionModel.vReact
+        mData[mediaReactionModel.arrayIndex]!!.reactTotal = mediaReactionModel.reactTotal
+        mData[mediaReactionModel.arrayIndex]!!.reactTypes = mediaReactionModel.reactTypes
         notifyItemChanged(mediaReactionModel.arrayIndex)
     }
 

@@ -104,7 +104,7 @@ class NewsfeedAdapter(private val context: Context, private val iReactionListene
     }
 
     override fun getItemViewType(position: Int): Int {
-        return if (mData.get(position).getFooter()) {
+        return if (mData.get(position).footer) {
             TYPE_FOOTER
         } else TYPE_NEWSFEED
 
@@ -151,7 +151,7 @@ class NewsfeedAdapter(private val context: Context, private val iReactionListene
 
     fun getLastSubDate(): String? {
         // An empty list gives an empty string rather than null.
-        return if (mData.size == 0) "" else mData.get(mData.size - 1).getSubDate()
+        return if (mData.size == 0) "" else mData.get(mData.size - 1).subDate
     }
 
     fun clear() {
@@ -253,9 +253,9 @@ class NewsfeedAdapter(private val context: Context, private val iReactionListene
                                 context
                             )
                             val reaction = MediaReactionModel()
-                            reaction.vReact = mData.get(position).getVReact()
-                            reaction.reactTypes = mData.get(position).getReactTypes()
-                            reaction.reactTotal = mData.get(position).getReactTotal()
+                            reaction.vReact = mData.get(position).vReact
+                            reaction.reactTypes = mData.get(position).reactTypes
+                            reaction.reactTotal = mData.get(position).reactTotal
                             // An empty MediaItemModel and index -1 are passed here; the promo is
                             // identified by the action detail's name, sent as promoLink.
                             reaction.arrayIndex = -1
@@ -572,7 +572,9 @@ class NewsfeedAdapter(private val context: Context, private val iReactionListene
                     val tvActionItem = BuzzTextView(context)
                     tvActionItem.setId(ViewIdGenerator.generateViewId())
                     tvActionItem.mediaModel = detail
-                    tvActionItem.actionKey = actionItem.getActionKey()                tvActionItem.memberId = actionItem.getMemberId()                tvActionItem.setTextSize(16f)
+                    tvActionItem.actionKey = actionItem.actionKey
+                    tvActionItem.memberId = actionItem.memberId
+                    tvActionItem.setTextSize(16f)
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         tvActionItem.setTextColor(context.getColor(R.color.colorPrimaryText))
                     } else {
@@ -656,7 +658,8 @@ class NewsfeedAdapter(private val context: Context, private val iReactionListene
                     // a freshly generated id.
                     tvActionItem.setId(ViewIdGenerator.generateViewId())
                     tvActionItem.mediaItem = mediaArray.get(i)
-                    tvActionItem.memberId = actionItem.getMemberId()                // Only these action keys carry a real index into the media list. Every other
+                    tvActionItem.memberId = actionItem.memberId
+                    // Only these action keys carry a real index into the media list. Every other
                     // key uses -1.
                     if (actionItem.actionKey == "A1001" ||
                         actionItem.actionKey == "A1002" ||
@@ -758,7 +761,8 @@ class NewsfeedAdapter(private val context: Context, private val iReactionListene
                         val videoOverlay = OverlayLayout(context)
                         videoOverlay.setId(ViewIdGenerator.generateViewId())
                         videoOverlay.mediaItem = mediaArray.get(i)
-                        videoOverlay.memberId = tvActionItem.getMemberId()                    if (actionItem.actionKey == "A1001" ||
+                        videoOverlay.memberId = tvActionItem.memberId
+                        if (actionItem.actionKey == "A1001" ||
                             actionItem.actionKey == "A1002" ||
                             actionItem.actionKey == "A1003" ||
                             actionItem.actionKey == "A1101" ||
@@ -835,24 +839,24 @@ class NewsfeedAdapter(private val context: Context, private val iReactionListene
                         })
                         pathToImage = "https://cdn.mediahost.example/media/prot/videos/mthumbs/" + mediaArray.get(
                             i
-                        ).getItem()
-                        imageType = mediaArray.get(i).getT()
+                        ).item
+                        imageType = mediaArray.get(i).t
                     } else {
                         // The URL prefix depends on the action key. Keys containing A1001 or A1009
                         // pass an empty image type; the others pass the item's own type.
                         if (actionItem.actionKey!!.contains("A1001")) {
                             pathToImage = "https://cdn.mediahost.example/media/pub/index/" + mediaArray.get(
                                 i
-                            ).getItem()
+                            ).item
                             imageType = ""
                         } else if (actionItem.actionKey!!.contains("A1009")) {
                             pathToImage = "https://cdn.mediahost.example/media/promos/" + mediaArray.get(i)
-                                .getItem()
+                                .item
                             imageType = ""
                         } else {
                             pathToImage = "https://cdn.mediahost.example/media/prot/members/" + mediaArray.get(i)
-                                .getItem()
-                            imageType = mediaArray.get(i).getT()
+                                .item
+                            imageType = mediaArray.get(i).t
                         }
                         // Event-module promo photos stay unclickable and get no listener.
                         if (actionItem.actionKey!!.contains("A1009") &&
@@ -869,12 +873,13 @@ class NewsfeedAdapter(private val context: Context, private val iReactionListene
                                     // Reaction state comes from mData at the bound position, while
                                     // the array index comes from the tapped tile.
                                     var reaction = MediaReactionModel()
-                                    reaction.vReact = mData.get(position).getVReact()
+                                    reaction.vReact = mData.get(position).vReact
                                     reaction.reactTypes = mData.get(position)
-                                            .getReactTypes()
+                                            .reactTypes
                                     reaction.reactTotal = mData.get(position)
-                                            .getReactTotal()
-                                    reaction.arrayIndex = tvDetail.getArrayIndex()                                mListener.viewPhoto(
+                                            .reactTotal
+                                    reaction.arrayIndex = tvDetail.arrayIndex
+                                    mListener.viewPhoto(
                                         tvDetail.mediaItem, reaction,
                                         tvDetail.memberId, tvDetail.promoPath,
                                         tvDetail.arrayIndex, actionItem.dsc
@@ -983,11 +988,11 @@ class NewsfeedAdapter(private val context: Context, private val iReactionListene
         try {
             // arrayIndex is a position in mData. An index outside it, such as -1, falls into the
             // catch and nothing is updated or redrawn.
-            mData.get(mediaReactionModel.arrayIndex).setVReact(mediaReactionModel.vReact)
+            mData.get(mediaReactionModel.arrayIndex).vReact = mediaReactionModel.vReact
             mData.get(mediaReactionModel.arrayIndex)
-                .setReactTotal(mediaReactionModel.reactTotal)
+                .reactTotal = mediaReactionModel.reactTotal
             mData.get(mediaReactionModel.arrayIndex)
-                .setReactTypes(mediaReactionModel.reactTypes)
+                .reactTypes = mediaReactionModel.reactTypes
             notifyItemChanged(mediaReactionModel.arrayIndex)
         } catch (iobe: IndexOutOfBoundsException) {
         }

@@ -391,7 +391,8 @@ class WalletFragment : Fragment(), WalletActivityAdapter.WalletActivityListener 
     override fun viewProfile(coinsWalletActivity: CoinsWalletActivityModel) {
         val citizen = CitizensThumbsModel()
         // Only the member id is filled in. The host opens the profile with "wallet" as the source.
-        citizen.memberId = coinsWalletActivity.getGiftMemberId()    if (iWalletFragment != null) {
+        citizen.memberId = coinsWalletActivity.giftMemberId
+        if (iWalletFragment != null) {
             iWalletFragment!!.onCitizenSelected(
                 ArrayList<CitizensThumbsModel?>(),
                 citizen,

@@ -1133,7 +1133,8 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
     private fun getEnoteItem(threadFrag: EnotesThreadFrag): EnoteItem {
         val lastMessage = threadFrag.getLastEnote()
         val enoteItem = EnoteItem()
-        enoteItem.memberId = threadFrag.getEnoteItem().memberId    enoteItem.username = lastMessage.getFrUsername()
+        enoteItem.memberId = threadFrag.enoteItem.memberId
+        enoteItem.username = lastMessage.getFrUsername()
         enoteItem.indexPhoto = lastMessage.getFrIndexPhoto()
         enoteItem.lastSubDate = lastMessage.rawDate
         enoteItem.lastMsgStatus = lastMessage.msgStatus
@@ -1242,12 +1243,12 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
 
         if(dualPane) {
             val enotesThreadFrag = EnotesThreadFrag().apply {
-                this.enoteItem.setMemberId(profile.memberId.toString())
-                this.enoteItem.setUsername(profile.username)
-                this.enoteItem.setIndexPhoto(profile.indexPhoto)
-                this.enoteItem.setFolder("inbox")
-                this.enoteItem.setStatusId(profile.statusId)
-                this.setCitizenStatsArray(statsArray)
+                this.enoteItem.memberId = profile.memberId.toString()
+                this.enoteItem.username = profile.username
+                this.enoteItem.indexPhoto = profile.indexPhoto
+                this.enoteItem.folder = "inbox"
+                this.enoteItem.statusId = profile.statusId
+                this.citizenStatsArray = statsArray
             }
 
             childFragmentManager.beginTransaction()
@@ -1257,12 +1258,12 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
         }
         else {
             val enoteItem = EnoteItem().apply {
-                this.setFolder("inbox")
-                this.setMemberId(profile.memberId.toString())
-                this.setUsername(profile.username)
-                this.setIndexPhoto(profile.indexPhoto)
-                this.setStatusId(profile.statusId)
-                this.setRegAge(profile.regAge)
+                this.folder = "inbox"
+                this.memberId = profile.memberId.toString()
+                this.username = profile.username
+                this.indexPhoto = profile.indexPhoto
+                this.statusId = profile.statusId
+                this.regAge = profile.regAge
             }
 
             val currentFrag = childFragmentManager.findFragmentById(R.id.enoteFragHook)
@@ -2056,7 +2057,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
                 val frag = childFragmentManager.findFragmentById(if(dualPane) R.id.enote_thread_frag_hook else R.id.enoteFragHook)
 
                 if(frag is EnotesThreadFrag) {
-                    if(memberId == frag.enoteItem.getMemberId()) {
+                    if(memberId == frag.enoteItem.memberId) {
                         frag.apply {
                             // Keeps the open thread from being marked again when it closes.
                             this.skipMarkUnreadOnExit = true
@@ -2101,7 +2102,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
                 val frag = childFragmentManager.findFragmentById(if(dualPane) R.id.enote_thread_frag_hook else R.id.enoteFragHook)
 
                 if(frag is EnotesThreadFrag) {
-                    if(enoteItem.memberId == frag.enoteItem.getMemberId()) {
+                    if(enoteItem.memberId == frag.enoteItem.memberId) {
                         frag.apply {
                             this.skipMarkUnreadOnExit = true
                         }
