@@ -11,7 +11,7 @@ internal class MessageSentPhotoListener(private val adapter: EnoteThreadAdapter,
         // Clears every selection flag before passing the list on, so no photo keeps an earlier
         // selection.
         for (pm in photoArray) {
-            pm.isSelected = false
+            pm.selected = false
         }
         adapter.iEnoteThreadAdapter.displayPhoto(Globals.PhotoType.ENOTE_PRIVATE, photoArray[selectedPosition].filename, holder.memberId, selectedPosition, false, false, photoArray, null)
     }

@@ -17,7 +17,7 @@ class ReceivedAdPhotoListener(
 
             // An IllegalArgumentException from blurring or setting the bitmap is caught below.
             try {
-                if (adapter.iEnoteThreadAdapter.accountStatusId == -3) {
+                if (adapter.iEnoteThreadAdapter.getAccountStatusId() == -3) {
                     // blur the ad photo for account status -3
                     holder.ivAdPhoto.setImageBitmap(Utilities.fastblur(bitmap, 1f, 100))
                 } else {

@@ -18,7 +18,7 @@ class ReceivedBroadcastPreviewAdapter(
             photo.selected = false
         }
         // No photo viewer opens when accountStatusId is -3.
-        if (adapter.iEnoteThreadAdapter.accountStatusId != -3) {
+        if (adapter.iEnoteThreadAdapter.getAccountStatusId() != -3) {
             adapter.iEnoteThreadAdapter.displayPhoto(
                 Globals.PhotoType.ENOTE_PRIVATE,
                 photoArray[selectedPosition].filename,

@@ -743,7 +743,7 @@ class BVCitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridListene
         } catch (e: JSONException) {
             //do nothing
         }
-        stats.isTraveling = booleanValue
+        stats.traveling = booleanValue
 
         intValue = 0
         try {
@@ -800,7 +800,7 @@ class BVCitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridListene
         } catch (e: JSONException) {
             //do nothing
         }
-        stats.isVFaved = booleanValue
+        stats.vFaved = booleanValue
 
         booleanValue = false
         try {
@@ -808,7 +808,7 @@ class BVCitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridListene
         } catch (e: JSONException) {
             //do nothing
         }
-        stats.isVKey = booleanValue
+        stats.vKey = booleanValue
 
         booleanValue = false
         try {
@@ -816,7 +816,7 @@ class BVCitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridListene
         } catch (e: JSONException) {
             //do nothing
         }
-        stats.isVBlocked = booleanValue
+        stats.vBlocked = booleanValue
 
         doubleValue = 0.0
         try {

@@ -262,7 +262,7 @@ class NewHotFrag : BaseFragment(), NewHotAdapter.NewHotListener {
     private fun populateList() {
         // Loads only when this tab's name matches the one the listener reports, or when the
         // listener reports no name.
-        if (iBuzzListener != null && iBuzzListener!!.fragName.isNotEmpty() && iBuzzListener!!.fragName != fragName)
+        if (iBuzzListener != null && iBuzzListener!!.getFragName().isNotEmpty() && iBuzzListener!!.getFragName() != fragName)
             return
 
         // On a first or empty load, loadDate is reset so the refresh button stays hidden for the
@@ -372,7 +372,7 @@ class NewHotFrag : BaseFragment(), NewHotAdapter.NewHotListener {
                                 } catch (e: JSONException) {
                                 }
                                 try {
-                                    photoModel.index = obj.getBoolean("isIndex")
+                                    photoModel.isIndex = obj.getBoolean("isIndex")
                                 } catch (e: JSONException) {
                                 }
                                 try {

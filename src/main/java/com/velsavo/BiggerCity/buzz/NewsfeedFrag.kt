@@ -287,7 +287,7 @@ class NewsfeedFrag : BaseFragment(), NewsfeedAdapter.NewsfeedListener {
             if (fragName != "nearby") {
                 populateNewsfeedList(POP_NEWSFEED_REFRESH)
             } else if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                    iBuzzListener != null && iBuzzListener!!.isGPSEnabled) {
+                    iBuzzListener != null && iBuzzListener!!.getIsGPSEnabled()) {
                 populateNewsfeedList(POP_NEWSFEED_REFRESH)
             }
         } else if (adapter == null) {
@@ -333,7 +333,7 @@ class NewsfeedFrag : BaseFragment(), NewsfeedAdapter.NewsfeedListener {
                 // && binds tighter than ||, so this branch runs when GPS is off, or when neither
                 // coarse nor fine location is granted. Holding just one of the two permissions is
                 // enough to load.
-                if (!iBuzzListener!!.isGPSEnabled || ContextCompat.checkSelfPermission(
+                if (!iBuzzListener!!.getIsGPSEnabled() || ContextCompat.checkSelfPermission(
                                 context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                         ContextCompat.checkSelfPermission(
                                 context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -353,7 +353,7 @@ class NewsfeedFrag : BaseFragment(), NewsfeedAdapter.NewsfeedListener {
                                         Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION))
                         return
                     }
-                    if (!iBuzzListener!!.isGPSEnabled) {
+                    if (!iBuzzListener!!.getIsGPSEnabled()) {
                         Utilities.displayAlert(
                                 context, Utilities.getLocalizedString(context, R.string.and_gps_serv_purpose), false)
                         setBackgroundView(CitizensGridFrag.BackgroundViewType.NO_CITIZENS)
@@ -479,7 +479,7 @@ class NewsfeedFrag : BaseFragment(), NewsfeedAdapter.NewsfeedListener {
         // A feed that is not the one the host currently reports as selected never loads. This
         // keeps hidden tabs from sending requests.
         if (!singleActivity) {
-            if (iBuzzListener != null && !iBuzzListener!!.fragName.contentEquals(fragName)) {
+            if (iBuzzListener != null && !iBuzzListener!!.getFragName().contentEquals(fragName)) {
                 return
             }
         }
@@ -509,7 +509,7 @@ class NewsfeedFrag : BaseFragment(), NewsfeedAdapter.NewsfeedListener {
             }
         }
         if (fragName.contentEquals("nearby")) {
-            if (!iBuzzListener!!.isGPSEnabled) {
+            if (!iBuzzListener!!.getIsGPSEnabled()) {
                 Utilities.displayAlert(context,
                         Utilities.getLocalizedString(context, R.string.and_gps_serv_purpose), false)
                 setUpNoCitizenFound(CitizensGridFrag.NoCitizensType.ENABLE_GPS)
@@ -522,7 +522,7 @@ class NewsfeedFrag : BaseFragment(), NewsfeedAdapter.NewsfeedListener {
                 return
             }
             if (iBuzzListener != null &&
-                    (iBuzzListener!!.citizenLocation == null || iBuzzListener!!.getLocationTimeout())
+                    (iBuzzListener!!.getCitizenLocation() == null || iBuzzListener!!.getLocationTimeout())
             ) {
                 locationFound = false
                 // After a location timeout with no last known fix, a message is shown only on
@@ -530,7 +530,7 @@ class NewsfeedFrag : BaseFragment(), NewsfeedAdapter.NewsfeedListener {
                 // are then kept.
                 if (iBuzzListener!!.getLocationTimeout()) {
                     iBuzzListener!!.resetLocationTimeout()
-                    if (iBuzzListener!!.lastKnownLocation == null) {
+                    if (iBuzzListener!!.getLastKnownLocation() == null) {
                         if (action == POP_NEWSFEED_REFRESH) {
                             Utilities.displayAlert(
                                     context,
@@ -578,7 +578,7 @@ class NewsfeedFrag : BaseFragment(), NewsfeedAdapter.NewsfeedListener {
             // The older request is cancelled below before the new one is sent.
             updatingList = false
         } else if (action == POP_NEWSFEED_APPEND && fragName.contentEquals("global")) {
-            parameters += "&lsDate=${adapter?.lastSubDate}"
+            parameters += "&lsDate=${adapter?.getLastSubDate()}"
         } else if (action == POP_NEWSFEED_APPEND) {
             parameters += "&skip=" + adapter?.itemCount
         }
@@ -590,7 +590,7 @@ class NewsfeedFrag : BaseFragment(), NewsfeedAdapter.NewsfeedListener {
             urlRestCall = "stream/activity/$activityId"
         } else {
             //Refine Query with Filters
-            val citizensFilter = iBuzzListener?.citizensFilter ?: CitizensFilter()
+            val citizensFilter = iBuzzListener?.getCitizensFilter() ?: CitizensFilter()
             var communityTags = ""
             var statusFilter = ""
             var lookingForFilter = ""
@@ -705,8 +705,8 @@ class NewsfeedFrag : BaseFragment(), NewsfeedAdapter.NewsfeedListener {
                     + rmtFilter
                     + rmbFilter)
             if (fragName.contentEquals("nearby")) {
-                if (iBuzzListener?.citizenLocation != null) {
-                    val citizenLocation: Location = iBuzzListener!!.citizenLocation!!
+                if (iBuzzListener?.getCitizenLocation() != null) {
+                    val citizenLocation: Location = iBuzzListener!!.getCitizenLocation()!!
                     // API 31 replaced isFromMockProvider with isMock. A mocked location shows the
                     // alert and sends no request.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -1282,7 +1282,7 @@ class NewsfeedFrag : BaseFragment(), NewsfeedAdapter.NewsfeedListener {
 
     private val isCustomFilter: Boolean
         get() {
-            val citizensFilter = iBuzzListener?.citizensFilter ?: CitizensFilter()
+            val citizensFilter = iBuzzListener?.getCitizensFilter() ?: CitizensFilter()
             return Utilities.isCustomFilter(citizensFilter, fragName, true)
         }
 
@@ -1397,7 +1397,7 @@ class NewsfeedFrag : BaseFragment(), NewsfeedAdapter.NewsfeedListener {
     }
 
     fun displayFilterList() {
-        val citizensFilter = iBuzzListener?.citizensFilter ?: CitizensFilter()
+        val citizensFilter = iBuzzListener?.getCitizensFilter() ?: CitizensFilter()
         val filterList = Utilities.getFilterList(context, citizensFilter, fragName)
         if (filterList.isNotEmpty()) {
             // Cuts the last three characters, so any nonempty result must be at least three long.

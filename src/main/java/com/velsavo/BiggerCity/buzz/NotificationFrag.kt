@@ -319,7 +319,7 @@ class NotificationFrag : BaseFragment(), NotificationAdapter.NotificationListene
                                     }
 
                                     try {
-                                        mediaItem.index = photoArray.getJSONObject(j).getBoolean("isIndex")
+                                        mediaItem.isIndex = photoArray.getJSONObject(j).getBoolean("isIndex")
                                     } catch (e: JSONException) {
                                     }
 
@@ -351,7 +351,7 @@ class NotificationFrag : BaseFragment(), NotificationAdapter.NotificationListene
                                     }
 
                                     try {
-                                        mediaItem.index = videoArray.getJSONObject(j).getBoolean("isIndex")
+                                        mediaItem.isIndex = videoArray.getJSONObject(j).getBoolean("isIndex")
                                     } catch (e: JSONException) {
                                     }
 
@@ -383,7 +383,7 @@ class NotificationFrag : BaseFragment(), NotificationAdapter.NotificationListene
                                     }
 
                                     try {
-                                        mediaItem.index = litemArray.getJSONObject(j).getBoolean("isIndex")
+                                        mediaItem.isIndex = litemArray.getJSONObject(j).getBoolean("isIndex")
                                     } catch (e: JSONException) {
                                     }
 
@@ -405,7 +405,7 @@ class NotificationFrag : BaseFragment(), NotificationAdapter.NotificationListene
                             }
 
                             // A missing or non-boolean "dsc" is treated as false.
-                            notification.isDsc = try {
+                            notification.dsc = try {
                                 json.getBoolean("dsc")
                             } catch (e: JSONException) {
                                 false

@@ -485,7 +485,7 @@ class CitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridListener,
                         // Add Footer
                         if (adapter != null && !fragName.isEmpty() && iCitizenFragListener.getMemberLevel() < 20 && adapter != null && adapter!!.getItemCount() >= indexThreshold && !iCitizenFragListener.isAnonymousViewing() && adapter != null && !adapter!!.isFooterPresent) {
                             val footer = CitizensThumbsModel()
-                            footer.isFooter = true
+                            footer.footer = true
                             // Check ad timestamp to determine if we are to display Watch Ad card
                             val authentication = Authentication(
                                 context
@@ -513,10 +513,10 @@ class CitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridListener,
                                         adThreshold++
                                     }
                                 }
-                                footer.isDisplayWatchAd =
+                                footer.displayWatchAd =
                                     adapter != null && adapter.itemCount <= adThreshold && authentication.ads != Globals.Ads.DISABLED
                             } else {
-                                footer.isDisplayWatchAd = false
+                                footer.displayWatchAd = false
                             }
                             if (adapter != null) {
                                 val citizens = ArrayList<CitizensThumbsModel>()
@@ -1052,7 +1052,7 @@ class CitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridListener,
                         // Append featured placeholder
                         val model = CitizensThumbsModel()
                         // Appended after the shuffle, so the add-featured card always comes last.
-                        model.isFeaturedAdd = true
+                        model.featuredAdd = true
                         featuredCitizensArray.add(model)
 
                         if (adapter != null) {
@@ -1613,7 +1613,7 @@ class CitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridListener,
         } catch (e: JSONException) {
             false
         }
-        profileStats.isVBlocked = try {
+        profileStats.vBlocked = try {
             jsonData.getBoolean("vBlocked")
         } catch (e: JSONException) {
             false

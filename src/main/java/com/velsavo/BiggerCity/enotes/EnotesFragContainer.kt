@@ -455,8 +455,8 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
                     delay(750)
                 }
 
-                val adapter = enotesFrag!!.adapter
-                val citizenStatsArray = enotesFrag!!.citizenStatsArray
+                val adapter = enotesFrag!!.getAdapter()
+                val citizenStatsArray = enotesFrag!!.getCitizenStatsArray()
 
                 if(adapter != null && adapter.itemCount > 0) {
                     var position = adapter.findIndexOfMemberId(frMemberId.toString())
@@ -1918,8 +1918,8 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
 
             // addPhoto is true when the adapter already lists this enoteId. In that case the
             // message raises no sound and no badge change.
-            if(enotesFrag != null && enotesFrag!!.adapter != null){
-                addPhoto = enotesFrag!!.adapter!!.isEnoteIdPresent(enoteMessage.enoteId)
+            if(enotesFrag != null && enotesFrag!!.getAdapter() != null){
+                addPhoto = enotesFrag!!.getAdapter()!!.isEnoteIdPresent(enoteMessage.enoteId)
             }
 
             if (!addPhoto) {

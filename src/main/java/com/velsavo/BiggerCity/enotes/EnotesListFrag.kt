@@ -186,7 +186,7 @@ class EnotesListFrag : BaseFragment(), EnoteListAdapter.EnoteListener {
                             try {
                                 populateEnoteList(
                                     1,
-                                    adapter?.lastEnoteId ?: 0, null
+                                    adapter?.getLastEnoteId() ?: 0, null
                                 )
                             } catch (e: NullPointerException) {
                             }

@@ -33,7 +33,7 @@ internal suspend fun EnotesThreadFrag.uploadPhoto(
     var rndInt: Int
     var ratio: Float
     val resultData = ImageData()
-    resultData.isAnimatedImage = animatedImageUri != null
+    resultData.animatedImage = animatedImageUri != null
 
     // Set mime type
     when (mimeType) {
@@ -45,14 +45,14 @@ internal suspend fun EnotesThreadFrag.uploadPhoto(
     if (fileImage == null) {
         // With no bitmap the result is still posted below, carrying only mimeType, isAnimatedImage
         // and isValidFile false.
-        resultData.isValidFile = false
+        resultData.validFile = false
     } else if (animatedImageUri != null) {
         // Send the animated file as raw bytes, falling back to Glide if it can't be read
         try {
             resultData.scaledImageArray = readBytes(animatedImageUri)
             resultData.imageWidth = Utilities.dpToPx(fileImage.width)
             resultData.imageHeight = Utilities.dpToPx(fileImage.height)
-            resultData.isValidFile = true
+            resultData.validFile = true
         } catch (e: IOException) {
             e.printStackTrace()
             // Returning here skips uploadPhotoResult below, so on this path resultData goes only
@@ -92,7 +92,7 @@ internal suspend fun EnotesThreadFrag.uploadPhoto(
 
             imageArray = bos.toByteArray()
             resultData.scaledImageArray = imageArray
-            resultData.isValidFile = true
+            resultData.validFile = true
             // byteCount is the decoded bitmap's memory size, not the compressed array length. At 4
             // bytes per pixel, 800x600 is 1,920,000.
             resultData.imageSize = currentFileBitmap.byteCount
@@ -100,18 +100,18 @@ internal suspend fun EnotesThreadFrag.uploadPhoto(
             resultData.imageHeight = currentFileBitmap.height
         } catch (e: OutOfMemoryError) {
             e.printStackTrace()
-            resultData.isValidFile = false
+            resultData.validFile = false
             FirebaseCrashlytics.getInstance().recordException(e)
 
         } catch (e: NullPointerException) {
             e.printStackTrace()
-            resultData.isValidFile = false
+            resultData.validFile = false
             FirebaseCrashlytics.getInstance().recordException(e)
 
         } catch (e: Exception) {
             e.printStackTrace()
             // Catch any other type of exception
-            resultData.isValidFile = false
+            resultData.validFile = false
             FirebaseCrashlytics.getInstance().recordException(e)
 
         } finally {

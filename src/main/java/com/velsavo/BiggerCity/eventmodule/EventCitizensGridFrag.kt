@@ -544,9 +544,9 @@ class EventCitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridList
             stats.flag = ""
         }
         try {
-            stats.isTraveling = statsObject.getBoolean("traveling")
+            stats.traveling = statsObject.getBoolean("traveling")
         } catch (e: JSONException) {
-            stats.isTraveling = false
+            stats.traveling = false
         }
         try {
             stats.status = statsObject.getInt("status")

@@ -227,7 +227,7 @@ class EventStreamFrag : BaseFragment(), View.OnClickListener, NewsfeedAdapter.Ne
             0  ->  updatingList = false
             // Next pages are keyed on the submit date of the last item the adapter holds, not on
             // an offset.
-            1  ->  queryParams = "&lsDate=" + adapter?.lastSubDate
+            1  ->  queryParams = "&lsDate=" + adapter?.getLastSubDate()
         }
 
         // Single-activity mode fetches one item and ignores filters and paging.

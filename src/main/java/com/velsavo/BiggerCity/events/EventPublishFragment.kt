@@ -830,24 +830,24 @@ class EventPublishFragment : DialogFragment(), View.OnClickListener, View.OnFocu
                     // compressed length: 1000x800 in ARGB_8888 gives 3,200,000.
                     it.compress(Bitmap.CompressFormat.JPEG, 100, os)
                     imageData.scaledImageArray = os.toByteArray()
-                    imageData.isValidFile = true
+                    imageData.validFile = true
                     imageData.imageSize = it.byteCount
                     imageData.imageWidth = it.width
                     imageData.imageHeight = it.height
                 } catch (oom: OutOfMemoryError) {
                     oom.printStackTrace()
-                    imageData.isValidFile = false
+                    imageData.validFile = false
                     FirebaseCrashlytics.getInstance().recordException(oom)
                 } catch (npe: NullPointerException) {
                     npe.printStackTrace()
-                    imageData.isValidFile = false
+                    imageData.validFile = false
                     FirebaseCrashlytics.getInstance().recordException(npe)
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    imageData.isValidFile = false
+                    imageData.validFile = false
                     FirebaseCrashlytics.getInstance().recordException(e)
                 }
-            } ?: run { imageData.isValidFile = false }
+            } ?: run { imageData.validFile = false }
             // The publish call runs on the main thread.
             withContext(Dispatchers.Main) {
                 publishEvent(imageData)

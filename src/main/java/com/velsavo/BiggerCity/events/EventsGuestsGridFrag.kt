@@ -663,7 +663,7 @@ class EventsGuestsGridFrag : BaseFragment(),
 
         // Unlocked and status flags
         try {
-            psm.isUnlocked = jsonData.getBoolean("unlocked")
+            psm.unlocked = jsonData.getBoolean("unlocked")
         } catch (e: JSONException) {
         }
         try {
@@ -686,7 +686,7 @@ class EventsGuestsGridFrag : BaseFragment(),
             bDay = statsObj!!.getBoolean("bDay")
         } catch (e: JSONException) {
         }
-        psm.isBDay = bDay
+        psm.bDay = bDay
         try {
             psm.identAs = statsObj!!.getString("identAs")
         } catch (e: JSONException) {
@@ -704,7 +704,7 @@ class EventsGuestsGridFrag : BaseFragment(),
         } catch (e: JSONException) {
         }
         try {
-            psm.isTraveling = statsObj!!.getBoolean("traveling")
+            psm.traveling = statsObj!!.getBoolean("traveling")
         } catch (e: JSONException) {
         }
         try {
@@ -728,15 +728,15 @@ class EventsGuestsGridFrag : BaseFragment(),
         } catch (e: JSONException) {
         }
         try {
-            psm.isVFaved = jsonData.getBoolean("vFaved")
+            psm.vFaved = jsonData.getBoolean("vFaved")
         } catch (e: JSONException) {
         }
         try {
-            psm.isVKey = jsonData.getBoolean("vKey")
+            psm.vKey = jsonData.getBoolean("vKey")
         } catch (e: JSONException) {
         }
         try {
-            psm.isVBlocked = jsonData.getBoolean("vBlocked")
+            psm.vBlocked = jsonData.getBoolean("vBlocked")
         } catch (e: JSONException) {
         }
         try {
@@ -748,7 +748,7 @@ class EventsGuestsGridFrag : BaseFragment(),
         } catch (e: JSONException) {
         }
         try {
-            psm.isTalk = jsonData.getBoolean("talk")
+            psm.talk = jsonData.getBoolean("talk")
         } catch (e: JSONException) {
         }
         var flirts = false

@@ -227,7 +227,7 @@ class SearchUsernameFrag : BaseFragment(), TextWatcher {
                         } catch (e: JSONException) {
                         }
                         try {
-                            memberStat.isUnlocked = obj!!.getBoolean("unlocked")
+                            memberStat.unlocked = obj!!.getBoolean("unlocked")
                         } catch (e: JSONException) {
                         }
                         val dateTime = try {
@@ -261,7 +261,7 @@ class SearchUsernameFrag : BaseFragment(), TextWatcher {
                             memberStat.age = stats.getInt("age")
                         } catch (e: JSONException) {
                         }
-                        memberStat.isBDay = try {
+                        memberStat.bDay = try {
                             stats.getBoolean("bDay")
                         } catch (e: JSONException) {
                             false
@@ -279,7 +279,7 @@ class SearchUsernameFrag : BaseFragment(), TextWatcher {
                         } catch (e: JSONException) {
                         }
                         try {
-                            memberStat.isTraveling = stats.getBoolean("traveling")
+                            memberStat.traveling = stats.getBoolean("traveling")
                         } catch (e: JSONException) {
                         }
                         try {
@@ -303,15 +303,15 @@ class SearchUsernameFrag : BaseFragment(), TextWatcher {
                         } catch (e: JSONException) {
                         }
                         try {
-                            memberStat.isVFaved = obj!!.getBoolean("vFaved")
+                            memberStat.vFaved = obj!!.getBoolean("vFaved")
                         } catch (e: JSONException) {
                         }
                         try {
-                            memberStat.isVKey = obj!!.getBoolean("vKey")
+                            memberStat.vKey = obj!!.getBoolean("vKey")
                         } catch (e: JSONException) {
                         }
                         try {
-                            memberStat.isVBlocked = obj!!.getBoolean("vBlocked")
+                            memberStat.vBlocked = obj!!.getBoolean("vBlocked")
                         } catch (e: JSONException) {
                         }
                         try {
@@ -323,23 +323,23 @@ class SearchUsernameFrag : BaseFragment(), TextWatcher {
                         } catch (e: JSONException) {
                         }
                         try {
-                            memberStat.isShowLastOn = stats.getBoolean("showLastOn")
+                            memberStat.showLastOn = stats.getBoolean("showLastOn")
                         } catch (e: JSONException) {
                         }
                         try {
-                            memberStat.isTalk = obj!!.getBoolean("talk")
+                            memberStat.talk = obj!!.getBoolean("talk")
                         } catch (e: JSONException) {
                         }
                         try {
-                            memberStat.isFlirts = obj!!.getBoolean("flirts")
+                            memberStat.flirts = obj!!.getBoolean("flirts")
                         } catch (e: JSONException) {
                         }
                         try {
-                            memberStat.isGifts = obj!!.getBoolean("gifts")
+                            memberStat.gifts = obj!!.getBoolean("gifts")
                         } catch (e: JSONException) {
                         }
                         try {
-                            memberStat.isDsc = obj!!.getBoolean("dsc")
+                            memberStat.dsc = obj!!.getBoolean("dsc")
                         } catch (e: JSONException) {
                         }
                         try {

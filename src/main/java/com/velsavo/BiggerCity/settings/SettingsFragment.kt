@@ -348,10 +348,10 @@ class SettingsFragment() : BaseFragment(), ISettingsFragListener {
             // pages only when those changes are also valid. Page 3 never enables it.
             when (currentIndex) {
                 0 -> isVisible = (settingsAccountFrag.settingsChanged()
-                        && settingsAccountFrag.isAccountSettingsValid)
+                        && settingsAccountFrag.isAccountSettingsValid())
 
                 1 -> isVisible = (settingsEmailFrag
-                    .settingsChanged() && settingsEmailFrag.isEmailValid)
+                    .settingsChanged() && settingsEmailFrag.isEmailValid())
 
                 2 -> isVisible = settingsOptionsFrag.settingsChanged()
             }

@@ -112,7 +112,7 @@ class VideoPagerFrag : BaseFragment(), View.OnClickListener, ReactionView.IReact
 
                 /* if user is viewing somebody else's video, description
                  * container will be situated just below navigation view*/
-                if (iVideoListener?.isUserOwnedVideo != true) {
+                if (iVideoListener?.isUserOwnedVideo() != true) {
                     binding.tvDesc?.let { desc ->
                         desc.setPadding(0, insetCompat.top + desc.paddingTop, 0, 0)
                     }
@@ -134,7 +134,7 @@ class VideoPagerFrag : BaseFragment(), View.OnClickListener, ReactionView.IReact
 
         // The adapter counts and binds from the listener's list, so an empty fallback list here
         // still shows the listener's items once present.
-        adapter = ImageAdapter(iVideoListener?.videoArrayList ?: ArrayList())
+        adapter = ImageAdapter(iVideoListener?.getVideoArrayList() ?: ArrayList())
 
         binding.viewPager.adapter = adapter
         // Keeps two pages on each side of the current one bound, so neighbouring thumbnails are
@@ -170,7 +170,7 @@ class VideoPagerFrag : BaseFragment(), View.OnClickListener, ReactionView.IReact
         }
 
         /* if user owns the video, the description can be edited */
-        if (iVideoListener?.isUserOwnedVideo == true) {
+        if (iVideoListener?.isUserOwnedVideo() == true) {
 
             binding.tvDesc?.let { desc ->
                 desc.setOnClickListener(this)
@@ -198,7 +198,7 @@ class VideoPagerFrag : BaseFragment(), View.OnClickListener, ReactionView.IReact
             }
         }
 
-        if (iVideoListener?.isUserOwnedVideo == true) {
+        if (iVideoListener?.isUserOwnedVideo() == true) {
 
             binding.layoutTopIcons?.let { topElem ->
                 topElem.visibility = View.VISIBLE
@@ -233,12 +233,12 @@ class VideoPagerFrag : BaseFragment(), View.OnClickListener, ReactionView.IReact
         /* thumbnail view is invisible initially */
         binding.thumbnailView.visibility = View.INVISIBLE
 
-        thumbnailAdapter = ThumbnailAdapter(context, iVideoListener?.videoArrayList ?: ArrayList(), this, false, Globals.PhotoType.VIDEO_THUMB)
+        thumbnailAdapter = ThumbnailAdapter(context, iVideoListener?.getVideoArrayList() ?: ArrayList(), this, false, Globals.PhotoType.VIDEO_THUMB)
         binding.thumbnailView.layoutManager = layoutManager
         binding.thumbnailView.adapter = thumbnailAdapter
 
         isTablet = resources.getBoolean(R.bool.isTablet)
-        navBarDim = iVideoListener?.navBarHeight ?: 0
+        navBarDim = iVideoListener?.getNavBarHeight() ?: 0
 
         // Phones in landscape have the navigation bar at the side, so padding goes at the end;
         // tablets and portrait keep it at the bottom.
@@ -253,7 +253,7 @@ class VideoPagerFrag : BaseFragment(), View.OnClickListener, ReactionView.IReact
         }
 
         /* custom styling of description text for user's own video */
-        if (iVideoListener != null && iVideoListener?.isUserOwnedVideo == true) {
+        if (iVideoListener != null && iVideoListener?.isUserOwnedVideo() == true) {
             binding.tvDesc.let { desc ->
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     desc.setTextColor(context.getColor(R.color.colorPrimaryLight))
@@ -467,7 +467,7 @@ class VideoPagerFrag : BaseFragment(), View.OnClickListener, ReactionView.IReact
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
             // A missing listener or list yields an empty model, which shows the placeholder image.
-            val model = iVideoListener?.videoArrayList?.get(position) ?: ProfileMediaModel()
+            val model = iVideoListener?.getVideoArrayList()?.get(position) ?: ProfileMediaModel()
 
             if (model.filename.isEmpty()) {
                 holder.ivPhoto.setImageResource(R.drawable.no_photo_dark)
@@ -566,24 +566,24 @@ class VideoPagerFrag : BaseFragment(), View.OnClickListener, ReactionView.IReact
     fun updateThumbnailList(position: Int, center: Boolean) {
 
         /* proceed only if videos have been fetched, and if viewPager is actually visible */
-        if (iVideoListener?.videoArrayList != null && binding.viewPager.visibility == View.VISIBLE) {
+        if (iVideoListener?.getVideoArrayList() != null && binding.viewPager.visibility == View.VISIBLE) {
 
             try {
 
                 val prevIndex = selectedIndex
 
                 /* update selection state of previous and new item in video list */
-                if (selectedIndex < iVideoListener!!.videoArrayList.size) {
-                    iVideoListener!!.videoArrayList[selectedIndex].isSelected = false
+                if (selectedIndex < iVideoListener!!.getVideoArrayList().size) {
+                    iVideoListener!!.getVideoArrayList()[selectedIndex].isSelected = false
                 }
                 selectedIndex = position
                 // If position is out of range this throws after selectedIndex has already been set
                 // to position; the catch below leaves selectedIndex at that value.
-                iVideoListener!!.videoArrayList[selectedIndex].isSelected = true
+                iVideoListener!!.getVideoArrayList()[selectedIndex].isSelected = true
 
                 /* update the description and reaction icon with that of selected video */
-                updateVideoDesc(iVideoListener!!.videoArrayList[selectedIndex])
-                updateReactionButton(iVideoListener!!.videoArrayList[selectedIndex].vReact, false)
+                updateVideoDesc(iVideoListener!!.getVideoArrayList()[selectedIndex])
+                updateReactionButton(iVideoListener!!.getVideoArrayList()[selectedIndex].vReact, false)
 
                 /* update reaction details */
                 updateReactionDetail()
@@ -789,7 +789,7 @@ class VideoPagerFrag : BaseFragment(), View.OnClickListener, ReactionView.IReact
         /* if string is empty check if user owns that video */
         if (profileMediaModel.desc.isEmpty()) {
 
-            if (iVideoListener?.isUserOwnedVideo == true) {
+            if (iVideoListener?.isUserOwnedVideo() == true) {
                 binding.tvDesc.text = Utilities.getLocalizedString(context, R.string.video_desc)
             } else {
                 binding.tvDesc.text = ""
