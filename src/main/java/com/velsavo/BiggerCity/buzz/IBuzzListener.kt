@@ -12,7 +12,7 @@ interface IBuzzListener {
     /**
      * Declared non-null, so an implementation must supply a listener.
      */
-    val iReactionListener: ReactionView.IReactionListener
+    fun getIReactionListener(): ReactionView.IReactionListener
 
     fun viewProfile(memberId: Int)
 

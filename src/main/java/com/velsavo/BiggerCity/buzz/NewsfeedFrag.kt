@@ -781,7 +781,7 @@ class NewsfeedFrag : BaseFragment(), NewsfeedAdapter.NewsfeedListener {
                                 if (action == POP_NEWSFEED_REFRESH) {
                                     //Setup Array Adapter
                                     if (iBuzzListener != null) {
-                                        adapter = NewsfeedAdapter(context, iBuzzListener?.iReactionListener, newsfeedArray, this@NewsfeedFrag)
+                                        adapter = NewsfeedAdapter(context, iBuzzListener?.getIReactionListener(), newsfeedArray, this@NewsfeedFrag)
                                         binding.recyclerNewsfeed.adapter = adapter
                                     }
                                     if (activity != null) {

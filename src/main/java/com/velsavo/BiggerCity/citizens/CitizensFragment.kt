@@ -1530,8 +1530,8 @@ class CitizensFragment  : BaseFragment(), CitizensGridFrag.ICitizenFragListener,
      * Maps the pager index to the tab name, using the same order as icons. Any other index gives
      * "".
      */
-    override val displayedFragName: String
-        get() = when (binding.viewPager.currentItem) {
+    override fun getDisplayedFragName(): String =
+        when (binding.viewPager.currentItem) {
             0 -> "global"
             1 -> "nearby"
             2 -> "discover"

@@ -120,7 +120,7 @@ class EventsDetailFrag : BaseFragment(), View.OnClickListener,
             binding.ivWebAddress.setColorFilter(context.resources.getColor(R.color.colorSecondaryText), PorterDuff.Mode.SRC_IN)
 
         if (iEventsDetailFragListener!=null && iEventsDetailFragListener!!.isDualPane) {
-            binding.tvHeader.setText(iEventsDetailFragListener?.getEventName()?:"")
+            binding.tvHeader.setText(iEventsDetailFragListener?.eventName?:"")
             binding.tvHeader.setBackgroundColor(Color.WHITE)
             if (Build.VERSION.SDK_INT >= 23)
                 binding.tvHeader.setTextColor(context.getColor(R.color.colorPrimaryText))
@@ -158,7 +158,7 @@ class EventsDetailFrag : BaseFragment(), View.OnClickListener,
         // The shared-element transition is held until the first pre-draw, so the photo view
         // already has its size and any image taken from the listener.
         postponeEnterTransition()
-        if (!iEventsDetailFragListener?.getEventImage().isNullOrEmpty()) loadEventPhoto(iEventsDetailFragListener?.getEventImage()?:"")
+        if (!iEventsDetailFragListener?.eventImage.isNullOrEmpty()) loadEventPhoto(iEventsDetailFragListener?.eventImage?:"")
         // Start the transition once all views have been measured and laid out
         OneShotPreDrawListener.add(binding.svEventDetails) { startPostponedEnterTransition() }
 
@@ -357,7 +357,7 @@ class EventsDetailFrag : BaseFragment(), View.OnClickListener,
                         // isEmpty() != false is true when the listener image is null or empty. The
                         // photo is reloaded only then, or when the server photo differs from the
                         // one already shown.
-                        if (iEventsDetailFragListener?.getEventImage()?.isEmpty() != false || iEventsDetailFragListener?.getEventImage() != event.photo) //If photo already loaded lets not load again (i.e. on rotates)
+                        if (iEventsDetailFragListener?.eventImage?.isEmpty() != false || iEventsDetailFragListener?.eventImage != event.photo) //If photo already loaded lets not load again (i.e. on rotates)
                             loadEventPhoto(event.photo)
                         // A new adapter is built on each fetch, so the preview always matches the
                         // latest guest list.
@@ -916,8 +916,8 @@ class EventsDetailFrag : BaseFragment(), View.OnClickListener,
             citizensStatsArray: ArrayList<ProfileStatsModel>
         )
 
-        fun getEventImage(): String?
-        fun getEventName(): String?
+        val eventImage: String?
+        val eventName: String?
 
          val isDualPane: Boolean
     }

@@ -415,7 +415,7 @@ class EventsGuestsGridFrag : BaseFragment(),
         // Without a host filter, a default CitizensFilter is used, so no filter parameters are
         // added.
         val nt = if (iEventGuestsFragListener != null)
-            iEventGuestsFragListener!!.citizenFilter
+            iEventGuestsFragListener!!.getCitizenFilter()
             ?: CitizensFilter()
         else
             CitizensFilter()
@@ -781,7 +781,7 @@ class EventsGuestsGridFrag : BaseFragment(),
         val pUnits =
             Utilities.getUnits(Authentication(context).units, context)
         val nt = if (iEventGuestsFragListener != null)
-            iEventGuestsFragListener!!.citizenFilter
+            iEventGuestsFragListener!!.getCitizenFilter()
                 ?: CitizensFilter()
         else
             CitizensFilter()
@@ -1018,7 +1018,7 @@ class EventsGuestsGridFrag : BaseFragment(),
      */
     interface IEventGuestsFragListener {
         fun setCitizensStats(listAction: Int, citizensStatsArray: ArrayList<ProfileStatsModel>)
-        val citizenFilter: CitizensFilter
+        fun getCitizenFilter(): CitizensFilter
         fun playRefresh()
         fun filterButtonPressed()
         fun onCitizenSelected(selectedCitizen: CitizensThumbsModel, position: Int)

@@ -466,16 +466,16 @@ class EventsListFrag : BaseFragment(), EventsDetailFrag.IEventsDetailFragListene
         }
     }
 
-    override fun getEventId(): Int {
+    override val eventId: Int get() {
         // Without a listener these accessors return 0, false or "".
         return if (iEventsFragListener != null) iEventsFragListener!!.eventId else 0
     }
 
-    override fun isDualPane(): Boolean {
+    override val isDualPane: Boolean get() {
         return if (iEventsFragListener != null) iEventsFragListener!!.isDualPane else false
     }
 
-    override fun getEventImage(): String {
+    override val eventImage: String get() {
         return if (iEventsFragListener != null) {
             val image: String? = iEventsFragListener!!.eventImage
             image ?: ""
@@ -484,7 +484,7 @@ class EventsListFrag : BaseFragment(), EventsDetailFrag.IEventsDetailFragListene
         }
     }
 
-    override fun getEventName(): String {
+    override val eventName: String get() {
         return if (iEventsFragListener != null) {
             val name: String? = iEventsFragListener!!.eventName
             name ?: ""
