@@ -607,17 +607,17 @@ class UpdateProfileGoalsFrag :
         )
     }
 
-    override fun setCommunityTag(communityTag: String) {
-        profile.stats.identAs = communityTag
-        // A tag not in the list shows blank text but is still stored.
-        val tagItem = communityTagList.find { it.itemId == communityTag }
-        binding.tvIdentAs.setText(tagItem?.title ?: "")
-        validateGoals()
-    }
-
-    override fun getCommunityTag(): String {
-        return profile.stats.identAs
-    }
+    override var communityTag: String
+        set(communityTag) {
+            profile.stats.identAs = communityTag
+            // A tag not in the list shows blank text but is still stored.
+            val tagItem = communityTagList.find { it.itemId == communityTag }
+            binding.tvIdentAs.setText(tagItem?.title ?: "")
+            validateGoals()
+        }
+        get() {
+            return profile.stats.identAs
+        }
 
     override fun getTitle(): String {
         return Utilities.getLocalizedString(context, R.string.prefer_contacts)

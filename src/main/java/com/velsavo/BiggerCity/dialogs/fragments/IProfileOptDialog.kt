@@ -6,7 +6,8 @@ import com.velsavo.BiggerCity.dialogs.lists.FilterItem
  * Single-choice dialog host; selectedOpt holds the current choice as an Int.
  */
 interface IProfileOptDialog {
-    var selectedOpt: Int
-    val title: String
-    val list: ArrayList<FilterItem>
+    fun getSelectedOpt(): Int
+    fun setSelectedOpt(selectedOpt: Int)
+    fun getTitle(): String?
+    fun getList(): ArrayList<FilterItem>?
 }

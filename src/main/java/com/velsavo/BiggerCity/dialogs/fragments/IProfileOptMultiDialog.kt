@@ -6,8 +6,9 @@ import com.velsavo.BiggerCity.dialogs.lists.FilterItem
  * Multi-choice dialog host; all selected options are kept together in one String.
  */
 interface IProfileOptMultiDialog {
-    val title: String
-    val list: ArrayList<FilterItem>
+    fun getTitle(): String?
+    fun getList(): ArrayList<FilterItem>?
     fun mustSelectOpt(): Boolean
-    var selectedOpts: String
+    fun getSelectedOpts(): String?
+    fun setSelectedOpts(selectedOpts: String)
 }

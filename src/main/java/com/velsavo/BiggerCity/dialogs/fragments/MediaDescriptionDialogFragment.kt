@@ -59,7 +59,7 @@ class MediaDescriptionDialogFragment : DialogFragment() {
         _binding = DialogVideoDescBinding.inflate(layoutInflater)
 
         // Set original description
-        origDesc = iMediaDescDialogListener.desc
+        origDesc = iMediaDescDialogListener.getDesc()
         // The field starts with the parent's current text each time the dialog is built.
         binding.etDesc.setText(origDesc)
         binding.etDesc.requestFocus()
@@ -70,7 +70,7 @@ class MediaDescriptionDialogFragment : DialogFragment() {
 
         builder.setView(binding.root)
             .setPositiveButton(R.string.done) { _, _ ->
-                iMediaDescDialogListener.desc = binding.etDesc.text.toString()
+                iMediaDescDialogListener.setDesc(binding.etDesc.text.toString())
             }
             .setNegativeButton(R.string.cancel) {_, _ -> }
 
@@ -84,7 +84,8 @@ class MediaDescriptionDialogFragment : DialogFragment() {
 
     /* Parent fragment must implement this interface */
     interface IMediaDescDialogListener {
-        var desc: String
+        fun getDesc(): String
+        fun setDesc(desc: String)
     }
 
     companion object {

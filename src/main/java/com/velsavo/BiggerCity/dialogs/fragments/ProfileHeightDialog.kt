@@ -43,7 +43,7 @@ class ProfileHeightDialog : DialogFragment() {
         binding = DialogProfileHeightBinding.inflate(LayoutInflater.from(context))
 
         // Falls back to 0.0 when there is no listener.
-        heightIn = iProfileHeightDialogListener?.heightIn ?: 0.0
+        heightIn = iProfileHeightDialogListener?.getHeightIn() ?: 0.0
 
         when (units) {
             // Any units value outside 0..1 uses the centimetre scale.
@@ -106,7 +106,7 @@ class ProfileHeightDialog : DialogFragment() {
         val builder = MaterialAlertDialogBuilder(context, R.style.BcpiDialog)
         builder.setView(binding.root)
             .setPositiveButton(R.string.and_set) { _, _ ->
-                iProfileHeightDialogListener?.heightIn = heightIn
+                iProfileHeightDialogListener?.setHeightIn(heightIn)
             }
             .setNegativeButton(R.string.cancel) {_, _ -> }
 
@@ -122,7 +122,7 @@ class ProfileHeightDialog : DialogFragment() {
 
         if (iProfileHeightDialogListener != null) {
             // This runs after onCreateDialog, so binding is already inflated.
-            heightIn = iProfileHeightDialogListener!!.heightIn
+            heightIn = iProfileHeightDialogListener!!.getHeightIn()
 
             // Clamp heightIn to the range of 36 to 90 inches
             if (heightIn < 36)

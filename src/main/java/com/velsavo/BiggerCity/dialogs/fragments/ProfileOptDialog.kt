@@ -21,7 +21,7 @@ class ProfileOptDialog : DialogFragment() {
      * the dialog closes, so there is no confirm step.
      */
     var selectItemListener = DialogInterface.OnClickListener { dialog, which ->
-        iProfileOptDialog?.selectedOpt = which
+        iProfileOptDialog?.setSelectedOpt(which)
         dialog.dismiss()
     }
 
@@ -42,13 +42,13 @@ class ProfileOptDialog : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder: AlertDialog.Builder = MaterialAlertDialogBuilder(ctx, R.style.BcpiDialog)
 
-        builder.setTitle(iProfileOptDialog?.title ?: "")
+        builder.setTitle(iProfileOptDialog?.getTitle() ?: "")
             .setNegativeButton(R.string.cancel) { _, _ ->
             }
 
-        val items = (iProfileOptDialog?.list ?: java.util.ArrayList<FilterItem>())
+        val items = (iProfileOptDialog?.getList() ?: java.util.ArrayList<FilterItem>())
             .map { it.title }.toTypedArray()
-        builder.setSingleChoiceItems(items, iProfileOptDialog?.selectedOpt ?: 0, selectItemListener)
+        builder.setSingleChoiceItems(items, iProfileOptDialog?.getSelectedOpt() ?: 0, selectItemListener)
 
         // Create the AlertDialog.
         val alertDialog: AlertDialog = builder.create()

@@ -42,7 +42,7 @@ class ProfileOptMultiDialog : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        optFilter = (iProfileOptMultiDialog?.list?: ArrayList<FilterItem>())
+        optFilter = (iProfileOptMultiDialog?.getList()?: ArrayList<FilterItem>())
         val items = mutableListOf<CharSequence>().apply {
             optFilter.forEach { add(it.title) }
         }
@@ -55,7 +55,7 @@ class ProfileOptMultiDialog : DialogFragment() {
 
         // Specify the list array, the items to be selected by default,
         // and the listener through which to receive callbacks when items are selected
-        builder.setTitle(iProfileOptMultiDialog?.title?: "")
+        builder.setTitle(iProfileOptMultiDialog?.getTitle()?: "")
             .setMultiChoiceItems(
                 items.toTypedArray(), isSelectedArray
             ) { di, which, isChecked ->
@@ -115,7 +115,7 @@ class ProfileOptMultiDialog : DialogFragment() {
         selectedItems = ArrayList()
         // Saved options are itemIds joined by "|". An item is checked when its itemId appears
         // among them, and selectedItems ends up in list order.
-        val idsList = (iProfileOptMultiDialog?.selectedOpts?: "").split("|")
+        val idsList = (iProfileOptMultiDialog?.getSelectedOpts()?: "").split("|")
 
         val isChecked: ArrayList<Boolean> = ArrayList()
         for (i in optFilter.indices) {
@@ -145,7 +145,7 @@ class ProfileOptMultiDialog : DialogFragment() {
                 } else {
                     // This is just to not set DONT_SHOW_INDEX if it's the only one selected.
                     // If DONT_SHOW_INDEX is not the only one selected, it should have been removed.
-                    iProfileOptMultiDialog?.selectedOpts = rawOpts
+                    iProfileOptMultiDialog?.setSelectedOpts(rawOpts)
                     // The loop starts at index 0, so reaching this point means nothing has been
                     // added yet. Item 0 therefore saves an empty string and ignores other checks.
                     return
@@ -157,6 +157,6 @@ class ProfileOptMultiDialog : DialogFragment() {
             // which becomes "a|c".
             rawOpts = rawOpts.substring(0, rawOpts.length - 1)
         }
-        iProfileOptMultiDialog?.selectedOpts = rawOpts
+        iProfileOptMultiDialog?.setSelectedOpts(rawOpts)
     }
 }

@@ -48,7 +48,7 @@ class ProfileWeightDialog : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         binding = DialogProfileHeightBinding.inflate(LayoutInflater.from(context))
-        weightLbs = iProfileWeightDialogListener?.weightLbs ?: 0.0
+        weightLbs = iProfileWeightDialogListener?.getWeightLbs() ?: 0.0
         // Unit 0 shows pounds and unit 1 shows stones, both on a pound scale. Any other unit uses
         // a kilogram scale.
         when(units) {
@@ -117,7 +117,7 @@ class ProfileWeightDialog : DialogFragment() {
         return MaterialAlertDialogBuilder(context, R.style.BcpiDialog)
             .setView(binding.root)
             .setPositiveButton(R.string.and_set) { _, _ ->
-                iProfileWeightDialogListener?.weightLbs = weightLbs
+                iProfileWeightDialogListener?.setWeightLbs(weightLbs)
             }
             .setNegativeButton(R.string.cancel) { _, _ -> }
             .create().apply {
