@@ -65,7 +65,7 @@ class NewsfeedAdapter(private val context: Context, private val iReactionListene
         fun viewForum(id: Int)
         fun viewSurvey(id: Int)
         fun displayReactionsDialog(itemId: String, itemType: String)
-        fun getFragName(): String
+        val fragName: String
         fun removeFavorite(memberId: Int)
         fun getParentWidth(): Int
         fun onUpgradeClicked()
@@ -293,7 +293,7 @@ class NewsfeedAdapter(private val context: Context, private val iReactionListene
         init {
             // Popup visibility is fixed once, when the holder is created, from the fragment name.
             // Only the "favorites" fragment shows it.
-            if (mListener.getFragName().equals("favorites")) {
+            if (mListener.fragName.equals("favorites")) {
                 binding.ivPopup.setVisibility(View.VISIBLE)
                 binding.ivPopup.setClickable(true)
             } else {

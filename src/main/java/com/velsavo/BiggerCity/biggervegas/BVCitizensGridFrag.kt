@@ -50,10 +50,10 @@ import org.json.JSONObject
 class BVCitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridListener {
     interface IBVCitizenFragListener {
         fun onCitizenSelected(citizensStatsArray: ArrayList<ProfileStatsModel>, selectedCitizen: CitizensThumbsModel, position: Int, fragmentName: String, trackViewLog: Boolean)
-        val citizensFilter: CitizensFilter?
-        val displayedFragName: String?
-        val showRegistered: Boolean
-        val regCount: Int
+        fun getCitizensFilter(): CitizensFilter?
+        fun getDisplayedFragName(): String?
+        fun getShowRegistered(): Boolean
+        fun getRegCount(): Int
         fun updateFavorite(vFaved: Boolean, memberId: Int, username: String, selectedPosition: Int, trackViewLog: Boolean, purgeOldest: Boolean)
         fun sendEnote(citizen: ProfileStatsModel, trackViewLog: Boolean)
         fun showFlirtsDialog(citizen: CitizensThumbsModel, trackViewLog: Boolean)
@@ -195,7 +195,7 @@ class BVCitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridListene
         if (fragName == "bvRegistered") {
             binding.tvFragTitle.text = String.format(
                 Utilities.getLocalizedString(context, R.string.registered_guests_mask),
-                if (iCitizenFragListener != null && iCitizenFragListener!!.regCount == 0) "" else iCitizenFragListener?.regCount.toString()
+                if (iCitizenFragListener != null && iCitizenFragListener!!.getRegCount() == 0) "" else iCitizenFragListener?.getRegCount().toString()
             )
         } else {
             binding.tvFragTitle.text = Utilities.getLocalizedString(context, R.string.checked_in_guests)
@@ -212,7 +212,7 @@ class BVCitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridListene
 
         // Only the tab currently on screen loads on resume, and only once. fragLoaded is set only
         // after a successful response.
-        if (fragName.isNotEmpty() && fragName.contentEquals(iCitizenFragListener?.displayedFragName ?: "") && !fragLoaded) {
+        if (fragName.isNotEmpty() && fragName.contentEquals(iCitizenFragListener?.getDisplayedFragName() ?: "") && !fragLoaded) {
             populateCitizensList(0)
         }
     }
@@ -263,7 +263,7 @@ class BVCitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridListene
 
     override fun onContextItemSelected(item: MenuItem, selectedCitizen: CitizensThumbsModel, position: Int, citizens: List<CitizensThumbsModel>): Boolean {
         // Nothing is handled, and false is returned, unless this grid is the one being displayed.
-        if (!fragName.contentEquals(iCitizenFragListener?.displayedFragName ?: "")) {
+        if (!fragName.contentEquals(iCitizenFragListener?.getDisplayedFragName() ?: "")) {
             return false
         }
 
@@ -315,7 +315,7 @@ class BVCitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridListene
 
         // Without a filter from the listener, the defaults apply, and they add no query
         // parameters.
-        val citizensFilter = iCitizenFragListener?.citizensFilter ?: CitizensFilter()
+        val citizensFilter = iCitizenFragListener?.getCitizensFilter() ?: CitizensFilter()
 
         var ctQuery = ""
         var staQuery = ""
@@ -451,7 +451,7 @@ class BVCitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridListene
 
             // The registered list is not requested unless showRegistered is true. The come-back
             // message is shown instead.
-            if (fragName == "bvRegistered" && iCitizenFragListener?.showRegistered != true) {
+            if (fragName == "bvRegistered" && iCitizenFragListener?.getShowRegistered() != true) {
                 setUpNoCitizenFound()
                 setBackgroundView(CitizensGridFrag.BackgroundViewType.NO_CITIZENS)
             } else {
@@ -884,7 +884,7 @@ class BVCitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridListene
      * active.
      */
     fun displayFilterList() {
-        val citizensFilter = iCitizenFragListener?.citizensFilter ?: CitizensFilter()
+        val citizensFilter = iCitizenFragListener?.getCitizensFilter() ?: CitizensFilter()
 
         val units = Utilities.getUnits(Authentication(context).units, context)
         var filterListText = ""
@@ -1038,7 +1038,7 @@ class BVCitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridListene
         // suggests changing the filter. An unfiltered checked-in list shows its own come-back
         // message.
         if (fragName == "bvRegistered" || isCustomFilter()) {
-            if (fragName == "bvRegistered" && iCitizenFragListener?.showRegistered != true) {
+            if (fragName == "bvRegistered" && iCitizenFragListener?.getShowRegistered() != true) {
                 ivIcon.visibility = View.GONE
                 tvHeader.text = Utilities.getLocalizedString(context, R.string.registrants_come_back)
                 tvInfo.text = ""
@@ -1064,7 +1064,7 @@ class BVCitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridListene
      * are different for the "global" list.
      */
     private fun isCustomFilter(): Boolean {
-        val citizensFilter = iCitizenFragListener?.citizensFilter ?: CitizensFilter()
+        val citizensFilter = iCitizenFragListener?.getCitizensFilter() ?: CitizensFilter()
 
         if (citizensFilter.communityTagMulti == "any"
                 && citizensFilter.buildFilter == "0"

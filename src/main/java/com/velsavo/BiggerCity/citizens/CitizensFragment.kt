@@ -2350,7 +2350,7 @@ class CitizensFragment  : BaseFragment(), CitizensGridFrag.ICitizenFragListener,
     }
 
     override fun getAppBarHeight(): Int {
-        return iCitizensFragment.appBarHeight
+        return iCitizensFragment.getAppBarHeight()
     }
 
     override fun getLastKnownLocation(): Location? {

@@ -12,7 +12,7 @@ interface ICitizensFragment {
     fun openSearch()
     fun openUpgradeFragment()
     fun setTitle(title: String?)
-    val appBarHeight: Int
+    fun getAppBarHeight(): Int
     fun playRefreshSound()
     /**
      * selectedCitizen may be null; the stats array is passed separately from it.

@@ -26,10 +26,10 @@ import java.util.regex.Pattern
 class ReactionMessageView {
     interface IReactionMessageListener {
         fun didSelectReaction(enoteThreadItem: EnoteThreadItem, reactionId: Int, imageView: ImageView)
-        val reactionLayout: ConstraintLayout?
-        val messageView: ConstraintLayout?
-        val parentLayout: RelativeLayout?
-        val context: Context?
+        fun getReactionLayout(): ConstraintLayout?
+        fun getMessageView(): ConstraintLayout?
+        fun getParentLayout(): RelativeLayout?
+        fun getContext(): Context?
         fun performGroupAdminAction(action: Int, message: EnoteThreadItem)
         fun displayProfile(memberId: Int)
         fun mentionUser(username: String)
@@ -74,7 +74,7 @@ class ReactionMessageView {
         val authentication = Authentication(context)
         val viewingMyOwnMessage = enoteThreadItem.frMemberId == authentication.memberId
 
-        val reactionLayout: ConstraintLayout? = iReactionMessageListener?.reactionLayout
+        val reactionLayout: ConstraintLayout? = iReactionMessageListener?.getReactionLayout()
         val cardReactions: MaterialCardView? = reactionLayout?.findViewById(R.id.cardReactions)
         val layoutReactionButtons: ConstraintLayout? = reactionLayout?.findViewById(R.id.layoutReactionButtons)
 
@@ -112,9 +112,9 @@ class ReactionMessageView {
         // These are screen coordinates, and index 1 is the top edge. Either array stays {0, 0} if
         // the listener or its view is null.
         val lt = IntArray(2)
-        iReactionMessageListener?.parentLayout?.getLocationOnScreen(lt)
+        iReactionMessageListener?.getParentLayout()?.getLocationOnScreen(lt)
         val kt = IntArray(2)
-        iReactionMessageListener?.messageView?.getLocationOnScreen(kt)
+        iReactionMessageListener?.getMessageView()?.getLocationOnScreen(kt)
 
         // Only the icon whose id equals vReact is drawn at 60dp, and the rest use 40dp. A vReact
         // outside 0..6 enlarges none of them.
@@ -417,7 +417,7 @@ class ReactionMessageView {
         viewAboveButton =
             kt[1] - lt[1] > REACTION_VIEW_MARGIN + reactionIcon
 
-        val parent = iReactionMessageListener?.parentLayout
+        val parent = iReactionMessageListener?.getParentLayout()
         val parentHeight = parent?.height ?: 0
         // Each row is estimated at 41dp, with one extra row of allowance. For example, 5 rows
         // gives 6*41 = 246dp.
@@ -515,13 +515,13 @@ class ReactionMessageView {
      */
     fun copyMessage(message: String): Boolean {
         try {
-            val context = iReactionMessageListener?.context
+            val context = iReactionMessageListener?.getContext()
             if (context != null) {
-                val clipboard = iReactionMessageListener?.context?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                val clipboard = iReactionMessageListener?.getContext()?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 // "simple text" is the clip's label; the message itself is the clip content.
                 val clip = ClipData.newPlainText("simple text",message)
                 clipboard.setPrimaryClip(clip)
-                val snackbarAnchor = iReactionMessageListener?.parentLayout
+                val snackbarAnchor = iReactionMessageListener?.getParentLayout()
                 if (snackbarAnchor != null) {
                     Snackbar.make(snackbarAnchor, Utilities.getLocalizedString(context, R.string.copied_to_clipboard), Snackbar.LENGTH_SHORT).show()
                 }

@@ -183,7 +183,7 @@ class EventCitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridList
         super.onResume()
         // Data loads only for the tab currently on display, and only once. Later reloads go
         // through refresh or paging.
-        if (fragName.isNotEmpty() && fragName == (iCitizenFragListener?.displayedFragName ?: "") && !fragLoaded) {
+        if (fragName.isNotEmpty() && fragName == (iCitizenFragListener?.getDisplayedFragName() ?: "") && !fragLoaded) {
             populateCitizensList(0)
         }
     }
@@ -232,7 +232,7 @@ class EventCitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridList
             position: Int, citizens: List<CitizensThumbsModel>
     ): Boolean {
         // Don't respond if this is no longer the displayed fragment
-        if (fragName != (iCitizenFragListener?.displayedFragName ?: "")) {
+        if (fragName != (iCitizenFragListener?.getDisplayedFragName() ?: "")) {
             return false
         }
         if (adapter != null) {
@@ -257,7 +257,7 @@ class EventCitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridList
             return
         }
         listAction = action
-        val filters = iCitizenFragListener?.citizensFilter ?: CitizensFilter()
+        val filters = iCitizenFragListener?.getCitizensFilter() ?: CitizensFilter()
 
         // Only add the filter if not 0
         val tagMultiQry = if (filters.communityTagMulti == "any") "" else "&tag=" + filters.communityTagMulti
@@ -636,7 +636,7 @@ class EventCitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridList
      * three-character separator " ◦ " at its end, and the final separator is cut off afterwards.
      */
     fun displayFilterList() {
-        val filter = iCitizenFragListener?.citizensFilter ?: CitizensFilter()
+        val filter = iCitizenFragListener?.getCitizensFilter() ?: CitizensFilter()
         val activeFilters: String
         val authentication = Authentication(context)
         val units = Utilities.getUnits(authentication.units, context)
@@ -807,7 +807,7 @@ class EventCitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridList
      */
     private val isCustomFilter: Boolean
         get() {
-            val filter = iCitizenFragListener?.citizensFilter ?: CitizensFilter()
+            val filter = iCitizenFragListener?.getCitizensFilter() ?: CitizensFilter()
             return if (filter.communityTagMulti == "any"
                 && filter.buildFilter == "0"
                 && filter.ethnicityFilter == "0"
@@ -975,8 +975,8 @@ class EventCitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridList
         iCitizenFragListener?.onCitizenSelected(citizensStatsArray, selectedCitizen, position, fragName, true)
     }
 
-    override val grid: String
-        get() = fragName
+    override fun getGrid(): String =
+        fragName
 
     fun tabReselected() {
         // Scroll to top of list
@@ -1043,8 +1043,8 @@ class EventCitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridList
         fun showFlirtsDialog(citizen: CitizensThumbsModel, trackViewLog: Boolean)
         fun sendEnote(citizen: ProfileStatsModel?, trackViewLog: Boolean)
         fun playRefresh()
-        val citizensFilter: CitizensFilter?
-        val displayedFragName: String?
+        fun getCitizensFilter(): CitizensFilter?
+        fun getDisplayedFragName(): String?
         val showRegistered: Boolean
         val regCount: Int
     }

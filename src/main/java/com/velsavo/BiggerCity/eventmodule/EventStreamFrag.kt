@@ -179,7 +179,7 @@ class EventStreamFrag : BaseFragment(), View.OnClickListener, NewsfeedAdapter.Ne
         super.onResume()
         // The stream loads itself only the first time it becomes visible while the parent reports
         // it selected. fragLoaded is set after the first successful response.
-        if (iStreamListener?.isEventStreamSelected == true) {
+        if (iStreamListener?.isEventStreamSelected() == true) {
             if (!fragLoaded) {
                 populateNewsfeedList(0)
             }
@@ -415,7 +415,7 @@ class EventStreamFrag : BaseFragment(), View.OnClickListener, NewsfeedAdapter.Ne
                                     // not shown.
                                     adapter = NewsfeedAdapter(
                                         context,
-                                        iStreamListener!!.iReactionListener,
+                                        iStreamListener!!.getIReactionListener(),
                                         newsfeedArray,
                                         this@EventStreamFrag
                                     )
@@ -615,9 +615,9 @@ class EventStreamFrag : BaseFragment(), View.OnClickListener, NewsfeedAdapter.Ne
 
     interface IStreamListener {
 
-        val citizensFilter: CitizensFilter?
-        val isEventStreamSelected: Boolean
-        val iReactionListener: ReactionView.IReactionListener
+        fun getCitizensFilter(): CitizensFilter?
+        fun isEventStreamSelected(): Boolean
+        fun getIReactionListener(): ReactionView.IReactionListener
         fun resetBadgeCount()
         fun playRefresh()
         fun viewProfile(memberId: Int)

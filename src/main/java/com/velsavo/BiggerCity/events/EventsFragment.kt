@@ -180,7 +180,7 @@ class EventsFragment : BaseFragment(), EventsListFrag.IEventsFragListener, Event
     }
 
     fun updateEventFilter(eventFilter: EventsFilter) {
-        val baseEventFilter = getEventsFilter()
+        val baseEventFilter = eventsFilter
         // Coordinates are compared with the stored defaults, not the stored lat/lng. A filter that
         // matches on all four is treated as unchanged and causes no reload.
         if (eventFilter.monthFilter == baseEventFilter.monthFilter &&
@@ -189,7 +189,7 @@ class EventsFragment : BaseFragment(), EventsListFrag.IEventsFragListener, Event
                 eventFilter.lng == baseEventFilter.defaultLng) {
             return
         }
-        if (iEventsFragment != null) iEventsFragment!!.eventsFilter = eventFilter
+        if (iEventsFragment != null) iEventsFragment!!.setEventsFilter(eventFilter)
         // Resetting the selection lets the next tap on any event open a new detail pane.
         selectedEventId = 0
         val frag = this.childFragmentManager.findFragmentById(R.id.eventsFragHook)
@@ -215,9 +215,9 @@ class EventsFragment : BaseFragment(), EventsListFrag.IEventsFragListener, Event
         displayWatermark()
     }
 
-    override fun getEventsFilter(): EventsFilter {
+    override val eventsFilter: EventsFilter get() {
         // Never null: a missing parent or filter yields a fresh EventsFilter.
-        return if (iEventsFragment != null) iEventsFragment!!.eventsFilter ?: EventsFilter()
+        return if (iEventsFragment != null) iEventsFragment!!.getEventsFilter() ?: EventsFilter()
         else EventsFilter()
     }
 

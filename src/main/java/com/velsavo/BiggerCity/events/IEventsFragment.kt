@@ -39,7 +39,8 @@ interface IEventsFragment {
     /**
      * Declared as a nullable var, so implementers must provide a setter and accept null.
      */
-    var eventsFilter: EventsFilter?
+    fun getEventsFilter(): EventsFilter?
+    fun setEventsFilter(eventsFilter: EventsFilter?)
 
     fun eventFilterButtonPressed()
 

@@ -93,7 +93,7 @@ class CitizenSearchGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridList
 
     interface ISearchCitizensFragListener {
 
-        val citizenFilter: CitizensFilter
+        fun getCitizenFilter(): CitizensFilter
 
         fun setCitizensStats(listAction: Int, citizensStatsArray: ArrayList<ProfileStatsModel>)
 
@@ -494,7 +494,7 @@ class CitizenSearchGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridList
             updatingList = false
         }
 
-        val citizenFilter = iSearchCitizensFragListener.citizenFilter
+        val citizenFilter = iSearchCitizensFragListener.getCitizenFilter()
         // US symbols keep '.' as the decimal separator in the query on every device locale.
         // "#.######" keeps up to six decimals, e.g. 40.7127753 becomes "40.712775".
         val otherSymbols = DecimalFormatSymbols(Locale.US)
@@ -933,7 +933,7 @@ class CitizenSearchGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridList
         val authentication = Authentication(context)
         val units = Utilities.getUnits(authentication.units, context)
         //FILTERS
-        val citizenFilter = iSearchCitizensFragListener.citizenFilter
+        val citizenFilter = iSearchCitizensFragListener.getCitizenFilter()
         var filterList = ""
         if (citizenFilter.searchKeywords.isNotEmpty()) {
             filterList = citizenFilter.searchKeywords + " ◦ "

@@ -187,7 +187,7 @@ class SearchFrag : BaseFragment(), ISearch {
     }
 
     override val citizenFilter: CitizensFilter?
-        get() = iSearchFrag.citizenFilter
+        get() = iSearchFrag.getCitizenFilter()
 
     // true only on the first read after a reset
     override val recentSearches: Boolean

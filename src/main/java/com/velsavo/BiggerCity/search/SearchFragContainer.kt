@@ -683,7 +683,7 @@ class SearchFragContainer: BaseFragment(), ISearchFrag, ISelectLocationFragment,
         return citizensFilter
     }
 
-    override fun getMemLevel(): Int {
+    override val memLevel: Int get() {
         return auth.memberLevel
     }
 
