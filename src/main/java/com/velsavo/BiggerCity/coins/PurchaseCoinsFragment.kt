@@ -93,7 +93,7 @@ class PurchaseCoinsFragment : BaseFragment(), SkuDetailsResponseListener, Purcha
 
         val mainActivity = activity
         if (mainActivity is MainActivity) {
-            val insets = mainActivity.getWindowInsets()
+            val insets = mainActivity.windowInsets
             insets?.let {
                 binding?.recyclerCoins?.setPadding(0, 0, 0, it.bottom)
             }

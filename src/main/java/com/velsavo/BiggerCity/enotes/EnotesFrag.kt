@@ -472,7 +472,7 @@ class EnotesFrag : BaseFragment(), EnotesListFrag.IEnoteFragListener,
 	fun getAdapter(): EnoteListAdapter? {
 		val fragment = viewPagerFragment
 		if (fragment is EnotesListFrag)
-			return fragment.getAdapter()
+			return fragment.adapter
 		return null
 	}
 	
@@ -534,7 +534,7 @@ class EnotesFrag : BaseFragment(), EnotesListFrag.IEnoteFragListener,
 	fun getCitizenStatsArray(): ArrayList<ProfileStatsModel> {
 		val fragment = viewPagerFragment
 		if (fragment is EnotesListFrag)
-			return fragment.getCitizensStatsArray()
+			return fragment.citizensStatsArray
 		return ArrayList()
 	}
 	

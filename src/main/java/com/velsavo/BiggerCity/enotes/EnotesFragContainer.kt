@@ -389,7 +389,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
         try { lastRR = payload.getInt("lastRR") } catch (e: JSONException) { }
 
         if(threadFrag is EnotesThreadFrag) {
-            if (threadFrag.getEnoteItem().getMemberId() == frMemberId.toString())
+            if (threadFrag.enoteItem.memberId == frMemberId.toString())
                 threadFrag.updateReadReceipt(lastRR)
         }
     }
@@ -413,7 +413,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
             val threadFrag: Fragment? = childFragmentManager.findFragmentById(if(dualPane) R.id.enote_thread_frag_hook else R.id.enoteFragHook)
 
             if(threadFrag is EnotesThreadFrag) {
-                if (threadFrag.getEnoteItem().getMemberId() == frMemberId.toString())
+                if (threadFrag.enoteItem.memberId == frMemberId.toString())
                     threadFrag.updateTyping(on)
             }
 
@@ -438,7 +438,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
 
         if(threadFrag is EnotesThreadFrag) {
             // Determine whether the thread that's currently open the one in the notification
-            if (threadFrag.getEnoteItem().getMemberId() == frMemberId.toString()) {
+            if (threadFrag.enoteItem.memberId == frMemberId.toString()) {
                 handlePushNotification(payload)
                 return
             }
@@ -838,7 +838,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
             // trash needs confirmation first.
             R.id.menuDelete -> {
                 if(threadFrag is EnotesThreadFrag) {
-                    val folder = threadFrag.getEnoteItem().folder
+                    val folder = threadFrag.enoteItem.folder
 
                     if(!folder.contentEquals("trash")) {
                         moveEnote(threadFrag, item.itemId, folder)
@@ -877,7 +877,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
             }
             R.id.menuInbox -> {
                 if(threadFrag is EnotesThreadFrag) {
-                    val folder = threadFrag.getEnoteItem().folder
+                    val folder = threadFrag.enoteItem.folder
 
                     if(folder.contentEquals("inbox")) {
                         Utilities.displayAlert(context, Utilities.getLocalizedString(context, R.string.and_enote_already_in_inbox), false)
@@ -897,23 +897,23 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
             R.id.menuReport -> {
                 if(threadFrag is EnotesThreadFrag) {
                     // These members cannot be reported
-                    if(threadFrag.getEnoteItem().memberId.toInt() != 1 && threadFrag.getEnoteItem().getMemberId().toInt() != 35) {
+                    if(threadFrag.enoteItem.memberId.toInt() != 1 && threadFrag.enoteItem.memberId.toInt() != 35) {
                         // memberId.toInt() throws NumberFormatException for a non-numeric id.
                         val builder = MaterialAlertDialogBuilder(requireContext(), R.style.BcpiDialog)
                             .setTitle(String.format(
                                 Utilities.getLocalizedString(context, R.string.report_user_ask_mask),
-                                threadFrag.getEnoteItem().getUsername()))
+                                threadFrag.enoteItem.username))
                             .setMessage(Utilities.getLocalizedString(context, R.string.report_notice))
                             .setPositiveButton(Utilities.getLocalizedString(context, R.string.report)) { _, _ ->
                                 val threadFrag = childFragmentManager.findFragmentById(if(dualPane) R.id.enote_thread_frag_hook else R.id.enoteFragHook)
 
                                 if(threadFrag is EnotesThreadFrag)
-                                    iEnotesFragContainer.reportUser(threadFrag.getEnoteItem().username, threadFrag.enoteItem.memberId.toInt(),
+                                    iEnotesFragContainer.reportUser(threadFrag.enoteItem.username, threadFrag.enoteItem.memberId.toInt(),
                                         threadFrag.getConversation(auth.username!!), 1)
                             }
                             .setNeutralButton(String.format(
                                 Utilities.getLocalizedString(context, R.string.profile_block_mask),
-                                threadFrag.getEnoteItem().username)) { d, _ ->
+                                threadFrag.enoteItem.username)) { d, _ ->
                                     confirmBlock()
                                     d.dismiss()
                             }
@@ -971,9 +971,9 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
             }
             R.id.menuSaved -> {
                 if(threadFrag is EnotesThreadFrag) {
-                    val folder = threadFrag.getEnoteItem().folder
+                    val folder = threadFrag.enoteItem.folder
 
-                    if(threadFrag.getEnoteItem().folder.contentEquals("saved")) {
+                    if(threadFrag.enoteItem.folder.contentEquals("saved")) {
                         Utilities.displayAlert(context, Utilities.getLocalizedString(context, R.string.and_enote_already_in_saved), false)
                     }
                     else {
@@ -993,7 +993,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
             }
             R.id.menuViewProfile -> {
                 if(threadFrag is EnotesThreadFrag)
-                    displayProfile(threadFrag.getCitizenStatsArray())
+                    displayProfile(threadFrag.citizenStatsArray)
             }
         }
 
@@ -1013,7 +1013,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
             val builder = MaterialAlertDialogBuilder(requireContext(), R.style.BcpiDialog)
             builder.setTitle(String.format(
                 Utilities.getLocalizedString(context, R.string.profile_block_ask_mask),
-                threadFrag.getEnoteItem().getUsername()))
+                threadFrag.enoteItem.username))
                 .setMessage(Utilities.getLocalizedString(context, R.string.profile_block_confirm))
                 .setPositiveButton(Utilities.getLocalizedString(context, R.string.block)) { d, _ -> run {
                     blockUser(threadFrag.enoteItem.memberId.toInt(), false)
@@ -1047,7 +1047,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
                         val threadFrag: Fragment? = childFragmentManager.findFragmentById(if(dualPane) R.id.enote_thread_frag_hook else R.id.enoteFragHook)
 
                         if(threadFrag is EnotesThreadFrag) {
-                            moveEnote(threadFrag, R.id.menuDelete, threadFrag.getEnoteItem().folder)
+                            moveEnote(threadFrag, R.id.menuDelete, threadFrag.enoteItem.folder)
                         }
                     }
                     else if (status == Globals.MAX_LIMIT_REACHED.FKB){
@@ -1065,7 +1065,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
 
                         if(threadFrag is EnotesThreadFrag) {
                             Utilities.displayLimitReachedAlert(context, type, 1, count, limit, upgrade,
-                                threadFrag.getEnoteItem().username, object : LimitReachedResponseHandler() {
+                                threadFrag.enoteItem.username, object : LimitReachedResponseHandler() {
                                     override fun handleMessage(message: Message) {
                                         // Retry, purging the oldest block
                                         if(message.obj.toString().contentEquals("true")) {
@@ -1425,7 +1425,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
         val f = childFragmentManager.findFragmentById(if(dualPane) R.id.enote_thread_frag_hook else R.id.enoteFragHook)
 
         if(f is EnotesThreadFrag) {
-            f.setVKey(vKey)
+            f.vKey = vKey
         }
     }
 

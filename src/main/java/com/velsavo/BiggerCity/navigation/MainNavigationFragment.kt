@@ -1711,7 +1711,7 @@ class MainNavigationFragment : BaseFragment(),
 
     fun likesDialogClosing() {
         val fragment = childFragmentManager.findFragmentById(R.id.mainNavContent)
-        if (fragment is CitizensFragment) fragment.setCitizensDisplayed(true)
+        if (fragment is CitizensFragment) fragment.citizensDisplayed = true
     }
 
     override fun adView(): AdView? {

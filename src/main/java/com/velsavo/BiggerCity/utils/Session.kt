@@ -501,7 +501,7 @@ object Session {
                             // Retries are reset before connecting so the new socket starts with a
                             // full retry budget.
                             if (context is MainActivity) {
-                                context.setWsRetries(0)
+                                context.wsRetries = 0
                                 context.wsConnect()
                                 if (auth.displayTerms) {
                                     context.scheduleTermsJob()
