@@ -203,11 +203,11 @@ class EnoteListAdapter(context: Context, mData: MutableList<EnoteItem>?, listene
 
             // A null URL drops the recycled row's earlier image request before the new one is set,
             // so an old photo cannot land on this row.
-            binding.ivProfilePhoto.setImageUrl(null, BiggerCitySingleton.getInstance(context).getImageLoader())
+            binding.ivProfilePhoto.setImageUrl(null, BiggerCitySingleton.getInstance(context).imageLoader)
             // With no index photo the placeholder stays.
             if (enoteItem.indexPhoto.length > 0) {
                 binding.ivProfilePhoto.setErrorImageResId(R.drawable.no_photo_52)
-                binding.ivProfilePhoto.setImageUrl(Utilities.getIndexThumb(enoteItem.indexPhoto), BiggerCitySingleton.getInstance(context).getImageLoader())
+                binding.ivProfilePhoto.setImageUrl(Utilities.getIndexThumb(enoteItem.indexPhoto), BiggerCitySingleton.getInstance(context).imageLoader)
             }
         }
 

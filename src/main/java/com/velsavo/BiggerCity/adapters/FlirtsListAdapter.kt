@@ -143,9 +143,9 @@ class FlirtsListAdapter(
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"))
         val sdf = dateFormat.format(Calendar.getInstance().time)
         item.setRawUpdateTime(sdf)
-        item.setReEmotion(flirtEmotion)
-        item.setReplied(true)
-        item.setType(1)
+        item.reEmotion = flirtEmotion
+        item.replied = true
+        item.type = 1
         mData.removeAt(position)
         mData.add(0, item)
         // Indices 0..position all shifted by one after the move, so they are rebound to refresh

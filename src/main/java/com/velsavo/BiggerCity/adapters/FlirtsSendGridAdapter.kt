@@ -26,9 +26,9 @@ class FlirtsSendGridAdapter(context: Context, flirts: ArrayList<FlirtsGridItem>)
         // Context.getColor(int) exists from API 23; older devices use the Resources call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Emotions already used in a reply are drawn in the accent color.
-            tvFlirtName.setTextColor(context.getColor(if (item != null && item.getRepliedEmotion()) R.color.colorAccent else R.color.colorPrimaryText))
+            tvFlirtName.setTextColor(context.getColor(if (item != null && item.repliedEmotion) R.color.colorAccent else R.color.colorPrimaryText))
         } else {
-            tvFlirtName.setTextColor(context.resources.getColor(if (item != null && item.getRepliedEmotion()) R.color.colorAccent else R.color.colorPrimaryText))
+            tvFlirtName.setTextColor(context.resources.getColor(if (item != null && item.repliedEmotion) R.color.colorAccent else R.color.colorPrimaryText))
         }
 
         val itemImage = convertView!!.findViewById<View>(R.id.ivFlirt) as ImageView

@@ -117,7 +117,7 @@ class NewsfeedAdapter(private val context: Context, private val iReactionListene
         return if (mData.size == 0) {
             false
         } else {
-            getItem(mData.size - 1).getFooter()
+            getItem(mData.size - 1).footer
         }
     }
 
@@ -160,7 +160,7 @@ class NewsfeedAdapter(private val context: Context, private val iReactionListene
 
     override fun onBindViewHolder(holder: NewsfeedViewHolder, position: Int) {
         val currentObj = mData.get(position)
-        if (currentObj.getFooter()) {
+        if (currentObj.footer) {
             // The cast holds because getItemViewType picks the holder type from the same footer
             // flag. The flag must not change between creating and binding a row.
             val footerViewHolder = holder as NewsfeedFooterViewHolder
@@ -168,7 +168,7 @@ class NewsfeedAdapter(private val context: Context, private val iReactionListene
             footerViewHolder.binding.tvUpgrade.setOnClickListener(View.OnClickListener { mListener.onUpgradeClicked() })
             // The watch-ad row is hidden and made unclickable when not offered, since a recycled
             // footer may have shown it before.
-            if (currentObj.getDisplayWatchAd()) {
+            if (currentObj.displayWatchAd) {
                 footerViewHolder.binding.layoutWatchAd.setVisibility(View.VISIBLE)
                 footerViewHolder.binding.tvWatchAd.setClickable(true)
                 footerViewHolder.binding.tvWatchAd.setOnClickListener(View.OnClickListener { mListener.onWatchAdClicked() })
@@ -261,7 +261,7 @@ class NewsfeedAdapter(private val context: Context, private val iReactionListene
                             reaction.arrayIndex = -1
                             mListener.viewPhoto(
                                 MediaItemModel(), reaction, 0, actionDetail.getName(), -1,
-                                currentObj.getDsc()
+                                currentObj.dsc
                             )
                         }
                     } else {
@@ -582,7 +582,7 @@ class NewsfeedAdapter(private val context: Context, private val iReactionListene
                             context.getResources().getColor(R.color.colorPrimaryText)
                         )
                     }
-                    tvActionItem.setText("\u2022 " + detail.getItem())
+                    tvActionItem.setText("\u2022 " + detail.item)
                     mItem[i] = tvActionItem
 
                     binding.layoutTraveling.addView(mItem[i], layoutParams)
@@ -597,13 +597,13 @@ class NewsfeedAdapter(private val context: Context, private val iReactionListene
                             // Only A1006P and A1008P list items act on a tap. Other keys are
                             // clickable but do nothing.
                             if (key.contentEquals("A1006P")) {
-                                if (mediaInfo.getId() > 0) {
-                                    mListener.viewEvent(mediaInfo.getId(), mediaInfo.getItem())
+                                if (mediaInfo.id > 0) {
+                                    mListener.viewEvent(mediaInfo.id, mediaInfo.item)
                                 } else {
                                     mListener.viewProfile(tvDetail.memberId)
                                 }
                             } else if (tvDetail.actionKey.contentEquals("A1008P")) {
-                                mListener.viewForum(mediaInfo.getId())
+                                mListener.viewForum(mediaInfo.id)
                             }
                         }
                     })

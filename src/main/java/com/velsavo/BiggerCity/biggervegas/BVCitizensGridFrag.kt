@@ -431,8 +431,8 @@ class BVCitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridListene
             adapter?.let {
                 // The cursor is taken only for page loads, and only when the adapter has a last
                 // online time.
-                if (it.getLastOnlineTime().isNotEmpty()) {
-                    lastOnlineDate = "&lsDate=" + it.getLastOnlineTime()
+                if (it.lastOnlineTime.isNotEmpty()) {
+                    lastOnlineDate = "&lsDate=" + it.lastOnlineTime
                 }
             }
         }

@@ -347,7 +347,7 @@ class UpgradeMembershipFragment : BaseFragment(), View.OnTouchListener, View.OnC
             if (billingClientLifecycle.billingClient.isReady) {
                 Log.d(LOG_TAG, "queryPurchases: SUBS")
                 // Errors from this restore are shown to the user, not suppressed.
-                billingClientLifecycle.setSilentError(false)
+                billingClientLifecycle.silentError = false
 
                 if(!skusWithProductDetails.isEmpty()){
                     val queryPurchasesParams = QueryPurchasesParams

@@ -1105,7 +1105,7 @@ class NewsfeedFrag : BaseFragment(), NewsfeedAdapter.NewsfeedListener {
         if (binding.recyclerNewsfeed.findViewHolderForAdapterPosition(index) is NewsfeedItemViewHolder) {
             val viewHolder = binding.recyclerNewsfeed.findViewHolderForAdapterPosition(index) as NewsfeedItemViewHolder?
             if (viewHolder != null) {
-                val buttonLayout = viewHolder.buttonLayout
+                val buttonLayout = viewHolder.getButtonLayout()
                 if (buttonLayout != null) {
                     return buttonLayout
                 }

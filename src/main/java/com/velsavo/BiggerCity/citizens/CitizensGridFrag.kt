@@ -618,7 +618,7 @@ class CitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridListener,
                     binding.layoutDiscover.visibility = View.INVISIBLE
                     iCitizenFragListener.updateFab(true)
                     for (i in discoverList.indices) {
-                        discoverList[i].isSelected = position == i
+                        discoverList[i].selected = position == i
                     }
                     if (discoverAdapter != null) {
                         discoverAdapter!!.notifyItemRangeChanged(0, discoverList.size)

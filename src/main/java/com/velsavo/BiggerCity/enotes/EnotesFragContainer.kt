@@ -290,7 +290,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
         openedFromNotification = false
 
         if(f is EnotesFrag) {
-            val adapter = f.adapter
+            val adapter = f.getAdapter()
 
             // && binds tighter than ||, so the FAB always shows on inbox, shows on trash only with
             // a non-empty adapter, and never shows on unread or saved.
@@ -599,7 +599,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
         val f = childFragmentManager.findFragmentById(R.id.enoteFragHook)
 
         if(f is EnotesFrag) {
-            val adapter = f.adapter
+            val adapter = f.getAdapter()
 
             // Show FAB
             if(binding.fab.visibility != View.VISIBLE && displayFabOnReturn) {
@@ -2121,7 +2121,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
 
         // Hide the FAB once the list is empty
         val listFragment = enotesFrag
-        val adapter = listFragment?.adapter
+        val adapter = listFragment?.getAdapter()
 
         try {
             if(getFolder() == "trash" && adapter == null || adapter!!.itemCount == 0) {

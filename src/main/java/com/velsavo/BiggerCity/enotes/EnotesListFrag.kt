@@ -596,7 +596,7 @@ class EnotesListFrag : BaseFragment(), EnoteListAdapter.EnoteListener {
     fun updateTyping(frMemberId: Int, typing: Boolean) {
         val index = adapter?.findIndexOfMemberId(frMemberId.toString()) ?: -1
         if (index >= 0) {
-            adapter?.getItem(index)?.typing = typing
+            adapter?.getItem(index)?.isTyping = typing
             adapter?.notifyItemChanged(index)
         }
     }

@@ -270,8 +270,8 @@ class EventCitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridList
         val videosQry = if (filters.videosQuery == "0") "" else "&vid=" + filters.videosQuery
         val buildQry = if (filters.buildFilter == "0") "" else "&bld=" + filters.buildFilter
         val ethnicityQry = if (filters.ethnicityFilter == "0") "" else "&eth=" + filters.ethnicityFilter
-        val age1Qry = if (filters.getAge1Query() == 0) "" else "&a1=" + filters.getAge1Query()
-        val age2Qry = if (filters.getAge2Query() == 0) "" else "&a2=" + filters.getAge2Query()
+        val age1Qry = if (filters.age1Query == 0) "" else "&a1=" + filters.age1Query
+        val age2Qry = if (filters.age2Query == 0) "" else "&a2=" + filters.age2Query
         val weight1Qry = if (filters.weight1Query == 0.0) "" else "&w1=" + filters.weight1Query
         val weight2Qry = if (filters.weight2Query == 0.0) "" else "&w2=" + filters.weight2Query
         val height1Qry = if (filters.height1Query == 0.0) "" else "&h1=" + filters.height1Query

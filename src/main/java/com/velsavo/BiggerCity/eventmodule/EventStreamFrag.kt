@@ -663,7 +663,7 @@ class EventStreamFrag : BaseFragment(), View.OnClickListener, NewsfeedAdapter.Ne
         // never get null.
         layoutButton = if (binding.recyclerNewsfeed.findViewHolderForAdapterPosition(index) is NewsfeedAdapter.NewsfeedItemViewHolder) {
             val vh = binding.recyclerNewsfeed.findViewHolderForAdapterPosition(index) as NewsfeedAdapter.NewsfeedItemViewHolder
-            vh.buttonLayout
+            vh.getButtonLayout()
         } else {
             RelativeLayout(context)
         }

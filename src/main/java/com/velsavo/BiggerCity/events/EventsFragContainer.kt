@@ -414,7 +414,7 @@ class EventsFragContainer : BaseFragment(), IEventsFragment, IFlirtsListener, Ev
                                 // The cached stats entry is updated first. The grid is refreshed
                                 // only if it is the current child; otherwise only the model
                                 // changes.
-                                citizensStatsArray[selectedPosition].setVFaved(vFaved)
+                                citizensStatsArray[selectedPosition].vFaved = vFaved
                                 val fragment = childFragmentManager.findFragmentById(R.id.eventsFragHook)
                                 if (fragment is EventsGuestsGridFrag) {
                                     fragment.updateVFaved(vFaved, selectedPosition)
@@ -467,7 +467,7 @@ class EventsFragContainer : BaseFragment(), IEventsFragment, IFlirtsListener, Ev
                         ) {
                             super.onResponse(status, jsonObject, jsonArray, params)
                             if (status == 1) {
-                                citizensStatsArray[selectedPosition].setVFaved(vFaved)
+                                citizensStatsArray[selectedPosition].vFaved = vFaved
                                 val fragment = childFragmentManager.findFragmentById(R.id.eventsFragHook)
                                 if(fragment is EventsGuestsGridFrag)
                                     fragment.updateVFaved(vFaved, selectedPosition)
@@ -513,7 +513,7 @@ class EventsFragContainer : BaseFragment(), IEventsFragment, IFlirtsListener, Ev
                         ) {
                             super.onResponse(status, jsonObject, jsonArray, params)
                             if (status == 1) {
-                                citizensStatsArray[selectedPosition].setVKey(vKey)
+                                citizensStatsArray[selectedPosition].vKey = vKey
                                 val fragment = childFragmentManager.findFragmentById(R.id.eventsFragHook)
                                 if (fragment is EventsGuestsGridFrag) {
                                     fragment.updateVKey(vKey, selectedPosition)
@@ -559,7 +559,7 @@ class EventsFragContainer : BaseFragment(), IEventsFragment, IFlirtsListener, Ev
                         ) {
                             super.onResponse(status, jsonObject, jsonArray, params)
                             if (status == 1) {
-                                citizensStatsArray[selectedPosition].setVKey(vKey)
+                                citizensStatsArray[selectedPosition].vKey = vKey
                                 val fragment =
                                     childFragmentManager.findFragmentById(R.id.eventsFragHook)
                                 if (fragment is EventsGuestsGridFrag) {

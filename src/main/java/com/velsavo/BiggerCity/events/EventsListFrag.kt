@@ -305,11 +305,11 @@ class EventsListFrag : BaseFragment(), EventsDetailFrag.IEventsDetailFragListene
         if (filter.lat != 0.0 && filter.lng != 0.0) {
             options = options.plus("&lat=${filter.lat}&lng=${filter.lng}")
         }
-        if (filter.categoryQuery !== "0") {
-            options = options.plus("&cid=${filter.categoryQuery}")
+        if (filter.getCategoryQuery() !== "0") {
+            options = options.plus("&cid=${filter.getCategoryQuery()}")
         }
-        if (filter.monthQuery !== "0") {
-            options = options.plus("&month=${filter.monthQuery}")
+        if (filter.getMonthQuery() !== "0") {
+            options = options.plus("&month=${filter.getMonthQuery()}")
         }
 
         // Offset (pagination)

@@ -202,7 +202,7 @@ class FlirtsFrag : BaseFragment(), FlirtsListAdapter.FlirtsListener {
                                 // Below level 20 the list stops at 100 items, and the footer is
                                 // appended once, only when it is not already present.
                                 if (adapter!!.itemCount >= 100 && adapter != null && !adapter!!.isFooterPresent) {
-                                    val footerObj = FlirtsModel().also { it.isFooter = true }
+                                    val footerObj = FlirtsModel().also { it.footer = true }
                                     if (adapter != null) adapter!!.appendFlirt(ArrayList(listOf(footerObj)))
                                 }
                             }

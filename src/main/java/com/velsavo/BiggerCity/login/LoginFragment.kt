@@ -762,7 +762,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
                         // Query purchases first for member levels below 20
                         if (auth.memberLevel < 20) {
                             if (activity is MainActivity) {
-                                (activity as MainActivity).billingClientLifecycle.setSilentError(true)
+                                (activity as MainActivity).billingClientLifecycle.silentError = true
                                 (activity as MainActivity).billingClientLifecycle.queryPurchases(object: QueryPurchaseCallback() {
                                     override fun callback(status: Int) {
                                         iLoginFragment.openBiggerCity(newProfile, displayReactivated, viewingProfileMemberId)

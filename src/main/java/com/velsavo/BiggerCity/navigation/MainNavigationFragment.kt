@@ -359,7 +359,7 @@ class MainNavigationFragment : BaseFragment(),
                 // Each flag refreshes the list now if that list is the one shown. Otherwise it
                 // marks the list so it is refreshed when next shown.
                 if (updateFavs) {
-                    if (fragment.fragName.contentEquals("favorites")) {
+                    if (fragment.getFragName().contentEquals("favorites")) {
                         fragment.refreshScreen()
                         fragHandledClick = true
                     } else {
@@ -367,7 +367,7 @@ class MainNavigationFragment : BaseFragment(),
                     }
                 }
                 if (updateUnlocks) {
-                    if (fragment.fragName.contentEquals("keys")) {
+                    if (fragment.getFragName().contentEquals("keys")) {
                         fragment.refreshScreen()
                         fragHandledClick = true
                     } else {
@@ -376,7 +376,7 @@ class MainNavigationFragment : BaseFragment(),
                 }
 
                 if (updateBlocks) {
-                    if (fragment.fragName.contentEquals("blocks")) {
+                    if (fragment.getFragName().contentEquals("blocks")) {
                         fragment.refreshScreen()
                         fragHandledClick = true
                     } else {
@@ -384,7 +384,7 @@ class MainNavigationFragment : BaseFragment(),
                     }
                 }
 
-                if (profilePhotoUpdated && (fragment.fragName.contentEquals("global") || fragment.fragName.contentEquals(
+                if (profilePhotoUpdated && (fragment.getFragName().contentEquals("global") || fragment.getFragName().contentEquals(
                         "nearby"
                     ))
                 ) {
@@ -405,7 +405,7 @@ class MainNavigationFragment : BaseFragment(),
             }
 
             is EnotesFragContainer -> {
-                fragment.vKey = vKeysReturn
+                fragment.setVKey(vKeysReturn)
             }
 
             is EventsFragContainer -> {

@@ -274,11 +274,11 @@ class ReactionsDialogFragment : DialogFragment(),
                         } catch (e: JSONException) {
                         }
                         // bDay falls back to false when missing or not boolean.
-                        item.stats.setBDay(try {
+                        item.stats.bDay = try {
                             statsObj.getBoolean("bDay")
                         } catch (e: JSONException) {
                             false
-                        })
+                        }
                         try {
                             item.stats.identAs = statsObj.getString("identAs")
                         } catch (e: JSONException) {
@@ -321,15 +321,15 @@ class ReactionsDialogFragment : DialogFragment(),
                         }
                         // These viewer flags come from the top-level object, not from "stats".
                         try {
-                            item.stats.setVFaved(obj.getBoolean("vFaved"))
+                            item.stats.vFaved = obj.getBoolean("vFaved")
                         } catch (e: JSONException) {
                         }
                         try {
-                            item.stats.setVKey(obj.getBoolean("vKey"))
+                            item.stats.vKey = obj.getBoolean("vKey")
                         } catch (e: JSONException) {
                         }
                         try {
-                            item.stats.setVBlocked(obj.getBoolean("vBlocked"))
+                            item.stats.vBlocked = obj.getBoolean("vBlocked")
                         } catch (e: JSONException) {
                         }
                         try {

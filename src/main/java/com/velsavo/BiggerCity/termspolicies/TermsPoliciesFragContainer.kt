@@ -196,7 +196,7 @@ class TermsPoliciesFragContainer : BaseFragment(), TermsPoliciesFrag.ITermsFragL
     fun webViewDidGoBack(): Boolean {
         val fragment: Fragment? = currentFragment
         if (fragment is TermsPoliciesFrag) {
-            fragment.termsWebView?.let { webView ->
+            fragment.getTermsWebView()?.let { webView ->
                 if (webView.canGoBack()) {
                     webView.goBack()
                     return true
@@ -210,7 +210,7 @@ class TermsPoliciesFragContainer : BaseFragment(), TermsPoliciesFrag.ITermsFragL
     override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
         val fragment: Fragment? = currentFragment
         if (fragment is TermsPoliciesFrag) {
-            val webView: WebView? = fragment.termsWebView
+            val webView: WebView? = fragment.getTermsWebView()
             when (menuItem.itemId) {
                 R.id.menuBack -> {
                     webView?.goBack()
@@ -235,7 +235,7 @@ class TermsPoliciesFragContainer : BaseFragment(), TermsPoliciesFrag.ITermsFragL
         val fragment: Fragment? = currentFragment
         var webView: WebView? = null
         if (fragment is TermsPoliciesFrag)
-            webView = fragment.termsWebView
+            webView = fragment.getTermsWebView()
 
         // Assumes items 0 and 1 are back and forward. Disabled icons are dimmed to alpha 64 of
         // 255, about a quarter opacity.

@@ -423,8 +423,8 @@ class VideoFragContainer : BaseFragment(), IVideoListener, ReactionView.IReactio
 
     override fun getParentLayout(): RelativeLayout {
         return when (val frag = childFragmentManager.findFragmentById(R.id.videoFragHook)) {
-            is VideoPagerFrag -> frag.parentLayout
-            is VideoFrag -> frag.parentLayout
+            is VideoPagerFrag -> frag.getParentLayout()
+            is VideoFrag -> frag.getParentLayout()
             else -> RelativeLayout(context)
         }
     }

@@ -75,7 +75,7 @@ class VideoPagerFrag : BaseFragment(), View.OnClickListener, ReactionView.IReact
                 // selectedIndex was just set to position by updateThumbnailList, but only if the
                 // pager is visible and no index error occurred; otherwise this shows the
                 // previously selected video.
-                updateVideoDesc(it.videoArrayList[selectedIndex])
+                updateVideoDesc(it.getVideoArrayList()[selectedIndex])
             }
         }
     }
@@ -180,7 +180,7 @@ class VideoPagerFrag : BaseFragment(), View.OnClickListener, ReactionView.IReact
 
         iVideoListener?.let {
             /* setup thumbnail view */
-            if (it.videoArrayList != null && it.videoArrayList.size > 1) {
+            if (it.getVideoArrayList() != null && it.getVideoArrayList().size > 1) {
                 binding.ivThumbs?.let { thumbs ->
                     thumbs.visibility = View.VISIBLE
                     thumbs.bringToFront()
@@ -408,17 +408,17 @@ class VideoPagerFrag : BaseFragment(), View.OnClickListener, ReactionView.IReact
 
                 iVideoListener?.let {
                     // Guards against a stale selectedIndex, e.g. right after a deletion.
-                    if (it.videoArrayList != null && selectedIndex < it.videoArrayList.size) {
+                    if (it.getVideoArrayList() != null && selectedIndex < it.getVideoArrayList().size) {
 
                         /* if current reaction is less than zero, i.e. user has not liked
                          * video, then like video */
-                        if (it.videoArrayList[selectedIndex].vReact < 0) {
+                        if (it.getVideoArrayList()[selectedIndex].vReact < 0) {
                             // With no reaction yet, a tap sends like. Otherwise the current
                             // reaction is sent again, which updateReactionButton shows as removing
                             // it. -1 is passed as the index; the media id identifies the video.
-                            didSelectReaction(reactions[0], -1, it.videoArrayList[selectedIndex].mediaId)
+                            didSelectReaction(reactions[0], -1, it.getVideoArrayList()[selectedIndex].mediaId)
                         } else {
-                            didSelectReaction(reactions[it.videoArrayList[selectedIndex].vReact], -1, it.videoArrayList[selectedIndex].mediaId)
+                            didSelectReaction(reactions[it.getVideoArrayList()[selectedIndex].vReact], -1, it.getVideoArrayList()[selectedIndex].mediaId)
                         }
                     }
                 }
@@ -447,7 +447,7 @@ class VideoPagerFrag : BaseFragment(), View.OnClickListener, ReactionView.IReact
          */
         override fun getItemCount(): Int {
             return iVideoListener?.let {
-                it.videoArrayList?.size ?: 0
+                it.getVideoArrayList()?.size ?: 0
             } ?: run { 0 }
         }
 
@@ -493,7 +493,7 @@ class VideoPagerFrag : BaseFragment(), View.OnClickListener, ReactionView.IReact
                 .setPositiveButton(Utilities.getLocalizedString(context, R.string.delete)) { dialogInterface, i ->
 
                     iVideoListener?.let { listener ->
-                        listener.deleteVideo(selectedIndex, listener.videoArrayList[selectedIndex].mediaId)
+                        listener.deleteVideo(selectedIndex, listener.getVideoArrayList()[selectedIndex].mediaId)
                     }
                 }
                 /* negative button */
@@ -511,7 +511,7 @@ class VideoPagerFrag : BaseFragment(), View.OnClickListener, ReactionView.IReact
      */
     fun videoDeleted(prevIndex: Int, newIndex: Int) {
         val videoList = iVideoListener?.let {
-            it.videoArrayList ?: ArrayList()
+            it.getVideoArrayList() ?: ArrayList()
         } ?: run {
             ArrayList()
         }
@@ -523,11 +523,11 @@ class VideoPagerFrag : BaseFragment(), View.OnClickListener, ReactionView.IReact
                 thumbnailAdapter?.notifyItemRangeChanged(0, videoList.size)
                 binding.viewPager.setCurrentItem(newIndex)
                 iVideoListener?.let { listener ->
-                    if (listener.videoArrayList.size > 0) {
+                    if (listener.getVideoArrayList().size > 0) {
                         try {
                             // selectedIndex may not yet reflect newIndex here, since it is updated
                             // only through page selection; an out-of-range index is ignored.
-                            updateVideoDesc(listener.videoArrayList[selectedIndex])
+                            updateVideoDesc(listener.getVideoArrayList()[selectedIndex])
                         } catch (e: IndexOutOfBoundsException) {
                         }
                     }
@@ -574,12 +574,12 @@ class VideoPagerFrag : BaseFragment(), View.OnClickListener, ReactionView.IReact
 
                 /* update selection state of previous and new item in video list */
                 if (selectedIndex < iVideoListener!!.getVideoArrayList().size) {
-                    iVideoListener!!.getVideoArrayList()[selectedIndex].isSelected = false
+                    iVideoListener!!.getVideoArrayList()[selectedIndex].selected = false
                 }
                 selectedIndex = position
                 // If position is out of range this throws after selectedIndex has already been set
                 // to position; the catch below leaves selectedIndex at that value.
-                iVideoListener!!.getVideoArrayList()[selectedIndex].isSelected = true
+                iVideoListener!!.getVideoArrayList()[selectedIndex].selected = true
 
                 /* update the description and reaction icon with that of selected video */
                 updateVideoDesc(iVideoListener!!.getVideoArrayList()[selectedIndex])
@@ -629,7 +629,7 @@ class VideoPagerFrag : BaseFragment(), View.OnClickListener, ReactionView.IReact
                 iVideoListener?.let {
                     // Picking the reaction the video already has is treated as taking it back, so
                     // the empty template icon and the like title are shown.
-                    if (it.videoArrayList[selectedIndex].vReact == reactionId) {
+                    if (it.getVideoArrayList()[selectedIndex].vReact == reactionId) {
                         binding.ivReaction.setImageResource(R.drawable.like_template)
                         binding.tvReaction.text = reactions[0].title
                     } else {
@@ -659,10 +659,10 @@ class VideoPagerFrag : BaseFragment(), View.OnClickListener, ReactionView.IReact
         iVideoListener?.let { listener ->
 
             /* guard against exceptional cases */
-            if (selectedIndex >= listener.videoArrayList.size || selectedIndex < 0)
+            if (selectedIndex >= listener.getVideoArrayList().size || selectedIndex < 0)
                 return
 
-            val photoModel = listener.videoArrayList[selectedIndex]
+            val photoModel = listener.getVideoArrayList()[selectedIndex]
             // Splitting an empty string yields one empty element, never an empty array, so the
             // reactTotal check below is what stops an empty list from drawing icons.
             val reactionIds = photoModel.reactTypes.split("|").toTypedArray()

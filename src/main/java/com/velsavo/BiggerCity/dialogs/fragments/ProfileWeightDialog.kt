@@ -131,9 +131,9 @@ class ProfileWeightDialog : DialogFragment() {
             weightLbs = when {
                 // The stored weight is clamped to 80–1200 lbs so the derived index stays within
                 // the bar.
-                it.weightLbs < 80.0 -> 80.0
-                it.weightLbs > 1200.0 -> 1200.0
-                else -> it.weightLbs
+                it.getWeightLbs() < 80.0 -> 80.0
+                it.getWeightLbs() > 1200.0 -> 1200.0
+                else -> it.getWeightLbs()
             }
             if (units == 2)
                 // Converts pounds to whole kilograms, then subtracts the 36 kg start. For example,
