@@ -1262,8 +1262,8 @@ class BVCitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridListene
         adapter?.let { it.notifyItemRangeChanged(0, it.itemCount) }
     }
 
-    override val isRefreshing: Boolean
-        get() = if (_binding != null) {
+    override fun isRefreshing(): Boolean =
+        if (_binding != null) {
             binding.layoutSwipeRefresh.isRefreshing
         } else false
 

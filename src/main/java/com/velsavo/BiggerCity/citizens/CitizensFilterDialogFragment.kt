@@ -45,7 +45,8 @@ class CitizensFilterDialogFragment : DialogFragment(), View.OnClickListener, Ada
      * This filter is edited in place by every control and is the object passed to updateFilter on
      * Apply.
      */
-    override var citizensFilter: CitizensFilter = CitizensFilter()
+    @JvmField var citizensFilter: CitizensFilter = CitizensFilter()
+    override fun getCitizensFilter(): CitizensFilter = citizensFilter
     var fragName: String = ""
     var eventModuleId: Int = 0
 

@@ -953,8 +953,8 @@ class EventCitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridList
         alertDialog.show()
     }
 
-    override val isRefreshing: Boolean
-        get() = _binding != null && binding.layoutSwipeRefresh.isRefreshing
+    override fun isRefreshing(): Boolean =
+        _binding != null && binding.layoutSwipeRefresh.isRefreshing
 
     /**
      * Usernames are hidden at the densest grid, which is 6 columns on a tablet and 4 on a phone.

@@ -40,7 +40,7 @@ interface IEventsFragment {
      * Declared as a nullable var, so implementers must provide a setter and accept null.
      */
     fun getEventsFilter(): EventsFilter?
-    fun setEventsFilter(eventsFilter: EventsFilter?)
+    fun setEventsFilter(eventsFilter: EventsFilter)
 
     fun eventFilterButtonPressed()
 

@@ -615,11 +615,11 @@ class SettingsFragment() : BaseFragment(), ISettingsFragListener {
     /**
      * This reads false while no view exists, so displayOptions does nothing then.
      */
-    override val isOptionsSelected: Boolean
-        get() = _binding != null && binding.viewPager.currentItem == 2
+    override fun isOptionsSelected(): Boolean =
+        _binding != null && binding.viewPager.currentItem == 2
 
     fun displayOptions() {
-        if (!isOptionsSelected) {
+        if (!isOptionsSelected()) {
             // The page jump is not animated, and it goes through onPageSelected, so the
             // unsaved-changes dialog can still appear.
             _binding?.viewPager?.setCurrentItem(2, false)

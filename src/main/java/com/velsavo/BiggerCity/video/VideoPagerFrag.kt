@@ -204,7 +204,7 @@ class VideoPagerFrag : BaseFragment(), View.OnClickListener, ReactionView.IReact
                 topElem.visibility = View.VISIBLE
 
                 iVideoListener?.let {
-                    if (it.isEventModuleMedia) {
+                    if (it.isEventModuleMedia()) {
                         binding.ivUpload?.let { upload ->
                             upload.isClickable = false
                             upload.visibility = View.GONE
