@@ -18,7 +18,7 @@ class BcDatabaseHelper(private val context: Context, private val coroutineScope:
             if (db == null) db = BcDatabase.getAppDataBase(context)
             // The write is launched and not awaited, so this returns before it lands, and this try
             // cannot catch failures inside the launched coroutine.
-            coroutineScope.launch { db?.getViewLogDao()?.insertOrUpdateViewLog(viewLogModel) }
+            coroutineScope.launch { db?.viewLogDao?.insertOrUpdateViewLog(viewLogModel) }
         } catch (e: Exception) {
         }
     }
@@ -29,7 +29,7 @@ class BcDatabaseHelper(private val context: Context, private val coroutineScope:
             if (db == null) db = BcDatabase.getAppDataBase(context)
             // The read runs before the prune below, so the result still holds entries that the
             // prune then deletes.
-            val data = db?.getViewLogDao()?.getViewLog(memberId)
+            val data = db?.viewLogDao?.getViewLog(memberId)
             data?.forEach { d ->
                 val object_ = JSONObject()
                 try {
@@ -43,7 +43,7 @@ class BcDatabaseHelper(private val context: Context, private val coroutineScope:
                 result.put(object_)
             }
             // Drop this member's entries older than yesterday
-            db?.getViewLogDao()?.deleteViewLog(memberId, Utilities.getUtsYesterday())
+            db?.viewLogDao?.deleteViewLog(memberId, Utilities.getUtsYesterday())
         } catch (e: Exception) {
             // Any failure yields an empty array rather than the entries read so far.
             return JSONArray()
@@ -56,13 +56,13 @@ class BcDatabaseHelper(private val context: Context, private val coroutineScope:
             if (db == null) db = BcDatabase.getAppDataBase(context)
             if (inputString.isEmpty()) {
                 // Empty input clears any cached entry
-                val data = db?.getCacheInputDao()?.getInputById(memberId, withMemberId)?.first()
+                val data = db?.cacheInputDao?.getInputById(memberId, withMemberId)?.first()
                     ?: return
                 // The clear is awaited, but a non-empty write is only launched and may finish
                 // after this returns.
-                db?.getCacheInputDao()?.deleteInput(data)
+                db?.cacheInputDao?.deleteInput(data)
             } else coroutineScope.launch {
-                db?.getCacheInputDao()?.insertOrUpdateInput(
+                db?.cacheInputDao?.insertOrUpdateInput(
                     CacheInputModel(memberId, withMemberId, inputString, Date().time)
                 )
             }
@@ -73,12 +73,12 @@ class BcDatabaseHelper(private val context: Context, private val coroutineScope:
     suspend fun getCacheInput(memberId: Int, withMemberId: Int): String {
         return try {
             if (db == null) db = BcDatabase.getAppDataBase(context)
-            val data = db?.getCacheInputDao()?.getInputById(memberId, withMemberId)?.first()
+            val data = db?.cacheInputDao?.getInputById(memberId, withMemberId)?.first()
                 ?: return ""
             // Cached input is valid for one day and is consumed on read
             val result =
                 if (Date().time - data.uts < (1000 * 60 * 60 * 24).toLong()) data.data else ""
-            db?.getCacheInputDao()?.deleteInput(data)
+            db?.cacheInputDao?.deleteInput(data)
             result
         } catch (ignored: Exception) {
             ""
@@ -90,7 +90,7 @@ class BcDatabaseHelper(private val context: Context, private val coroutineScope:
             if (db == null) db = BcDatabase.getAppDataBase(context)
             val cachePageModel = CachePageModel(memberId, withMemberId, data, Date().time)
             coroutineScope.launch {
-                db?.getCachePageDao()?.insertOrUpdatePage(cachePageModel)
+                db?.cachePageDao?.insertOrUpdatePage(cachePageModel)
             }
         } catch (ignored: Exception) {
         }
@@ -102,7 +102,7 @@ class BcDatabaseHelper(private val context: Context, private val coroutineScope:
                 // The database is opened inside the coroutine, so that open runs on the scope's
                 // dispatcher.
                 if (db == null) db = BcDatabase.getAppDataBase(context)
-                db?.getCachePageDao()?.deletePageById(memberId, withMemberId)
+                db?.cachePageDao?.deletePageById(memberId, withMemberId)
             }
         } catch (ignored: Exception) {
         }
@@ -111,11 +111,11 @@ class BcDatabaseHelper(private val context: Context, private val coroutineScope:
     suspend fun getCachePage(memberId: Int, withMemberId: Int): JSONArray {
         return try {
             if (db == null) db = BcDatabase.getAppDataBase(context)
-            val data = db?.getCachePageDao()?.getPageById(memberId, withMemberId) ?: return JSONArray()
+            val data = db?.cachePageDao?.getPageById(memberId, withMemberId) ?: return JSONArray()
             // Cached page is valid for one hour and is consumed on read
             val result =
                 if (Date().time - data.uts < (1000 * 60 * 60).toLong()) JSONArray(data.data) else JSONArray()
-            db?.getCachePageDao()?.deletePage(data)
+            db?.cachePageDao?.deletePage(data)
             result
         } catch (ignored: Exception) {
             JSONArray()
