@@ -305,11 +305,11 @@ class EventsListFrag : BaseFragment(), EventsDetailFrag.IEventsDetailFragListene
         if (filter.lat != 0.0 && filter.lng != 0.0) {
             options = options.plus("&lat=${filter.lat}&lng=${filter.lng}")
         }
-        if (filter.categoryQuery !== "0") {
-            options = options.plus("&cid=${filter.categoryQuery}")
+        if (filter.getCategoryQuery() !== "0") {
+            options = options.plus("&cid=${filter.getCategoryQuery()}")
         }
-        if (filter.monthQuery !== "0") {
-            options = options.plus("&month=${filter.monthQuery}")
+        if (filter.getMonthQuery() !== "0") {
+            options = options.plus("&month=${filter.getMonthQuery()}")
         }
 
         // Offset (pagination)
@@ -384,7 +384,7 @@ class EventsListFrag : BaseFragment(), EventsDetailFrag.IEventsDetailFragListene
                             // are appended, and the page is dropped if no adapter exists yet.
                             if (listAction == 0) {
                                 adapter = EventsListAdapter(ctx, eventArray, this@EventsListFrag)
-                                adapter?.setViewWidth(binding.recyclerEvents.width)
+                                adapter?.viewWidth = binding.recyclerEvents.width
                                 binding.recyclerEvents.adapter = adapter
                                 // In this mode the first event is selected automatically, but only
                                 // when the list is non-empty.
@@ -466,16 +466,16 @@ class EventsListFrag : BaseFragment(), EventsDetailFrag.IEventsDetailFragListene
         }
     }
 
-    override fun getEventId(): Int {
+    override val eventId: Int get() {
         // Without a listener these accessors return 0, false or "".
         return if (iEventsFragListener != null) iEventsFragListener!!.eventId else 0
     }
 
-    override fun isDualPane(): Boolean {
+    override val isDualPane: Boolean get() {
         return if (iEventsFragListener != null) iEventsFragListener!!.isDualPane else false
     }
 
-    override fun getEventImage(): String {
+    override val eventImage: String get() {
         return if (iEventsFragListener != null) {
             val image: String? = iEventsFragListener!!.eventImage
             image ?: ""
@@ -484,7 +484,7 @@ class EventsListFrag : BaseFragment(), EventsDetailFrag.IEventsDetailFragListene
         }
     }
 
-    override fun getEventName(): String {
+    override val eventName: String get() {
         return if (iEventsFragListener != null) {
             val name: String? = iEventsFragListener!!.eventName
             name ?: ""
