@@ -286,7 +286,7 @@ class EventsFragContainer : BaseFragment(), IEventsFragment, IFlirtsListener, Ev
             if (currentFrag.listFragPresent())
                 updateTitle(null)
             else {
-                updateTitle(currentFrag.getEventName())
+                updateTitle(currentFrag.eventName)
             }
         }
         else if ((currentFrag is EventsGuestsGridFrag || currentFrag is EventsWebsiteFragment) && eventName.isNotEmpty()) {
@@ -414,7 +414,7 @@ class EventsFragContainer : BaseFragment(), IEventsFragment, IFlirtsListener, Ev
                                 // The cached stats entry is updated first. The grid is refreshed
                                 // only if it is the current child; otherwise only the model
                                 // changes.
-                                citizensStatsArray[selectedPosition].setVFaved(vFaved)
+                                citizensStatsArray[selectedPosition].vFaved = vFaved
                                 val fragment = childFragmentManager.findFragmentById(R.id.eventsFragHook)
                                 if (fragment is EventsGuestsGridFrag) {
                                     fragment.updateVFaved(vFaved, selectedPosition)
@@ -467,7 +467,7 @@ class EventsFragContainer : BaseFragment(), IEventsFragment, IFlirtsListener, Ev
                         ) {
                             super.onResponse(status, jsonObject, jsonArray, params)
                             if (status == 1) {
-                                citizensStatsArray[selectedPosition].setVFaved(vFaved)
+                                citizensStatsArray[selectedPosition].vFaved = vFaved
                                 val fragment = childFragmentManager.findFragmentById(R.id.eventsFragHook)
                                 if(fragment is EventsGuestsGridFrag)
                                     fragment.updateVFaved(vFaved, selectedPosition)
@@ -513,7 +513,7 @@ class EventsFragContainer : BaseFragment(), IEventsFragment, IFlirtsListener, Ev
                         ) {
                             super.onResponse(status, jsonObject, jsonArray, params)
                             if (status == 1) {
-                                citizensStatsArray[selectedPosition].setVKey(vKey)
+                                citizensStatsArray[selectedPosition].vKey = vKey
                                 val fragment = childFragmentManager.findFragmentById(R.id.eventsFragHook)
                                 if (fragment is EventsGuestsGridFrag) {
                                     fragment.updateVKey(vKey, selectedPosition)
@@ -559,7 +559,7 @@ class EventsFragContainer : BaseFragment(), IEventsFragment, IFlirtsListener, Ev
                         ) {
                             super.onResponse(status, jsonObject, jsonArray, params)
                             if (status == 1) {
-                                citizensStatsArray[selectedPosition].setVKey(vKey)
+                                citizensStatsArray[selectedPosition].vKey = vKey
                                 val fragment =
                                     childFragmentManager.findFragmentById(R.id.eventsFragHook)
                                 if (fragment is EventsGuestsGridFrag) {
@@ -707,7 +707,7 @@ class EventsFragContainer : BaseFragment(), IEventsFragment, IFlirtsListener, Ev
 
     override fun getLocation(eventFilter: EventsFilter) {
         val locationFrag = SelectLocationFragment()
-        locationFrag.setZoomLevel(90)
+        locationFrag.zoomLevel = 90
         val locationsModel = LocationModel()
         // A filter with either coordinate exactly 0.0 is treated as having no location, so only
         // the display text is carried over.
@@ -724,12 +724,12 @@ class EventsFragContainer : BaseFragment(), IEventsFragment, IFlirtsListener, Ev
         }
         locationsModel.displayText = if(eventFilter.displayText.isNotEmpty()) eventFilter.displayText else ""
         locationFrag.setLocation(locationsModel)
-        locationFrag.setTextHint(Utilities.getLocalizedString(context, R.string.search_location_hint))
-        locationFrag.setLimitToCity(false)
-        locationFrag.setAcsTypes("regions")
-        locationFrag.setLockedCountry("")
-        locationFrag.setInfoHint("")
-        locationFrag.setSearchType(1)
+        locationFrag.textHint = Utilities.getLocalizedString(context, R.string.search_location_hint)
+        locationFrag.limitToCity = false
+        locationFrag.acsTypes = "regions"
+        locationFrag.lockedCountry = ""
+        locationFrag.infoHint = ""
+        locationFrag.searchType = 1
         val ft: FragmentTransaction = childFragmentManager.beginTransaction()
         ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
         // Uses add rather than replace, so the events fragment stays underneath. Because it is on
