@@ -46,6 +46,9 @@ public final class FragmentLoginBinding implements ViewBinding {
   public final LollipopFixedWebView lollipopFixedWebView;
 
   @NonNull
+  public final ProgressBar pbLoading;
+
+  @NonNull
   public final ProgressBar progressBar;
 
   @NonNull
@@ -66,9 +69,9 @@ public final class FragmentLoginBinding implements ViewBinding {
   private FragmentLoginBinding(@NonNull RelativeLayout rootView, @NonNull Button btnLogin,
       @NonNull EditText etPassword, @NonNull EditText etUsername, @NonNull ImageView ivLogo,
       @NonNull RelativeLayout layoutMain, @NonNull RelativeLayout layoutRegister,
-      @NonNull LollipopFixedWebView lollipopFixedWebView, @NonNull ProgressBar progressBar,
-      @NonNull ScrollView svMain, @NonNull Toolbar toolBar, @NonNull TextView tvRecover,
-      @NonNull TextView tvSignUp, @NonNull View viewPadding) {
+      @NonNull LollipopFixedWebView lollipopFixedWebView, @NonNull ProgressBar pbLoading,
+      @NonNull ProgressBar progressBar, @NonNull ScrollView svMain, @NonNull Toolbar toolBar,
+      @NonNull TextView tvRecover, @NonNull TextView tvSignUp, @NonNull View viewPadding) {
     this.rootView = rootView;
     this.btnLogin = btnLogin;
     this.etPassword = etPassword;
@@ -77,6 +80,7 @@ public final class FragmentLoginBinding implements ViewBinding {
     this.layoutMain = layoutMain;
     this.layoutRegister = layoutRegister;
     this.lollipopFixedWebView = lollipopFixedWebView;
+    this.pbLoading = pbLoading;
     this.progressBar = progressBar;
     this.svMain = svMain;
     this.toolBar = toolBar;
@@ -148,6 +152,12 @@ public final class FragmentLoginBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.pbLoading;
+      ProgressBar pbLoading = ViewBindings.findChildViewById(rootView, id);
+      if (pbLoading == null) {
+        break missingId;
+      }
+
       id = R.id.progressBar;
       ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
@@ -185,8 +195,8 @@ public final class FragmentLoginBinding implements ViewBinding {
       }
 
       return new FragmentLoginBinding((RelativeLayout) rootView, btnLogin, etPassword, etUsername,
-          ivLogo, layoutMain, layoutRegister, lollipopFixedWebView, progressBar, svMain, toolBar,
-          tvRecover, tvSignUp, viewPadding);
+          ivLogo, layoutMain, layoutRegister, lollipopFixedWebView, pbLoading, progressBar, svMain,
+          toolBar, tvRecover, tvSignUp, viewPadding);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
