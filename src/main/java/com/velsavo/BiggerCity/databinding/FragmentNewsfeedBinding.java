@@ -4,7 +4,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -16,10 +15,11 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.velsavo.BiggerCity.R;
+import com.velsavo.BiggerCity.buzz.BuzzRelativeLayout;
 
 public final class FragmentNewsfeedBinding implements ViewBinding {
   @NonNull
-  private final RelativeLayout rootView;
+  private final BuzzRelativeLayout rootView;
 
   @NonNull
   public final FloatingActionButton fabRefresh;
@@ -29,6 +29,9 @@ public final class FragmentNewsfeedBinding implements ViewBinding {
 
   @NonNull
   public final ViewDetermineLocationBinding layoutGetLocation;
+
+  @NonNull
+  public final BuzzRelativeLayout layoutMain;
 
   @NonNull
   public final ViewNoSearchResultsBinding layoutNoneFound;
@@ -42,16 +45,17 @@ public final class FragmentNewsfeedBinding implements ViewBinding {
   @NonNull
   public final TextView tvFilterList;
 
-  private FragmentNewsfeedBinding(@NonNull RelativeLayout rootView,
+  private FragmentNewsfeedBinding(@NonNull BuzzRelativeLayout rootView,
       @NonNull FloatingActionButton fabRefresh, @NonNull HorizontalScrollView horizontalScrollView1,
       @NonNull ViewDetermineLocationBinding layoutGetLocation,
-      @NonNull ViewNoSearchResultsBinding layoutNoneFound,
+      @NonNull BuzzRelativeLayout layoutMain, @NonNull ViewNoSearchResultsBinding layoutNoneFound,
       @NonNull SwipeRefreshLayout layoutSwipeRefresh, @NonNull RecyclerView recyclerNewsfeed,
       @NonNull TextView tvFilterList) {
     this.rootView = rootView;
     this.fabRefresh = fabRefresh;
     this.horizontalScrollView1 = horizontalScrollView1;
     this.layoutGetLocation = layoutGetLocation;
+    this.layoutMain = layoutMain;
     this.layoutNoneFound = layoutNoneFound;
     this.layoutSwipeRefresh = layoutSwipeRefresh;
     this.recyclerNewsfeed = recyclerNewsfeed;
@@ -60,7 +64,7 @@ public final class FragmentNewsfeedBinding implements ViewBinding {
 
   @Override
   @NonNull
-  public RelativeLayout getRoot() {
+  public BuzzRelativeLayout getRoot() {
     return rootView;
   }
 
@@ -102,6 +106,8 @@ public final class FragmentNewsfeedBinding implements ViewBinding {
       }
       ViewDetermineLocationBinding binding_layoutGetLocation = ViewDetermineLocationBinding.bind(layoutGetLocation);
 
+      BuzzRelativeLayout layoutMain = (BuzzRelativeLayout) rootView;
+
       id = R.id.layoutNoneFound;
       View layoutNoneFound = ViewBindings.findChildViewById(rootView, id);
       if (layoutNoneFound == null) {
@@ -127,8 +133,8 @@ public final class FragmentNewsfeedBinding implements ViewBinding {
         break missingId;
       }
 
-      return new FragmentNewsfeedBinding((RelativeLayout) rootView, fabRefresh,
-          horizontalScrollView1, binding_layoutGetLocation, binding_layoutNoneFound,
+      return new FragmentNewsfeedBinding((BuzzRelativeLayout) rootView, fabRefresh,
+          horizontalScrollView1, binding_layoutGetLocation, layoutMain, binding_layoutNoneFound,
           layoutSwipeRefresh, recyclerNewsfeed, tvFilterList);
     }
     String missingId = rootView.getResources().getResourceName(id);
