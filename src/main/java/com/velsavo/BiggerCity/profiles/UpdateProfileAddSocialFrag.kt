@@ -68,7 +68,7 @@ class UpdateProfileAddSocialFrag: BaseFragment(), View.OnClickListener, IBasicTa
         super.onAttach(context)
         ctx = context
         auth = Authentication(context)
-        socialIcons = Utilities.getSocialIcon()
+        socialIcons = Utilities.socialIcon
         // Attaching under a parent that does not implement IUpdateProfileAddSocialFrag fails
         // immediately, so the listener is non-null afterwards.
         iUpdateProfileAddSocialFrag = try {
