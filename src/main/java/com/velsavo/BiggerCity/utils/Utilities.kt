@@ -221,7 +221,7 @@ object Utilities {
      * empty list is any, or P0 on a profile.
      */
     fun getProfileItemsString(ctx: Context?, items: String, fromProfile: Boolean = false): String {
-        return getProfileItemsString(ctx, items, getLocalizedString(ctx, R.string.list_separator) + " ", fromProfile)
+        return getProfileItemsString(ctx, items, ", ", fromProfile)
     }
 
     fun getProfileItemsString(ctx: Context?, items: String, separator: String): String =
@@ -231,7 +231,8 @@ object Utilities {
         val ids = items.split("|").map { it.trim() }.filter { it.isNotEmpty() && it != "0" && it != "null" }
         if (ids.isEmpty()) return getLocalizedString(ctx, if (fromProfile) R.string.P0 else R.string.any)
         if (ctx == null) return ""
-        return ids.joinToString(separator) { getLocalizedString(ctx, ctx.resources.getIdentifier("P$it", "string", ctx.packageName)) }
+        return ids.map { getLocalizedString(ctx, ctx.resources.getIdentifier("P$it", "string", ctx.packageName)) }
+            .filter { it.isNotEmpty() }.joinToString(separator)
     }
 
     /**
@@ -239,7 +240,7 @@ object Utilities {
      */
     fun getCommunityTagItemsAsString(ctx: Context?, tags: String): String {
         if (tags.isEmpty() || tags == "any" || tags == "all" || ctx == null) return getLocalizedString(ctx, R.string.any)
-        return tags.split("|").filter { it.isNotEmpty() }.joinToString(getLocalizedString(ctx, R.string.list_separator) + " ") {
+        return tags.split("|").filter { it.isNotEmpty() }.joinToString(getLocalizedString(ctx, R.string.list_separator)) {
             val resId = ctx.resources.getIdentifier(it, "string", ctx.packageName)
             if (resId == 0) it else getLocalizedString(ctx, resId)
         }
@@ -258,7 +259,7 @@ object Utilities {
                 if (filter.rmAge >= Globals.FILTER_MIN_AGE) parts.add(String.format(getLocalizedString(ctx, R.string.age_mask), filter.rmAge.toString()))
                 if (filter.rmBuild > 0) parts.add(getProfileItemsString(ctx, filter.rmBuild.toString()))
                 if (parts.isEmpty()) getLocalizedString(ctx, R.string.opt_this_type)
-                else parts.joinToString(getLocalizedString(ctx, R.string.list_separator) + " ")
+                else parts.joinToString(getLocalizedString(ctx, R.string.list_separator))
             }
             else -> if (filterList) return "" else getLocalizedString(ctx, R.string.opt_anyone)
         }
@@ -348,7 +349,7 @@ object Utilities {
     }
 
     fun getLocationString(ctx: Context?, city: String, area: String, countryCode: String): String {
-        val location = listOf(city, area).filter { it.isNotEmpty() }.joinToString(getLocalizedString(ctx, R.string.list_separator) + " ")
+        val location = listOf(city, area).filter { it.isNotEmpty() }.joinToString(getLocalizedString(ctx, R.string.list_separator))
         val flag = getCountryFlag(null, countryCode, true)
         return if (flag.isEmpty()) location else "$flag $location".trim()
     }
@@ -600,8 +601,7 @@ object Utilities {
             Globals.LIMIT_REACHED_TYPE.VIDEOS -> R.string.videos
             else -> R.string.favorites
         }
-        var msg = "${getLocalizedString(ctx, typeName)}: $count / $limit"
-        if (upgrade > 0) msg += "\n\n" + getLocalizedString(ctx, R.string.upgrade_action)
+        val msg = "${getLocalizedString(ctx, typeName)}: $count / $limit"
         val builder = MaterialAlertDialogBuilder(ctx, R.style.BcpiDialog)
             .setTitle(getLocalizedString(ctx, R.string.sorry))
             .setMessage(msg)
