@@ -569,20 +569,21 @@ object Utilities {
     /**
      * Explains a permission the member declined, and opens the app's system settings to grant it.
      */
-    fun displayPermissionAlert(activity: Activity?, msg: String, title: String = "") {
-        if (activity == null) return
-        val builder = MaterialAlertDialogBuilder(activity, R.style.BcpiDialog)
+    fun displayPermissionAlert(ctx: Context?, msg: String, title: String = "") {
+        if (ctx == null) return
+        val builder = MaterialAlertDialogBuilder(ctx, R.style.BcpiDialog)
             .setMessage(msg)
-            .setPositiveButton(getLocalizedString(activity, R.string.settings)) { _, _ ->
-                val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.packageName, null))
+            .setPositiveButton(getLocalizedString(ctx, R.string.settings)) { _, _ ->
+                val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", ctx.packageName, null))
+                if (ctx !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 try {
-                    activity.startActivity(intent)
+                    ctx.startActivity(intent)
                 } catch (e: ActivityNotFoundException) {
                 }
             }
-            .setNegativeButton(getLocalizedString(activity, R.string.cancel), null)
+            .setNegativeButton(getLocalizedString(ctx, R.string.cancel), null)
         if (title.isNotEmpty()) builder.setTitle(title)
-        showDialog(activity, builder.create())
+        showDialog(ctx, builder.create())
     }
 
     /**
