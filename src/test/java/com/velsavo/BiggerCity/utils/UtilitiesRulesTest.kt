@@ -1,5 +1,6 @@
 package com.velsavo.BiggerCity.utils
 
+import android.app.Application
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
@@ -18,6 +19,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class UtilitiesRulesTest {
 
     @Test
