@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.res.Resources
+import android.icu.text.BreakIterator
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
@@ -37,10 +38,10 @@ import com.velsavo.BiggerCity.volley.VolleyRestClient
 import org.json.JSONObject
 import java.io.File
 import java.io.IOException
-import java.text.BreakIterator
 import java.text.DateFormat
 import java.text.ParseException
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
@@ -393,11 +394,19 @@ object Utilities {
             1 -> DateUtils.getRelativeTimeSpanString(time, now, DateUtils.MINUTE_IN_MILLIS).toString()
             2 -> DateUtils.formatDateTime(ctx, time, DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_SHOW_YEAR or DateUtils.FORMAT_ABBREV_MONTH or DateUtils.FORMAT_SHOW_TIME)
             else -> when {
-                DateUtils.isToday(time) -> DateUtils.formatDateTime(ctx, time, DateUtils.FORMAT_SHOW_TIME)
+                isSameDay(time, now) -> DateUtils.formatDateTime(ctx, time, DateUtils.FORMAT_SHOW_TIME)
                 now - time in 0 until DateUtils.WEEK_IN_MILLIS - DateUtils.DAY_IN_MILLIS -> DateUtils.formatDateTime(ctx, time, DateUtils.FORMAT_SHOW_WEEKDAY or DateUtils.FORMAT_ABBREV_WEEKDAY)
                 else -> DateUtils.formatDateTime(ctx, time, DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_ABBREV_MONTH)
             }
         }
+    }
+
+    private fun isSameDay(time: Long, now: Long): Boolean {
+        val day = Calendar.getInstance()
+        day.timeInMillis = time
+        val today = Calendar.getInstance()
+        today.timeInMillis = now
+        return day.get(Calendar.YEAR) == today.get(Calendar.YEAR) && day.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR)
     }
 
     private fun parseServerDate(date: String): Date? {
