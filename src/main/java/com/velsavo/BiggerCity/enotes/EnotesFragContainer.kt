@@ -231,7 +231,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
 
                         if(frag is EnotesThreadFrag) {
                             // When emptying trash, if current thread is 'trash', remove it
-                            if(frag.getEnoteItem().folder.contentEquals("trash")) {
+                            if(frag.enoteItem.folder.contentEquals("trash")) {
                                 val transaction = childFragmentManager.beginTransaction()
                                 transaction.setCustomAnimations(R.anim.enote_thread_open, R.anim.enote_thread_close, R.anim.enote_thread_open, R.anim.enote_thread_close)
                                 transaction.detach(frag).commit()
@@ -290,7 +290,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
         openedFromNotification = false
 
         if(f is EnotesFrag) {
-            val adapter = f.adapter
+            val adapter = f.getAdapter()
 
             // && binds tighter than ||, so the FAB always shows on inbox, shows on trash only with
             // a non-empty adapter, and never shows on unread or saved.
@@ -389,7 +389,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
         try { lastRR = payload.getInt("lastRR") } catch (e: JSONException) { }
 
         if(threadFrag is EnotesThreadFrag) {
-            if (threadFrag.getEnoteItem().getMemberId() == frMemberId.toString())
+            if (threadFrag.enoteItem.memberId == frMemberId.toString())
                 threadFrag.updateReadReceipt(lastRR)
         }
     }
@@ -413,7 +413,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
             val threadFrag: Fragment? = childFragmentManager.findFragmentById(if(dualPane) R.id.enote_thread_frag_hook else R.id.enoteFragHook)
 
             if(threadFrag is EnotesThreadFrag) {
-                if (threadFrag.getEnoteItem().getMemberId() == frMemberId.toString())
+                if (threadFrag.enoteItem.memberId == frMemberId.toString())
                     threadFrag.updateTyping(on)
             }
 
@@ -438,7 +438,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
 
         if(threadFrag is EnotesThreadFrag) {
             // Determine whether the thread that's currently open the one in the notification
-            if (threadFrag.getEnoteItem().getMemberId() == frMemberId.toString()) {
+            if (threadFrag.enoteItem.memberId == frMemberId.toString()) {
                 handlePushNotification(payload)
                 return
             }
@@ -455,8 +455,8 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
                     delay(750)
                 }
 
-                val adapter = enotesFrag!!.adapter
-                val citizenStatsArray = enotesFrag!!.citizenStatsArray
+                val adapter = enotesFrag!!.getAdapter()
+                val citizenStatsArray = enotesFrag!!.getCitizenStatsArray()
 
                 if(adapter != null && adapter.itemCount > 0) {
                     var position = adapter.findIndexOfMemberId(frMemberId.toString())
@@ -599,7 +599,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
         val f = childFragmentManager.findFragmentById(R.id.enoteFragHook)
 
         if(f is EnotesFrag) {
-            val adapter = f.adapter
+            val adapter = f.getAdapter()
 
             // Show FAB
             if(binding.fab.visibility != View.VISIBLE && displayFabOnReturn) {
@@ -719,7 +719,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
 
             // With no thread in the right pane the call item may show; a thread whose statusId is
             // not 1 hides it.
-            val displayCall = !(frag is EnotesThreadFrag && frag.getEnoteItem().statusId != 1)
+            val displayCall = !(frag is EnotesThreadFrag && frag.enoteItem.statusId != 1)
 
             // Display call item only if talk is enabled and the other member's status allows it
             val callItem = menu.findItem(R.id.menuCall)
@@ -758,23 +758,23 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
             val frag = childFragmentManager.findFragmentById(R.id.enote_thread_frag_hook)
 
             if(frag is EnotesThreadFrag) {
-                if(frag.getEnoteItem().folder.isNotEmpty()) {
-                    val statusId = frag.getEnoteItem().statusId
+                if(frag.enoteItem.folder.isNotEmpty()) {
+                    val statusId = frag.enoteItem.statusId
 
                     // On the trash page a thread menu is inflated only for statusId 1, chosen by
                     // folder. Other statuses get no thread menu.
                     if (selectedPage == 3) { // trash page
                         if (statusId == 1) {
                             when {
-                                frag.getEnoteItem().folder.contentEquals("inbox") -> inflater.inflate(R.menu.menu_enote_tablet_inbox_trash, menu)
-                                frag.getEnoteItem().folder.contentEquals("saved") -> inflater.inflate(R.menu.menu_enote_tablet_saved_trash, menu)
-                                frag.getEnoteItem().folder.contentEquals("trash") -> inflater.inflate(R.menu.menu_enote_tablet_trash_trash, menu)
+                                frag.enoteItem.folder.contentEquals("inbox") -> inflater.inflate(R.menu.menu_enote_tablet_inbox_trash, menu)
+                                frag.enoteItem.folder.contentEquals("saved") -> inflater.inflate(R.menu.menu_enote_tablet_saved_trash, menu)
+                                frag.enoteItem.folder.contentEquals("trash") -> inflater.inflate(R.menu.menu_enote_tablet_trash_trash, menu)
                             }
                         }
                     } else {
                         when {
-                            frag.getEnoteItem().folder.contentEquals("inbox") -> inflater.inflate(R.menu.menu_enote_tablet_inbox, menu)
-                            frag.getEnoteItem().folder.contentEquals("saved") -> inflater.inflate(R.menu.menu_enote_tablet_saved, menu)
+                            frag.enoteItem.folder.contentEquals("inbox") -> inflater.inflate(R.menu.menu_enote_tablet_inbox, menu)
+                            frag.enoteItem.folder.contentEquals("saved") -> inflater.inflate(R.menu.menu_enote_tablet_saved, menu)
                             else -> inflater.inflate(R.menu.menu_enote_tablet_trash, menu)
                         }
                     }
@@ -792,7 +792,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
             val thread = childFragmentManager.findFragmentById(R.id.enoteFragHook)
 
             if (thread is EnotesThreadFrag) {
-                if(thread.getEnoteItem().folder.isNotEmpty()) {
+                if(thread.enoteItem.folder.isNotEmpty()) {
                     thread.onCreateOptionsMenu(menu, inflater)
                 }
                 else {
@@ -838,7 +838,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
             // trash needs confirmation first.
             R.id.menuDelete -> {
                 if(threadFrag is EnotesThreadFrag) {
-                    val folder = threadFrag.getEnoteItem().folder
+                    val folder = threadFrag.enoteItem.folder
 
                     if(!folder.contentEquals("trash")) {
                         moveEnote(threadFrag, item.itemId, folder)
@@ -877,7 +877,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
             }
             R.id.menuInbox -> {
                 if(threadFrag is EnotesThreadFrag) {
-                    val folder = threadFrag.getEnoteItem().folder
+                    val folder = threadFrag.enoteItem.folder
 
                     if(folder.contentEquals("inbox")) {
                         Utilities.displayAlert(context, Utilities.getLocalizedString(context, R.string.and_enote_already_in_inbox), false)
@@ -897,23 +897,23 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
             R.id.menuReport -> {
                 if(threadFrag is EnotesThreadFrag) {
                     // These members cannot be reported
-                    if(threadFrag.getEnoteItem().memberId.toInt() != 1 && threadFrag.getEnoteItem().getMemberId().toInt() != 35) {
+                    if(threadFrag.enoteItem.memberId.toInt() != 1 && threadFrag.enoteItem.memberId.toInt() != 35) {
                         // memberId.toInt() throws NumberFormatException for a non-numeric id.
                         val builder = MaterialAlertDialogBuilder(requireContext(), R.style.BcpiDialog)
                             .setTitle(String.format(
                                 Utilities.getLocalizedString(context, R.string.report_user_ask_mask),
-                                threadFrag.getEnoteItem().getUsername()))
+                                threadFrag.enoteItem.username))
                             .setMessage(Utilities.getLocalizedString(context, R.string.report_notice))
                             .setPositiveButton(Utilities.getLocalizedString(context, R.string.report)) { _, _ ->
                                 val threadFrag = childFragmentManager.findFragmentById(if(dualPane) R.id.enote_thread_frag_hook else R.id.enoteFragHook)
 
                                 if(threadFrag is EnotesThreadFrag)
-                                    iEnotesFragContainer.reportUser(threadFrag.getEnoteItem().username, threadFrag.enoteItem.memberId.toInt(),
+                                    iEnotesFragContainer.reportUser(threadFrag.enoteItem.username, threadFrag.enoteItem.memberId.toInt(),
                                         threadFrag.getConversation(auth.username!!), 1)
                             }
                             .setNeutralButton(String.format(
                                 Utilities.getLocalizedString(context, R.string.profile_block_mask),
-                                threadFrag.getEnoteItem().username)) { d, _ ->
+                                threadFrag.enoteItem.username)) { d, _ ->
                                     confirmBlock()
                                     d.dismiss()
                             }
@@ -965,15 +965,15 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
                     // this cast hold.
                     val frag = threadFrag as EnotesThreadFrag
                     val enoteItem = getEnoteItem(frag)
-                    val folder = frag.getEnoteItem().folder
+                    val folder = frag.enoteItem.folder
                     onMenuItemSelected(item.itemId, enoteItem, folder)
                 }
             }
             R.id.menuSaved -> {
                 if(threadFrag is EnotesThreadFrag) {
-                    val folder = threadFrag.getEnoteItem().folder
+                    val folder = threadFrag.enoteItem.folder
 
-                    if(threadFrag.getEnoteItem().folder.contentEquals("saved")) {
+                    if(threadFrag.enoteItem.folder.contentEquals("saved")) {
                         Utilities.displayAlert(context, Utilities.getLocalizedString(context, R.string.and_enote_already_in_saved), false)
                     }
                     else {
@@ -993,7 +993,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
             }
             R.id.menuViewProfile -> {
                 if(threadFrag is EnotesThreadFrag)
-                    displayProfile(threadFrag.getCitizenStatsArray())
+                    displayProfile(threadFrag.citizenStatsArray)
             }
         }
 
@@ -1013,7 +1013,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
             val builder = MaterialAlertDialogBuilder(requireContext(), R.style.BcpiDialog)
             builder.setTitle(String.format(
                 Utilities.getLocalizedString(context, R.string.profile_block_ask_mask),
-                threadFrag.getEnoteItem().getUsername()))
+                threadFrag.enoteItem.username))
                 .setMessage(Utilities.getLocalizedString(context, R.string.profile_block_confirm))
                 .setPositiveButton(Utilities.getLocalizedString(context, R.string.block)) { d, _ -> run {
                     blockUser(threadFrag.enoteItem.memberId.toInt(), false)
@@ -1047,7 +1047,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
                         val threadFrag: Fragment? = childFragmentManager.findFragmentById(if(dualPane) R.id.enote_thread_frag_hook else R.id.enoteFragHook)
 
                         if(threadFrag is EnotesThreadFrag) {
-                            moveEnote(threadFrag, R.id.menuDelete, threadFrag.getEnoteItem().folder)
+                            moveEnote(threadFrag, R.id.menuDelete, threadFrag.enoteItem.folder)
                         }
                     }
                     else if (status == Globals.MAX_LIMIT_REACHED.FKB){
@@ -1065,7 +1065,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
 
                         if(threadFrag is EnotesThreadFrag) {
                             Utilities.displayLimitReachedAlert(context, type, 1, count, limit, upgrade,
-                                threadFrag.getEnoteItem().username, object : LimitReachedResponseHandler() {
+                                threadFrag.enoteItem.username, object : LimitReachedResponseHandler() {
                                     override fun handleMessage(message: Message) {
                                         // Retry, purging the oldest block
                                         if(message.obj.toString().contentEquals("true")) {
@@ -1133,12 +1133,12 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
     private fun getEnoteItem(threadFrag: EnotesThreadFrag): EnoteItem {
         val lastMessage = threadFrag.getLastEnote()
         val enoteItem = EnoteItem()
-        enoteItem.setMemberId(threadFrag.getEnoteItem().memberId)
-        enoteItem.setUsername(lastMessage.getFrUsername())
-        enoteItem.setIndexPhoto(lastMessage.getFrIndexPhoto())
-        enoteItem.setLastSubDate(lastMessage.rawDate)
-        enoteItem.setLastMsgStatus(lastMessage.msgStatus)
-        enoteItem.setLastEnoteId(lastMessage.enoteId)
+        enoteItem.memberId = threadFrag.enoteItem.memberId
+        enoteItem.username = lastMessage.getFrUsername()
+        enoteItem.indexPhoto = lastMessage.getFrIndexPhoto()
+        enoteItem.lastSubDate = lastMessage.rawDate
+        enoteItem.lastMsgStatus = lastMessage.msgStatus
+        enoteItem.lastEnoteId = lastMessage.enoteId
 
         return enoteItem
     }
@@ -1178,8 +1178,8 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
                 selectedMemberId = statsArray[0].memberId
 
                 val thread = EnotesThreadFrag()
-                thread.setEnoteItem(enoteItem)
-                thread.setCitizenStatsArray(statsArray)
+                thread.enoteItem = enoteItem
+                thread.citizenStatsArray = statsArray
 
                 // commit throws IllegalStateException once state is saved; the selection is then
                 // dropped.
@@ -1221,7 +1221,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
         if (enoteItem.lastMsgStatus == 0) {
             // Opening an unread thread lowers the unread count by one (3 becomes 2) and re-applies
             // the launcher badge.
-            auth.setNewEnotes(auth.newEnotes - 1)
+            auth.newEnotes = auth.newEnotes - 1
             updateFolders()
 
             // Update app badge
@@ -1243,12 +1243,12 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
 
         if(dualPane) {
             val enotesThreadFrag = EnotesThreadFrag().apply {
-                this.enoteItem.setMemberId(profile.memberId.toString())
-                this.enoteItem.setUsername(profile.username)
-                this.enoteItem.setIndexPhoto(profile.indexPhoto)
-                this.enoteItem.setFolder("inbox")
-                this.enoteItem.setStatusId(profile.statusId)
-                this.setCitizenStatsArray(statsArray)
+                this.enoteItem.memberId = profile.memberId.toString()
+                this.enoteItem.username = profile.username
+                this.enoteItem.indexPhoto = profile.indexPhoto
+                this.enoteItem.folder = "inbox"
+                this.enoteItem.statusId = profile.statusId
+                this.citizenStatsArray = statsArray
             }
 
             childFragmentManager.beginTransaction()
@@ -1258,12 +1258,12 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
         }
         else {
             val enoteItem = EnoteItem().apply {
-                this.setFolder("inbox")
-                this.setMemberId(profile.memberId.toString())
-                this.setUsername(profile.username)
-                this.setIndexPhoto(profile.indexPhoto)
-                this.setStatusId(profile.statusId)
-                this.setRegAge(profile.regAge)
+                this.folder = "inbox"
+                this.memberId = profile.memberId.toString()
+                this.username = profile.username
+                this.indexPhoto = profile.indexPhoto
+                this.statusId = profile.statusId
+                this.regAge = profile.regAge
             }
 
             val currentFrag = childFragmentManager.findFragmentById(R.id.enoteFragHook)
@@ -1291,7 +1291,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
             val threadFrag = childFragmentManager.findFragmentById(R.id.enote_thread_frag_hook)
 
             if(threadFrag is EnotesThreadFrag) {
-                if(moveToFolder.contentEquals(threadFrag.getEnoteItem().folder) || withMemberId.contentEquals(threadFrag.getEnoteItem().memberId)) {
+                if(moveToFolder.contentEquals(threadFrag.enoteItem.folder) || withMemberId.contentEquals(threadFrag.enoteItem.memberId)) {
                     if(currentFolder.contentEquals("trash") && moveToFolder.contentEquals("trash")) {
                         val transaction = childFragmentManager.beginTransaction()
                         transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
@@ -1363,7 +1363,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
                         try { newFlirts = jsonObject.getInt("flirts") } catch (e: JSONException) { }
                         try { newNotifications = jsonObject.getInt("ntf") } catch (e: JSONException) { }
                         try { newVisits = jsonObject.getInt("visits") } catch (e: JSONException) { }
-                        try { auth.setLog(jsonObject.getBoolean("log")) } catch (e: JSONException) { }
+                        try { auth.log = jsonObject.getBoolean("log") } catch (e: JSONException) { }
 
                         setTabTitles()
 
@@ -1382,7 +1382,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
         if(dualPane) {
             // If left ListView for tablet, check if right side is thread frag
             val frag = childFragmentManager.findFragmentById(R.id.enote_thread_frag_hook)
-            if(frag is EnotesThreadFrag && frag.getMsgSent()) {
+            if(frag is EnotesThreadFrag && frag.msgSent) {
                 val threadFrag = childFragmentManager.findFragmentById(R.id.enoteFragHook)
 
                 if(threadFrag is EnotesFrag) {
@@ -1425,7 +1425,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
         val f = childFragmentManager.findFragmentById(if(dualPane) R.id.enote_thread_frag_hook else R.id.enoteFragHook)
 
         if(f is EnotesThreadFrag) {
-            f.setVKey(vKey)
+            f.vKey = vKey
         }
     }
 
@@ -1453,8 +1453,8 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
 
                             if (frag is EnotesThreadFrag) {
                                 val threadFrag = frag
-                                threadFrag.setVKey(true)
-                                threadFrag.setMsgSent(true)
+                                threadFrag.vKey = true
+                                threadFrag.msgSent = true
 
                                 // Append the key message to the open thread
                                 try {
@@ -1496,7 +1496,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
 
                             if (f is EnotesThreadFrag) {
                                 val threadFrag: EnotesThreadFrag = f
-                                threadFrag.setVKey(false)
+                                threadFrag.vKey = false
                             }
                         }
                     }
@@ -1531,7 +1531,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
                             val frag = childFragmentManager.findFragmentById(R.id.enote_thread_frag_hook)
                             if (frag is EnotesThreadFrag) {
                                 val threadFrag: EnotesThreadFrag = frag
-                                threadFrag.setVKey(false)
+                                threadFrag.vKey = false
                             }
                         }
 
@@ -1712,7 +1712,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
             enoteMessage.frIndexPhoto = frIndexPhoto
 
             try { regAge = message.getInt("frRegAge") } catch (e: JSONException) { /* do nothing */ }
-            enoteItem.setRegAge(regAge)
+            enoteItem.regAge = regAge
 
             try { folder = message.getString("folder") } catch (e: JSONException) { /* do nothing */ }
             enoteMessage.folder = folder
@@ -1720,7 +1720,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
             enoteMessage.enoteId = enoteId
             try { enoteMessage.message = message.getString("message") } catch (e: JSONException) { /* do nothing */ }
             try { messageText = message.getString("message") } catch (e: JSONException) { /* do nothing */ }
-            enoteMessage.setMessage(messageText)
+            enoteMessage.message = messageText
             enoteMessage.statusId = 1
             try { msgType = message.getInt("msgType") } catch (e: JSONException) { /* do nothing */ }
             enoteMessage.msgType = msgType
@@ -1730,7 +1730,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
                 message.getJSONArray("photos")
             }
             catch (e: JSONException) {
-                enoteMessage.setPhotos(null)
+                enoteMessage.photos = null
                 JSONArray()
             }
 
@@ -1744,14 +1744,14 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
                 photoArray.add(photo)
             }
 
-            enoteMessage.setPhotos(photoArray)
+            enoteMessage.photos = photoArray
 
             // Bind gif that comes in WS
             val jsonMedia = try {
                 message.getJSONObject("media")
             }
             catch (e: JSONException) {
-                enoteMessage.setMedia(null)
+                enoteMessage.media = null
                 JSONObject()
             }
 
@@ -1782,7 +1782,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
                 media.url = try { jsonMedia.getString("url") } catch (e: JSONException) { "" }
 
                 photoMedia.add(media)
-                enoteMessage.setMedia(photoMedia)
+                enoteMessage.media = photoMedia
             }
 
             // Determine frOnlineStatusId
@@ -1805,7 +1805,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
                 // formatter expects milliseconds and no zone. A string in another shape raises
                 // ParseException, and rawDate keeps the text as received.
                 subDate = formatter.parse(enoteMessage.rawDate)!!
-                enoteMessage.setSubDate(subDate)
+                enoteMessage.subDate = subDate
 
                 // The 'Z' is a quoted literal, not a zone conversion. Clock fields are only
                 // re-printed, so "yyyy-MM-dd'T'HH:mm:ss.SSS" input loses its ".SSS" and gains a
@@ -1824,7 +1824,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
 
             // If the message is sent to an open thread, append it
             if(frag != null && frag is EnotesThreadFrag &&
-                enoteMessage.frMemberId == frag.getEnoteItem().memberId.toInt() && enoteMessage.folder.contentEquals(frag.getEnoteItem().folder)) {
+                enoteMessage.frMemberId == frag.enoteItem.memberId.toInt() && enoteMessage.folder.contentEquals(frag.enoteItem.folder)) {
                 // A message is appended only when the sender is the open thread's member and the
                 // folders match. add() decides whether it was shown; only then are typing cleared
                 // and a read receipt sent.
@@ -1918,8 +1918,8 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
 
             // addPhoto is true when the adapter already lists this enoteId. In that case the
             // message raises no sound and no badge change.
-            if(enotesFrag != null && enotesFrag!!.adapter != null){
-                addPhoto = enotesFrag!!.adapter!!.isEnoteIdPresent(enoteMessage.enoteId)
+            if(enotesFrag != null && enotesFrag!!.getAdapter() != null){
+                addPhoto = enotesFrag!!.getAdapter()!!.isEnoteIdPresent(enoteMessage.enoteId)
             }
 
             if (!addPhoto) {
@@ -1940,7 +1940,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
                         auth.badgeCount + 1
                     }
 
-                    auth.setNewEnotes(badgeCount)
+                    auth.newEnotes = badgeCount
 
                     setTabTitles()
 
@@ -2037,7 +2037,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
                     Utilities.getLocalizedString(context, R.string.conv_marked_read),
                     Snackbar.LENGTH_SHORT).show()
 
-                auth.setNewEnotes(auth.newEnotes - 1)
+                auth.newEnotes = auth.newEnotes - 1
                 setTabTitles()
             }
 
@@ -2057,7 +2057,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
                 val frag = childFragmentManager.findFragmentById(if(dualPane) R.id.enote_thread_frag_hook else R.id.enoteFragHook)
 
                 if(frag is EnotesThreadFrag) {
-                    if(memberId == frag.getEnoteItem().getMemberId()) {
+                    if(memberId == frag.enoteItem.memberId) {
                         frag.apply {
                             // Keeps the open thread from being marked again when it closes.
                             this.skipMarkUnreadOnExit = true
@@ -2066,7 +2066,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
                 }
             }
 
-            auth.setNewEnotes(auth.newEnotes + 1)
+            auth.newEnotes = auth.newEnotes + 1
             setTabTitles()
             markUnread(memberId)
         }
@@ -2082,7 +2082,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
                     Utilities.getLocalizedString(context, R.string.conv_marked_read),
                     Snackbar.LENGTH_SHORT).show()
 
-                auth.setNewEnotes(auth.newEnotes - 1)
+                auth.newEnotes = auth.newEnotes - 1
                 setTabTitles()
             }
 
@@ -2102,7 +2102,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
                 val frag = childFragmentManager.findFragmentById(if(dualPane) R.id.enote_thread_frag_hook else R.id.enoteFragHook)
 
                 if(frag is EnotesThreadFrag) {
-                    if(enoteItem.memberId == frag.getEnoteItem().getMemberId()) {
+                    if(enoteItem.memberId == frag.enoteItem.memberId) {
                         frag.apply {
                             this.skipMarkUnreadOnExit = true
                         }
@@ -2110,7 +2110,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
                 }
             }
 
-            auth.setNewEnotes(auth.newEnotes + 1)
+            auth.newEnotes = auth.newEnotes + 1
             setTabTitles()
             markUnread(enoteItem.memberId)
         }
@@ -2121,7 +2121,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
 
         // Hide the FAB once the list is empty
         val listFragment = enotesFrag
-        val adapter = listFragment?.adapter
+        val adapter = listFragment?.getAdapter()
 
         try {
             if(getFolder() == "trash" && adapter == null || adapter!!.itemCount == 0) {

@@ -348,10 +348,10 @@ class SettingsFragment() : BaseFragment(), ISettingsFragListener {
             // pages only when those changes are also valid. Page 3 never enables it.
             when (currentIndex) {
                 0 -> isVisible = (settingsAccountFrag.settingsChanged()
-                        && settingsAccountFrag.isAccountSettingsValid)
+                        && settingsAccountFrag.isAccountSettingsValid())
 
                 1 -> isVisible = (settingsEmailFrag
-                    .settingsChanged() && settingsEmailFrag.isEmailValid)
+                    .settingsChanged() && settingsEmailFrag.isEmailValid())
 
                 2 -> isVisible = settingsOptionsFrag.settingsChanged()
             }
@@ -615,11 +615,11 @@ class SettingsFragment() : BaseFragment(), ISettingsFragListener {
     /**
      * This reads false while no view exists, so displayOptions does nothing then.
      */
-    override val isOptionsSelected: Boolean
-        get() = _binding != null && binding.viewPager.currentItem == 2
+    override fun isOptionsSelected(): Boolean =
+        _binding != null && binding.viewPager.currentItem == 2
 
     fun displayOptions() {
-        if (!isOptionsSelected) {
+        if (!isOptionsSelected()) {
             // The page jump is not animated, and it goes through onPageSelected, so the
             // unsaved-changes dialog can still appear.
             _binding?.viewPager?.setCurrentItem(2, false)
