@@ -9,13 +9,13 @@ internal class FavoriteLimitHandler(
     activity: MainActivity,
     vFaved: Boolean,
     memberId: Int,
-    username: String?,
+    username: String,
     selectedPosition: Int
 ) : LimitReachedResponseHandler() {
     private val activity: MainActivity
     private val vFaved: Boolean
     private val memberId: Int
-    private val username: String?
+    private val username: String
     private val selectedPosition: Int
     override fun retryCallback() {
         // The final true is the only argument that differs from the first call; selectedPosition

@@ -2,11 +2,11 @@ package com.velsavo.BiggerCity
 
 import com.velsavo.BiggerCity.utils.LimitReachedResponseHandler
 
-internal class GrantUnlockLimitHandler(activity: MainActivity, withMemberId: String, username: String?) :
+internal class GrantUnlockLimitHandler(activity: MainActivity, withMemberId: String, username: String) :
     LimitReachedResponseHandler() {
     private val activity: MainActivity
     private val withMemberId: String
-    private val username: String?
+    private val username: String
     override fun retryCallback() {
         activity.grantUnlock(withMemberId, username, true)
     }

@@ -9,13 +9,13 @@ internal class KeyLimitHandler(
     activity: MainActivity,
     vKey: Boolean,
     memberId: Int,
-    username: String?,
+    username: String,
     selectedPosition: Int
 ) : LimitReachedResponseHandler() {
     private val activity: MainActivity
     private val vKey: Boolean
     private val memberId: Int
-    private val username: String?
+    private val username: String
     private val selectedPosition: Int
     override fun retryCallback() {
         activity.updateKey(vKey, memberId, username, selectedPosition, true)

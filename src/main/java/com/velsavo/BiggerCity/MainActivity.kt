@@ -168,7 +168,6 @@ import com.velsavo.BiggerCity.termspolicies.TermsPoliciesFragContainer
 import com.velsavo.BiggerCity.utils.Authentication
 import com.velsavo.BiggerCity.utils.BcBackgroundService
 import com.velsavo.BiggerCity.utils.Globals
-import com.velsavo.BiggerCity.utils.LimitReachedResponseHandler
 import com.velsavo.BiggerCity.utils.NotificationHelper
 import com.velsavo.BiggerCity.utils.RoundedNetworkImageView
 import com.velsavo.BiggerCity.utils.Utilities
@@ -699,7 +698,7 @@ class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILoginFr
                 // loginPerformed is cleared before launching, so notifyUserLogin runs once, on
                 // the main thread, with whichever fragment is now on screen.
                 CoroutineScope(Dispatchers.Main).launch {
-                    notifyUserLogin(this@MainActivity, mainFragHook)
+                    mainFragHook?.let { notifyUserLogin(this@MainActivity, it) }
                 }
             }
             //This needs to be at the end, since we rely on some globals being set above
@@ -2092,60 +2091,7 @@ class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILoginFr
             params,
             true,
             false,
-            object : VolleyResponseHandler {
-
-                override fun onSuccess(response: JSONObject?) {
-                    // On failure the error is only parsed. An ANSWERED status that fails never
-                    // opens the call screen, and there is no retry.
-                    when (action) {
-                        Globals.CallStatus.ANSWERED -> {
-                            acceptCall()
-                        }
-                        // After the server records the ignore, an ignore attitude is also posted
-                        // against the caller's member id. Its outcome does not affect the call.
-                        Globals.CallStatus.IGNORED -> {
-                            Attitude.postAttitude(
-                                this@MainActivity,
-                                Attitude.IGNORE_ID,
-                                Attitude.IGNORE,
-                                frMemberId,
-                                object : VolleyResponseHandler {
-                                    // The result of the ignore attitude is not used.
-                                    override fun onSuccess(response: JSONObject?) {
-                                    }
-
-                                    override fun onError(error: VolleyError?) {
-                                        error?.let {
-                                            try {
-                                                error.networkResponse?.let { response ->
-                                                    VolleyRestClient.parseVolleyError(
-                                                        this@MainActivity,
-                                                        response
-                                                    )
-                                                }
-                                            } catch (exception: Exception) {
-                                            }
-                                        }
-                                    }
-                                })
-                        }
-                    }
-                }
-
-                override fun onError(error: VolleyError?) {
-                    error?.let {
-                        try {
-                            error.networkResponse?.let { response ->
-                                VolleyRestClient.parseVolleyError(
-                                    this@MainActivity,
-                                    response
-                                )
-                            }
-                        } catch (exception: Exception) {
-                        }
-                    }
-                }
-            })
+            CheckCallStatusResponseHandler(action, this))
     }
 
     /**
@@ -2736,9 +2682,7 @@ class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILoginFr
                         if (adWatchSuccess)
                             VolleyRestClient.performRestCall(
                                 this@MainActivity, VolleyRestClient.RequestMethod.POST, "messages/limitreward",
-                                null, false, true, object : VolleyResponseHandler {
-                                    override fun onSuccess(response: JSONObject?) {}
-                                }
+                                null, false, true, AdDismissedResponseHandler()
                             )
                         else loadRewardedAd()
                     }
@@ -4550,15 +4494,7 @@ class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILoginFr
                             }
                             Utilities.displayLimitReachedAlert(this@MainActivity, limitTypeId, 1, currentCount, maxAllowedDb,
                                 upgradeToLevel, username,
-                                object : LimitReachedResponseHandler() {
-                                    // This sends a new request with purgeOldest set to true. If
-                                    // the server answers with the limit status again, the alert
-                                    // can appear again.
-                                    override fun onPurgeOldest() {
-                                        // Retry, dropping the oldest favorite
-                                        updateFavorite(vFaved, memberId, username, selectedPosition, true)
-                                    }
-                                }
+                                FavoriteLimitHandler(this@MainActivity, vFaved, memberId, username, selectedPosition)
                             )
                         }
                     }
@@ -4637,14 +4573,7 @@ class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILoginFr
                                 maxAllowedDb,
                                 upgradeToLevel,
                                 username,
-                                object : LimitReachedResponseHandler() {
-                                    // This sends a new request with purgeOldest set to true. It
-                                    // can bring up the alert again if the limit is still reached.
-                                    override fun onPurgeOldest() {
-                                        // Retry, dropping the oldest key
-                                        updateKey(vKey, memberId, username, selectedPosition, true)
-                                    }
-                                }
+                                KeyLimitHandler(this@MainActivity, vKey, memberId, username, selectedPosition)
                             )
                         }
                     }

@@ -564,9 +564,7 @@ class SendGiftFragment : BottomSheetDialogFragment(), GiftSendAdapter.GiftSendLi
                         } catch (ignored: JSONException) {
                         }
                         // Sync message list changes
-                        if (activity is MainActivity) (activity as MainActivity).setSyncMessageThread(
-                            true
-                        )
+                        if (activity is MainActivity) (activity as MainActivity).syncMessageThread = true
                         // The host is notified before the dismiss.
                         iSendGiftFragment.giftSent()
                         dismiss()
