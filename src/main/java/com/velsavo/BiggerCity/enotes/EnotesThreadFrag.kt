@@ -97,7 +97,6 @@ import com.velsavo.BiggerCity.utils.BaseFragment
 import com.velsavo.BiggerCity.utils.Globals
 import com.velsavo.BiggerCity.utils.ImageData
 import com.velsavo.BiggerCity.utils.ImageLoader
-import com.velsavo.BiggerCity.utils.LimitReachedResponseHandler
 import com.velsavo.BiggerCity.utils.NpaLinearLayoutManager
 import com.velsavo.BiggerCity.utils.RoundedNetworkImageView
 import com.velsavo.BiggerCity.utils.Utilities
@@ -723,7 +722,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
                         )
                         // The cached page is rendered first, and the sync runs in its own
                         // coroutine so it does not delay that display.
-                        launch { syncCachedThread(this@EnotesThreadFrag) }
+                        launch { ResumeMessageSync(this@EnotesThreadFrag).run() }
                     } else loadMessages(0)
                 }
 
@@ -1013,7 +1012,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
                 // The first onScrolled callback, which can come from the initial layout, skips the
                 // popup logic. initialScroll is cleared right after that first call.
                 if (!updatingList && adapter != null && adapter!!.itemCount > 0 && !initialScroll) {
-                    val scrollPercentage: Float = getScreenScrollPercentage()
+                    val scrollPercentage: Float = screenScrollPercentage
 
                     //Hide new messages popup
                     if (unseenMessages && scrollPercentage <= 0.1f) {
@@ -1243,7 +1242,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
 
             val threadItem = EnoteThreadItem()
             threadItem.storeData(item)
-            threadItem.memberId = iEnoteThreadFragListener.memberId
+            threadItem.memberId = iEnoteThreadFragListener.getMemberId()
             threadItem.groupId = enoteItem.groupId
             threadItem.showSubDate = false
 
@@ -1426,7 +1425,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
             memberId = this@EnotesThreadFrag.memberId
             frMemberId = this@EnotesThreadFrag.memberId
             folder = enoteItem.folder
-            frUsername = iEnoteThreadFragListener.username
+            frUsername = iEnoteThreadFragListener.getUsername()
             subject = if (message == null) {
                 ""
             } else {
@@ -1732,7 +1731,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
     private fun updateEnoteList(enoteThreadItem: EnoteThreadItem) {
         val enoteItem = EnoteItem().apply {
             memberId = this@EnotesThreadFrag.enoteItem.memberId
-            lastFrMemberId = iEnoteThreadFragListener.memberId
+            lastFrMemberId = iEnoteThreadFragListener.getMemberId()
             username = this@EnotesThreadFrag.enoteItem.username
             indexPhoto = this@EnotesThreadFrag.enoteItem.indexPhoto
             statusId = 1
@@ -2073,7 +2072,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
     }
 
     val memberId: Int
-        get() = iEnoteThreadFragListener.memberId
+        get() = iEnoteThreadFragListener.getMemberId()
 
     private fun displayShareDialog() {
 
@@ -2089,7 +2088,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
         // Group chats build the menu in code with ids 1000 to 1003, so the click listener below
         // matches both these numbers and the XML menu ids. Group chats offer no lock, unlock,
         // location or gift entries, and the album entry is dropped under camLock.
-        if (getGroupChat()) {
+        if (groupChat) {
 
             popup.menu.add(0, 1000, 0, Utilities.getLocalizedString(context, R.string.take_photo))
 
@@ -2506,11 +2505,11 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
                     uploadPhotoScope.launch {
                         // Runs on the main-dispatcher scope and captures this call's bitmap, uri
                         // and mimeType, not the fields.
-                        sendPhotoFromDialog(isAnimated,
+                        ConfirmationPhotoUploader(isAnimated,
                             this@EnotesThreadFrag,
                             bitmap,
                             uri,
-                            mimeType)
+                            mimeType).upload()
                     }
                 }
                 .setNegativeButton(Utilities.getLocalizedString(context, R.string.cancel)) { _: DialogInterface?, _: Int ->
@@ -2610,7 +2609,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
             confirmationUri = null
             disappearingCost = 0
             uploadPhotoScope.launch {
-                sendPhotoAfterError(isAnimated, this@EnotesThreadFrag, bitmap, uri, mimeType)
+                AlertConfirmationPhotoUploader(isAnimated, this@EnotesThreadFrag, bitmap, uri, mimeType).upload()
             }
         }
     }
@@ -2755,7 +2754,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
         item.setMemberId(memberId)
         item.setFrMemberId(memberId)
         item.setFolder(enoteItem.folder)
-        item.setFrUsername(iEnoteThreadFragListener.username)
+        item.setFrUsername(iEnoteThreadFragListener.getUsername())
         item.setMessage("")
         item.setMsgStatus(2)
         item.setSendingFailed(false)
@@ -2890,9 +2889,9 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
         val item = EnoteThreadItem()
         item.setGroupId(enoteItem.groupId)
         item.setEnoteId(enoteId)
-        item.setMemberId(iEnoteThreadFragListener.memberId)
-        item.setFrMemberId(iEnoteThreadFragListener.memberId)
-        item.setFrUsername(iEnoteThreadFragListener.username)
+        item.setMemberId(iEnoteThreadFragListener.getMemberId())
+        item.setFrMemberId(iEnoteThreadFragListener.getMemberId())
+        item.setFrUsername(iEnoteThreadFragListener.getUsername())
         item.setFrIndexPhoto("")
         item.setFolder(enoteItem.folder)
         item.setMessage(message ?: "")
@@ -4207,10 +4206,9 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
             .setTitle(title)
             .setPositiveButton(Utilities.getLocalizedString(getContext(), R.string.enable)) { _, _ ->
                 val setupObject = JSONObject()
-                // Fire-and-forget: the handler overrides nothing, so the result is not shown and
-                // the call is not retried.
+                // On success the handler saves the setting and starts the call.
                 setupObject.put("setupId", 1)
-                VolleyRestClient.performRestCall(getContext(), VolleyRestClient.RequestMethod.POST, "talk/setup", setupObject, false, true, object : VolleyResponseHandler() {})
+                VolleyRestClient.performRestCall(getContext(), VolleyRestClient.RequestMethod.POST, "talk/setup", setupObject, false, true, DisabledCallsResponseHandler(this@EnotesThreadFrag))
             }
             .setNegativeButton(Utilities.getLocalizedString(getContext(), R.string.cancel)) { _, _ -> }
             .create()
@@ -4319,13 +4317,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
                         }
                         Utilities.displayLimitReachedAlert(
                             context, type, 1, count, limit, upgrade,
-                            enoteItem.username, object : LimitReachedResponseHandler() {
-                                // Choosing to purge retries the same block with purgeOldest set to
-                                // true.
-                                override fun purgeOldest() {
-                                    blockUser(true)
-                                }
-                            }
+                            enoteItem.username, BlockUserLimitResponseHandler(this@EnotesThreadFrag)
                         )
                     }
                 }
@@ -4637,13 +4629,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
                 jsThisPost,
                 false,
                 true,
-                object : VolleyResponseHandler {
-                    override fun onSuccess(response: JSONObject?) {
-                    }
-
-                    override fun onFailure(statusCode: Int) {
-                    }
-                }
+                ReactionResponseHandler(this@EnotesThreadFrag, enoteThreadItem)
             )
         }
     }
