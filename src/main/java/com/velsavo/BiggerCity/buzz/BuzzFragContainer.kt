@@ -55,7 +55,6 @@ import com.velsavo.BiggerCity.utils.Authentication
 import com.velsavo.BiggerCity.utils.BaseFragment
 import com.velsavo.BiggerCity.utils.FilterHelper
 import com.velsavo.BiggerCity.utils.Globals
-import com.velsavo.BiggerCity.utils.LimitReachedResponseHandler
 import com.velsavo.BiggerCity.utils.Utilities
 import com.velsavo.BiggerCity.volley.VolleyCache
 import com.velsavo.BiggerCity.volley.VolleyResponseHandler
@@ -1767,14 +1766,7 @@ class BuzzFragContainer : BaseFragment(), BuzzFrag.IBuzzFragListener,
 
                             Utilities.displayLimitReachedAlert(
                                 this@BuzzFragContainer.context, type, 1,
-                                count, limit, upgrade, username, object : LimitReachedResponseHandler() {
-                                    override fun onResponse(purgeOldest: Boolean) {
-                                        // retry, removing the oldest favorite
-                                        if (purgeOldest) {
-                                            updateFavorite(vFaved, memberId, username, selectedPosition, true)
-                                        }
-                                    }
-                                }
+                                count, limit, upgrade, username, FavoriteLimitHandler(this@BuzzFragContainer, vFaved, memberId, username, selectedPosition)
                             )
                         }
                     }
@@ -1871,14 +1863,7 @@ class BuzzFragContainer : BaseFragment(), BuzzFrag.IBuzzFragListener,
 
                             Utilities.displayLimitReachedAlert(
                                 this@BuzzFragContainer.context, type, 1,
-                                count, limit, upgrade, username, object : LimitReachedResponseHandler() {
-                                    override fun onResponse(purgeOldest: Boolean) {
-                                        // retry, removing the oldest key
-                                        if (purgeOldest) {
-                                            updateKey(vKey, memberId, username, selectedPosition, true)
-                                        }
-                                    }
-                                }
+                                count, limit, upgrade, username, KeyLimitHandler(this@BuzzFragContainer, vKey, memberId, username, selectedPosition)
                             )
                         }
                     }
