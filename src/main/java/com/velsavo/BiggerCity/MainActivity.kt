@@ -1040,7 +1040,7 @@ class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILoginFr
         if (this.application is BiggerCityApplication) {
 
             billingClientLifecycle = (this.application as BiggerCityApplication).billingClientLifecycle
-            billingClientLifecycle.setActivity(this)
+            billingClientLifecycle.activity = this
             lifecycle.addObserver(billingClientLifecycle)
         }
     }
@@ -1308,7 +1308,7 @@ class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILoginFr
             R.anim.fade_out,
         )
 
-        fragment.setDisplayNotificationSettings(displayNotificationSettings)
+        fragment.displayNotificationSettings = displayNotificationSettings
 
         // Dispatchers.Main posts this block rather than running it inline, so the toolbar height
         // is read after this method returns. If the toolbar has not been measured yet, its height
@@ -1341,13 +1341,13 @@ class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILoginFr
         // matches a positive actionViewMemberId opens a profile. A groupchat push gets no JSON
         // payload.
         if (dataType == "flirt") {
-            fragment.setPushFlirts(true)
-            fragment.setPushJson(pushJson)
+            fragment.pushFlirts = true
+            fragment.pushJson = pushJson
         } else if (dataType == "enote") {
-            fragment.setPushEnote(true)
-            fragment.setPushJson(pushJson)
+            fragment.pushEnote = true
+            fragment.pushJson = pushJson
         } else if (dataType == "groupchat") {
-            fragment.setPushEventGroupChat(true)
+            fragment.pushEventGroupChat = true
         } else if (actionViewMemberId > 0) {
             viewProfile(actionViewMemberId)
         }
@@ -2158,7 +2158,7 @@ class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILoginFr
         Globals.REFRESH_ENOTE_THREAD = true
 
         //if notification enabled display the enote notification
-        if (auth.getEnoteNotificationEnabled()) {
+        if (auth.enoteNotificationEnabled) {
 
             // A missing or non-integer type falls back to 0.
             var type = 0
@@ -2300,16 +2300,16 @@ class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILoginFr
             }
             // The payload count replaces the stored enote count; it is not added to it. A missing
             // badgeCount resets it to 0. The total is rebuilt from the four stored counts.
-            auth.setNewEnotes(badgeCount)
+            auth.newEnotes = badgeCount
             auth.setBadgeCount(
                 badgeCount,
-                auth.getNewFlirts(), auth.getNewNotifications(), auth.getNewVisits()
+                auth.newFlirts, auth.newNotifications, auth.newVisits
             )
 
             try {
                 // A NullPointerException from the launcher badge is swallowed so sound, vibration
                 // and the banner still run.
-                ShortcutBadger.applyCount(this, auth.getBadgeCount())
+                ShortcutBadger.applyCount(this, auth.badgeCount)
             } catch (e: NullPointerException) {
             }
             //play the notification sound
@@ -2359,7 +2359,7 @@ class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILoginFr
         if (_binding == null) return
 
         //if notification enabled display the flirt notification
-        if (auth.getFlirtNotificationEnabled()) {
+        if (auth.flirtNotificationEnabled) {
             // pushJson is the caller's own object, so the put below overwrites the caller's "type"
             // with 1.
             pushJson = payload
@@ -2452,14 +2452,14 @@ class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILoginFr
             }
             // This count replaces the stored flirt count, and the total is recomputed as in the
             // enote path.
-            auth.setNewFlirts(badgeCount)
+            auth.newFlirts = badgeCount
             auth.setBadgeCount(
-                auth.getNewEnotes(),
-                badgeCount, auth.getNewNotifications(), auth.getNewVisits()
+                auth.newEnotes,
+                badgeCount, auth.newNotifications, auth.newVisits
             )
 
             try {
-                ShortcutBadger.applyCount(this, auth.getBadgeCount())
+                ShortcutBadger.applyCount(this, auth.badgeCount)
             } catch (e: NullPointerException) {
             }
             //play the notification sound
@@ -3383,7 +3383,7 @@ class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILoginFr
 
                     if (fragment is MainNavigationFragment && fragment.displayEnoteNotification(jsonObject)) {
                         displayEnoteNotification(payload = jsonObject, vibrate = vibrate, sound = showPushLights)
-                        auth.setNewEnotes(badgeCount)
+                        auth.newEnotes = badgeCount
                     } else if (fragment is EnotesThreadFrag) {
                         handlePushNotification(jsonObject, "enote")
                         // Missing payload, thread or lastFrMemberId all fall through to 0, which
@@ -3397,7 +3397,7 @@ class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILoginFr
                         // already open.
                         if (fragment.enoteItem.memberId != lastFrMemberId.toString()) {
                             displayEnoteNotification(payload = jsonObject, vibrate = vibrate, sound = showPushLights)
-                            auth.setNewEnotes(badgeCount)
+                            auth.newEnotes = badgeCount
                         }
                     } else if (fragment is ProfileFragContainer) {
                         if (fragment.openedFromMessage) {
@@ -3417,12 +3417,12 @@ class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILoginFr
                         displayEnoteNotification(payload = jsonObject, vibrate = vibrate, sound = showPushLights)
                     } else if ((fragment is ProfilePhotosFragment) || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && fragment is ProfilePhotosFragmentUpsideDown) || fragment is VideoFragContainer) {
                         displayEnoteNotification(payload = jsonObject, vibrate = vibrate, sound = showPushLights)
-                        auth.setNewEnotes(badgeCount)
+                        auth.newEnotes = badgeCount
                     }
                 } else {
                     // Unlike enotes, the flirt badge is updated before any check of which screen
                     // is shown.
-                    auth.setNewFlirts(badgeCount)
+                    auth.newFlirts = badgeCount
                     notificationType = "flirt"
                     val fragment = supportFragmentManager.findFragmentById(R.id.mainFragHook)
                     if (fragment is MainNavigationFragment && fragment.displayFlirtNotification())
@@ -4329,7 +4329,7 @@ class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILoginFr
         val targetProfile = CitizensThumbsModel()
         // Only the username is copied onto the target. The full list and index go to
         // displayProfile separately.
-        targetProfile.setUsername(citizenProfileArray[selectedIndex].username)
+        targetProfile.username = citizenProfileArray[selectedIndex].username
         displayProfile(
             citizenProfileArray, targetProfile, selectedIndex,
             eventName, true, false, true, eventModuleId
@@ -4344,7 +4344,7 @@ class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILoginFr
         updateViewLog(memberId)
         // Display the profile
         val targetProfile = CitizensThumbsModel()
-        targetProfile.setUsername(citizensStatsArray[selectedIndex].username)
+        targetProfile.username = citizensStatsArray[selectedIndex].username
         displayProfile(
             citizensStatsArray, targetProfile, selectedIndex,
             eventName, true, false, true, 0
@@ -4762,7 +4762,7 @@ class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILoginFr
                             fragment.setVKey(true)
 
                             /* Add a visible message */
-                            fragment.setMsgSent(true)
+                            fragment.msgSent = true
                             try {
                                 fragment.appendMessage(
                                     "",
@@ -4883,7 +4883,7 @@ class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILoginFr
                                         // The skip flag is set only when the Snackbar is shown and
                                         // the thread marked unread is the one currently open.
                                         if (enoteItem.memberId == currentFragment.enoteItem.memberId) {
-                                            currentFragment.setSkipMarkUnreadOnExit(true)
+                                            currentFragment.skipMarkUnreadOnExit = true
                                         }
                                     }
                                     this@MainActivity.auth.newEnotes += 1
@@ -5229,7 +5229,7 @@ class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILoginFr
     {
         // The event module count resets every time the module is opened, including when it is
         // already showing.
-        auth.setEmCount(0)
+        auth.emCount = 0
         // The checks short-circuit, so the back stack is popped only when the top fragment isn't
         // already the event module. Flag 0 pops down to the "BiggerVegasFragContainer" entry but
         // keeps it, and returns true if that entry exists, so no second container is added.

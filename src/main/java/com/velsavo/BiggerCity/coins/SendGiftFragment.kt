@@ -366,7 +366,7 @@ class SendGiftFragment : BottomSheetDialogFragment(), GiftSendAdapter.GiftSendLi
 
         // Reset views for new gift choice
         binding.layoutGiftCard.ivGift.setImageUrl(
-            Utilities.getGiftImage(gift.getGiftId(), 1),
+            Utilities.getGiftImage(gift.giftId, 1),
             BiggerCitySingleton.getInstance(ctx).imageLoader
         )
         val parent = requireView().parent as View
@@ -379,7 +379,7 @@ class SendGiftFragment : BottomSheetDialogFragment(), GiftSendAdapter.GiftSendLi
         // Looks up a string named by the id, e.g. giftId 7 looks up "gift_desc_7". getIdentifier
         // returns 0 when no such string exists.
         val resId = resources.getIdentifier(
-            "gift_desc_" + gift.getGiftId(), "string", ctx.packageName
+            "gift_desc_" + gift.giftId, "string", ctx.packageName
         )
         binding.layoutGiftCard.tvGiftTitle.text = Utilities.getLocalizedString(
             context,
@@ -389,9 +389,9 @@ class SendGiftFragment : BottomSheetDialogFragment(), GiftSendAdapter.GiftSendLi
         // Formats with the device locale, e.g. a price of 1500 shows as "1,500" in US English.
         f = try {
             java.text.NumberFormat.getNumberInstance(java.util.Locale.getDefault())
-                .format(gift.getPrice())
+                .format(gift.price)
         } catch (e: FormatException) {
-            gift.getPrice().toString()
+            gift.price.toString()
         }
         binding.layoutGiftCard.tvGiftDesc.text =
             String.format(Utilities.getLocalizedString(context, R.string.coins_mask), f)
@@ -447,14 +447,14 @@ class SendGiftFragment : BottomSheetDialogFragment(), GiftSendAdapter.GiftSendLi
         var f: String
         f = try {
             java.text.NumberFormat.getNumberInstance(java.util.Locale.getDefault())
-                .format(gift.getPrice())
+                .format(gift.price)
         } catch (e: FormatException) {
-            gift.getPrice().toString()
+            gift.price.toString()
         }
-        val balance = auth.getCoins()
-        if (balance >= gift.getPrice()) {
+        val balance = auth.coins
+        if (balance >= gift.price) {
             val resId = resources.getIdentifier(
-                "gift_desc_" + gift.getGiftId(), "string", ctx.packageName
+                "gift_desc_" + gift.giftId, "string", ctx.packageName
             )
             binding.tvSendTitle.text = String.format(
                 Utilities.getLocalizedString(
@@ -488,7 +488,7 @@ class SendGiftFragment : BottomSheetDialogFragment(), GiftSendAdapter.GiftSendLi
                     R.string.not_enough_coins
                 )
             // Shortfall shown to the user, e.g. price 500 and balance 320 give 180 needed.
-            val needed = gift.getPrice() - balance
+            val needed = gift.price - balance
             binding.tvSendDesc.text = String.format(
                 Utilities.getLocalizedString(
                     context,
@@ -533,7 +533,7 @@ class SendGiftFragment : BottomSheetDialogFragment(), GiftSendAdapter.GiftSendLi
         }
         val params = JSONObject()
         params.put("targetId", memberId)
-        params.put("giftId", gift.getGiftId())
+        params.put("giftId", gift.giftId)
         params.put("message", message)
 
         VolleyCache.enableSkip(-1)
@@ -560,7 +560,7 @@ class SendGiftFragment : BottomSheetDialogFragment(), GiftSendAdapter.GiftSendLi
                         // response without "balance" leaves the stored coins unchanged.
                         Globals.REFRESH_WALLET = true
                         try {
-                            auth.setCoins(jsonObject.getInt("balance"))
+                            auth.coins = jsonObject.getInt("balance")
                         } catch (ignored: JSONException) {
                         }
                         // Sync message list changes

@@ -202,7 +202,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
     private var cropLauncher: ActivityResultLauncher<CropImageContractOptions>? = null
     internal var confirmationUri: Uri? = null
     internal var confirmationBitmap: Bitmap? = null
-    private var msgSent = false
+    var msgSent = false
     private var enotePhotoConfirmLayout: EnotePhotoConfirmLayout? = null
     private var audioRecordFragment: AudioRecordDialogFragment? = null
     private var initializingCall = false
@@ -227,7 +227,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
     private val compareFormatter: DateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
 
     private val uploadPhotoScope = CoroutineScope(Dispatchers.Main)
-    private var skipMarkUnreadOnExit = true
+    var skipMarkUnreadOnExit = true
 
     private var callType = Globals.CallType.VIDEO
     private var updatingList = false
@@ -1933,8 +1933,8 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
             // below; reversing these steps would leave the old row tinted.
             hideReactionView()
             reactionMessageView = ReactionMessageView()
-            reactionMessageView?.setIReactionMessageListener(this@EnotesThreadFrag)
-            reactionMessageView?.setEnoteThreadItem(message)
+            reactionMessageView?.iReactionMessageListener = this@EnotesThreadFrag
+            reactionMessageView?.enoteThreadItem = message
             // Keeping references so the colors can be updated on hiding
             this@EnotesThreadFrag.messagelayout = messageLayout
             audioLayout = layoutAudio
@@ -1971,9 +1971,9 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
     override fun hideReactionView() {
         // Colors are only reset when a message is currently highlighted; the stroke and visibility
         // below are reset either way.
-        reactionMessageView?.getEnoteThreadItem()?.let { enoteThreadItem ->
+        reactionMessageView?.enoteThreadItem?.let { enoteThreadItem ->
             //first reset color
-            if (reactionMessageView?.getEnoteThreadItem()?.frMemberId == Authentication(context).memberId)  {
+            if (reactionMessageView?.enoteThreadItem?.frMemberId == Authentication(context).memberId)  {
                 messagelayout?.backgroundTintList = ColorStateList.valueOf(
                     ContextCompat.getColor(context, R.color.chatRightBg)
                 )
@@ -2742,29 +2742,29 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
         if (enotePhotoConfirmLayout?.swDisappearing?.isChecked == true) {
             // The disappearing switch takes precedence, so an animated image sent as disappearing
             // is type 15.
-            item.setMsgType(15)
+            item.msgType = 15
         } else {
             if (data.animatedImage) {
-                item.setMsgType(17)
+                item.msgType = 17
             } else {
-                item.setMsgType(3)
+                item.msgType = 3
             }
         }
-        item.setGroupId(enoteItem.groupId)
-        item.setMemberId(memberId)
-        item.setFrMemberId(memberId)
-        item.setFolder(enoteItem.folder)
-        item.setFrUsername(iEnoteThreadFragListener.getUsername())
-        item.setMessage("")
-        item.setMsgStatus(2)
-        item.setSendingFailed(false)
-        item.setSendingImage(data)
+        item.groupId = enoteItem.groupId
+        item.memberId = memberId
+        item.frMemberId = memberId
+        item.folder = enoteItem.folder
+        item.frUsername = iEnoteThreadFragListener.getUsername()
+        item.message = ""
+        item.msgStatus = 2
+        item.sendingFailed = false
+        item.sendingImage = data
         // The millisecond timestamp string is the key the response handler uses to find this item
         // again.
-        item.setSendingTime(Date().time.toString())
-        item.setSubDate(Date())
+        item.sendingTime = Date().time.toString()
+        item.subDate = Date()
         val params = JSONObject()
-        params.put("sendingTime", item.getSendingTime())
+        params.put("sendingTime", item.sendingTime)
         // The ephemeral flag is only sent for disappearing photos.
         if (item.getMsgType() == 15) params.put("ephemeral", true)
         // A null failedIndex means a new send that adds a new item. Otherwise this is a retry of
@@ -2773,7 +2773,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
             insertMessage(item, false)
         } else if (adapter != null && failedIndex < adapter!!.itemCount) {
             adapter!![failedIndex].sendingFailed = false
-            adapter!![failedIndex].sendingTime = item.getSendingTime()
+            adapter!![failedIndex].sendingTime = item.sendingTime
             // Move the retried item to the front, after a leading item of type -3
             if (failedIndex > 0) {
                 // A retried item moves to position 0, or to position 1 when position 0 holds a
@@ -2887,15 +2887,15 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
     fun appendMessage(message: String?, msgType: Int, photosString: String, mediaObject: JSONObject, enoteId: Int,
                       msgStatus: Int, fromProfile: Boolean) {
         val item = EnoteThreadItem()
-        item.setGroupId(enoteItem.groupId)
-        item.setEnoteId(enoteId)
-        item.setMemberId(iEnoteThreadFragListener.getMemberId())
-        item.setFrMemberId(iEnoteThreadFragListener.getMemberId())
-        item.setFrUsername(iEnoteThreadFragListener.getUsername())
-        item.setFrIndexPhoto("")
-        item.setFolder(enoteItem.folder)
-        item.setMessage(message ?: "")
-        item.setMsgStatus(msgStatus)
+        item.groupId = enoteItem.groupId
+        item.enoteId = enoteId
+        item.memberId = iEnoteThreadFragListener.getMemberId()
+        item.frMemberId = iEnoteThreadFragListener.getMemberId()
+        item.frUsername = iEnoteThreadFragListener.getUsername()
+        item.frIndexPhoto = ""
+        item.folder = enoteItem.folder
+        item.message = message ?: ""
+        item.msgStatus = msgStatus
         // The literal text "null" means there are no photos. If parsing fails, the array stays
         // empty and no photos are added.
         if (photosString != "null") {
@@ -2917,12 +2917,12 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
                 } catch (ignored: JSONException) {
                 }
                 try {
-                    pi.setMediaId((array[i] as JSONObject).getInt("photoId"))
+                    pi.mediaId = (array[i] as JSONObject).getInt("photoId")
                 } catch (ignored: JSONException) {
                 }
                 mPhotos.add(pi)
             }
-            item.setPhotos(mPhotos)
+            item.photos = mPhotos
         }
         if (mediaObject.length() > 0) {
             val mediaList = ArrayList<MediaModel>()
@@ -2938,24 +2938,24 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
             try { lng = geo.getDouble("lng") } catch (ignored: JSONException) {}
             mediaModel.geo = LatLng(lat, lng)
             mediaList.add(mediaModel)
-            item.setMedia(mediaList)
+            item.media = mediaList
         }
         // This changes the shared formatter, so later formatting in postPhoto also uses UTC.
         formatter.timeZone = TimeZone.getTimeZone("UTC")
-        item.setRawDate(formatter.format(Date(System.currentTimeMillis())))
+        item.rawDate = formatter.format(Date(System.currentTimeMillis()))
         // The time is formatted and parsed back, which drops the milliseconds so subDate matches
         // rawDate to the second. For example, 750 ms past a second becomes 0.
         var date = Date(System.currentTimeMillis())
         try {
-            date = formatter.parse(item.getRawDate()) as Date
+            date = formatter.parse(item.rawDate) as Date
         } catch (ignored: ParseException) {
         }
-        item.setSubDate(date)
-        item.setMsgType(msgType)
+        item.subDate = date
+        item.msgType = msgType
         // The status set here replaces the msgStatus value set above.
-        item.setMsgStatus(2)
-        item.setFrOnlineStatusId(4)
-        item.setShowSubDate(false)
+        item.msgStatus = 2
+        item.frOnlineStatusId = 4
+        item.showSubDate = false
         insertMessage(item, fromProfile)
         // Same order as after a photo upload: keep the old id, store the new one, then remove the
         // marker from the old message.
@@ -3175,7 +3175,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
                             val photoDialog = EnotePhotoDialogFragment()
                             photoDialog.photoArray = photoArray
                             // The member can share at most 5 photos from this dialog.
-                            photoDialog.setPhotoLimit(5)
+                            photoDialog.photoLimit = 5
                             photoDialog.title =
                                 Utilities.getLocalizedString(context, R.string.profile_photo_album)
                             // Showing the dialog after the state is saved throws
@@ -3962,39 +3962,39 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
         // A missing file ends the send after the dialog is already dismissed, so no row is added
         // and nothing is uploaded.
         if (audioFile.exists()) {
-            imageData.setAudioArray(audioFile.readBytes())
-            imageData.setAudioFilename(filePath)
+            imageData.audioArray = audioFile.readBytes()
+            imageData.audioFilename = filePath
         } else {
             return
         }
         val enoteThreadItem = EnoteThreadItem()
-        enoteThreadItem.setGroupId(enoteItem.groupId)
-        enoteThreadItem.setMsgType(5)
-        enoteThreadItem.setMemberId(this.memberId)
-        enoteThreadItem.setFrMemberId(this.memberId)
-        enoteThreadItem.setFolder(enoteItem.folder)
-        enoteThreadItem.setFrUsername(iEnoteThreadFragListener.getUsername())
-        enoteThreadItem.setMessage("")
-        enoteThreadItem.setMsgStatus(2)
-        enoteThreadItem.setSendingFailed(false)
-        enoteThreadItem.setSendingImage(imageData)
-        enoteThreadItem.setSendingTime(Date().time.toString())
-        enoteThreadItem.setSubDate(Date())
-        enoteThreadItem.setMedia(ArrayList())
+        enoteThreadItem.groupId = enoteItem.groupId
+        enoteThreadItem.msgType = 5
+        enoteThreadItem.memberId = this.memberId
+        enoteThreadItem.frMemberId = this.memberId
+        enoteThreadItem.folder = enoteItem.folder
+        enoteThreadItem.frUsername = iEnoteThreadFragListener.getUsername()
+        enoteThreadItem.message = ""
+        enoteThreadItem.msgStatus = 2
+        enoteThreadItem.sendingFailed = false
+        enoteThreadItem.sendingImage = imageData
+        enoteThreadItem.sendingTime = Date().time.toString()
+        enoteThreadItem.subDate = Date()
+        enoteThreadItem.media = ArrayList()
         enoteThreadItem.getMedia()?.add(MediaModel())
         enoteThreadItem.getMedia()!![0].setFilePath(filePath)
         var localSendTime = JSONObject()
-        localSendTime.put("sendingTime", enoteThreadItem.getSendingTime())
+        localSendTime.put("sendingTime", enoteThreadItem.sendingTime)
         // A null failedIndex is a new recording and gets a new row. Otherwise the existing failed
         // row is reused; an index past the end of the list leaves the list untouched but still
         // sends.
         if (failedIndex == null) {
             insertMessage(enoteThreadItem, false)
         } else if (adapter != null && failedIndex < adapter!!.getItemCount()) {
-            adapter!!.get(failedIndex).setSendingFailed(false)
+            adapter!!.get(failedIndex).sendingFailed = false
             // The retry gets the new sendingTime so the response below matches this row, not the
             // earlier failed attempt.
-            adapter!!.get(failedIndex).setSendingTime(enoteThreadItem.getSendingTime())
+            adapter!!.get(failedIndex).sendingTime = enoteThreadItem.sendingTime
             if (failedIndex > 0) {
                 var shiftBy: Int
                 // Moves the retried row to the top, or to index 1 when row 0 has type -3, so that
@@ -4057,17 +4057,17 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
                             val mediaModel = MediaModel()
                             try {
                                 val token = mediaObject.getString("t")
-                                mediaModel.setToken(token)
+                                mediaModel.token = token
                             } catch (e: JSONException) {
                             }
                             try {
                                 val filename = mediaObject.getString("filename")
-                                mediaModel.setFilename(filename)
+                                mediaModel.filename = filename
                             } catch (e: JSONException) {
                             }
                             try {
                                 val url = mediaObject.getString("url")
-                                mediaModel.setUrl(url)
+                                mediaModel.url = url
                             } catch (e: JSONException) {
                             }
                             media.add(mediaModel)

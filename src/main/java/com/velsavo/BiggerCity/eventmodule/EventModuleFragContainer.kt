@@ -586,7 +586,7 @@ class EventModuleFragContainer : BaseFragment(), EventCitizensGridFrag.IBVCitize
     private fun getEventSetup(onLoad: Boolean) {
         // The module comes from auth, not from moduleId. moduleId is only overwritten from the
         // response below.
-        val query: String = "events/module/" + auth.getEventModule() + "/setup"
+        val query: String = "events/module/" + auth.eventModule + "/setup"
         VolleyRestClient.performRestCall(getContext(), VolleyRestClient.RequestMethod.GET, query, null, false, true, object : VolleyResponseHandler() {
                     override fun onResponse(
                         status: Int,
@@ -1408,7 +1408,7 @@ class EventModuleFragContainer : BaseFragment(), EventCitizensGridFrag.IBVCitize
             3 -> "BiggerCruise"
             else -> "BiggerVegas"
         }
-        filterDialog?.setEventModuleId(moduleId)
+        filterDialog?.eventModuleId = moduleId
         filterDialog?.show(childFragmentManager, "CitizensFilterDialogFragment")
     }
 

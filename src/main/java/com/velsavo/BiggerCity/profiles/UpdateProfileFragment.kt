@@ -775,7 +775,7 @@ class UpdateProfileFragment : BaseFragment(), View.OnClickListener, VideoTransco
                     // The model is updated before the view model and the views, which read from
                     // it.
                     profile.storeData(response, updateMediaOnly, context)
-                    updateProfileViewModel.setProfile(profile)
+                    updateProfileViewModel.profile = profile
                     updateActivityViews()
                     binding.progressBar.visibility = View.GONE
                     binding.svEditProfile.visibility = View.VISIBLE
@@ -1352,7 +1352,7 @@ class UpdateProfileFragment : BaseFragment(), View.OnClickListener, VideoTransco
     fun updateProfileGoalsViews() {
         if(null == _binding) return
         // Any gStatusId other than 0 counts as having goals set.
-        auth.setGoals(updateProfileViewModel.profile?.details?.gStatusId != 0)
+        auth.goals = updateProfileViewModel.profile?.details?.gStatusId != 0
         // A gStatusId of 0 means no goals are set. The card is styled as an alert and every goal
         // section is hidden.
         if (updateProfileViewModel.profile?.details?.gStatusId == 0) {
@@ -3204,10 +3204,10 @@ class UpdateProfileFragment : BaseFragment(), View.OnClickListener, VideoTransco
         // Unknown types return an empty string rather than null.
         return when(filterType) {
             109 -> {
-                updateProfileViewModel.getProfile().details.personality
+                updateProfileViewModel.profile.details.personality
             }
             110 -> {
-                updateProfileViewModel.getProfile().details.interests
+                updateProfileViewModel.profile.details.interests
             }
             else -> {
                 ""
@@ -3220,11 +3220,11 @@ class UpdateProfileFragment : BaseFragment(), View.OnClickListener, VideoTransco
         // refreshed. Unknown types are ignored.
         when(filterType) {
             109 -> {
-                updateProfileViewModel.getProfile().details.personality = updatedFilter
+                updateProfileViewModel.profile.details.personality = updatedFilter
                 updatePersonalityViews()
             }
             110 -> {
-                updateProfileViewModel.getProfile().details.interests = updatedFilter
+                updateProfileViewModel.profile.details.interests = updatedFilter
                 updateInterestsViews()
             }
             else -> { }
