@@ -3026,8 +3026,8 @@ class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILoginFr
     override fun viewVideo(mediaItem: MediaItemModel, memberId: Int, arrayIndex: Int, dsc: Boolean) {
         // Members at level 10 or below may only play their own videos; anyone else's shows the
         // upgrade dialog instead.
-        if(memberLevel <= 10) {
-            if(auth.getMemberId() != memberId) {
+        if(auth.memberLevel <= 10) {
+            if(auth.memberId != memberId) {
                 showUpgradeDialog()
                 return
             }
@@ -4298,7 +4298,7 @@ class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILoginFr
     }
 
     override fun getCitizenFilter(): CitizensFilter {
-        return citizensFilter
+        return eventCitizensFilter
     }
 
     override fun setCitizensStats(listAction: Int, citizensStatsArray: ArrayList<ProfileStatsModel>) {
@@ -4612,8 +4612,7 @@ class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILoginFr
         }
     }
 
-    override val fabBottomMargin: Int
-        get() = Utilities.dpToPx(24)
+    override fun getFabBottomMargin(): Int = Utilities.dpToPx(24)
 
     override fun filterButtonPressed() {
         val currentFragment =
@@ -4811,7 +4810,7 @@ class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILoginFr
         // A read receipt is requested only when marking read (msgStatus 1) and mustSendRR agrees
         // for the two member levels.
         val updateRR =
-            msgStatus == 1 && Utilities.mustSendRR(this, memberLevel, enoteItem.memLevel)
+            msgStatus == 1 && Utilities.mustSendRR(this, auth.memberLevel, enoteItem.memLevel)
         val requestParams = JSONObject()
         requestParams.put("msgStatus", msgStatus)
         requestParams.put("updateRR", updateRR)

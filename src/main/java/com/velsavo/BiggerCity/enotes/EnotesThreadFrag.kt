@@ -694,7 +694,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
         errorAlert?.dismiss()
 
         // are we playing sound or not?
-        val effects = Authentication(this.context).getEffects()
+        val effects = Authentication(this.context).effects
         // Both flags start false on every resume, so only what updateEffects sets from the current
         // settings applies.
         playSound = false
@@ -714,7 +714,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
                     val cacheArray = dbHelper.getCachePage(memberId, enoteItem.memberId.toInt())
                     // The cached page is used only when it has rows and the message-cache setting
                     // is on; otherwise page 0 is fetched.
-                    if (cacheArray.length() > 0 && Authentication(this@EnotesThreadFrag.context).getMsgCache()) {
+                    if (cacheArray.length() > 0 && Authentication(this@EnotesThreadFrag.context).msgCache) {
                         handleThreadPopulate(
                             jsonArray = cacheArray,
                             action = 0,
@@ -776,7 +776,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
         // No menu if this is a group chat
         if (groupChat) return
         // Call is shown only when talk is enabled and statusId is 1.
-        menu.findItem(R.id.menuCall)?.isVisible = if (Authentication(this.context).getTalkEnabled())
+        menu.findItem(R.id.menuCall)?.isVisible = if (Authentication(this.context).talkEnabled)
             enoteItem.statusId == 1
         else false
 

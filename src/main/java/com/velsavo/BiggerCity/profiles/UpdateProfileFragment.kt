@@ -2940,7 +2940,7 @@ class UpdateProfileFragment : BaseFragment(), View.OnClickListener, VideoTransco
                             iUpdateProfileFragment?.displayPhoto(
                                 Globals.PhotoType.PROFILE,
                                 "",
-                                auth.getMemberId(),
+                                auth.memberId,
                                 0,
                                 isThumbnail = false,
                                 closeOnFinish = true,
@@ -3156,7 +3156,7 @@ class UpdateProfileFragment : BaseFragment(), View.OnClickListener, VideoTransco
 
                         // Below member level 20, removing the last plan hides the premium card.
                         // Clearing travelAdapter makes this check fail from then on.
-                        if(auth.getMemberLevel() < 20
+                        if(auth.memberLevel < 20
                             && binding.cardPremiumPublish.visibility != View.GONE
                             && travelAdapter != null
                             && travelAdapter!!.itemCount == 0) {
