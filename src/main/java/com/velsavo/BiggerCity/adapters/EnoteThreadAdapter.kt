@@ -82,7 +82,7 @@ import linc.com.amplituda.Cache
 class EnoteThreadAdapter(
     private val context: Context,
     private val mData: MutableList<EnoteThreadItem>,
-    private val iEnoteThreadAdapter: IEnoteThreadAdapter,
+    val iEnoteThreadAdapter: IEnoteThreadAdapter,
     private val groupChat: Boolean
 ) :
     RecyclerView.Adapter<EnoteThreadAdapter.ThreadViewHolder>() {
@@ -1391,42 +1391,7 @@ class EnoteThreadAdapter(
                     }
                 }
                 recyclerPhotos.layoutManager = layoutManager
-                // Every tap first closes an open reaction view and stops; isSingle is true only
-                // for exactly one photo.
-                recyclerPhotos.setAdapter(BroadcastPreviewAdapter(context, currentItem.photos!!, object : IBroadcastPreviewAdapter {
-                    override fun photoClicked(mediumUrl: String?, fullSizeUrl: String?, filename: String?) {
-                        if (iEnoteThreadAdapter.isReactionViewVisible()) {
-                            iEnoteThreadAdapter.hideReactionView()
-                            return
-                        }
-                        iEnoteThreadAdapter.imageClicked(mediumUrl, fullSizeUrl, filename)
-                    }
-                    override fun videoClicked(videoUrl: String?) {
-                        if (iEnoteThreadAdapter.isReactionViewVisible()) {
-                            iEnoteThreadAdapter.hideReactionView()
-                            return
-                        }
-                        iEnoteThreadAdapter.videoClicked(videoUrl)
-                    }
-                    override fun isSingle(): Boolean {
-                        return currentItem.photos!!.size == 1
-                    }
-                    override fun isSelectMode(): Boolean {
-                        return false
-                    }
-                    override fun isFromSelectProfile(): Boolean {
-                        return false
-                    }
-                    override fun isOpenedEnote(): Boolean {
-                        return true
-                    }
-                    override fun isGroupEnote(): Boolean {
-                        return false
-                    }
-                    override fun getMsgType(): Int {
-                        return currentItem.msgType
-                    }
-                }, currentItem.msgType))
+                recyclerPhotos.setAdapter(BroadcastPreviewAdapter(context, currentItem.photos!!, ReceivedBroadcastPreviewAdapter(this@EnoteThreadAdapter, this, currentItem), currentItem.msgType))
                 recyclerPhotos.visibility = View.VISIBLE
                 val paramsCard = binding.cardPhotos.layoutParams as ConstraintLayout.LayoutParams
                 // Adds 14dp above the photo card when the message has reactions.
@@ -2412,10 +2377,7 @@ class EnoteThreadAdapter(
                 recyclerPhotos.layoutManager = lm
 
                 // photos was checked non-null just above.
-                recyclerPhotos.adapter = BroadcastPreviewAdapter(context, currentItem.photos!!, IBroadcastPreviewAdapter {
-                    this@EnoteThreadAdapter.iEnoteThreadAdapter.openPhotoViewer(recyclerPhotos, currentItem.photos ?: ArrayList(),
-                        it, true, "https://cdn.app.example/media/prot/enotes/", currentItem.enoteId, true)
-                })
+                recyclerPhotos.adapter = BroadcastPreviewAdapter(context, currentItem.photos!!, MessageSentPhotoListener(this@EnoteThreadAdapter, this, currentItem))
                 recyclerPhotos.visibility = View.VISIBLE
                 binding.cardPhotos.layoutParams = (binding.cardPhotos.layoutParams as ConstraintLayout.LayoutParams).also {
                     // Photos sit 14dp lower when the message has reactions.

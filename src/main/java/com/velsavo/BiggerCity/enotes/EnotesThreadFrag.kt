@@ -3635,10 +3635,9 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
         }
     }
 
-    override val bindingRoot: View?
-        get() {
-            return _binding?.root
-        }
+    override fun getBindingRoot(): View? {
+        return _binding?.root
+    }
 
     private fun displayPurchaseCoins() {
         // Does nothing unless the fragment is hosted by MainActivity.
