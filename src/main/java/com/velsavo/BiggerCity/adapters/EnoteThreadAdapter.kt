@@ -604,7 +604,7 @@ class EnoteThreadAdapter(
         val itemCount = mData.size
         for (i in 0 until itemCount) {
             if (mData[i].enoteId == enoteId) {
-                mData[i].setUserBanned(true)
+                mData[i].userBanned = true
                 updateThreadWithAdminAction(action, frMemberId)
                 break
             }

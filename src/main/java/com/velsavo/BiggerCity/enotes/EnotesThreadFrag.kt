@@ -2766,7 +2766,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
         val params = JSONObject()
         params.put("sendingTime", item.sendingTime)
         // The ephemeral flag is only sent for disappearing photos.
-        if (item.getMsgType() == 15) params.put("ephemeral", true)
+        if (item.msgType == 15) params.put("ephemeral", true)
         // A null failedIndex means a new send that adds a new item. Otherwise this is a retry of
         // an existing item. An out-of-range index changes no item, but the request is still sent.
         if (failedIndex == null) {
@@ -2799,7 +2799,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
                                 // because retries and inserts can move the item. The first match
                                 // wins, and if nothing matches, index stays -1 and the list is
                                 // left alone.
-                                if (adapter!![i].getSendingTime() == sendingTime) {
+                                if (adapter!![i].sendingTime == sendingTime) {
                                     index = i
                                     break
                                 }
@@ -2852,16 +2852,16 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
                         // When enoteMsgId is missing, it falls back to enoteId. A missing enoteId
                         // stays 0.
                         try { enoteMsgId = jsonObject.getInt("enoteMsgId") } catch (ignored: JSONException) {}
-                        adapter!![index].setEnoteMsgId(enoteMsgId)
-                        adapter!![index].setRawDate(formatter.format(Date()))
-                        adapter!![index].setSendingFailed(false)
-                        adapter!![index].setEnoteId(enoteId)
-                        adapter!![index].setMedia(mediaList)
+                        adapter!![index].enoteMsgId = enoteMsgId
+                        adapter!![index].rawDate = formatter.format(Date())
+                        adapter!![index].sendingFailed = false
+                        adapter!![index].enoteId = enoteId
+                        adapter!![index].media = mediaList
                         adapter?.notifyItemChanged(index)
                     }
                 } else if (index >= 0) {
                     // A failed send only flags the item. The item is not removed.
-                    adapter!![index].setSendingFailed(true)
+                    adapter!![index].sendingFailed = true
                     adapter?.notifyItemChanged(index)
                 }
             }
@@ -3980,8 +3980,8 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
         enoteThreadItem.sendingTime = Date().time.toString()
         enoteThreadItem.subDate = Date()
         enoteThreadItem.media = ArrayList()
-        enoteThreadItem.getMedia()?.add(MediaModel())
-        enoteThreadItem.getMedia()!![0].setFilePath(filePath)
+        enoteThreadItem.media?.add(MediaModel())
+        enoteThreadItem.media!![0].filePath = filePath
         var localSendTime = JSONObject()
         localSendTime.put("sendingTime", enoteThreadItem.sendingTime)
         // A null failedIndex is a new recording and gets a new row. Otherwise the existing failed
@@ -3998,7 +3998,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
                 var shiftBy: Int
                 // Moves the retried row to the top, or to index 1 when row 0 has type -3, so that
                 // row stays first.
-                shiftBy = if (adapter!!.get(0).getMsgType() == -3) 1 else 0
+                shiftBy = if (adapter!!.get(0).msgType == -3) 1 else 0
                 adapter?.swapItem(failedIndex, shiftBy)
                 updateScroll()
             }
@@ -4024,7 +4024,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
                                 val listCount = adapter!!.getItemCount()
                                 var i = 0
                                 while (i < listCount) {
-                                    if (adapter!!.get(i).getSendingTime() == jSentTime) {
+                                    if (adapter!!.get(i).sendingTime == jSentTime) {
                                         position = i
                                         break
                                     } else {
@@ -4078,20 +4078,20 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
                         adapter?.removeLastEnoteId(withholdId)
                         if (position >= 0) {
                             // Uses lastId when the response has no enoteMsgId.
-                            adapter!!.get(position).setEnoteMsgId(try {
+                            adapter!!.get(position).enoteMsgId = try {
                                 response.getInt("enoteMsgId")
                             } catch (e: JSONException) {
                                 lastId
-                            })
-                            adapter!!.get(position).setRawDate(formatter.format(Date()))
-                            adapter!!.get(position).setSendingFailed(false)
-                            adapter!!.get(position).setEnoteId(lastId)
-                            adapter!!.get(position).setMedia(media)
+                            }
+                            adapter!!.get(position).rawDate = formatter.format(Date())
+                            adapter!!.get(position).sendingFailed = false
+                            adapter!!.get(position).enoteId = lastId
+                            adapter!!.get(position).media = media
                             adapter?.notifyItemChanged(position)
                         }
                     } else {
                         if (position >= 0) {
-                            adapter!!.get(position).setSendingFailed(true)
+                            adapter!!.get(position).sendingFailed = true
                             adapter?.notifyItemChanged(position)
                         }
                     }
@@ -4156,7 +4156,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
                         initializingCall = false
                         callStatusJob?.cancel()
                         try {
-                            Authentication(getContext()).setVideoTX(response.getInt("videoTX"))
+                            Authentication(getContext()).videoTX = response.getInt("videoTX")
                         } catch (e: JSONException) { }
                         var pos = 0
                         try {
