@@ -211,17 +211,16 @@ import org.json.JSONObject
 /**
  *Class representing the whole Activity that all fragments make up.
  */
-class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILoginFragListener,
-    IProfilePhotosFragment, IVideoFragContainer, ICallFragment, NotificationHelper.INotificationHelper,
-    IMainNavigationFragment, IProfileFragContainer, ISendLocationListener, IUpgradeMembershipFragment,
-    IReportFragment, IBuzzListener, ReactionView.IReactionListener, EventsDetailFrag.IEventsDetailFragListener,
-    EventsGuestsGridFrag.IEventGuestsFragListener, IFlirtsListener, CitizensFilterDialogFragment.ICitizensFilterListener,
-    ISearchFragContainer, EnotesThreadFrag.IEnoteThreadFragListener, EnotesCreateFrag.IEnoteCreate,
-    IUpdateProfileFragContainer, IEventModuleFragContainer, IEventsFragContainer, ICallHistoryFragment,
-    ISettingsFragment, IHelpFragment, IContactSupportFragment, ITermsPoliciesFragContainer, IAboutFragment,
-    IPollsFragment, IWalletFragment, ISendGiftFragment, IPurchaseCoins, ILikesFragment, IFeatureBidFragment,
-    IBroadcastFragment, IEnoteSettingsListener, IEventPublishFragment, IEnoteGroupSettings
-{
+open class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILoginFragListener, IProfilePhotosFragment,
+    IVideoFragContainer, ICallFragment, NotificationHelper.INotificationHelper, IMainNavigationFragment,
+    IProfileFragContainer, ISendLocationListener, IUpgradeMembershipFragment, IReportFragment,
+    IBuzzListener, ReactionView.IReactionListener, EventsDetailFrag.IEventsDetailFragListener, EventsGuestsGridFrag.IEventGuestsFragListener,
+    IFlirtsListener, CitizensFilterDialogFragment.ICitizensFilterListener, ISearchFragContainer, EnotesThreadFrag.IEnoteThreadFragListener,
+    EnotesCreateFrag.IEnoteCreate, IUpdateProfileFragContainer, IEventModuleFragContainer,
+    IEventsFragContainer, ICallHistoryFragment, ISettingsFragment, IHelpFragment,
+    IContactSupportFragment, ITermsPoliciesFragContainer, IAboutFragment, IPollsFragment,
+    IWalletFragment, ISendGiftFragment, IPurchaseCoins, ILikesFragment, IFeatureBidFragment,
+    IBroadcastFragment, IEnoteSettingsListener, IEventPublishFragment, IEnoteGroupSettings {
     // Fragment tags must stay distinct. Fragments restored by the FragmentManager keep the tag
     // they were added with, so renaming a value stops lookups from finding them.
     companion object{
