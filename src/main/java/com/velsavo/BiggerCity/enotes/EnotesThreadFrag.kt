@@ -143,7 +143,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
     private lateinit var ctx: Context
 
     internal lateinit var iEnoteThreadFragListener: IEnoteThreadFragListener
-    private var actionBarView: RelativeLayout? = null
+    var actionBarView: RelativeLayout? = null
     private var headerView: View? = null
     private var callStatusJob: Job? = null
     private var playSound = false
@@ -2683,7 +2683,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
     private fun readBytes(uri: Uri): ByteArray? =
             context.contentResolver.openInputStream(uri)?.use { it.buffered().readBytes() }
 
-    private suspend fun uploadPhoto(fileImage: Bitmap, animatedImageUri: Uri?,
+    suspend fun uploadPhoto(fileImage: Bitmap, animatedImageUri: Uri?,
                                     mimeType: String) {
         withContext(Dispatchers.Default) {
             // Animated images are sent as their original bytes, others as the compressed bitmap
