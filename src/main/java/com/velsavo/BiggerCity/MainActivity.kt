@@ -1012,10 +1012,10 @@ open class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILo
     }
 
     /**
-     * A null intent is ignored. ACTION_VIEW intents go to the view handler, and any other action
-     * is treated as a push notification intent.
+     * ACTION_VIEW intents go to the view handler, and any other action is treated as a push
+     * notification intent.
      */
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         intent?.let { validIntent ->
             if(validIntent.action == Intent.ACTION_VIEW){
@@ -3637,7 +3637,7 @@ open class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILo
                     //Delete cached thread page so that it reflects the new reaction
                     BcDatabaseHelper(
                         this, CoroutineScope(Dispatchers.IO)
-                    ).deleteCachedPage(memberId, reactReceiverId)
+                    ).deleteCachedPage(getMemberId(), reactReceiverId)
                 } catch (e: JSONException) {
                     //Do nothing
                 }
@@ -3794,7 +3794,7 @@ open class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILo
                         }
                     }
                 }
-                else if (enotesFrag == null || enotesFrag!!.adapter == null || !enotesFrag!!.adapter!!.isEnoteIdPresent(
+                else if (enotesFrag == null || enotesFrag!!.getAdapter() == null || !enotesFrag!!.getAdapter()!!.isEnoteIdPresent(
                         enotesItem.lastEnoteId
                     )
                 ) {
@@ -3930,7 +3930,7 @@ open class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILo
             currentFragment.onCloseProfile(updateFavs, updateUnlocks, updateBlocks, vKeysReturn, grantedUnlock, unlockEnoteId, profilePhotoUpdated, lastProfileIndex, updatedUserProfile, updatedIndex, citizensStatsArray)
         }
         else if(currentFragment is EnotesFragContainer) {
-            currentFragment.vKey = vKeysReturn
+            currentFragment.setVKey(vKeysReturn)
         }
         else if(currentFragment is EventsFragContainer) {
             currentFragment.onCloseProfile(lastProfileIndex, citizensStatsArray)
@@ -4721,7 +4721,7 @@ open class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILo
                         if (fragment is EnotesThreadFrag) {
                             // Once the unlock is removed, an open thread must stop showing the key
                             // as granted.
-                            fragment.setVKey(false)
+                            fragment.vKey = false
                         }
                         // The options menu is rebuilt so it matches the new key state.
                         invalidateOptionsMenu()
@@ -4757,7 +4757,7 @@ open class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILo
                             // On success the key flag is set before the visible message is
                             // appended. If enoteId is absent, the append is skipped but the key
                             // state stays set.
-                            fragment.setVKey(true)
+                            fragment.vKey = true
 
                             /* Add a visible message */
                             fragment.msgSent = true
@@ -4791,7 +4791,7 @@ open class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILo
                         // unlocked after a failed grant.
                         val fragment = supportFragmentManager.findFragmentById(R.id.mainFragHook)
                         if (fragment is EnotesThreadFrag) {
-                            fragment.setVKey(false)
+                            fragment.vKey = false
                         }
                         invalidateOptionsMenu()
                     }
@@ -5017,7 +5017,7 @@ open class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILo
                     // The cached page for this conversation is dropped before the server confirms
                     // the move, so a failed move still clears it. The isNotEmpty guard keeps toInt
                     // from throwing on an empty member id.
-                    dbHandler.deleteCachedPage(memberId, enoteItem.memberId.toInt())
+                    dbHandler.deleteCachedPage(getMemberId(), enoteItem.memberId.toInt())
                 }
             }
             R.id.menuInbox -> {

@@ -949,8 +949,6 @@ class EnoteThreadAdapter(
      * thumbnail.
      */
     inner class MessageReceivedViewHolder(val binding: EnoteMessageReceivedBinding) : ThreadViewHolder(binding.root) {
-        private val binding: EnoteMessageReceivedBinding =
-            EnoteMessageReceivedBinding.bind(itemView)
         private var tvMessage: TextView = binding.tvMessage
         private var tvTime: TextView = binding.tvTime
         private var recyclerPhotos: RecyclerView = binding.recyclerPhotos

@@ -1182,10 +1182,10 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
 
         when (threadAction) {
             1 -> {
-                url += "?top=20&lsMinId=${adapter?.firstId ?: 0}"
+                url += "?top=20&lsMinId=${adapter?.getFirstId() ?: 0}"
             }
             2 -> {
-                url += "?top=20&lsMaxId=${adapter!!.lastId}"
+                url += "?top=20&lsMaxId=${adapter!!.getLastId()}"
             }
             else -> {
                 url += "?top=20"
@@ -1753,7 +1753,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
     fun stopRecording() {
         audioRecordFragment?.let {
             it.stopRecording()
-            deleteRecording(it.audioFilePath)
+            deleteRecording(it.getAudioFilePath())
             it.dismiss()
         }
         try {
@@ -1840,7 +1840,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
         // The dialog is created before show() so its list view can be styled first.
         val dialog = builder.create()
         dialog.listView.dividerHeight = Utilities.dpToPx(1)
-        dialog.listView.isFooterDividersEnabled = false
+        dialog.listView.setFooterDividersEnabled(false)
         dialog.listView.addFooterView(View(context))
         dialog.listView.divider =
             ContextCompat.getDrawable(context, R.drawable.divider)
@@ -3485,7 +3485,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
         // Any pending auto-stop is cancelled first, so each new typing event starts its own 30 s
         // window.
         typingJob?.cancel()
-        enoteItem.typing = typing
+        enoteItem.isTyping = typing
         if (typing) {
             adapter?.let {
                 // the typing item (msgType -3) is already the first element

@@ -2554,12 +2554,12 @@ class EventModuleFragContainer : BaseFragment(), EventCitizensGridFrag.IBVCitize
                 infoIndex ->
                     fragment = TermsPoliciesFrag().also {
                         it.url = setupWebViewsModel.info
-                        it.eventModule = true
+                        it.isEventModule = true
                     }
                 registerIndex ->
                     fragment = TermsPoliciesFrag().also {
                         it.url = setupWebViewsModel.register
-                        it.eventModule = true
+                        it.isEventModule = true
                         // Only the register page sets this flag; the other web tabs leave it
                         // unset.
                         it.useModuleInterface = true
@@ -2573,22 +2573,22 @@ class EventModuleFragContainer : BaseFragment(), EventCitizensGridFrag.IBVCitize
                 scheduleIndex ->
                     fragment = TermsPoliciesFrag().also {
                         it.url = setupWebViewsModel.schedule
-                        it.eventModule = true
+                        it.isEventModule = true
                     }
                 mapsIndex ->
                     fragment = TermsPoliciesFrag().also {
                         it.url = setupWebViewsModel.maps
-                        it.eventModule = true
+                        it.isEventModule = true
                     }
                 surveyIndex ->
                     fragment = TermsPoliciesFrag().also {
                         it.url = setupWebViewsModel.survey
-                        it.eventModule = true
+                        it.isEventModule = true
                     }
                 hotelIndex ->
                     fragment = TermsPoliciesFrag().also {
                         it.url = setupWebViewsModel.hotel
-                        it.eventModule = true
+                        it.isEventModule = true
                     }
                 groupChatIndex -> {
                     // The thread is keyed by moduleId, which is set on the item and then copied to
@@ -2610,7 +2610,7 @@ class EventModuleFragContainer : BaseFragment(), EventCitizensGridFrag.IBVCitize
                 else ->
                     fragment = TermsPoliciesFrag().also {
                         it.url = setupWebViewsModel.info
-                        it.eventModule = true
+                        it.isEventModule = true
                     }
             }
 
