@@ -23,8 +23,8 @@ class DisabledCallsResponseHandler internal constructor(private val frag: Enotes
         // On status 1, the talk setup id is stored as 1 before the call starts, so the call sees
         // the saved setting.
         if (status == 1) {
-            val authentication = Authentication(frag.context)
-            authentication.setTalkSetupId(1)
+            val authentication = Authentication(frag.getContext())
+            authentication.talkSetupId = 1
             frag.initiateCall()
         }
     }
