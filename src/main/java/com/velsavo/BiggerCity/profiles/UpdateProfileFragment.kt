@@ -2942,10 +2942,10 @@ class UpdateProfileFragment : BaseFragment(), View.OnClickListener, VideoTransco
                                 "",
                                 auth.memberId,
                                 0,
-                                isThumbnail = false,
-                                closeOnFinish = true,
-                                photoPath = ArrayList(),
-                                uploadView = null
+                                false,
+                                true,
+                                ArrayList(),
+                                null
                             )
                         }
                     }
@@ -3083,8 +3083,8 @@ class UpdateProfileFragment : BaseFragment(), View.OnClickListener, VideoTransco
             VolleyRestClient.RequestMethod.DELETE,
             "user/videos/album/${videoId}",
             null,
-            isJson = false,
-            showProgress = true,
+            false,
+            true,
             object : VolleyResponseHandler() {
 
                 override fun onResponse(status: Int, jsonObject: JSONObject, jsonArray: JSONArray, params: JSONObject?) {
@@ -3128,7 +3128,7 @@ class UpdateProfileFragment : BaseFragment(), View.OnClickListener, VideoTransco
             // Quality 100 keeps full JPEG detail. The whole encoded image is held in memory before
             // the upload starts.
             fileImage.compress(Bitmap.CompressFormat.JPEG, 100, stream)
-            val imageData = ImageData(stream.toByteArray())
+            val imageData = ImageData().also { it.scaledImageArray = stream.toByteArray() }
             // Both the dialog and the request are created here on the main thread. uploadRequest
             // must be set before the Cancel button in the loading dialog can stop it.
             withContext(Dispatchers.Main) {
@@ -3144,8 +3144,8 @@ class UpdateProfileFragment : BaseFragment(), View.OnClickListener, VideoTransco
             VolleyRestClient.RequestMethod.DELETE,
             "user/profile/edit/travel/${travelPlanModel.travelId}",
             null,
-            isJson = false,
-            showProgress = true,
+            false,
+            true,
             object : VolleyResponseHandler() {
                 override fun onResponse(status: Int, jsonObject: JSONObject, jsonArray: JSONArray, params: JSONObject?) {
                     super.onResponse(status, jsonObject, jsonArray, params)
