@@ -1639,8 +1639,8 @@ open class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILo
        val activity = this
        VolleyRestClient.performRestCall(
            this, VolleyRestClient.RequestMethod.POST, "app/device/register", json,
-           withLoading = false,
-           canCacheResult = true,
+           silentError = false,
+           displayNetError = true,
            responseHandler = object : VolleyResponseHandler() {
                override fun onResponse(
                    resultStatus: Int,
@@ -5053,8 +5053,8 @@ open class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILo
             VolleyRestClient.RequestMethod.POST,
             url,
             data,
-            isInterrupting = false,
-            isCancellable = true,
+            silentError = false,
+            displayNetError = true,
             object : VolleyResponseHandler() {
                 override fun onResponse(status: Int, response: JSONObject, prevResponse: JSONArray, originalParams: JSONObject?) {
                     super.onResponse(status, response, prevResponse, originalParams)
@@ -5156,8 +5156,8 @@ open class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILo
             VolleyRestClient.RequestMethod.DELETE,
             url,
             null,
-            isInterrupting = false,
-            isCancellable = true,
+            silentError = false,
+            displayNetError = true,
             object : VolleyResponseHandler() {
                 override fun onResponse(status: Int, response: JSONObject, prevResponse: JSONArray, originalParams: JSONObject?) {
                     super.onResponse(status, response, prevResponse, originalParams)

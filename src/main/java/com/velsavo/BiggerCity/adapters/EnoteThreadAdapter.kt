@@ -1973,8 +1973,8 @@ class EnoteThreadAdapter(
                 "",
                 mData[pos].frMemberId,
                 pos,
-                disableScrollbar = false,
-                openChat = false,
+                displayThumbs = false,
+                photoUpdated = false,
                 media,
                 null
             )

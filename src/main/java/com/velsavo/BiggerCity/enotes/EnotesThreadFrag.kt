@@ -1505,8 +1505,8 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
             VolleyRestClient.RequestMethod.POST,
             url,
             json,
-            showDialog = false,
-            showLoggedInActivityAsReference = true,
+            silentError = false,
+            displayNetError = true,
             responseHandler = object : VolleyResponseHandler() {
                 override fun onResponse(statusCode: Int, response: JSONObject, jsonArray: JSONArray, jsonObjectData: JSONObject?) {
                     super.onResponse(statusCode, response, jsonArray, jsonObjectData)
@@ -2708,7 +2708,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
                     displayErrorDialog()
                 } else {
                     // The animated flag depends only on whether a URI was given.
-                    postPhoto(ImageData(bytes, mimeType, animatedImageUri != null), null)
+                    postPhoto(ImageData().also { it.scaledImageArray = bytes; it.mimeType = mimeType; it.animatedImage = animatedImageUri != null }, null)
                 }
             }
         }
@@ -3132,9 +3132,9 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
             VolleyRestClient.RequestMethod.GET,
             url,
             null,
-            background = false,
-            proxy = true,
-            jsonReturnHandler = object : VolleyResponseHandler() {
+            silentError = false,
+            displayNetError = true,
+            responseHandler = object : VolleyResponseHandler() {
                 override fun onResponse(
                     responseCode: Int,
                     jsonObject: JSONObject,
