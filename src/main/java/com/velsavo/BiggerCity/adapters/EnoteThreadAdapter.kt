@@ -1446,7 +1446,7 @@ class EnoteThreadAdapter(
                         ivAdPhoto.visibility = View.GONE
                         // Must run before width and height are read below, because it sets the
                         // media dimensions used to size the view.
-                        currentItem.updateAnimatedImageDimensions(iEnoteThreadAdapter.getParentWidth())
+                        currentItem.updateAnimatedImageDimensions(iEnoteThreadAdapter.getParentWidth().toFloat())
                         val widthPx = currentItem.media!![0].width.toInt()
                         val heightPx = currentItem.media!![0].height.toInt()
                         var paramsIAnim = ivAnimatedPhoto.layoutParams as ConstraintLayout.LayoutParams
@@ -1505,7 +1505,7 @@ class EnoteThreadAdapter(
                             ivAnimatedPhoto.visibility = View.VISIBLE
                             ivAdPhoto.setImageDrawable(null)
                             ivAdPhoto.visibility = View.GONE
-                            currentItem.updateAnimatedImageDimensions(iEnoteThreadAdapter.getParentWidth())
+                            currentItem.updateAnimatedImageDimensions(iEnoteThreadAdapter.getParentWidth().toFloat())
                             // Local sends take their size from sendingImage in dp, while the
                             // server path uses the media size in px.
                             val widthPx = dpToPx(currentItem.sendingImage!!.imageWidth)
@@ -2432,7 +2432,7 @@ class EnoteThreadAdapter(
 
                                 // Dimensions are updated before imageWidth and imageHeight are read,
                                 // so the sizes below reflect the current parent width.
-                                currentItem.updateAnimatedImageDimensions(iEnoteThreadAdapter.getParentWidth())
+                                currentItem.updateAnimatedImageDimensions(iEnoteThreadAdapter.getParentWidth().toFloat())
 
                                 // sendingImage is non-null here, since its scaledImageArray was just
                                 // checked.
@@ -2478,7 +2478,7 @@ class EnoteThreadAdapter(
                                 ivAdPhoto.setImageDrawable(null)
                                 ivAdPhoto.visibility = View.GONE
 
-                                currentItem.updateAnimatedImageDimensions(iEnoteThreadAdapter.getParentWidth())
+                                currentItem.updateAnimatedImageDimensions(iEnoteThreadAdapter.getParentWidth().toFloat())
 
                                 val w:Int = currentItem.media!![0].width.toInt()
                                 val h:Int = currentItem.media!![0].height.toInt()
@@ -2556,7 +2556,7 @@ class EnoteThreadAdapter(
                             ivAdPhoto.setImageDrawable(null)
                             ivAdPhoto.visibility = View.GONE
 
-                            currentItem.updateAnimatedImageDimensions(iEnoteThreadAdapter.getParentWidth())
+                            currentItem.updateAnimatedImageDimensions(iEnoteThreadAdapter.getParentWidth().toFloat())
 
                             val w:Int = currentItem.media!![0].width.toInt()
                             val h:Int = currentItem.media!![0].height.toInt()
