@@ -1214,7 +1214,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
                             // is cached. Paged results and group chats are never written to the
                             // cache.
                             if(action == 0 && jsonArray.length() > 0 && !groupChat) {
-                                BcDatabaseHelper(context, CoroutineScope(Dispatchers.IO)).setCachedPage(memberId, enoteItem.memberId.toInt(), jsonArray.toString())
+                                BcDatabaseHelper(context, this@EnotesThreadFrag).setCachedPage(memberId, enoteItem.memberId.toInt(), jsonArray.toString())
                             }
                         } else {
                             updatingList = false
@@ -3619,7 +3619,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
         // If nothing qualified, the cache is not written at all, so any page stored earlier stays
         // as it was.
         if (data.length() > 0) {
-            BcDatabaseHelper(context, CoroutineScope(Dispatchers.IO)).setCachedPage(memberId, enoteItem.memberId.toInt(), data.toString())
+            BcDatabaseHelper(context, this).setCachedPage(memberId, enoteItem.memberId.toInt(), data.toString())
         }
     }
 
