@@ -2689,7 +2689,7 @@ class EnoteThreadAdapter(
                         // Only user drags are stored. The saved progress is handed to playback on the
                         // next play so it resumes there.
                         if (fromUser && currentItem.media?.isNotEmpty() == true) {
-                            currentItem.media!![0].audioProgress = progress.toInt()
+                            currentItem.media!![0].audioProgress = progress.toInt().toFloat()
                         }
                     }
                 }
