@@ -81,7 +81,6 @@ import com.velsavo.BiggerCity.utils.BaseFragment
 import com.velsavo.BiggerCity.utils.Globals
 import com.velsavo.BiggerCity.utils.ImageData
 import com.velsavo.BiggerCity.utils.ImageFilePath
-import com.velsavo.BiggerCity.utils.LimitReachedResponseHandler
 import com.velsavo.BiggerCity.utils.Utilities
 import com.velsavo.BiggerCity.utils.VideoTranscode
 import com.velsavo.BiggerCity.utils.VideoTranscodeListener
@@ -513,8 +512,7 @@ class EventModuleFragContainer : BaseFragment(), EventCitizensGridFrag.IBVCitize
             auth.emCount = 0
         }
         // The server response is ignored. Only the POST of chatOpened matters.
-        VolleyRestClient.performRestCall(getContext(), VolleyRestClient.RequestMethod.POST, "events/module/" + moduleId + "/update", body, true, false, object : VolleyResponseHandler() {
-        })
+        VolleyRestClient.performRestCall(getContext(), VolleyRestClient.RequestMethod.POST, "events/module/" + moduleId + "/update", body, true, false, UpdateModuleStatusHandler())
     }
 
     private fun updateToolbar() {
@@ -1642,14 +1640,7 @@ class EventModuleFragContainer : BaseFragment(), EventCitizensGridFrag.IBVCitize
                         val count = try {jsonObject.getInt("count")}catch(e:JSONException) {0}
                         val limit = try {jsonObject.getInt("limit")}catch(e:JSONException) {0}
                         val upgrade = try {jsonObject.getInt("upgrade")}catch(e:JSONException) {0}
-                        val favoritesLimitHandler = object : LimitReachedResponseHandler() {
-                            // Retries only when the user chose to purge, and the retry sends
-                            // purgeOldest = true.
-                            override fun onResponse(purgeOldest: Boolean) {
-                                // Retry with the oldest favorite purged
-                                if (purgeOldest) updateFavorite(vFaved, memberId, username, selectedPosition, trackViewLog, true)
-                            }
-                        }
+                        val favoritesLimitHandler = UpdateFavoriteLimitHandler(this@EventModuleFragContainer, vFaved, memberId, username, selectedPosition, trackViewLog)
                         Utilities.displayLimitReachedAlert(
                             context,
                             type,
@@ -1707,12 +1698,7 @@ class EventModuleFragContainer : BaseFragment(), EventCitizensGridFrag.IBVCitize
                         val count = try {jsonObject.getInt("count")}catch(e:JSONException) {0}
                         val limit = try {jsonObject.getInt("limit")}catch(e:JSONException) {0}
                         val upgrade = try {jsonObject.getInt("upgrade")}catch(e:JSONException) {0}
-                        val keysLimitHandler = object : LimitReachedResponseHandler() {
-                            override fun onResponse(purgeOldest: Boolean) {
-                                // Retry with the oldest key purged
-                                if (purgeOldest) updateKey(vKey, memberId, username, selectedPosition, trackViewLog, true)
-                            }
-                        }
+                        val keysLimitHandler = UpdateKeyLimitHandler(this@EventModuleFragContainer, vKey, memberId, username, selectedPosition, trackViewLog)
                         Utilities.displayLimitReachedAlert(context,type,1,count,limit,upgrade,username,keysLimitHandler)
                     }
                 }
@@ -2210,7 +2196,7 @@ class EventModuleFragContainer : BaseFragment(), EventCitizensGridFrag.IBVCitize
                 confirmationUri = null
                 uploadPhotoScope.launch {
                     // The description is read when Save is tapped, not when the dialog opens.
-                    uploadPhoto(fileImage, perms, tv.text.toString())
+                    displayDescDialogSend(this@EventModuleFragContainer, fileImage, perms, tv)
                 }
                 dialog.dismiss()
             }
@@ -2222,7 +2208,7 @@ class EventModuleFragContainer : BaseFragment(), EventCitizensGridFrag.IBVCitize
                 confirmationUri = null
                 uploadPhotoScope.launch {
                     // Skip still uploads the photo, just with an empty description.
-                    uploadPhoto(fileImage, perms, "")
+                    displayDescDialogUpload(this@EventModuleFragContainer, fileImage, perms)
                 }
                 dialog.dismiss()
             }
