@@ -42,7 +42,7 @@ class ProfileOptMultiDialog : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        optFilter = (iProfileOptMultiDialog?.list?: ArrayList<FilterItem>())
+        optFilter = (iProfileOptMultiDialog?.getList()?: ArrayList<FilterItem>())
         val items = mutableListOf<CharSequence>().apply {
             optFilter.forEach { add(it.title) }
         }
@@ -55,7 +55,7 @@ class ProfileOptMultiDialog : DialogFragment() {
 
         // Specify the list array, the items to be selected by default,
         // and the listener through which to receive callbacks when items are selected
-        builder.setTitle(iProfileOptMultiDialog?.title?: "")
+        builder.setTitle(iProfileOptMultiDialog?.getTitle()?: "")
             .setMultiChoiceItems(
                 items.toTypedArray(), isSelectedArray
             ) { di, which, isChecked ->

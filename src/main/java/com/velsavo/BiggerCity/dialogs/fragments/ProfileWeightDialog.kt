@@ -48,7 +48,7 @@ class ProfileWeightDialog : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         binding = DialogProfileHeightBinding.inflate(LayoutInflater.from(context))
-        weightLbs = iProfileWeightDialogListener?.weightLbs ?: 0.0
+        weightLbs = iProfileWeightDialogListener?.getWeightLbs() ?: 0.0
         // Unit 0 shows pounds and unit 1 shows stones, both on a pound scale. Any other unit uses
         // a kilogram scale.
         when(units) {
@@ -131,9 +131,9 @@ class ProfileWeightDialog : DialogFragment() {
             weightLbs = when {
                 // The stored weight is clamped to 80–1200 lbs so the derived index stays within
                 // the bar.
-                it.weightLbs < 80.0 -> 80.0
-                it.weightLbs > 1200.0 -> 1200.0
-                else -> it.weightLbs
+                it.getWeightLbs() < 80.0 -> 80.0
+                it.getWeightLbs() > 1200.0 -> 1200.0
+                else -> it.getWeightLbs()
             }
             if (units == 2)
                 // Converts pounds to whole kilograms, then subtracts the 36 kg start. For example,
