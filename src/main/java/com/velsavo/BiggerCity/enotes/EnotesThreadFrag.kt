@@ -2390,8 +2390,8 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
     private fun displayConfirmationDialog(
         mediaUri: Uri?,
         mediaBitmap: Bitmap?,
-        disappearingMessage: Boolean,
-        editImage: Boolean,
+        disappearingMessage: Boolean = false,
+        editImage: Boolean = false,
         mediaMimeType: String? = null
     ) {
         // Recording is stopped so audio capture does not continue behind the dialog.
