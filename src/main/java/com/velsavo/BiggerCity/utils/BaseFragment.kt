@@ -1,10 +1,11 @@
 package com.velsavo.BiggerCity.utils
 
+import android.os.Bundle
 import androidx.fragment.app.Fragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
 import kotlin.coroutines.CoroutineContext
 
 /**
@@ -13,10 +14,17 @@ import kotlin.coroutines.CoroutineContext
  */
 open class BaseFragment : Fragment(), CoroutineScope {
 
-    private val fragmentJob = SupervisorJob()
+    private var fragmentJob: Job = SupervisorJob()
 
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Main + fragmentJob
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The same instance may be added again after it was destroyed.
+        if (fragmentJob.isCancelled)
+            fragmentJob = SupervisorJob()
+    }
 
     override fun onDestroy() {
         super.onDestroy()
