@@ -140,16 +140,16 @@ class CitizensFeaturedAdapter(
 
     interface CitizenFeaturedListener {
         fun onContextItemSelected(
-            item: MenuItem?,
+            item: MenuItem,
             selectedCitizen: CitizensThumbsModel,
             position: Int,
-            citizens: List<CitizensThumbsModel?>
+            citizens: List<CitizensThumbsModel>
         ): Boolean
 
         fun onCitizenClicked(
             selectedCitizen: CitizensThumbsModel,
             position: Int,
-            citizens: List<CitizensThumbsModel?>
+            citizens: List<CitizensThumbsModel>
         )
 
         fun getParentWidth(): Int

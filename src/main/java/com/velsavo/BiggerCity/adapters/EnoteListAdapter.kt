@@ -46,7 +46,7 @@ class EnoteListAdapter(context: Context, mData: MutableList<EnoteItem>?, listene
     interface EnoteListener {
         fun onMessageClicked(enoteItem: EnoteItem, position: Int)
         fun onContextItemSelected(item: MenuItem): Boolean
-        fun updateTyping(payload: JSONObject?)
+        fun updateTyping(payload: JSONObject)
     }
 
     init {

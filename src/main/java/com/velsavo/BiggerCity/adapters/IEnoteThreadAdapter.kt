@@ -14,17 +14,17 @@ import com.velsavo.BiggerCity.utils.Globals
  * must handle null items and indices.
  */
 interface IEnoteThreadAdapter {
-    fun displayPhoto(photoType: Globals.PhotoType?, indexFileName: String?, memberId: Int, selectedPosition: Int,
-                     displayThumbs: Boolean, photoUpdated: Boolean, photoArray: ArrayList<ProfileMediaModel>?, mediaReactionModel: MediaReactionModel?)
+    fun displayPhoto(photoType: Globals.PhotoType, indexFileName: String, memberId: Int, selectedPosition: Int,
+                     displayThumbs: Boolean, photoUpdated: Boolean, photoArray: ArrayList<ProfileMediaModel>, mediaReactionModel: MediaReactionModel?)
     fun playPauseClicked(url: String, audioToken: String, startPosition: Float)
     fun mentionUser(username: String)
-    fun indexPhotoClicked(message: EnoteThreadItem?)
+    fun indexPhotoClicked(message: EnoteThreadItem)
     fun viewEvent(eventId: Int)
     fun isCellVisible(index: Int): Boolean
     /**
      * failedIndex may be null.
      */
-    fun displayResendMessageAlert(enoteThreadItem: EnoteThreadItem?, failedIndex: Int?)
+    fun displayResendMessageAlert(enoteThreadItem: EnoteThreadItem, failedIndex: Int?)
     fun getLastSelfEnoteId() : Int
     fun getLastReadEnoteId() : Int
     /**

@@ -49,7 +49,7 @@ class NewHotAdapter(
             mediaItem: MediaItemModel,
             mediaReactionModel: MediaReactionModel,
             memberId: Int,
-            promoLink: String?,
+            promoLink: String,
             arrayIndex: Int,
             dsc: Boolean
         )

@@ -50,7 +50,7 @@ class NewsfeedAdapter(private val context: Context, private val iReactionListene
         private set
 
     interface NewsfeedListener {
-        fun didSelectReaction(reactionModel: ReactionModel, index: Int, id: Int)
+        fun didSelectReaction(reactionModel: ReactionModel?, index: Int, id: Int)
         fun viewProfile(memberId: Int)
         fun viewPhoto(
             mediaItem: MediaItemModel,

@@ -31,14 +31,14 @@ class NotificationAdapter(
     interface NotificationListener {
         fun viewProfile(memberId: Int)
         fun viewForum(id: Int)
-        fun viewActivity(activityId: String?)
-        fun viewEvent(eventId: Int, eventName: String?)
+        fun viewActivity(activityId: String)
+        fun viewEvent(eventId: Int, eventName: String)
         fun viewPhoto(mediaItem: MediaItemModel)
         fun viewVideo(mediaItem: MediaItemModel)
         fun openEnotes()
         fun displayViewers()
         fun openUpgradeActivity()
-        fun displayHideDialog(position: Int, notificationId: Int, notificationText: String?)
+        fun displayHideDialog(position: Int, notificationId: Int, notificationText: String)
     }
 
     inner class NotificationViewHolder(val binding: NotificationListItemBinding) :

@@ -1153,7 +1153,7 @@ class BiggerVegasFragContainer : BaseFragment(),
         return regCount
     }
 
-    override fun didSelectReaction(reactionModel: ReactionModel, index: Int, id: Int) {
+    override fun didSelectReaction(reactionModel: ReactionModel?, index: Int, id: Int) {
         val f = currentFragment
         if (f is BVStreamFrag) {
             f.didSelectReaction(reactionModel, index, id)

@@ -11,13 +11,10 @@ interface ICitizensFragment {
     fun openLogin()
     fun openSearch()
     fun openUpgradeFragment()
-    fun setTitle(title: String?)
+    fun setTitle(title: String)
     fun getAppBarHeight(): Int
     fun playRefreshSound()
-    /**
-     * selectedCitizen may be null; the stats array is passed separately from it.
-     */
-    fun onCitizenSelected(citizensStatsArray: ArrayList<ProfileStatsModel>, selectedCitizen: CitizensThumbsModel?, position: Int, fragmentName: String, trackView: Boolean, openedFromMessage: Boolean)
+    fun onCitizenSelected(citizensStatsArray: ArrayList<ProfileStatsModel>, selectedCitizen: CitizensThumbsModel, position: Int, fragmentName: String, trackView: Boolean, openedFromMessage: Boolean)
     fun updateStaticBanner(forceHide: Boolean)
     fun openHelp(url: String)
     fun sendEnote(citizenProfileArray: ArrayList<ProfileStatsModel>, selectedIndex: Int, trackView: Boolean, fragmentName: String)

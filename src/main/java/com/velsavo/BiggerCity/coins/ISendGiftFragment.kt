@@ -2,7 +2,7 @@ package com.velsavo.BiggerCity.coins
 
 interface ISendGiftFragment {
     fun giftSent()
-    fun openPurchaseCoins(giftSending: GiftItemModel, purchaseCoinsOrigin: Int)
+    fun openPurchaseCoins(giftSending: GiftItemModel?, purchaseCoinsOrigin: Int)
     fun resetPurchaseCoinsOrigin()
     fun resetGiftProfileStats()
     /**

@@ -63,7 +63,7 @@ class EnotesCreateFrag : BaseFragment(), TextWatcher {
     interface IEnoteCreate {
         fun updateSearchTitle(title: String)
         fun isDualPane(): Boolean
-        fun onCreateEnote(profile: ProfileStatsModel?)
+        fun onCreateEnote(profile: ProfileStatsModel)
     }
 
     override fun onAttach(context: Context) {

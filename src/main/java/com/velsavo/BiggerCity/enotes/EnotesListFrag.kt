@@ -954,7 +954,7 @@ class EnotesListFrag : BaseFragment(), EnoteListAdapter.EnoteListener {
         fun getFolder(): String
         fun onMenuItemSelected(id: Int, enoteItem: EnoteItem, folder: String)
         fun onAdapterSet(
-            adapter: EnoteListAdapter?,
+            adapter: EnoteListAdapter,
             citizensStatsArray: ArrayList<ProfileStatsModel>
         ): Boolean
 

@@ -15,16 +15,16 @@ interface IEnotesFragContainer {
     fun handleBackPressed()
     fun displayEnoteCreate()
     fun playRefreshSound()
-    fun onMenuItemSelected(id: Int, enoteItem: EnoteItem?, folder: String?)
+    fun onMenuItemSelected(id: Int, enoteItem: EnoteItem, folder: String)
     fun setTitle(title: String)
     /**
-     * callType is a plain int code and sessionId may be null, so the implementer must check both.
+     * callType is a plain int code, so the implementer must check it.
      */
     fun callUser(
-        sessionId: String?,
+        sessionId: String,
         calleeMemberId: Int,
-        indexPhoto: String?,
-        calleeUsername: String?,
+        indexPhoto: String,
+        calleeUsername: String,
         callType: Int
     )
 
@@ -33,40 +33,36 @@ interface IEnotesFragContainer {
      * parts it never uses.
      */
     fun onCitizenSelected(
-        citizensStatsArray: ArrayList<ProfileStatsModel?>,
-        selectedCitizen: CitizensThumbsModel?,
+        citizensStatsArray: ArrayList<ProfileStatsModel>,
+        selectedCitizen: CitizensThumbsModel,
         position: Int,
-        fragmentName: String?,
+        fragmentName: String,
         trackView: Boolean,
         openedFromMessage: Boolean
     )
 
     fun onThreadSelected(
-        enoteItem: EnoteItem?,
+        enoteItem: EnoteItem,
         position: Int,
-        citizensStatsArray: ArrayList<ProfileStatsModel?>,
-        enotesFrag: EnotesFrag
+        citizensStatsArray: ArrayList<ProfileStatsModel>,
+        enotesFrag: EnotesFrag?
     )
 
-    fun openHelp(url: String?)
+    fun openHelp(url: String)
     fun displayKeys()
     fun displayMessageSettings()
     fun openWallet()
-    fun reportUser(username: String?, memberId: Int, reportedConversation: String?, sourceId: Int)
+    fun reportUser(username: String, memberId: Int, reportedConversation: String, sourceId: Int)
     fun displayBlocks()
-    fun openSendGift(profileStats: ProfileStatsModel?)
-    /**
-     * Most arguments are nullable, so implementations must cope with a photo request that has no
-     * file name, list or reaction.
-     */
+    fun openSendGift(profileStats: ProfileStatsModel)
     fun displayPhoto(
-        photoType: Globals.PhotoType?,
-        indexFileName: String?,
+        photoType: Globals.PhotoType,
+        indexFileName: String,
         memberId: Int,
         selectedPosition: Int,
         displayThumbs: Boolean,
         photoUpdated: Boolean,
-        photoArray: ArrayList<ProfileMediaModel?>?,
+        photoArray: ArrayList<ProfileMediaModel>,
         mediaReactionModel: MediaReactionModel?,
         dsc: Boolean
     )

@@ -25,7 +25,7 @@ import java.util.regex.Pattern
  */
 class ReactionMessageView {
     interface IReactionMessageListener {
-        fun didSelectReaction(enoteThreadItem: EnoteThreadItem, reactionId: Int, imageView: ImageView)
+        fun didSelectReaction(enoteThreadItem: EnoteThreadItem, reactionId: Int, imageView: ImageView?)
         fun getReactionLayout(): ConstraintLayout?
         fun getMessageView(): ConstraintLayout?
         fun getParentLayout(): RelativeLayout?

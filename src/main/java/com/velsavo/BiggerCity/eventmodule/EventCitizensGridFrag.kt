@@ -1041,7 +1041,7 @@ class EventCitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridList
         )
 
         fun showFlirtsDialog(citizen: CitizensThumbsModel, trackViewLog: Boolean)
-        fun sendEnote(citizen: ProfileStatsModel?, trackViewLog: Boolean)
+        fun sendEnote(citizen: ProfileStatsModel, trackViewLog: Boolean)
         fun playRefresh()
         fun getCitizensFilter(): CitizensFilter?
         fun getDisplayedFragName(): String?

@@ -14,15 +14,11 @@ import java.util.ArrayList
 interface IEventModuleFragContainer {
     fun handleBackPressed()
 
-    fun displayVideo(filename: String, memberId: Int, displayThumbs: Boolean, eventModuleId: Int, mediaReactionModel: MediaReactionModel,
+    fun displayVideo(filename: String, memberId: Int, displayThumbs: Boolean, eventModuleId: Int, mediaReactionModel: MediaReactionModel?,
                      selectedIndex: Int, enoteVideo: Boolean, dsc: Boolean)
 
-    /**
-     * Unlike displayVideo, photoArray and mediaReactionModel may be null here, so implementations
-     * must handle both.
-     */
     fun displayPhoto(photoType: Globals.PhotoType, indexFileName: String, memberId: Int, selectedPosition: Int, displayThumbs: Boolean,
-                     photoUpdated: Boolean, photoArray: ArrayList<ProfileMediaModel>?, mediaReactionModel: MediaReactionModel?, dsc: Boolean, eventModuleId: Int)
+                     photoUpdated: Boolean, photoArray: ArrayList<ProfileMediaModel>, mediaReactionModel: MediaReactionModel?, dsc: Boolean, eventModuleId: Int)
 
     fun displayGroupChatSettings(groupId: Int)
 
@@ -32,10 +28,7 @@ interface IEventModuleFragContainer {
 
     fun sendEnote(citizenProfileArray: ArrayList<ProfileStatsModel>, selectedIndex: Int, trackView: Boolean, fragmentName: String, eventModuleId: Int)
 
-    /**
-     * citizensStatsArray may be null, while selectedCitizen is always given.
-     */
-    fun onCitizenSelected(citizensStatsArray: ArrayList<ProfileStatsModel>?, selectedCitizen: CitizensThumbsModel, position: Int,
+    fun onCitizenSelected(citizensStatsArray: ArrayList<ProfileStatsModel>, selectedCitizen: CitizensThumbsModel, position: Int,
                           fragmentName: String, trackView: Boolean, openedFromMessage: Boolean, eventModuleId: Int)
 
     fun updateNavBadges()

@@ -38,7 +38,7 @@ class EventFilterDialogFragment : DialogFragment(), View.OnClickListener,
     }
 
     interface IEventFilterListener {
-        fun getLocation(eventFilter: EventsFilter?)
+        fun getLocation(eventFilter: EventsFilter)
         fun updateEventFilter(eventFilter: EventsFilter)
     }
 

@@ -890,7 +890,7 @@ class EventsDetailFrag : BaseFragment(), View.OnClickListener,
         }
 
     interface IEventsDetailFragListener {
-        fun onCitizenSelected(selectedCitizen: CitizensThumbsModel?, position: Int)
+        fun onCitizenSelected(selectedCitizen: CitizensThumbsModel, position: Int)
         fun showFlirtsDialog(citizen: CitizensThumbsModel)
         fun updateKey(
             vKey: Boolean,
@@ -908,8 +908,8 @@ class EventsDetailFrag : BaseFragment(), View.OnClickListener,
         )
         fun sendEnote(selectedIndex: Int)
         val eventId: Int
-        fun displayEventGuests(eventName: String?, eventId: Int)
-        fun displayEventWebsite(eventName: String?, eventUrl: String?, safeUrl: Boolean)
+        fun displayEventGuests(eventName: String, eventId: Int)
+        fun displayEventWebsite(eventName: String, eventUrl: String, safeUrl: Boolean)
         fun updateEventStatus(eventId: Int, statusId: Int)
         fun setCitizensStats(
             listAction: Int,

@@ -34,11 +34,8 @@ interface IEventsFragment {
         purgeOldest: Boolean
     )
 
-    fun updateTitle(title: String)
+    fun updateTitle(title: String?)
 
-    /**
-     * Declared as a nullable var, so implementers must provide a setter and accept null.
-     */
     fun getEventsFilter(): EventsFilter?
     fun setEventsFilter(eventsFilter: EventsFilter)
 

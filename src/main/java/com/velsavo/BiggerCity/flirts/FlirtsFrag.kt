@@ -61,7 +61,7 @@ class FlirtsFrag : BaseFragment(), FlirtsListAdapter.FlirtsListener {
     }
 
     interface IFlirtProfileListener {
-        fun setCitizensStats(action: Int, stats: ArrayList<ProfileStatsModel>?)
+        fun setCitizensStats(action: Int, stats: ArrayList<ProfileStatsModel>)
         fun enableEmptyIcon(enabled: Boolean)
         fun setBadgeCount(count: Int)
         fun isFlirtsDisplayed(): Boolean
@@ -69,7 +69,7 @@ class FlirtsFrag : BaseFragment(), FlirtsListAdapter.FlirtsListener {
             position: Int, username: String, indexPhoto: String,
             onlineStatusId: Int, isReply: Boolean, memberEmotion: String
         )
-        fun onCitizenSelected(citizenStatsArray: ArrayList<ProfileStatsModel?>?, position: Int)
+        fun onCitizenSelected(citizenStatsArray: ArrayList<ProfileStatsModel>, position: Int)
         fun removeCitizen(position: Int)
         fun playRefresh()
         fun getMemberLevel(): Int
@@ -619,7 +619,7 @@ class FlirtsFrag : BaseFragment(), FlirtsListAdapter.FlirtsListener {
         cancelRequests()
         this.updatingList = false
         iFlirtProfileListener?.onCitizenSelected(
-            citizenStatsArray as ArrayList<ProfileStatsModel?>?, position
+            citizenStatsArray, position
         )
     }
 

@@ -10,14 +10,14 @@ import java.util.ArrayList
  * profile navigation through these calls.
  */
 interface IFlirtsFragContainer {
-    fun setTitle(title: String?)
+    fun setTitle(title: String)
     fun updateNavBadges()
     fun playRefreshSound()
     fun onCitizenSelected(
-        citizensStatsArray: ArrayList<ProfileStatsModel?>?,
-        selectedCitizen: CitizensThumbsModel?,
+        citizensStatsArray: ArrayList<ProfileStatsModel>,
+        selectedCitizen: CitizensThumbsModel,
         position: Int,
-        fragmentName: String?,
+        fragmentName: String,
         trackView: Boolean,
         openedFromMessage: Boolean
     )

@@ -4,5 +4,5 @@ interface IFlirtsListener {
     /**
      * selectedFlirtPosition identifies the flirt entry the emotion is sent for.
      */
-    fun sendFlirt(flirtEmotion: String?, selectedFlirtPosition: Int)
+    fun sendFlirt(flirtEmotion: String, selectedFlirtPosition: Int)
 }

@@ -18,27 +18,27 @@ import java.util.ArrayList
  */
 interface IMainNavigationFragment {
 
-    fun callUser(sessionId: String?, calleeMemberId: Int, indexPhoto: String?, calleeUsername: String?, callType: Int)
+    fun callUser(sessionId: String, calleeMemberId: Int, indexPhoto: String, calleeUsername: String, callType: Int)
     fun isMainNavFragVisible(): Boolean
     /**
      * sendEnote has a default but eventModuleId does not, so callers that omit sendEnote must name
      * eventModuleId.
      */
-    fun displayProfile(citizensStatsArray: ArrayList<ProfileStatsModel>?, selectedCitizen: CitizensThumbsModel?, position: Int, fragmentName: String?, trackView: Boolean, openedFromMessage: Boolean, sendEnote: Boolean = false, eventModuleId: Int)
-    fun displayPhoto(photoType: Globals.PhotoType?, indexFileName: String?, memberId: Int, selectedPosition: Int, displayThumbs: Boolean, photoUpdated: Boolean, photoArray: ArrayList<ProfileMediaModel>?, mediaReactionModel: MediaReactionModel?, dsc: Boolean)
+    fun displayProfile(citizensStatsArray: ArrayList<ProfileStatsModel>, selectedCitizen: CitizensThumbsModel, position: Int, fragmentName: String, trackView: Boolean, openedFromMessage: Boolean, sendEnote: Boolean = false, eventModuleId: Int)
+    fun displayPhoto(photoType: Globals.PhotoType, indexFileName: String, memberId: Int, selectedPosition: Int, displayThumbs: Boolean, photoUpdated: Boolean, photoArray: ArrayList<ProfileMediaModel>, mediaReactionModel: MediaReactionModel?, dsc: Boolean)
     fun updateBottomMargin(bottomMargin: Int)
-    fun onThreadSelected(enoteItem: EnoteItem, position: Int, citizensStatsArray: ArrayList<ProfileStatsModel>?, enotesFrag: EnotesFrag)
+    fun onThreadSelected(enoteItem: EnoteItem, position: Int, citizensStatsArray: ArrayList<ProfileStatsModel>, enotesFrag: EnotesFrag?)
     fun displayEnoteCreate()
-    fun onMenuItemSelected(id: Int, enoteItem: EnoteItem?, folder: String)
-    fun displayLikes(citizensStatsArray: ArrayList<ProfileStatsModel>?, selectedCitizen: CitizensThumbsModel, position: Int)
+    fun onMenuItemSelected(id: Int, enoteItem: EnoteItem, folder: String)
+    fun displayLikes(citizensStatsArray: ArrayList<ProfileStatsModel>, selectedCitizen: CitizensThumbsModel, position: Int)
     fun setToolbar(toolbar: Toolbar)
-    fun viewPhoto(mediaItem: MediaItemModel?, mediaReactionModel: MediaReactionModel?, memberId: Int, promoLink: String?, arrayIndex: Int, dsc: Boolean)
+    fun viewPhoto(mediaItem: MediaItemModel, mediaReactionModel: MediaReactionModel, memberId: Int, promoLink: String, arrayIndex: Int, dsc: Boolean)
     /**
      * Same signature as IMoreFragment.openEditProfile, so one host can serve both interfaces with
      * one method.
      */
     fun openEditProfile(displayPreview: Boolean, newProfile: Boolean)
-    fun viewVideo(mediaItem: MediaItemModel?, memberId: Int, arrayIndex: Int, dsc: Boolean)
+    fun viewVideo(mediaItem: MediaItemModel, memberId: Int, arrayIndex: Int, dsc: Boolean)
     fun openSettings(displayNotificationSettings: Boolean)
     fun openTerms()
     fun openHelp(url: String)
@@ -55,13 +55,13 @@ interface IMainNavigationFragment {
     fun openLogin(memberId: Int)
     fun openEvents()
     fun openSendGift(profileStats: ProfileStatsModel)
-    fun reportUser(username: String?, memberId: Int, reportedConversation: String?, sourceId: Int)
+    fun reportUser(username: String, memberId: Int, reportedConversation: String, sourceId: Int)
     fun setStatusBarColor(colorId: Int)
-    fun displaySendLocationFragment(withMemberId: String?)
+    fun displaySendLocationFragment(withMemberId: String)
     fun openSearch()
     fun viewForum(id: Int)
-    fun viewActivity(activityId: String?)
-    fun viewEvent(eventId: Int, eventName: String?, eventPhoto: String?)
+    fun viewActivity(activityId: String)
+    fun viewEvent(eventId: Int, eventName: String, eventPhoto: String)
     fun viewSurvey(id: Int)
 
     fun openPolls()

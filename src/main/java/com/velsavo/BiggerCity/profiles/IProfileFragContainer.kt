@@ -42,11 +42,7 @@ interface IProfileFragContainer {
         callType: Int
     )
     fun reportUser(username: String, memberId: Int, reportedConversation: String, sourceId: Int)
-    /**
-     * photoType and photoArray may be null; indexFileName may not, unlike the edit container's
-     * displayPhoto.
-     */
-    fun displayPhoto(photoType: Globals.PhotoType?, indexFileName: String, memberId: Int, selectedPosition: Int, displayThumbs: Boolean, photoUpdated: Boolean, photoArray: ArrayList<ProfileMediaModel>?, mediaReactionModel: MediaReactionModel?, profilePreview: Boolean, dsc: Boolean)
+    fun displayPhoto(photoType: Globals.PhotoType, indexFileName: String, memberId: Int, selectedPosition: Int, displayThumbs: Boolean, photoUpdated: Boolean, photoArray: ArrayList<ProfileMediaModel>, mediaReactionModel: MediaReactionModel?, profilePreview: Boolean, dsc: Boolean)
     fun displayVideo(
         filename: String,
         memberId: Int,
@@ -63,15 +59,9 @@ interface IProfileFragContainer {
     fun viewEvent(eventId: Int, eventName: String, eventPhoto: String)
     fun displayBlocks()
     fun displayFavs()
-    /**
-     * url is nullable here, but not in the photo or edit-profile interfaces.
-     */
-    fun openHelp(url: String?)
+    fun openHelp(url: String)
     fun openWallet()
-    /**
-     * profileStats may be null here; the edit container's version requires a value.
-     */
-    fun openSendGift(profileStats: ProfileStatsModel?)
+    fun openSendGift(profileStats: ProfileStatsModel)
     fun openEventModule()
     fun openLogin(memberId: Int)
 }

@@ -10,10 +10,9 @@ interface IUpdateProfileFragContainer {
     fun openUpgradeFragment()
     fun updateBottomNav(useDarkNavBar: Boolean)
     /**
-     * indexFileName may be null here, unlike the profile container; profilePreview and dsc match
-     * it.
+     * profilePreview and dsc match the profile container's displayPhoto.
      */
-    fun displayPhoto(photoType: Globals.PhotoType?, indexFileName: String?, memberId: Int, selectedPosition: Int, displayThumbs: Boolean, photoUpdated: Boolean, photoArray: ArrayList<ProfileMediaModel>?, mediaReactionModel: MediaReactionModel?, profilePreview: Boolean, dsc: Boolean)
+    fun displayPhoto(photoType: Globals.PhotoType, indexFileName: String, memberId: Int, selectedPosition: Int, displayThumbs: Boolean, photoUpdated: Boolean, photoArray: ArrayList<ProfileMediaModel>, mediaReactionModel: MediaReactionModel?, profilePreview: Boolean, dsc: Boolean)
     fun displayVideo(
         filename: String,
         memberId: Int,
@@ -29,9 +28,6 @@ interface IUpdateProfileFragContainer {
     fun openHelp(url: String)
     fun openEventModule()
     fun openWallet()
-    /**
-     * Requires a non-null model, while the profile container's openSendGift accepts null.
-     */
     fun openSendGift(profileStatsModel: ProfileStatsModel)
     fun displaySendLocationFragment(withMemberId: String)
 }

@@ -23,13 +23,13 @@ interface IUpdateProfileFragment {
      * Has no profilePreview or dsc arguments, so whoever forwards to a container must supply them.
      */
     fun displayPhoto(
-        photoType: Globals.PhotoType?,
+        photoType: Globals.PhotoType,
         indexFileName: String,
         memberId: Int,
         selectedPosition: Int,
         displayThumbs: Boolean,
         photoUpdated: Boolean,
-        photoArray: ArrayList<ProfileMediaModel>?,
+        photoArray: ArrayList<ProfileMediaModel>,
         mediaReactionModel: MediaReactionModel?
     )
     /**

@@ -25,7 +25,7 @@ interface ILikesFragment {
         displayThumbs: Boolean,
         photoUpdated: Boolean,
         photoArray: ArrayList<ProfileMediaModel>,
-        mediaReactionModel: MediaReactionModel,
+        mediaReactionModel: MediaReactionModel?,
         dsc: Boolean,
     )
 
@@ -34,7 +34,7 @@ interface ILikesFragment {
         memberId: Int,
         displayThumbs: Boolean,
         eventModuleId: Int,
-        mediaReactionModel: MediaReactionModel,
+        mediaReactionModel: MediaReactionModel?,
         selectedIndex: Int,
         enoteVideo: Boolean,
         dsc: Boolean

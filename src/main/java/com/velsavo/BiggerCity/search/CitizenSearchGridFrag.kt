@@ -99,7 +99,7 @@ class CitizenSearchGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridList
 
         fun onCitizenSelected(
             citizensStatsArray: ArrayList<ProfileStatsModel>,
-            selectedCitizen: CitizensThumbsModel?,
+            selectedCitizen: CitizensThumbsModel,
             position: Int
         )
 

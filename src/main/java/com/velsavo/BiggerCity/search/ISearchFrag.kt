@@ -10,12 +10,12 @@ import java.util.ArrayList
  * The parent of SearchFrag must implement this, or onAttach throws ClassCastException.
  */
 internal interface ISearchFrag {
-    fun openCitizenSearch(filter: CitizensFilter?)
+    fun openCitizenSearch(filter: CitizensFilter)
     /**
      * SearchFrag passes a one-item list with position 0.
      */
-    fun onCitizenSelected(citizensStatsArray: ArrayList<ProfileStatsModel>?, selectedCitizen: CitizensThumbsModel?, position: Int)
-    fun getLocation(citizensFilter: CitizensFilter?, locationText: String)
+    fun onCitizenSelected(citizensStatsArray: ArrayList<ProfileStatsModel>, selectedCitizen: CitizensThumbsModel, position: Int)
+    fun getLocation(citizensFilter: CitizensFilter, locationText: String)
     fun updateActionBarTitle(citizensFilter: CitizensFilter?)
     fun getCitizenFilter(): CitizensFilter?
     fun openUpgradeFragment()

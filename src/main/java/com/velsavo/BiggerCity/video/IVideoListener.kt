@@ -20,7 +20,7 @@ interface IVideoListener {
   fun deleteVideo(index: Int, videoId: Int)
   fun isUserOwnedVideo(): Boolean
   fun getVideoArrayList(): ArrayList<ProfileMediaModel>
-  fun displayUploadVideoDialog(imageView: ImageView)
+  fun displayUploadVideoDialog(imageView: ImageView?)
   fun openVideo()
   fun playerVisibilityChanged(visibility: Int)
 }
