@@ -175,7 +175,7 @@ class EnotesSettingsFragment : BaseFragment(), View.OnClickListener, IProfileOpt
         // Inside with(builder), "this" is the builder, so the fragment is reached through ths.
         val ths = this
         with (MaterialAlertDialogBuilder(context, R.style.BcpiDialog)) {
-            title = Utilities.getLocalizedString(ths.context, R.string.unsaved_changes)
+            setTitle(Utilities.getLocalizedString(ths.context, R.string.unsaved_changes))
             setMessage(Utilities.getLocalizedString(ths.context, R.string.discard_changes))
             setPositiveButton(R.string.and_yes
             ) { dialog, which ->
