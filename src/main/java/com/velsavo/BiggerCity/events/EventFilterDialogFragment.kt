@@ -100,7 +100,7 @@ class EventFilterDialogFragment : DialogFragment(), View.OnClickListener,
         // The adapter highlight and the spinner selection both start from the stored index.
         // categoryFilter must therefore be a valid index into categoryList, and monthFilter into
         // monthList.
-        categoryAdapter!!.selectedPosition = eventsFilter.categoryFilter
+        categoryAdapter!!.setSelectedPosition(eventsFilter.categoryFilter)
         binding.spCategory.adapter = categoryAdapter
         binding.spCategory.setSelection(eventsFilter.categoryFilter)
         binding.spCategory.onItemSelectedListener = this
@@ -109,7 +109,7 @@ class EventFilterDialogFragment : DialogFragment(), View.OnClickListener,
         monthAdapter =
             SpinAdapter(context, R.layout.citizen_filter_spinner_item, eventsFilter.monthList)
 
-        monthAdapter!!.selectedPosition = eventsFilter.monthFilter
+        monthAdapter!!.setSelectedPosition(eventsFilter.monthFilter)
         binding.spMonth.adapter = monthAdapter
         binding.spMonth.setSelection(eventsFilter.monthFilter)
         binding.spMonth.onItemSelectedListener = this
@@ -155,13 +155,13 @@ class EventFilterDialogFragment : DialogFragment(), View.OnClickListener,
             R.id.spCategory -> {
                 eventsFilter.categoryFilter = position
                 if (categoryAdapter != null) {
-                    categoryAdapter!!.selectedPosition = eventsFilter.categoryFilter
+                    categoryAdapter!!.setSelectedPosition(eventsFilter.categoryFilter)
                 }
             }
             R.id.spMonth -> {
                 eventsFilter.monthFilter = position
                 if (monthAdapter != null) {
-                    monthAdapter!!.selectedPosition = eventsFilter.monthFilter
+                    monthAdapter!!.setSelectedPosition(eventsFilter.monthFilter)
                 }
             }
         }

@@ -1045,7 +1045,7 @@ class MainNavigationFragment : BaseFragment(),
         } else if (fragment is BuzzFragContainer) {
             fragment.filterDialog?.dismiss()
         } else if (fragment is EventsFragContainer) {
-            fragment.filterDialog?.dismiss()
+            fragment.getFilterDialog()?.dismiss()
         }
     }
 
