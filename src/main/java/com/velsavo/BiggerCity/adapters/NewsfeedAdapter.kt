@@ -196,8 +196,8 @@ class NewsfeedAdapter(private val context: Context, private val iReactionListene
                         )
                         // A positive id from the action detail opens the event. Otherwise the
                         // member's profile is shown.
-                        if (actionDetail.getId() > 0) {
-                            mListener.viewEvent(actionDetail.getId(), actionDetail.getName())
+                        if (actionDetail.id > 0) {
+                            mListener.viewEvent(actionDetail.id, actionDetail.name)
                         } else {
                             mListener.viewProfile(actionItem.memberId)
                         }
@@ -209,7 +209,7 @@ class NewsfeedAdapter(private val context: Context, private val iReactionListene
                             actionItem.displayCount,
                             context
                         )
-                        mListener.viewSurvey(actionDetail.getId())
+                        mListener.viewSurvey(actionDetail.id)
                     } else if (actionItem.actionKey.contentEquals("A1008")) {
                         val actionDetail = Utilities.createActionDetail(
                             actionItem.actionKey,
@@ -218,7 +218,7 @@ class NewsfeedAdapter(private val context: Context, private val iReactionListene
                             actionItem.displayCount,
                             context
                         )
-                        mListener.viewForum(actionDetail.getId())
+                        mListener.viewForum(actionDetail.id)
                     } else if (actionItem.actionKey.contains("A1009")) {
                         var eventId = 0
                         var tabName = ""
@@ -260,7 +260,7 @@ class NewsfeedAdapter(private val context: Context, private val iReactionListene
                             // identified by the action detail's name, sent as promoLink.
                             reaction.arrayIndex = -1
                             mListener.viewPhoto(
-                                MediaItemModel(), reaction, 0, actionDetail.getName(), -1,
+                                MediaItemModel(), reaction, 0, actionDetail.name, -1,
                                 currentObj.dsc
                             )
                         }
@@ -355,7 +355,7 @@ class NewsfeedAdapter(private val context: Context, private val iReactionListene
                 action.actionKey,
                 action.displayData, action.username, action.displayCount, context
             )
-            binding.tvAction.setText(actionDetail.getActionText())
+            binding.tvAction.setText(actionDetail.actionText)
 
             //date
             val strDate: String = formatter.format(cal.getTime())
@@ -681,7 +681,7 @@ class NewsfeedAdapter(private val context: Context, private val iReactionListene
                             actionItem.displayCount,
                             context
                         )
-                        tvActionItem.promoPath = ad.getName()
+                        tvActionItem.promoPath = ad.name
                     }
 
                     //create layout params based on number of items
