@@ -16,6 +16,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
+import com.android.volley.NetworkResponse
 import com.android.volley.NoConnectionError
 import com.android.volley.Request
 import com.android.volley.Response
@@ -58,9 +59,17 @@ object VolleyRestClient {
 
     private const val LOG_TAG="VolleyRestClient"
 
+    // The server setting, read once: -Dbc.server=http://127.0.0.1:8080/ points the API, realtime
+    // and media URLs at that server; unset, the URLs below stand.
+    private val SERVER=System.getProperty("bc.server")?.takeIf { it.isNotEmpty() }?.let { if (it.endsWith("/")) it else "$it/" }
+
+    fun serverUrl(path: String, default: String): String = SERVER?.plus(path) ?: default
+
+    fun mediaUrl(path: String): String = serverUrl("media/", "https://cdn.biggercityapp.com/media/") + path
+
     // Base API URL.
-    private const val BASE_URL="https://api.alpha-host.example/v1/"
-    private const val BASE_API6_URL="https://api.beta-host.example/"
+    private val BASE_URL=serverUrl("v1/", "https://api.alpha-host.example/v1/")
+    private val BASE_API6_URL=serverUrl("", "https://api.beta-host.example/")
 
     /**
      * Holds the single query that was last retried automatically after a NoConnectionError; an
@@ -100,11 +109,14 @@ object VolleyRestClient {
      */
     fun getFullQuery(query: String, useLegacy: Boolean = false): String {
         var queryBase = ""
+        // A leading "/" would give "//" after the base, and "|" (filter multi-values) is not a
+        // legal URL character, so it goes as %7C.
+        val path = query.removePrefix("/").replace("|", "%7C")
         queryBase = if (useLegacy) {
-            BASE_URL + query
+            BASE_URL + path
         } else {
             if (!query.contains("https://rtc.alpha-host.example/client"))
-                BASE_API6_URL + query
+                BASE_API6_URL + path
             else query
         }
         return queryBase
@@ -584,6 +596,11 @@ object VolleyRestClient {
         }
         return errorString
     }
+
+    /**
+     * The text of an HTTP error response, read the same way as for the alerts of handleError.
+     */
+    fun parseVolleyError(context: Context, response: NetworkResponse): String = getErrorString(VolleyError(response), context)
 
     fun handleError(error: VolleyError, context: Context, method: RequestMethod, requestType: RequestType, query: String?, params: JSONObject?, silentError: Boolean, displayNetError: Boolean, responseHandler: VolleyResponseHandler, data: ImageData?) {
         // With no network response, the status is taken as 500. Timeouts and connection failures
