@@ -37,6 +37,7 @@ public class StandInServer {
     private final List<Route> routes = new ArrayList<>();
     private final ReentrantLock lock = new ReentrantLock();
     Store store;
+    private static StandInServer shared;
 
     interface Handler {
         Reply handle(Call call) throws Exception;
@@ -178,6 +179,20 @@ public class StandInServer {
     /** Starts a server on 127.0.0.1 (port 0 takes a free port) with the content of data.json. */
     public static StandInServer start(int port) throws IOException {
         return start(port, null);
+    }
+
+    /**
+     * One server for the whole JVM (tests and the start launcher): on the port of bc.server when
+     * that is set, else on a free port, and then bc.server is set to it.
+     */
+    public static synchronized StandInServer shared() throws IOException {
+        if (shared == null) {
+            String setting = System.getProperty("bc.server", "");
+            Matcher m = Pattern.compile("^http://127\\.0\\.0\\.1:(\\d+)/?$").matcher(setting);
+            shared = start(m.matches() ? Integer.parseInt(m.group(1)) : 0);
+            System.setProperty("bc.server", shared.baseUrl());
+        }
+        return shared;
     }
 
     public static StandInServer start(int port, File dataFile) throws IOException {

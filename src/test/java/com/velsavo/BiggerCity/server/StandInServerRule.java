@@ -1,0 +1,57 @@
+package com.velsavo.BiggerCity.server;
+
+import android.os.Looper;
+
+import org.junit.rules.ExternalResource;
+import org.junit.runner.Description;
+import org.junit.runner.notification.RunListener;
+
+import java.util.function.Supplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app's tests against the stand-in server (stubs/server): one server per JVM, started
+ * through the system class loader so that it runs outside Robolectric's sandbox on real time, and
+ * bc.server set to it before the app reads the setting. Its data.json is loaded afresh before each
+ * test. As a surefire listener it starts the server before the first test class.
+ */
+public class StandInServerRule extends ExternalResource {
+    private static Object server;
+
+    public static class Listener extends RunListener {
+        @Override
+        public void testRunStarted(Description description) throws Exception {
+            server();
+        }
+    }
+
+    /** The shared server, started on first use; bc.server points at it from then on. */
+    public static synchronized Object server() throws Exception {
+        if (server == null) {
+            Class<?> c = ClassLoader.getSystemClassLoader().loadClass("standin.server.StandInServer");
+            server = c.getMethod("shared").invoke(null);
+        }
+        return server;
+    }
+
+    public static String baseUrl() throws Exception {
+        return (String) server().getClass().getMethod("baseUrl").invoke(server());
+    }
+
+    @Override
+    protected void before() throws Throwable {
+        server().getClass().getMethod("reset").invoke(server());
+    }
+
+    /** Runs the main looper until result gives a value (an answer from the server came back). */
+    public <T> T await(Supplier<T> result) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = result.get();
+            if (value != null) return value;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no answer from the stand-in server");
+    }
+}

@@ -1,0 +1,52 @@
+package com.velsavo.BiggerCity.server
+
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import com.velsavo.BiggerCity.ClientRegisterCallback
+import com.velsavo.BiggerCity.utils.Authentication
+import com.velsavo.BiggerCity.utils.Session
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class LoginTest {
+    @get:Rule
+    val server = StandInServerRule()
+    private val context: Context = ApplicationProvider.getApplicationContext()
+
+    private fun login(username: String, password: String): Authentication {
+        val auth = Authentication(context)
+        auth.username = username
+        auth.password = password
+        auth.jwt = "stale"
+        Session.lastLogin = 0
+        var done = false
+        Session.loginUser(context, object : ClientRegisterCallback() {
+            override fun callback() {
+                done = true
+            }
+        })
+        server.await { if (done) true else null }
+        return auth
+    }
+
+    @Test
+    fun rightPasswordStoresTheMemberAndItsTokens() {
+        val auth = login("bearhug", "honey123")
+        assertEquals(1001, auth.memberId)
+        assertEquals(10, auth.memberLevel)
+        assertNotEquals("stale", auth.jwt)
+        assertEquals(64, auth.jwt.length)
+    }
+
+    @Test
+    fun wrongPasswordRemovesTheToken() {
+        val auth = login("bearhug", "honey12")
+        assertEquals("", auth.jwt)
+        assertEquals(0, auth.memberId)
+    }
+}
