@@ -76,7 +76,8 @@ class Api {
         String instanceId = c.body.path("instanceId").asText();
         if (instanceId.length() != 36) return Reply.badRequest("Invalid device", "instanceId");
         String minVers = store().object("settings").path("minAppVers").asText("");
-        if (compareVersions(c.body.path("appVers").asText(), minVers) < 0) {
+        String appVers = c.body.path("appVers").asText();
+        if (!appVers.isEmpty() && compareVersions(appVers, minVers) < 0) {
             return Reply.fail(-100, "Please update the app to version " + minVers + " or later.");
         }
         ObjectNode device = store().object("devices").putObject(instanceId);
