@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -143,8 +142,7 @@ public class Store {
         ObjectNode levels = object("levels");
         ObjectNode best = null;
         int bestLevel = Integer.MIN_VALUE;
-        for (Iterator<Map.Entry<String, JsonNode>> it = levels.fields(); it.hasNext(); ) {
-            Map.Entry<String, JsonNode> e = it.next();
+        for (Map.Entry<String, JsonNode> e : levels.properties()) {
             int l = Integer.parseInt(e.getKey());
             if (l <= memLevel && l > bestLevel) {
                 bestLevel = l;
@@ -159,8 +157,7 @@ public class Store {
         int own = level(member).path(limitKey).asInt();
         int memLevel = member.path("memLevel").asInt(10);
         int found = 0;
-        for (Iterator<Map.Entry<String, JsonNode>> it = object("levels").fields(); it.hasNext(); ) {
-            Map.Entry<String, JsonNode> e = it.next();
+        for (Map.Entry<String, JsonNode> e : object("levels").properties()) {
             int l = Integer.parseInt(e.getKey());
             if (l > memLevel && e.getValue().path(limitKey).asInt() > own && (found == 0 || l < found)) found = l;
         }
