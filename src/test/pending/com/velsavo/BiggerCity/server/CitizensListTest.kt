@@ -28,7 +28,7 @@ class CitizensListTest {
                     answer = Pair(status, jsonArray)
                 }
             })
-        val (status, list) = server.await { answer }
+        val (status, list) = server.await { answer }!!
         assertEquals(1, status)
         return (0 until list.length()).map { list.getJSONObject(it) }
     }
