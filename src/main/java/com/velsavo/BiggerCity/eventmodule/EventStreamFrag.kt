@@ -179,7 +179,7 @@ class EventStreamFrag : BaseFragment(), View.OnClickListener, NewsfeedAdapter.Ne
         super.onResume()
         // The stream loads itself only the first time it becomes visible while the parent reports
         // it selected. fragLoaded is set after the first successful response.
-        if (iStreamListener?.isEventStreamSelected == true) {
+        if (iStreamListener?.isEventStreamSelected() == true) {
             if (!fragLoaded) {
                 populateNewsfeedList(0)
             }
@@ -227,7 +227,7 @@ class EventStreamFrag : BaseFragment(), View.OnClickListener, NewsfeedAdapter.Ne
             0  ->  updatingList = false
             // Next pages are keyed on the submit date of the last item the adapter holds, not on
             // an offset.
-            1  ->  queryParams = "&lsDate=" + adapter?.lastSubDate
+            1  ->  queryParams = "&lsDate=" + adapter?.getLastSubDate()
         }
 
         // Single-activity mode fetches one item and ignores filters and paging.
@@ -415,7 +415,7 @@ class EventStreamFrag : BaseFragment(), View.OnClickListener, NewsfeedAdapter.Ne
                                     // not shown.
                                     adapter = NewsfeedAdapter(
                                         context,
-                                        iStreamListener!!.iReactionListener,
+                                        iStreamListener!!.getIReactionListener(),
                                         newsfeedArray,
                                         this@EventStreamFrag
                                     )
@@ -615,9 +615,9 @@ class EventStreamFrag : BaseFragment(), View.OnClickListener, NewsfeedAdapter.Ne
 
     interface IStreamListener {
 
-        val citizensFilter: CitizensFilter?
-        val isEventStreamSelected: Boolean
-        val iReactionListener: ReactionView.IReactionListener
+        fun getCitizensFilter(): CitizensFilter?
+        fun isEventStreamSelected(): Boolean
+        fun getIReactionListener(): ReactionView.IReactionListener
         fun resetBadgeCount()
         fun playRefresh()
         fun viewProfile(memberId: Int)
@@ -663,7 +663,7 @@ class EventStreamFrag : BaseFragment(), View.OnClickListener, NewsfeedAdapter.Ne
         // never get null.
         layoutButton = if (binding.recyclerNewsfeed.findViewHolderForAdapterPosition(index) is NewsfeedAdapter.NewsfeedItemViewHolder) {
             val vh = binding.recyclerNewsfeed.findViewHolderForAdapterPosition(index) as NewsfeedAdapter.NewsfeedItemViewHolder
-            vh.buttonLayout
+            vh.getButtonLayout()
         } else {
             RelativeLayout(context)
         }

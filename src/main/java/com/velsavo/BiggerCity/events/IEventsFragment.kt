@@ -34,12 +34,10 @@ interface IEventsFragment {
         purgeOldest: Boolean
     )
 
-    fun updateTitle(title: String)
+    fun updateTitle(title: String?)
 
-    /**
-     * Declared as a nullable var, so implementers must provide a setter and accept null.
-     */
-    var eventsFilter: EventsFilter?
+    fun getEventsFilter(): EventsFilter?
+    fun setEventsFilter(eventsFilter: EventsFilter)
 
     fun eventFilterButtonPressed()
 

@@ -61,7 +61,7 @@ class FlirtsFrag : BaseFragment(), FlirtsListAdapter.FlirtsListener {
     }
 
     interface IFlirtProfileListener {
-        fun setCitizensStats(action: Int, stats: ArrayList<ProfileStatsModel>?)
+        fun setCitizensStats(action: Int, stats: ArrayList<ProfileStatsModel>)
         fun enableEmptyIcon(enabled: Boolean)
         fun setBadgeCount(count: Int)
         fun isFlirtsDisplayed(): Boolean
@@ -69,7 +69,7 @@ class FlirtsFrag : BaseFragment(), FlirtsListAdapter.FlirtsListener {
             position: Int, username: String, indexPhoto: String,
             onlineStatusId: Int, isReply: Boolean, memberEmotion: String
         )
-        fun onCitizenSelected(citizenStatsArray: ArrayList<ProfileStatsModel?>?, position: Int)
+        fun onCitizenSelected(citizenStatsArray: ArrayList<ProfileStatsModel>, position: Int)
         fun removeCitizen(position: Int)
         fun playRefresh()
         fun getMemberLevel(): Int
@@ -202,7 +202,7 @@ class FlirtsFrag : BaseFragment(), FlirtsListAdapter.FlirtsListener {
                                 // Below level 20 the list stops at 100 items, and the footer is
                                 // appended once, only when it is not already present.
                                 if (adapter!!.itemCount >= 100 && adapter != null && !adapter!!.isFooterPresent) {
-                                    val footerObj = FlirtsModel().also { it.isFooter = true }
+                                    val footerObj = FlirtsModel().also { it.footer = true }
                                     if (adapter != null) adapter!!.appendFlirt(ArrayList(listOf(footerObj)))
                                 }
                             }
@@ -619,7 +619,7 @@ class FlirtsFrag : BaseFragment(), FlirtsListAdapter.FlirtsListener {
         cancelRequests()
         this.updatingList = false
         iFlirtProfileListener?.onCitizenSelected(
-            citizenStatsArray as ArrayList<ProfileStatsModel?>?, position
+            citizenStatsArray, position
         )
     }
 
