@@ -200,7 +200,7 @@ object VolleyRestClient {
                 val params = HashMap<String, DataPart>()
                 // Without audio bytes the part map is empty, so the form is posted with no "file"
                 // part.
-                data?.getAudioArray()?.let{
+                data?.audioArray?.let{
                     params["file"]=DataPart("file0.m4a", it, "audio/mp4")
                 }
                 return params
@@ -258,8 +258,8 @@ object VolleyRestClient {
             override fun getByteData(): MutableMap<String, DataPart> {
                 val params = HashMap<String, DataPart>()
                 data?.let { imgData->
-                    imgData.getScaledImageArray()?.let {ia->
-                        val extension=imgData.getMimeType()
+                    imgData.scaledImageArray?.let {ia->
+                        val extension=imgData.mimeType
                         // The MIME value is used both as the file extension and as the image
                         // subtype. For example, "png" gives "file0.png" and "image/png"; an empty
                         // value falls back to "file0.jpg" and "image/jpeg".
@@ -309,8 +309,8 @@ object VolleyRestClient {
 
                 override fun getByteData(): MutableMap<String, DataPart> {
                     val params = HashMap<String, DataPart>()
-                    data.getVideoArray()?.let {
-                        params["file"]=DataPart(data.getVideoFilename(), it, "video/mp4")
+                    data.videoArray?.let {
+                        params["file"]=DataPart(data.videoFilename, it, "video/mp4")
                     }
                     return params
                 }
@@ -809,7 +809,7 @@ object VolleyRestClient {
         openWebsiteBtn.setOnClickListener{
             val c=Authentication(context)
             // Instance ids shorter than 36 characters are replaced before the check URL is built.
-            if (c.instanceId.length<36)
+            if (c.instanceId.orEmpty().length<36)
                 c.setInstanceId()
             var url=BASE_API6_URL+"app/device/${c.instanceId}/check"
             try {
