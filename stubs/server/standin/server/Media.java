@@ -1,5 +1,6 @@
 // Stand-in for the media host (api.md section 22): files stored under their path below media/
-// and served back; a member photo named in data.json without a file gets a small generated PNG.
+// and served back; a member photo named in data.json, or an app image, without a file gets a small
+// generated PNG.
 package standin.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -74,7 +75,8 @@ public class Media {
         File f = new File(dir, path);
         if (f.isFile()) return Files.readAllBytes(f.toPath());
         String name = path.substring(path.lastIndexOf('/') + 1);
-        if (named(store, name)) {
+        // The app's own images (gifts, coin bundles, promos) have no file here either.
+        if (named(store, name) || path.startsWith("app/img/")) {
             b = placeholder(name);
             files.put(path, b);
             return b;
