@@ -1,7 +1,7 @@
 package com.velsavo.BiggerCity.server
 
 import android.content.Context
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.velsavo.BiggerCity.utils.Authentication
 import com.velsavo.BiggerCity.utils.Session
 import com.velsavo.BiggerCity.volley.VolleyResponseHandler
@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 class CitizensListTest {
     @get:Rule
     val server = StandInServerRule()
-    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val context: Context = RuntimeEnvironment.getApplication()
 
     private fun get(query: String): List<JSONObject> {
         var answer: Pair<Int, JSONArray>? = null

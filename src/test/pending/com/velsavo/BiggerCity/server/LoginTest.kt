@@ -1,7 +1,7 @@
 package com.velsavo.BiggerCity.server
 
 import android.content.Context
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.velsavo.BiggerCity.ClientRegisterCallback
 import com.velsavo.BiggerCity.utils.Authentication
 import com.velsavo.BiggerCity.utils.Session
@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 class LoginTest {
     @get:Rule
     val server = StandInServerRule()
-    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val context: Context = RuntimeEnvironment.getApplication()
 
     private fun login(username: String, password: String): Authentication {
         val auth = Authentication(context)
