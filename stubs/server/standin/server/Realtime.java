@@ -25,6 +25,8 @@ public class Realtime {
     public static final int LOGOUT = 254;
     public static final int SYSTEM_MESSAGE = 255;
     static final int UNKNOWN_CLIENT = 801;
+    // Queued when a client is removed, to end its waiting poll at once.
+    private static final ObjectNode CLOSED = Store.JSON.createObjectNode();
 
     private final StandInServer server;
     private final Map<String, Client> clients = new ConcurrentHashMap<>();
@@ -143,10 +145,12 @@ public class Realtime {
         try {
             ObjectNode first = cl.queue.poll(wait, TimeUnit.MILLISECONDS);
             if (first != null) {
-                messages.add(first);
                 List<ObjectNode> rest = new ArrayList<>();
+                rest.add(first);
                 cl.queue.drainTo(rest);
-                rest.forEach(messages::add);
+                for (ObjectNode m : rest) {
+                    if (m != CLOSED) messages.add(m);
+                }
             }
         } finally {
             server.takeLock();
@@ -166,6 +170,7 @@ public class Realtime {
     private void remove(Client cl) {
         clients.remove(cl.id);
         cl.closed = true;
+        cl.queue.add(CLOSED);
     }
 
     /**
