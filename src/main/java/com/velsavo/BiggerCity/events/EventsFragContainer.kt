@@ -286,7 +286,7 @@ class EventsFragContainer : BaseFragment(), IEventsFragment, IFlirtsListener, Ev
             if (currentFrag.listFragPresent())
                 updateTitle(null)
             else {
-                updateTitle(currentFrag.eventName)
+                updateTitle(currentFrag.getEventName())
             }
         }
         else if ((currentFrag is EventsGuestsGridFrag || currentFrag is EventsWebsiteFragment) && eventName.isNotEmpty()) {
