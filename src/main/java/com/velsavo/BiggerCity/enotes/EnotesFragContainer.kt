@@ -1134,8 +1134,8 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
         val lastMessage = threadFrag.getLastEnote()
         val enoteItem = EnoteItem()
         enoteItem.memberId = threadFrag.enoteItem.memberId
-        enoteItem.username = lastMessage.getFrUsername()
-        enoteItem.indexPhoto = lastMessage.getFrIndexPhoto()
+        enoteItem.username = lastMessage.frUsername
+        enoteItem.indexPhoto = lastMessage.frIndexPhoto
         enoteItem.lastSubDate = lastMessage.rawDate
         enoteItem.lastMsgStatus = lastMessage.msgStatus
         enoteItem.lastEnoteId = lastMessage.enoteId
