@@ -32,9 +32,6 @@ interface IBuzzFragContainer {
 
     fun displayFavs()
 
-    /**
-     * Declared non-null, so every implementation must supply an AdView.
-     */
     fun adView(): AdView?
 
     fun updateStaticBanner(forceHide: Boolean)
