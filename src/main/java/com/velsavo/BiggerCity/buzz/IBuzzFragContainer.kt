@@ -32,10 +32,7 @@ interface IBuzzFragContainer {
 
     fun displayFavs()
 
-    /**
-     * Declared non-null, so every implementation must supply an AdView.
-     */
-    fun adView(): AdView
+    fun adView(): AdView?
 
     fun updateStaticBanner(forceHide: Boolean)
 
