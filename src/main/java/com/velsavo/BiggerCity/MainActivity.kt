@@ -4240,7 +4240,7 @@ open class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILo
      * The reaction only reaches the newsfeed while it is the fragment in mainFragHook. Otherwise
      * it is dropped.
      */
-    override fun didSelectReaction(reactionModel: ReactionModel, index: Int, id: Int) {
+    override fun didSelectReaction(reactionModel: ReactionModel?, index: Int, id: Int) {
         val fragment = supportFragmentManager.findFragmentById(R.id.mainFragHook)
         if (fragment is NewsfeedFrag)
             fragment.didSelectReaction(reactionModel, index, id)

@@ -1983,7 +1983,7 @@ class EnoteThreadAdapter(
 
     inner class MessageSentViewHolder(val binding: EnoteMessageSentBinding) :
         ThreadViewHolder(binding.root) {
-        private var memberId: Int = 0
+        var memberId: Int = 0
         internal val ivAdPhoto = binding.ivAdPhoto
         private val tvMessage = binding.tvMessage
         private val layoutAudio = binding.layoutAudio

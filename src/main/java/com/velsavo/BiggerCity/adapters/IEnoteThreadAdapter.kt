@@ -31,7 +31,7 @@ interface IEnoteThreadAdapter {
      * Counterpart of getLastReadEnoteId.
      */
     fun updateLastReadEnoteId(lastReadEnoteId: Int)
-    fun getBindingRoot(): View
+    fun getBindingRoot(): View?
     fun getParentWidth(): Int
     fun displayUrl(url: String, userSentUrl: Boolean)
     fun isReactionViewVisible(): Boolean

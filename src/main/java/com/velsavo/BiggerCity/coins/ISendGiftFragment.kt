@@ -8,5 +8,5 @@ interface ISendGiftFragment {
     /**
      * Returns the gift currently being sent for the implementing host.
      */
-    fun getGiftSendingObject(): GiftItemModel
+    fun getGiftSendingObject(): GiftItemModel?
 }

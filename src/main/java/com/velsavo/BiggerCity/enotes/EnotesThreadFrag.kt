@@ -210,7 +210,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
     private var timer: AudioTimer? = null
     var groupOwnerMid: Int = 0
 
-    private var disappearingCost = 0
+    var disappearingCost = 0
 
     private var markUnreadJob: Job? = null
     private var typingJob: Job? = null
@@ -2680,7 +2680,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
      * Reads all bytes from a content [Uri].
      */
     @Throws(IOException::class)
-    private fun readBytes(uri: Uri): ByteArray? =
+    fun readBytes(uri: Uri): ByteArray? =
             context.contentResolver.openInputStream(uri)?.use { it.buffered().readBytes() }
 
     suspend fun uploadPhoto(fileImage: Bitmap, animatedImageUri: Uri?,
@@ -2717,7 +2717,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
     /**
      * Shows the "upload failed" error dialog and dismisses the keyboard/recording.
      */
-    private fun displayErrorDialog() {
+    fun displayErrorDialog() {
         // Keyboard and recording are stopped before the dialog appears.
         hideKeyboard()
         stopRecording()
@@ -2732,7 +2732,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
         txtMessage.gravity = Gravity.CENTER
     }
 
-    private fun postPhoto(data: ImageData, failedIndex: Int?) {
+    fun postPhoto(data: ImageData, failedIndex: Int?) {
         val url = if (groupChat) "groups/$groupId/chat/photo"
         else "messages/inbox/${enoteItem.memberId}/photos"
         VolleyCache.enableSkip(-1)
@@ -2835,10 +2835,10 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
                         var width = 0f
                         // The server sends width and height in dp, and they are converted to px
                         // here. A missing value leaves 0.
-                        try { width = Utilities.dpToPx(media.getInt("width")) } catch (ignored: JSONException) {}
+                        try { width = Utilities.dpToPx(media.getInt("width")).toFloat() } catch (ignored: JSONException) {}
                         mediaModel.width = width
                         var height = 0f
-                        try { height = Utilities.dpToPx(media.getInt("height")) } catch (ignored: JSONException) {}
+                        try { height = Utilities.dpToPx(media.getInt("height")).toFloat() } catch (ignored: JSONException) {}
                         mediaModel.height = height
                         mediaList.add(mediaModel)
                     }

@@ -562,7 +562,7 @@ class EventModuleFragContainer : BaseFragment(), EventCitizensGridFrag.IBVCitize
         activity?.invalidateOptionsMenu()
     }
 
-    public override fun onBackStackChanged() {
+    public fun onBackStackChanged() {
         updateToolbar()
         activity?.invalidateOptionsMenu()
         // The filters hold lists built for one units setting. When the setting changes, all three are
@@ -1803,7 +1803,7 @@ class EventModuleFragContainer : BaseFragment(), EventCitizensGridFrag.IBVCitize
         }
     }
 
-    override fun didSelectReaction(reactionModel: ReactionModel, index: Int, id:Int){
+    override fun didSelectReaction(reactionModel: ReactionModel?, index: Int, id:Int){
         val currentFragment = getCurrentFragment()
         // Reactions are passed on only while the stream tab is showing; otherwise they are
         // dropped.

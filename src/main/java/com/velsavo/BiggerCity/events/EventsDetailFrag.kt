@@ -119,8 +119,8 @@ class EventsDetailFrag : BaseFragment(), View.OnClickListener,
         else
             binding.ivWebAddress.setColorFilter(context.resources.getColor(R.color.colorSecondaryText), PorterDuff.Mode.SRC_IN)
 
-        if (iEventsDetailFragListener!=null && iEventsDetailFragListener!!.isDualPane) {
-            binding.tvHeader.setText(iEventsDetailFragListener?.eventName?:"")
+        if (iEventsDetailFragListener!=null && iEventsDetailFragListener!!.isDualPane()) {
+            binding.tvHeader.setText(iEventsDetailFragListener?.getEventName()?:"")
             binding.tvHeader.setBackgroundColor(Color.WHITE)
             if (Build.VERSION.SDK_INT >= 23)
                 binding.tvHeader.setTextColor(context.getColor(R.color.colorPrimaryText))
@@ -158,7 +158,7 @@ class EventsDetailFrag : BaseFragment(), View.OnClickListener,
         // The shared-element transition is held until the first pre-draw, so the photo view
         // already has its size and any image taken from the listener.
         postponeEnterTransition()
-        if (!iEventsDetailFragListener?.eventImage.isNullOrEmpty()) loadEventPhoto(iEventsDetailFragListener?.eventImage?:"")
+        if (!iEventsDetailFragListener?.getEventImage().isNullOrEmpty()) loadEventPhoto(iEventsDetailFragListener?.getEventImage()?:"")
         // Start the transition once all views have been measured and laid out
         OneShotPreDrawListener.add(binding.svEventDetails) { startPostponedEnterTransition() }
 
@@ -170,7 +170,7 @@ class EventsDetailFrag : BaseFragment(), View.OnClickListener,
     override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
         // In single-pane mode the host menu is cleared while the detail is shown. Dual pane keeps
         // the host items.
-        if (iEventsDetailFragListener == null || !iEventsDetailFragListener!!.isDualPane)
+        if (iEventsDetailFragListener == null || !iEventsDetailFragListener!!.isDualPane())
             menu.clear()
     }
 
@@ -315,7 +315,7 @@ class EventsDetailFrag : BaseFragment(), View.OnClickListener,
     var publishError = false
 
     fun populateEventDetail() {
-        val method = "events/" + iEventsDetailFragListener?.eventId + "?gpl=1"
+        val method = "events/" + iEventsDetailFragListener?.getEventId() + "?gpl=1"
         VolleyRestClient.performRestCall(context,
             VolleyRestClient.RequestMethod.GET,
             method,
@@ -336,7 +336,7 @@ class EventsDetailFrag : BaseFragment(), View.OnClickListener,
                     if (status == 1) {
                         event = EventModel()
                         event.storeData(response)
-                        if ((iEventsDetailFragListener == null || !iEventsDetailFragListener!!.isDualPane)
+                        if ((iEventsDetailFragListener == null || !iEventsDetailFragListener!!.isDualPane())
                             && activity is MainActivity
                         ) {
                             val mActivity = activity as MainActivity?
@@ -357,7 +357,7 @@ class EventsDetailFrag : BaseFragment(), View.OnClickListener,
                         // isEmpty() != false is true when the listener image is null or empty. The
                         // photo is reloaded only then, or when the server photo differs from the
                         // one already shown.
-                        if (iEventsDetailFragListener?.eventImage?.isEmpty() != false || iEventsDetailFragListener?.eventImage != event.photo) //If photo already loaded lets not load again (i.e. on rotates)
+                        if (iEventsDetailFragListener?.getEventImage()?.isEmpty() != false || iEventsDetailFragListener?.getEventImage() != event.photo) //If photo already loaded lets not load again (i.e. on rotates)
                             loadEventPhoto(event.photo)
                         // A new adapter is built on each fetch, so the preview always matches the
                         // latest guest list.
@@ -432,7 +432,7 @@ class EventsDetailFrag : BaseFragment(), View.OnClickListener,
                             binding.tvGuestCount.setVisibility(View.VISIBLE)
                             binding.tvGuestCount.setText(event.guests.toString())
                         } else binding.tvGuestCount.setVisibility(View.INVISIBLE)
-                        if (iEventsDetailFragListener != null && iEventsDetailFragListener!!.isDualPane) {
+                        if (iEventsDetailFragListener != null && iEventsDetailFragListener!!.isDualPane()) {
                             binding.tvHeader.setVisibility(View.VISIBLE)
                             binding.tvHeader.setBackgroundColor(Color.WHITE)
                             binding.tvHeader.setText(event.name)
@@ -566,7 +566,7 @@ class EventsDetailFrag : BaseFragment(), View.OnClickListener,
     }
 
     private fun addToGuestList() {
-        val method = "events/" + iEventsDetailFragListener?.eventId + "/guests"
+        val method = "events/" + iEventsDetailFragListener?.getEventId() + "/guests"
         // The cache skip is applied before the request is sent, as in updateEventStatus on
         // success.
         VolleyCache.enableSkip(-1)
@@ -613,7 +613,7 @@ class EventsDetailFrag : BaseFragment(), View.OnClickListener,
     }
 
     private fun removeFromGuestList() {
-        val method = "events/" + iEventsDetailFragListener?.eventId + "/guests"
+        val method = "events/" + iEventsDetailFragListener?.getEventId() + "/guests"
         VolleyCache.enableSkip(-1)
         VolleyRestClient.performRestCall(context,
             VolleyRestClient.RequestMethod.DELETE,
@@ -907,7 +907,7 @@ class EventsDetailFrag : BaseFragment(), View.OnClickListener,
             purgeOldest: Boolean
         )
         fun sendEnote(selectedIndex: Int)
-        val eventId: Int
+        fun getEventId(): Int
         fun displayEventGuests(eventName: String, eventId: Int)
         fun displayEventWebsite(eventName: String, eventUrl: String, safeUrl: Boolean)
         fun updateEventStatus(eventId: Int, statusId: Int)
@@ -916,10 +916,10 @@ class EventsDetailFrag : BaseFragment(), View.OnClickListener,
             citizensStatsArray: ArrayList<ProfileStatsModel>
         )
 
-        val eventImage: String?
-        val eventName: String?
+        fun getEventImage(): String?
+        fun getEventName(): String?
 
-         val isDualPane: Boolean
+         fun isDualPane(): Boolean
     }
 
     companion object {

@@ -32,14 +32,14 @@ class EventsFragment : BaseFragment(), EventsListFrag.IEventsFragListener, Event
     lateinit var auth : Authentication
     private var iEventsFragment: IEventsFragment? = null
 
-    override var isDualPane: Boolean = false
+    private var isDualPane: Boolean = false
     var refreshEventList: Boolean = false
     private var selectedEventId = 0
     private var initialLoad: Boolean = false
     var updatedEventId: Int? = null
     var updatedEventStatusId: Int? = null
     var eventPhoto: String = ""
-    override var eventName: String = ""
+    private var eventName: String = ""
 
     companion object {
         private val LOG_TAG = EventsFragment::class.java.simpleName
@@ -326,8 +326,8 @@ class EventsFragment : BaseFragment(), EventsListFrag.IEventsFragListener, Event
         } else false
     }
 
-    override val eventId: Int
-        get() = selectedEventId
-    override val eventImage: String?
-        get() = eventPhoto
+    override fun getEventId(): Int = selectedEventId
+    override fun getEventImage(): String? = eventPhoto
+    override fun getEventName(): String? = eventName
+    override fun isDualPane(): Boolean = isDualPane
 }

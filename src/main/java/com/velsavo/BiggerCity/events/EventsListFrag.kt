@@ -70,9 +70,9 @@ class EventsListFrag : BaseFragment(), EventsDetailFrag.IEventsDetailFragListene
         fun eventFilterButtonPressed()
         fun updateTitle(title: String?)
         val eventsFilter: EventsFilter?
-        val eventId: Int
-        val eventImage: String?
-        val eventName: String?
+        fun getEventId(): Int
+        fun getEventImage(): String?
+        fun getEventName(): String?
         fun openEventDetails(
             event: EventsDetailModel,
             ivEventPhoto: ImageView,
@@ -81,7 +81,7 @@ class EventsListFrag : BaseFragment(), EventsDetailFrag.IEventsDetailFragListene
 
         fun displayEventWebsite(eventName: String, eventUrl: String, safeUrl: Boolean)
         fun displayEventGuests(eventName: String, eventId: Int)
-        val isDualPane: Boolean
+        fun isDualPane(): Boolean
         fun displayFirstEvent(): Boolean
         fun onThreadSelected(event: EventsDetailModel, ivEventPhoto: ImageView?)
         fun onCitizenSelected(selectedCitizen: CitizensThumbsModel, position: Int)
@@ -466,27 +466,27 @@ class EventsListFrag : BaseFragment(), EventsDetailFrag.IEventsDetailFragListene
         }
     }
 
-    override val eventId: Int get() {
+    override fun getEventId(): Int {
         // Without a listener these accessors return 0, false or "".
-        return if (iEventsFragListener != null) iEventsFragListener!!.eventId else 0
+        return if (iEventsFragListener != null) iEventsFragListener!!.getEventId() else 0
     }
 
-    override val isDualPane: Boolean get() {
-        return if (iEventsFragListener != null) iEventsFragListener!!.isDualPane else false
+    override fun isDualPane(): Boolean {
+        return if (iEventsFragListener != null) iEventsFragListener!!.isDualPane() else false
     }
 
-    override val eventImage: String get() {
+    override fun getEventImage(): String {
         return if (iEventsFragListener != null) {
-            val image: String? = iEventsFragListener!!.eventImage
+            val image: String? = iEventsFragListener!!.getEventImage()
             image ?: ""
         } else {
             ""
         }
     }
 
-    override val eventName: String get() {
+    override fun getEventName(): String {
         return if (iEventsFragListener != null) {
-            val name: String? = iEventsFragListener!!.eventName
+            val name: String? = iEventsFragListener!!.getEventName()
             name ?: ""
         } else {
             ""
@@ -505,7 +505,7 @@ class EventsListFrag : BaseFragment(), EventsDetailFrag.IEventsDetailFragListene
         iEventsFragListener?.onThreadSelected(event, ivEventPhoto)
         // In dual pane only onThreadSelected runs. Otherwise a details fragment is opened with
         // fade and shared-element transitions.
-        if (iEventsFragListener == null || !iEventsFragListener!!.isDualPane) {
+        if (iEventsFragListener == null || !iEventsFragListener!!.isDualPane()) {
             val detailsFrag = EventsDetailFrag()
             // The name is unique per row, e.g. "3_event", so the shared element matches the tapped
             // row.

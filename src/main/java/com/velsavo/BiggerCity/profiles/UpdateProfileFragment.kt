@@ -141,7 +141,7 @@ class UpdateProfileFragment : BaseFragment(), View.OnClickListener, VideoTransco
     var confirmationBitmap: Bitmap? = null
 
     private var permissionMediaType = 2
-    private var uploadMediaType = 2
+    var uploadMediaType = 2
     var newProfile = false
 
     //PERMS
@@ -3121,7 +3121,7 @@ class UpdateProfileFragment : BaseFragment(), View.OnClickListener, VideoTransco
         }
     }
 
-    private suspend fun uploadPhoto(fileImage: Bitmap, perms: Int, description: String, photoType: Int) {
+    suspend fun uploadPhoto(fileImage: Bitmap, perms: Int, description: String, photoType: Int) {
         withContext(Dispatchers.Default) {
             // Compress off the main thread, then start the upload from the main thread
             val stream = ByteArrayOutputStream()

@@ -239,9 +239,9 @@ class Authentication(var context: Context) {
     }
 
     /**
-     * Never null despite the nullable type; an unset id reads as an empty string.
+     * An unset id reads as an empty string.
      */
-    val instanceId: String?
+    val instanceId: String
         get() = sharedPreferences?.getString("biggercity_instanceId", "") ?: ""
 
     /**
