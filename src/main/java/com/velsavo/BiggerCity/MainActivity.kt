@@ -3516,7 +3516,7 @@ open class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILo
 
         // This is evaluated before the extras check, so an intent without extras still sets it.
         displayNotificationSettings =
-            intent.categories?.contains(Intent.CATEGORY_NOTIFICATION_PREFERENCES) ?: false
+            intent.categories?.contains(Notification.INTENT_CATEGORY_NOTIFICATION_PREFERENCES) ?: false
 
         if (extras == null) return
 
@@ -4187,10 +4187,10 @@ open class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILo
         return currentFragment is ProfileFragContainer
     }
 
-    override fun getCitizensFilter(): CitizensFilter? {
+    override fun getCitizensFilter(): CitizensFilter {
         val fragment = supportFragmentManager.findFragmentById(R.id.mainFragHook)
-        // The guests grid gets the stored event filter, which may be null. Every other screen gets
-        // a fresh default filter on each call.
+        // The guests grid gets the stored event filter. Every other screen gets a fresh default
+        // filter on each call.
         if(fragment is EventsGuestsGridFrag)
             return eventCitizensFilter
 
@@ -4641,7 +4641,7 @@ open class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILo
     }//updateFilter
 
     override fun openSearch() {
-        val fragment: SearchFragContainer? = SearchFragContainer()
+        val fragment: SearchFragContainer = SearchFragContainer()
         val transaction = this.supportFragmentManager.beginTransaction()
         transaction.setCustomAnimations(
             R.anim.fade_in, R.anim.fade_out,

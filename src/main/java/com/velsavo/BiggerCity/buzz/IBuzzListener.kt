@@ -21,8 +21,7 @@ interface IBuzzListener {
     fun updateFab(visible: Boolean)
 
     /**
-     * May return null when no fix exists, unlike getCitizenLocation, which must always return a
-     * Location.
+     * May return null when no fix exists.
      */
     fun getLastKnownLocation(): Location?
 
@@ -36,7 +35,7 @@ interface IBuzzListener {
 
     fun resetLocationTimeout()
 
-    fun getCitizenLocation(): Location
+    fun getCitizenLocation(): Location?
 
     fun displayViewers()
 

@@ -39,7 +39,8 @@ class EventsFragment : BaseFragment(), EventsListFrag.IEventsFragListener, Event
     var updatedEventId: Int? = null
     var updatedEventStatusId: Int? = null
     var eventPhoto: String = ""
-    private var eventName: String = ""
+    @JvmField
+    var eventName: String = ""
 
     companion object {
         private val LOG_TAG = EventsFragment::class.java.simpleName

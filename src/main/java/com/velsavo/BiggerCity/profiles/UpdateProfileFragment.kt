@@ -2520,7 +2520,7 @@ class UpdateProfileFragment : BaseFragment(), View.OnClickListener, VideoTransco
         }
     }
 
-    private fun displayConfirmationDialog(uri: Uri) {
+    private fun displayConfirmationDialog(uri: Uri?) {
         // Media type 1 goes to the edit view. Every other type is sent to the profile or private
         // photo dialog depending on updateProfilePhoto.
         if (uploadMediaType == 1) {
@@ -2856,7 +2856,7 @@ class UpdateProfileFragment : BaseFragment(), View.OnClickListener, VideoTransco
         }
     }
 
-    private fun displayDescDialog(fileImage: Bitmap, perms: Int, photoType: Int) {
+    private fun displayDescDialog(fileImage: Bitmap?, perms: Int, photoType: Int) {
         val builder = MaterialAlertDialogBuilder(context, R.style.BcpiDialog)
         builder.setTitle(Utilities.getLocalizedString(context, R.string.add_description))
 
@@ -3121,13 +3121,13 @@ class UpdateProfileFragment : BaseFragment(), View.OnClickListener, VideoTransco
         }
     }
 
-    suspend fun uploadPhoto(fileImage: Bitmap, perms: Int, description: String, photoType: Int) {
+    suspend fun uploadPhoto(fileImage: Bitmap?, perms: Int, description: String, photoType: Int) {
         withContext(Dispatchers.Default) {
             // Compress off the main thread, then start the upload from the main thread
             val stream = ByteArrayOutputStream()
             // Quality 100 keeps full JPEG detail. The whole encoded image is held in memory before
             // the upload starts.
-            fileImage.compress(Bitmap.CompressFormat.JPEG, 100, stream)
+            fileImage!!.compress(Bitmap.CompressFormat.JPEG, 100, stream)
             val imageData = ImageData().also { it.scaledImageArray = stream.toByteArray() }
             // Both the dialog and the request are created here on the main thread. uploadRequest
             // must be set before the Cancel button in the loading dialog can stop it.
@@ -3184,9 +3184,8 @@ class UpdateProfileFragment : BaseFragment(), View.OnClickListener, VideoTransco
         return
     }
 
-    override fun getFilter(filterType: Int): ArrayList<FilterItem>? {
-        // Type 109 is personality and 110 is interests. Either list may still be null. Any other
-        // type gets a new empty list.
+    override fun getFilter(filterType: Int): ArrayList<FilterItem> {
+        // Type 109 is personality and 110 is interests. Any other type gets a new empty list.
         return when(filterType) {
             109 -> {
                 personalityList
@@ -3200,7 +3199,7 @@ class UpdateProfileFragment : BaseFragment(), View.OnClickListener, VideoTransco
         }
     }
 
-    override fun getFilterString(filterType: Int): String? {
+    override fun getFilterString(filterType: Int): String {
         // Unknown types return an empty string rather than null.
         return when(filterType) {
             109 -> {
