@@ -1579,7 +1579,7 @@ class EnoteThreadAdapter(
                                 iEnoteThreadAdapter.hideReactionView()
                                 return@setOnClickListener
                             }
-                            iEnoteThreadAdapter.imageClicked(currentItem.media!![0].imageUrl, currentItem.media!![0].imageUrl, "")
+                            handleDataClick(currentItem, position, it)
                         }
                     }
                 }

@@ -35,7 +35,7 @@ interface IBuzzFragContainer {
     /**
      * Declared non-null, so every implementation must supply an AdView.
      */
-    fun adView(): AdView
+    fun adView(): AdView?
 
     fun updateStaticBanner(forceHide: Boolean)
 

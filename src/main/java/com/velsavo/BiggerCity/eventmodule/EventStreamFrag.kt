@@ -239,7 +239,7 @@ class EventStreamFrag : BaseFragment(), View.OnClickListener, NewsfeedAdapter.Ne
             url = restCall + "?top=20" + queryParams
             // With no listener or no filter from the parent, a default CitizensFilter is used, so
             // the unset checks below decide what is sent.
-            val cf = iStreamListener?.run { citizensFilter } ?: CitizensFilter()
+            val cf = iStreamListener?.run { getCitizensFilter() } ?: CitizensFilter()
             // A filter value of "all", "0", 0, 0.0 or false means unset, and its parameter is left
             // out of the URL entirely.
             val communityTag = if (cf.communityTagMulti != "all") {
@@ -800,7 +800,7 @@ class EventStreamFrag : BaseFragment(), View.OnClickListener, NewsfeedAdapter.Ne
 
     fun displayFilterList() {
         val context = context
-        val cf = iStreamListener?.run { citizensFilter } ?: CitizensFilter()
+        val cf = iStreamListener?.run { getCitizensFilter() } ?: CitizensFilter()
         var filterList = Utilities.getFilterList(context, cf, fragName)
         if (filterList!!.isNotEmpty()) {
             // Drops the last three characters of the list string, so a non-empty result is

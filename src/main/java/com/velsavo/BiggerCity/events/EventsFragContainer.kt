@@ -167,7 +167,7 @@ class EventsFragContainer : BaseFragment(), IEventsFragment, IFlirtsListener, Ev
             // through and returns false.
             R.id.menuEventPublish -> {
                 val mainActivity = activity as? MainActivity
-                mainActivity?.displayPublishEvent(eventData = EventEditModel())
+                mainActivity?.displayPublishEvent(eventEditModel = EventEditModel())
             }
             R.id.menuGrid ->
                 if(currentFrag != null && currentFrag is EventsGuestsGridFrag) {
