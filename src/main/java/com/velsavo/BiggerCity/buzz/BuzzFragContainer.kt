@@ -1339,8 +1339,8 @@ class BuzzFragContainer : BaseFragment(), BuzzFrag.IBuzzFragListener,
      * Without an open filter dialog these return an empty list or string, and setFilter does
      * nothing.
      */
-    override fun getFilter(filterType: Int): ArrayList<FilterItem?> {
-        var filterString = ArrayList<FilterItem?>()
+    override fun getFilter(filterType: Int): ArrayList<FilterItem> {
+        var filterString = ArrayList<FilterItem>()
         if (filterDialog != null) {
             filterString = filterDialog!!.getFilter(filterType)
         }

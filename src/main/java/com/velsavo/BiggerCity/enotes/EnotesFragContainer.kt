@@ -93,7 +93,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
      * _binding before using binding, which would throw.
      */
     private var _binding: FragmentEnotesContainerBinding? = null
-    private val binding get() = _binding!!
+    val binding get() = _binding!!
 
     /**
      * Set in onAttach; getContext returns it, so context reads before attach throw and after
@@ -135,7 +135,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
      */
     private val formatter: DateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS")
 
-    private lateinit var iEnotesFragContainer: IEnotesFragContainer
+    lateinit var iEnotesFragContainer: IEnotesFragContainer
 
     /**
      * The parent fragment must implement IEnotesFragContainer; otherwise attach fails with a

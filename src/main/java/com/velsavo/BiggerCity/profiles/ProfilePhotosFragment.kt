@@ -95,12 +95,12 @@ class ProfilePhotosFragment : BaseFragment(), View.OnClickListener, ReactionView
     TouchImageView.ITouchImageViewListener, ThumbnailAdapter.ThumbnailListener,
     MediaDescriptionDialogFragment.IMediaDescDialogListener {
 
-    private var _binding: FragmentProfilePhotosBinding? = null
+    var _binding: FragmentProfilePhotosBinding? = null
     /**
      * This getter throws if it is read before onCreateView or after onDestroyView. Async callbacks
      * in this class check _binding before they touch it.
      */
-    private val binding get() = _binding!!
+    val binding get() = _binding!!
 
     lateinit var iProfilePhotosFragment: IProfilePhotosFragment
     lateinit var auth: Authentication

@@ -553,7 +553,7 @@ class SearchKeywordsFrag : BaseFragment(), View.OnClickListener, IFilterMultiDia
     /**
      * Unknown codes return an empty list, so the dialog has nothing to show.
      */
-    override fun getFilter(filterType: Int): ArrayList<FilterItem?> {
+    override fun getFilter(filterType: Int): ArrayList<FilterItem> {
         return when (filterType) {
             100 -> citizensFilter.communityTagList
             101 -> citizensFilter.statusList
