@@ -4,7 +4,7 @@ import com.velsavo.BiggerCity.dialogs.CitizensFilter
 
 import java.util.ArrayList
 
-internal interface ISelectLocationFragment {
+interface ISelectLocationFragment {
     /**
      * Hands back the chosen location together with a list of filters.
      */
