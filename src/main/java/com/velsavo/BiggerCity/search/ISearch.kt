@@ -12,7 +12,7 @@ interface ISearch {
     val memLevel: Int
     fun showUpgradeDialog()
     fun viewProfile(citizenProfile: ProfileStatsModel)
-    val citizenFilter: CitizensFilter?
+    val citizenFilter: CitizensFilter
     val recentSearches: Boolean
     /**
      * Makes the next read of recentSearches return true.

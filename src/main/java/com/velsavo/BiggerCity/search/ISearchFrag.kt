@@ -17,6 +17,6 @@ internal interface ISearchFrag {
     fun onCitizenSelected(citizensStatsArray: ArrayList<ProfileStatsModel>, selectedCitizen: CitizensThumbsModel, position: Int)
     fun getLocation(citizensFilter: CitizensFilter, locationText: String)
     fun updateActionBarTitle(citizensFilter: CitizensFilter?)
-    fun getCitizenFilter(): CitizensFilter?
+    fun getCitizenFilter(): CitizensFilter
     fun openUpgradeFragment()
 }

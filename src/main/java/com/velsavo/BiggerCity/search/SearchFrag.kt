@@ -186,7 +186,7 @@ class SearchFrag : BaseFragment(), ISearch {
         iSearchFrag.openCitizenSearch(filter)
     }
 
-    override val citizenFilter: CitizensFilter?
+    override val citizenFilter: CitizensFilter
         get() = iSearchFrag.getCitizenFilter()
 
     // true only on the first read after a reset
