@@ -29,7 +29,7 @@ import com.velsavo.BiggerCity.volley.BiggerCitySingleton
 import java.text.SimpleDateFormat
 import java.util.Date
 
-class CitizenGridAdapter(private val context: Context, private val mData: MutableList<CitizensThumbsModel>, private var mFeaturedData: List<CitizensThumbsModel>, private val mListener: CitizenGridListener, private val mFeaturedListener: CitizensFeaturedAdapter.CitizenFeaturedListener?) : RecyclerView.Adapter<CitizenGridAdapter.CitizenViewHolder>() {
+class CitizenGridAdapter(private val context: Context, private val mData: MutableList<CitizensThumbsModel>, private var mFeaturedData: MutableList<CitizensThumbsModel>, private val mListener: CitizenGridListener, private val mFeaturedListener: CitizensFeaturedAdapter.CitizenFeaturedListener?) : RecyclerView.Adapter<CitizenGridAdapter.CitizenViewHolder>() {
     var TYPE_CITIZEN = 0
         private set
     var selectedPosition: Int = 0

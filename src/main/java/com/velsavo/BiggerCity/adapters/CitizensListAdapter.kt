@@ -96,14 +96,14 @@ class CitizensListAdapter(private val context: Context,
                 // The substrings are still cut from the original username, so the display keeps
                 // its casing. Example: "BigBear" with keyword "bear" matches at index 3 and
                 // renders "Big" followed by a highlighted "Bear".
-                if (profileItem.username.toLowerCase(Locale.getDefault()).contains(searchKeyword.toLowerCase(Locale.getDefault()))) {
-                    val positionOfMatch: Int = profileItem.username.toLowerCase(Locale.getDefault())
-                        .indexOf(searchKeyword.toLowerCase(Locale.getDefault()), 0)
+                if (profileItem.username.lowercase(Locale.getDefault()).contains(searchKeyword.lowercase(Locale.getDefault()))) {
+                    val positionOfMatch: Int = profileItem.username.lowercase(Locale.getDefault())
+                        .indexOf(searchKeyword.lowercase(Locale.getDefault()), 0)
                     if (positionOfMatch >= 0) {
                         // A match at index 0 has no prefix, so the title starts directly with the
                         // highlighted run.
                         val titleHtmlString: String = if (positionOfMatch == 0) {
-                            val title: CharSequence =
+                            val title: String =
                                 "<font color='#DE633B'>" + profileItem.username.substring(
                                     positionOfMatch,
                                     positionOfMatch + searchKeyword.length

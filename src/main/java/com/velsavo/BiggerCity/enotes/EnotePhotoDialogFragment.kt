@@ -186,8 +186,8 @@ class EnotePhotoDialogFragment : DialogFragment(), EnotePrivatePhotoAdapter.IPri
             fullQueryString += "&sfw=1"
 
         VolleyRestClient.performRestCall(
-            context, VolleyRestClient.RequestMethod.GET, fullQueryString, null, showDefaultAlertOnError = false,
-            requireNetwork = true, object : VolleyResponseHandler() {
+            context, VolleyRestClient.RequestMethod.GET, fullQueryString, null, silentError = true,
+            displayNetError = true, object : VolleyResponseHandler() {
                 override fun onResponse(status: Int, `object`: JSONObject, array: JSONArray, obj: JSONObject?) {
                     super.onResponse(status, `object`, array, obj)
                     // Cleared before the binding check, so a response that arrives after the view

@@ -138,9 +138,9 @@ class EnoteThreadItem : Comparable<EnoteThreadItem> {
                 var height = 0f
                 // Width and height arrive in dp and are stored in px.
                 // updateAnimatedImageDimensions relies on px.
-                try { width = Utilities.dpToPx(mediaObj.getInt("width")) } catch (e: JSONException) { }
+                try { width = Utilities.dpToPx(mediaObj.getInt("width")).toFloat() } catch (e: JSONException) { }
                 model.width = width
-                try { height = Utilities.dpToPx(mediaObj.getInt("height")) } catch (e: JSONException) { }
+                try { height = Utilities.dpToPx(mediaObj.getInt("height")).toFloat() } catch (e: JSONException) { }
                 model.height = height
                 mediaList.add(model)
                 media = mediaList
@@ -216,7 +216,7 @@ class EnoteThreadItem : Comparable<EnoteThreadItem> {
      */
     fun updateAnimatedImageDimensions(parentWidth: Float) {
         var itemWidth = parentWidth
-        val maxWidth = Utilities.dpToPx(400)
+        val maxWidth = Utilities.dpToPx(400).toFloat()
         if (itemWidth > maxWidth) itemWidth = maxWidth
         var iWidth = 0
         var iHeight = 0

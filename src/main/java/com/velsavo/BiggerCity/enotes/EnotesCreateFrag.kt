@@ -448,7 +448,7 @@ class EnotesCreateFrag : BaseFragment(), TextWatcher {
                                     })
                                 resultsAdapter?.apply {
                                     // The adapter is given the search text it was built for.
-                                    keyword = binding.etSearch.text.toString()
+                                    setKeyword(binding.etSearch.text.toString())
                                 }
                                 binding.recyclerResults.adapter = resultsAdapter
                             }

@@ -270,7 +270,7 @@ class EnotesSettingsFragment : BaseFragment(), View.OnClickListener, IProfileOpt
                         for (item: FilterItem in autoExpireList) {
                             if(item.itemId == updatedMessageSettings.autoExpire.toString()) {
                                 val save_index = autoExpireList.indexOf(item)
-                                binding.tvSave.text = autoExpireList[save_index].title
+                                binding.tvSave.setText(autoExpireList[save_index].title)
                             }
                         }
 
@@ -306,7 +306,7 @@ class EnotesSettingsFragment : BaseFragment(), View.OnClickListener, IProfileOpt
 
         for (item: FilterItem in blastExpireOpts) {
             if (item.itemId == updatedMessageSettings.persBlasts.toString()) {
-                binding.tvPersonal.text = item.title
+                binding.tvPersonal.setText(item.title)
                 break
             }
         }
@@ -329,7 +329,7 @@ class EnotesSettingsFragment : BaseFragment(), View.OnClickListener, IProfileOpt
 
         for (item: FilterItem in blastExpireOpts) {
             if (item.itemId == updatedMessageSettings.commBlasts.toString()) {
-                binding.tvCommercial.text = item.title
+                binding.tvCommercial.setText(item.title)
                 break
             }
         }
@@ -453,7 +453,7 @@ class EnotesSettingsFragment : BaseFragment(), View.OnClickListener, IProfileOpt
                 // 10 or below who pick the last one get the upgrade screen and no change.
                 if(auth.memberLevel > 10 || selection != autoExpireList.size - 1) {
                     updatedMessageSettings.autoExpire = autoExpireList[selection].itemId.toInt()
-                    binding.tvSave.text = autoExpireList[selection].title
+                    binding.tvSave.setText(autoExpireList[selection].title)
                 } else {
                     iEnoteSettingsListener?.openUpgradeFragment()
                 }

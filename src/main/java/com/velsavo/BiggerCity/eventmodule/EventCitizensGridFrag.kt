@@ -486,7 +486,7 @@ class EventCitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridList
      */
     private fun storeProfileViewData(
             jsonData: JSONObject, username: String, memberId: Int, onlineStatusId: Int,
-            unlocked: Boolean, indexPhoto: String, distance: Double, onlineTime: Date?
+            unlocked: Boolean, indexPhoto: String, distance: Double, onlineTime: Date
     ): ProfileStatsModel {
         val stats = ProfileStatsModel()
         stats.username = username

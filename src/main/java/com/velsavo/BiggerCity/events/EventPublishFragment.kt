@@ -240,7 +240,7 @@ class EventPublishFragment : DialogFragment(), View.OnClickListener, View.OnFocu
                             eventEditModel.fullAddress = ""
                         }
                         predictionJob = CoroutineScope(Dispatchers.Default).launch {
-                            fetchLocationSuggestions(this@EventPublishFragment)
+                            predictAfterDelay(this@EventPublishFragment)
                         }
                     }
                 } else if (length == 0) {

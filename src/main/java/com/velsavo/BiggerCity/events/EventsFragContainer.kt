@@ -723,7 +723,7 @@ class EventsFragContainer : BaseFragment(), IEventsFragment, IFlirtsListener, Ev
             locationsModel.country = countryName
         }
         locationsModel.displayText = if(eventFilter.displayText.isNotEmpty()) eventFilter.displayText else ""
-        locationFrag.setLocation(locationsModel)
+        locationFrag.location = locationsModel
         locationFrag.textHint = Utilities.getLocalizedString(context, R.string.search_location_hint)
         locationFrag.limitToCity = false
         locationFrag.acsTypes = "regions"

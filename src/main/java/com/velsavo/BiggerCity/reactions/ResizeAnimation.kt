@@ -9,7 +9,7 @@ import android.widget.TextView
  * Resizes up to five reaction images at once. Only the slots registered through updateViewAtIndex
  * change size; the others keep their layout.
  */
-class ResizeAnimation(reactionImages: Array<ImageView>, reactionText: Array<TextView>) : Animation() {
+class ResizeAnimation(reactionImages: Array<ImageView?>, reactionText: Array<TextView?>) : Animation() {
     private val reactionImages: Array<ImageView?> = arrayOfNulls(5)
     private val reactionText: Array<TextView?> = arrayOfNulls(5)
     private val updateLayout = booleanArrayOf(false, false, false, false, false)

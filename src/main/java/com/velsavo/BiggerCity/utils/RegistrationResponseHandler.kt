@@ -12,7 +12,7 @@ class RegistrationResponseHandler internal constructor(private val auth: Authent
     override fun onResponse(status: Int, jsonObject: JSONObject, jsonArray: JSONArray, params: JSONObject?) {
         super.onResponse(status, jsonObject, jsonArray, params)
         if (status == 1) {
-            auth.fcmToken = token
+            auth.fcmToken = token ?: ""
             auth.fcmTokenMid = auth.memberId
         }
     }
