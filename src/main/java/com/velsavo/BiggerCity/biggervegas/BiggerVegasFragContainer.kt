@@ -498,8 +498,8 @@ class BiggerVegasFragContainer : BaseFragment(),
 
         for (i in icons.indices) {
             val view = LayoutInflater.from(context).inflate(R.layout.tab_enote, null)
-            (view as RelativeLayout).findViewById<ImageView>(R.id.ivIcon).setImageResource(icons[i])
-            view.findViewById<ImageView>(R.id.ivBadge).visibility = ImageView.GONE
+            (view as RelativeLayout).findViewById<ImageView>(R.id.ivIcon)?.setImageResource(icons[i])
+            view.findViewById<ImageView>(R.id.ivBadge)?.visibility = ImageView.GONE
             val tab = binding.tabLayout.getTabAt(i)
             tab?.customView = view
         }
@@ -1605,7 +1605,7 @@ class BiggerVegasFragContainer : BaseFragment(),
 
         val inflater = layoutInflater
         val linearLayout = inflater.inflate(R.layout.dialog_video_desc, null) as LinearLayout
-        val et = linearLayout.findViewById<EditText>(R.id.etDesc)
+        val et = linearLayout.findViewById<EditText>(R.id.etDesc)!!
         et.requestFocus()
 
         // Save uploads with the typed description and Skip with an empty one. photoPerms is sent
@@ -1651,7 +1651,7 @@ class BiggerVegasFragContainer : BaseFragment(),
             // uploads an empty byte array. The dialog and request switch back to Main because they
             // touch views.
             fileImage?.compress(Bitmap.CompressFormat.JPEG, 100, stream)
-            val imageData = ImageData("photo.jpg", stream.toByteArray())
+            val imageData = ImageData().also { it.scaledImageArray = stream.toByteArray() }
             withContext(Dispatchers.Main) {
                 displayLoadingDialog()
                 postPhoto(imageData, photoPerms, photoDesc)

@@ -49,7 +49,7 @@ import kotlinx.coroutines.launch
 class UpgradeMembershipFragment : BaseFragment(), View.OnTouchListener, View.OnClickListener, SkuDetailsResponseListener, ProductDetailsResponseListener, MenuProvider {
 
     private var _binding: FragmentUpgradeMembershipBinding? = null
-    private val binding get() = _binding!!
+    val binding get() = _binding!!
     private lateinit var firebaseAnalytics: FirebaseAnalytics
     private lateinit var iUpgradeMembershipFragment: IUpgradeMembershipFragment
     private var restoredPurchase = false
@@ -206,7 +206,7 @@ class UpgradeMembershipFragment : BaseFragment(), View.OnTouchListener, View.OnC
         return root
     }
 
-    private fun isBasicUser(): Boolean {
+    fun isBasicUser(): Boolean {
         // Member levels below 20 count as basic. A new Authentication is read on every call, so a
         // level change is seen right away.
         return Authentication(context).memberLevel < 20

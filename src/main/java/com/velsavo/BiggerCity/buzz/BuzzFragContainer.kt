@@ -488,11 +488,11 @@ class BuzzFragContainer : BaseFragment(), BuzzFrag.IBuzzFragListener,
     fun updateViewLog(viewedMemberId: Int) {
         // Views of one's own profile are never logged, and nothing is logged when auth.log is
         // false. The timestamp is in seconds, so 123456789 ms becomes 123456.
-        if (viewedMemberId != auth.getMemberId() && auth.log) {
+        if (viewedMemberId != auth.memberId && auth.log) {
             val bcDatabaseHelper = BcDatabaseHelper(context!!, this as CoroutineScope)
             bcDatabaseHelper.updateViewLog(
                 ViewLogModel(
-                    auth.getMemberId(),
+                    auth.memberId,
                     System.currentTimeMillis() / 1000L,
                     viewedMemberId
                 )
@@ -695,7 +695,7 @@ class BuzzFragContainer : BaseFragment(), BuzzFrag.IBuzzFragListener,
     }
 
     override fun getMemberLevel(): Int {
-        return auth.getMemberLevel()
+        return auth.memberLevel
     }
 
     override fun openUpgradeActivity() {
@@ -862,14 +862,14 @@ class BuzzFragContainer : BaseFragment(), BuzzFrag.IBuzzFragListener,
         // auth. The fallback is skipped, and lastKnownLocation cleared, when the last fix was
         // mocked or either stored coordinate is exactly 0.0.
         executor!!.schedule({
-            if (timerMock || auth.getGeoLat() == 0.0 || auth.getGeoLng() == 0.0) {
+            if (timerMock || auth.geoLat == 0.0 || auth.geoLng == 0.0) {
                 lastKnownLocation = null
             } else {
                 // Location("") has no provider name and holds only the stored coordinates, with no
                 // accuracy or time.
                 lastKnownLocation = Location("")
-                lastKnownLocation!!.latitude = auth.getGeoLat()
-                lastKnownLocation!!.longitude = auth.getGeoLng()
+                lastKnownLocation!!.latitude = auth.geoLat
+                lastKnownLocation!!.longitude = auth.geoLng
                 // locationTimedOut is set only when the stored coordinates were used, so callers
                 // can tell a fallback position from a real fix.
                 locationTimedOut = true
@@ -972,8 +972,8 @@ class BuzzFragContainer : BaseFragment(), BuzzFrag.IBuzzFragListener,
             }
 
             val storedLocation = Location("")
-            storedLocation.latitude = auth.getGeoLat()
-            storedLocation.longitude = auth.getGeoLng()
+            storedLocation.latitude = auth.geoLat
+            storedLocation.longitude = auth.geoLng
 
             // send the new location if it is more than 100 meters from the stored one and not mocked
             if (storedLocation.distanceTo(location) > 100 && !isMocked) {
@@ -1078,71 +1078,62 @@ class BuzzFragContainer : BaseFragment(), BuzzFrag.IBuzzFragListener,
                                 } catch (e: JSONException) {
                                     JSONObject()
                                 }
-                                auth.setJwt(
+                                auth.jwt =
                                     try {
                                         tokens.getString("jwt")
                                     } catch (e: JSONException) {
                                         ""
                                     }
-                                )
-                                auth.setJwtExpSecs(
+                                auth.jwtExpSecs =
                                     try {
                                         tokens.getInt("jwtExpSecs")
                                     } catch (e: JSONException) {
                                         0
                                     }
-                                )
-                                auth.setXsrf(
+                                auth.xsrf =
                                     try {
                                         tokens.getString("xsrf")
                                     } catch (e: JSONException) {
                                         ""
                                     }
-                                )
-                                auth.setWsat(
+                                auth.wsat =
                                     try {
                                         tokens.getString("wsat")
                                     } catch (e: JSONException) {
                                         ""
                                     }
-                                )
-                                auth.setGeoCity(
+                                auth.geoCity =
                                     try {
                                         jsonStatus.getString("city")
                                     } catch (e: JSONException) {
                                         ""
                                     }
-                                )
-                                auth.setGeoStateProv(
+                                auth.geoStateProv =
                                     try {
                                         jsonStatus.getString("stateProv")
                                     } catch (e: JSONException) {
                                         ""
                                     }
-                                )
-                                auth.setGeoCountryCode(
+                                auth.geoCountryCode =
                                     try {
                                         jsonStatus.getString("countryCode")
                                     } catch (e: JSONException) {
                                         ""
                                     }
-                                )
                                 // A missing lat or lng is stored as 0.0, which
                                 // createLocationTimeout then treats as having no stored position.
-                                auth.setGeoLat(
+                                auth.geoLat =
                                     try {
                                         jsonStatus.getDouble("lat")
                                     } catch (e: JSONException) {
                                         0.0
                                     }
-                                )
-                                auth.setGeoLng(
+                                auth.geoLng =
                                     try {
                                         jsonStatus.getDouble("lng")
                                     } catch (e: JSONException) {
                                         0.0
                                     }
-                                )
                             }
                         }
                     })
@@ -1236,26 +1227,26 @@ class BuzzFragContainer : BaseFragment(), BuzzFrag.IBuzzFragListener,
                 citizensFilter.ethnicityFilter = previouslyStoredFilter.ethnicityFilter
                 citizensFilter.minAgeFilter = previouslyStoredFilter.minAgeFilter
                 citizensFilter.maxAgeFilter = previouslyStoredFilter.maxAgeFilter
-                citizensFilter.setAge1Query(previouslyStoredFilter.getAge1Query())
-                citizensFilter.setAge2Query(previouslyStoredFilter.getAge2Query())
+                citizensFilter.age1Query = previouslyStoredFilter.age1Query
+                citizensFilter.age2Query = previouslyStoredFilter.age2Query
                 citizensFilter.minWeightFilter = previouslyStoredFilter.minWeightFilter
                 citizensFilter.maxWeightFilter = previouslyStoredFilter.maxWeightFilter
-                citizensFilter.setWeight1Query(previouslyStoredFilter.getWeight1Query())
-                citizensFilter.setWeight2Query(previouslyStoredFilter.getWeight2Query())
+                citizensFilter.weight1Query = previouslyStoredFilter.weight1Query
+                citizensFilter.weight2Query = previouslyStoredFilter.weight2Query
                 citizensFilter.minHeightFilter = previouslyStoredFilter.minHeightFilter
                 citizensFilter.maxHeightFilter = previouslyStoredFilter.maxHeightFilter
-                citizensFilter.setHeight1Query(previouslyStoredFilter.getHeight1Query())
-                citizensFilter.setHeight2Query(previouslyStoredFilter.getHeight2Query())
+                citizensFilter.height1Query = previouslyStoredFilter.height1Query
+                citizensFilter.height2Query = previouslyStoredFilter.height2Query
                 citizensFilter.onlyOnline = previouslyStoredFilter.onlyOnline
                 citizensFilter.onlyShowWithPics = previouslyStoredFilter.onlyShowWithPics
                 citizensFilter.onlyShowWithVideos = previouslyStoredFilter.onlyShowWithVideos
                 citizensFilter.onlyRecent = previouslyStoredFilter.onlyRecent
                 citizensFilter.onlyTraveling = previouslyStoredFilter.onlyTraveling
                 citizensFilter.saveFilter = previouslyStoredFilter.saveFilter
-                citizensFilter.setRm(previouslyStoredFilter.getRm())
-                citizensFilter.setRmAge(previouslyStoredFilter.getRmAge())
-                citizensFilter.setRmBuild(previouslyStoredFilter.getRmBuild())
-                citizensFilter.setRmComTag(previouslyStoredFilter.getRmComTag())
+                citizensFilter.rm = previouslyStoredFilter.rm
+                citizensFilter.rmAge = previouslyStoredFilter.rmAge
+                citizensFilter.rmBuild = previouslyStoredFilter.rmBuild
+                citizensFilter.rmComTag = previouslyStoredFilter.rmComTag
             } else if (currentFrag is NewHotFrag) {
                 val currentPreviouslyStoredFilter: CitizensFilter? =
                     FilterHelper(context!!).getFilters(
@@ -1271,26 +1262,26 @@ class BuzzFragContainer : BaseFragment(), BuzzFrag.IBuzzFragListener,
                 citizensFilter.ethnicityFilter = currentPreviouslyStoredFilter.ethnicityFilter
                 citizensFilter.minAgeFilter = currentPreviouslyStoredFilter.minAgeFilter
                 citizensFilter.maxAgeFilter = currentPreviouslyStoredFilter.maxAgeFilter
-                citizensFilter.setAge1Query(currentPreviouslyStoredFilter.getAge1Query())
-                citizensFilter.setAge2Query(currentPreviouslyStoredFilter.getAge2Query())
+                citizensFilter.age1Query = currentPreviouslyStoredFilter.age1Query
+                citizensFilter.age2Query = currentPreviouslyStoredFilter.age2Query
                 citizensFilter.minWeightFilter = currentPreviouslyStoredFilter.minWeightFilter
                 citizensFilter.maxWeightFilter = currentPreviouslyStoredFilter.maxWeightFilter
-                citizensFilter.setWeight1Query(currentPreviouslyStoredFilter.getWeight1Query())
-                citizensFilter.setWeight2Query(currentPreviouslyStoredFilter.getWeight2Query())
+                citizensFilter.weight1Query = currentPreviouslyStoredFilter.weight1Query
+                citizensFilter.weight2Query = currentPreviouslyStoredFilter.weight2Query
                 citizensFilter.minHeightFilter = currentPreviouslyStoredFilter.minHeightFilter
                 citizensFilter.maxHeightFilter = currentPreviouslyStoredFilter.maxHeightFilter
-                citizensFilter.setHeight1Query(currentPreviouslyStoredFilter.getHeight1Query())
-                citizensFilter.setHeight2Query(currentPreviouslyStoredFilter.getHeight2Query())
+                citizensFilter.height1Query = currentPreviouslyStoredFilter.height1Query
+                citizensFilter.height2Query = currentPreviouslyStoredFilter.height2Query
                 citizensFilter.onlyOnline = currentPreviouslyStoredFilter.onlyOnline
                 citizensFilter.onlyShowWithPics = currentPreviouslyStoredFilter.onlyShowWithPics
                 citizensFilter.onlyShowWithVideos = currentPreviouslyStoredFilter.onlyShowWithVideos
                 citizensFilter.onlyRecent = currentPreviouslyStoredFilter.onlyRecent
                 citizensFilter.onlyTraveling = currentPreviouslyStoredFilter.onlyTraveling
                 citizensFilter.saveFilter = currentPreviouslyStoredFilter.saveFilter
-                citizensFilter.setRm(currentPreviouslyStoredFilter.getRm())
-                citizensFilter.setRmAge(currentPreviouslyStoredFilter.getRmAge())
-                citizensFilter.setRmBuild(currentPreviouslyStoredFilter.getRmBuild())
-                citizensFilter.setRmComTag(currentPreviouslyStoredFilter.getRmComTag())
+                citizensFilter.rm = currentPreviouslyStoredFilter.rm
+                citizensFilter.rmAge = currentPreviouslyStoredFilter.rmAge
+                citizensFilter.rmBuild = currentPreviouslyStoredFilter.rmBuild
+                citizensFilter.rmComTag = currentPreviouslyStoredFilter.rmComTag
             }
         }
     }
@@ -1606,8 +1597,8 @@ class BuzzFragContainer : BaseFragment(), BuzzFrag.IBuzzFragListener,
     override fun displayEventWebsite(eventName: String, eventUrl: String, safeUrl: Boolean) {
         this.eventName = eventName
         val eventsWebsiteFragment = EventsWebsiteFragment()
-        eventsWebsiteFragment.setEventName(eventName)
-        eventsWebsiteFragment.setUrl(eventUrl)
+        eventsWebsiteFragment.eventName = eventName
+        eventsWebsiteFragment.url = eventUrl
         val transaction = (this as Fragment).childFragmentManager.beginTransaction()
         transaction.setCustomAnimations(
             R.anim.fade_in,
@@ -1726,7 +1717,7 @@ class BuzzFragContainer : BaseFragment(), BuzzFrag.IBuzzFragListener,
                         super.onResponse(status, jsonStatus, jsonData, errorResponse)
 
                         if (status == 1) {
-                            citizensStatsArray[selectedPosition].setVFaved(vFaved)
+                            citizensStatsArray[selectedPosition].vFaved = vFaved
 
                             val fragment = (this@BuzzFragContainer).childFragmentManager
                                 .findFragmentById(R.id.eventsFragHook)
@@ -1784,7 +1775,7 @@ class BuzzFragContainer : BaseFragment(), BuzzFrag.IBuzzFragListener,
                         super.onResponse(status, jsonStatus, jsonData, errorResponse)
 
                         if (status == 1) {
-                            citizensStatsArray[selectedPosition].setVFaved(vFaved)
+                            citizensStatsArray[selectedPosition].vFaved = vFaved
 
                             val fragment = (this@BuzzFragContainer).childFragmentManager
                                 .findFragmentById(R.id.eventsFragHook)
@@ -1822,7 +1813,7 @@ class BuzzFragContainer : BaseFragment(), BuzzFrag.IBuzzFragListener,
                         super.onResponse(status, jsonStatus, jsonData, errorResponse)
 
                         if (status == 1) {
-                            citizensStatsArray[selectedPosition].setVKey(vKey)
+                            citizensStatsArray[selectedPosition].vKey = vKey
 
                             val fragment = (this@BuzzFragContainer).childFragmentManager
                                 .findFragmentById(R.id.eventsFragHook)

@@ -82,7 +82,7 @@ class PollsFragment : BaseFragment(), View.OnClickListener, ReactionView.IReacti
      * Throws after onDestroyView. Network callbacks check _binding first because they can return
      * after the view is gone.
      */
-    private val binding get() = _binding!!
+    val binding get() = _binding!!
 
     private var iPollsFragment: IPollsFragment? = null
 

@@ -95,12 +95,12 @@ class ProfilePhotosFragment : BaseFragment(), View.OnClickListener, ReactionView
     TouchImageView.ITouchImageViewListener, ThumbnailAdapter.ThumbnailListener,
     MediaDescriptionDialogFragment.IMediaDescDialogListener {
 
-    private var _binding: FragmentProfilePhotosBinding? = null
+    var _binding: FragmentProfilePhotosBinding? = null
     /**
      * This getter throws if it is read before onCreateView or after onDestroyView. Async callbacks
      * in this class check _binding before they touch it.
      */
-    private val binding get() = _binding!!
+    val binding get() = _binding!!
 
     lateinit var iProfilePhotosFragment: IProfilePhotosFragment
     lateinit var auth: Authentication
@@ -776,8 +776,8 @@ class ProfilePhotosFragment : BaseFragment(), View.OnClickListener, ReactionView
     private fun getEphemeralPhoto() {
         val path = "messages/ephoto/$enoteId"
         VolleyRestClient.performRestCall(
-            context, VolleyRestClient.RequestMethod.GET, path, null, useHeaderToken = false,
-            showLoadingDialog = true, responseHandler = object : VolleyResponseHandler() {
+            context, VolleyRestClient.RequestMethod.GET, path, null, silentError = false,
+            displayNetError = true, responseHandler = object : VolleyResponseHandler() {
                 override fun onResponse(
                     status: Int,
                     jsonObject: JSONObject,
@@ -835,8 +835,8 @@ class ProfilePhotosFragment : BaseFragment(), View.OnClickListener, ReactionView
             "users/$memberId/photos"
         }
         VolleyRestClient.performRestCall(
-            context, VolleyRestClient.RequestMethod.GET, path, null, useHeaderToken = false,
-            showLoadingDialog = true, responseHandler = object : VolleyResponseHandler() {
+            context, VolleyRestClient.RequestMethod.GET, path, null, silentError = false,
+            displayNetError = true, responseHandler = object : VolleyResponseHandler() {
                 @Deprecated("Deprecated in Java")
                 override fun onResponse(
                     status: Int,
@@ -1318,8 +1318,8 @@ class ProfilePhotosFragment : BaseFragment(), View.OnClickListener, ReactionView
             VolleyRestClient.RequestMethod.DELETE,
             path,
             null,
-            useHeaderToken = false,
-            showLoadingDialog = true,
+            silentError = false,
+            displayNetError = true,
             responseHandler = object : VolleyResponseHandler() {
                 @Deprecated("Deprecated in Java")
                 override fun onResponse(
@@ -1389,8 +1389,8 @@ class ProfilePhotosFragment : BaseFragment(), View.OnClickListener, ReactionView
             VolleyRestClient.RequestMethod.POST,
             "user/photos/album/" + photoArray[binding.viewPager.currentItem].mediaId + "/index",
             null,
-            useHeaderToken = false,
-            showLoadingDialog = true,
+            silentError = false,
+            displayNetError = true,
             responseHandler = object : VolleyResponseHandler() {
                 @Deprecated("Deprecated in Java")
                 override fun onResponse(
@@ -1810,7 +1810,7 @@ class ProfilePhotosFragment : BaseFragment(), View.OnClickListener, ReactionView
 
         val linearLayout1 = layoutInflater.inflate(R.layout.dialog_video_desc, null) as LinearLayout
 
-        val desc = linearLayout1.findViewById<EditText>(R.id.etDesc)
+        val desc = linearLayout1.findViewById<EditText>(R.id.etDesc)!!
         desc.requestFocus()
 
         dialogBuilder.setView(linearLayout1)
@@ -2116,8 +2116,8 @@ class ProfilePhotosFragment : BaseFragment(), View.OnClickListener, ReactionView
     private fun getPhotoReactions() {
         val path = "users/${memberId}/photos/index"
         VolleyRestClient.performRestCall(
-            context, VolleyRestClient.RequestMethod.GET, path, null, useHeaderToken = true,
-            showLoadingDialog = false, responseHandler = object : VolleyResponseHandler() {
+            context, VolleyRestClient.RequestMethod.GET, path, null, silentError = true,
+            displayNetError = false, responseHandler = object : VolleyResponseHandler() {
                 override fun onResponse(
                     status: Int,
                     jsonObject: JSONObject,
@@ -2292,7 +2292,7 @@ class ProfilePhotosFragment : BaseFragment(), View.OnClickListener, ReactionView
             // Compression to JPEG at quality 90 runs on Dispatchers.Default. The dialog and
             // request go back to the main thread.
             fileImage.compress(Bitmap.CompressFormat.JPEG, 90, stream)
-            val data = ImageData("photo.jpg", stream.toByteArray())
+            val data = ImageData().also { it.scaledImageArray = stream.toByteArray() }
 
             withContext(Dispatchers.Main) {
                 displayLoadingDialog()

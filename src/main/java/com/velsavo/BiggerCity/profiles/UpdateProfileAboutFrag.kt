@@ -305,23 +305,23 @@ class UpdateProfileAboutFrag : BaseFragment(), View.OnClickListener, IProfileHei
     private fun updateUnitViews(units: Int) {
         when (units) {
             0 -> {
-                binding.tvHeight.text = Utilities.getHeightFtIn(profile.details.heightIn)
+                binding.tvHeight.setText(Utilities.getHeightFtIn(profile.details.heightIn))
                 binding.tvHeightUnits.text = Utilities.getLocalizedString(context, R.string.height_unit_en)
-                binding.tvWeight.text = String.format(Utilities.getLocalizedString(context, R.string.weight_mask_en), profile.details.weightLbs.toInt().toString())
+                binding.tvWeight.setText(String.format(Utilities.getLocalizedString(context, R.string.weight_mask_en), profile.details.weightLbs.toInt().toString()))
                 binding.tvWeightUnits.text = Utilities.getLocalizedString(context, R.string.weight_unit_en)
             }
             1 -> {
-                binding.tvHeight.text = Utilities.getHeightFtIn(profile.details.heightIn)
+                binding.tvHeight.setText(Utilities.getHeightFtIn(profile.details.heightIn))
                 binding.tvHeightUnits.text = Utilities.getLocalizedString(context, R.string.height_unit_en)
-                binding.tvWeight.text = Utilities.getWeightStones(context, profile.details.weightLbs)
+                binding.tvWeight.setText(Utilities.getWeightStones(context, profile.details.weightLbs))
                 binding.tvWeightUnits.text = Utilities.getLocalizedString(context, R.string.weight_unit_uk)
             }
             else -> {
                 val height = Utilities.getHeightCm(profile.details.heightIn)
-                binding.tvHeight.text = String.format(Utilities.getLocalizedString(context, R.string.height_mask_si), height)
+                binding.tvHeight.setText(String.format(Utilities.getLocalizedString(context, R.string.height_mask_si), height))
                 binding.tvHeightUnits.text = Utilities.getLocalizedString(context, R.string.height_unit_si)
                 val weightKg = Utilities.getWeightKg(profile.details.weightLbs)
-                binding.tvWeight.text = String.format(Utilities.getLocalizedString(context, R.string.weight_mask_si), weightKg)
+                binding.tvWeight.setText(String.format(Utilities.getLocalizedString(context, R.string.weight_mask_si), weightKg))
                 binding.tvWeightUnits.text = Utilities.getLocalizedString(context, R.string.weight_unit_si)
             }
         }
@@ -468,16 +468,16 @@ class UpdateProfileAboutFrag : BaseFragment(), View.OnClickListener, IProfileHei
      */
     override fun setSelectedOpt(selected: Int) {
         when (dialogProfileType) {
-            ProfileOptType.status -> { profile.stats.status = statusList[selected].itemId.toInt(); binding.tvStatus.text = statusList[selected].title }
-            ProfileOptType.build -> { profile.details.build = buildList[selected].itemId.toInt(); binding.tvBuild.text = buildList[selected].title; updateBuildAdvise() }
-            ProfileOptType.ethnicity -> { profile.details.ethnicity = ethnicityList[selected].itemId.toInt(); binding.tvEthnicity.text = ethnicityList[selected].title }
-            ProfileOptType.eyeColor -> { profile.details.eyes = eyeColorList[selected].itemId.toInt(); binding.tvEyes.text = eyeColorList[selected].title }
-            ProfileOptType.hairColor -> { profile.details.hair = hairColorList[selected].itemId.toInt(); binding.tvHair.text = hairColorList[selected].title }
-            ProfileOptType.facialHair -> { profile.details.facialHair = facialHairList[selected].itemId.toInt(); binding.tvFacialHair.text = facialHairList[selected].title }
-            ProfileOptType.bodyHair -> { profile.details.bodyHair = bodyHairList[selected].itemId.toInt(); binding.tvBodyHair.text = bodyHairList[selected].title }
-            ProfileOptType.role -> { profile.details.role = roleList[selected].itemId.toInt(); binding.tvRole.text = roleList[selected].title }
-            ProfileOptType.smoking -> { profile.details.smoking = smokingList[selected].itemId.toInt(); binding.tvSmoking.text = smokingList[selected].title }
-            ProfileOptType.drinking -> { profile.details.drinking = drinkingList[selected].itemId.toInt(); binding.tvDrinking.text = drinkingList[selected].title }
+            ProfileOptType.status -> { profile.stats.status = statusList[selected].itemId.toInt(); binding.tvStatus.setText(statusList[selected].title) }
+            ProfileOptType.build -> { profile.details.build = buildList[selected].itemId.toInt(); binding.tvBuild.setText(buildList[selected].title); updateBuildAdvise() }
+            ProfileOptType.ethnicity -> { profile.details.ethnicity = ethnicityList[selected].itemId.toInt(); binding.tvEthnicity.setText(ethnicityList[selected].title) }
+            ProfileOptType.eyeColor -> { profile.details.eyes = eyeColorList[selected].itemId.toInt(); binding.tvEyes.setText(eyeColorList[selected].title) }
+            ProfileOptType.hairColor -> { profile.details.hair = hairColorList[selected].itemId.toInt(); binding.tvHair.setText(hairColorList[selected].title) }
+            ProfileOptType.facialHair -> { profile.details.facialHair = facialHairList[selected].itemId.toInt(); binding.tvFacialHair.setText(facialHairList[selected].title) }
+            ProfileOptType.bodyHair -> { profile.details.bodyHair = bodyHairList[selected].itemId.toInt(); binding.tvBodyHair.setText(bodyHairList[selected].title) }
+            ProfileOptType.role -> { profile.details.role = roleList[selected].itemId.toInt(); binding.tvRole.setText(roleList[selected].title) }
+            ProfileOptType.smoking -> { profile.details.smoking = smokingList[selected].itemId.toInt(); binding.tvSmoking.setText(smokingList[selected].title) }
+            ProfileOptType.drinking -> { profile.details.drinking = drinkingList[selected].itemId.toInt(); binding.tvDrinking.setText(drinkingList[selected].title) }
         }
         requireActivity().invalidateOptionsMenu()
         // Reset so a later callback cannot apply to the wrong field.
@@ -493,7 +493,7 @@ class UpdateProfileAboutFrag : BaseFragment(), View.OnClickListener, IProfileHei
     override fun setSelectedOpts(selected: String) {
         // Anything other than a pending languages dialog is ignored here, but the menu is still
         // refreshed and the type reset.
-        if (dialogProfileType == ProfileOptType.languages) { profile.stats.langs = selected; binding.tvLanguages.text = Utilities.getProfileItemsString(context, profile.stats.langs, " \u2022 ") }
+        if (dialogProfileType == ProfileOptType.languages) { profile.stats.langs = selected; binding.tvLanguages.setText(Utilities.getProfileItemsString(context, profile.stats.langs, " \u2022 ")) }
         requireActivity().invalidateOptionsMenu()
         dialogProfileType = 0
     }

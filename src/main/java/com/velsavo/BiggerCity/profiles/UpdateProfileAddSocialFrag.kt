@@ -332,8 +332,8 @@ class UpdateProfileAddSocialFrag: BaseFragment(), View.OnClickListener, IBasicTa
             getContext(),
             VolleyRestClient.RequestMethod.GET,
             "user/profile/edit/social/platforms", null,
-            retry = true,
-            showVerbose = false,
+            silentError = true,
+            displayNetError = false,
             object : VolleyResponseHandler() {
                 override fun onResponse(
                     status: Int,
@@ -393,8 +393,8 @@ class UpdateProfileAddSocialFrag: BaseFragment(), View.OnClickListener, IBasicTa
                 VolleyRestClient.RequestMethod.POST,
                 "user/profile/edit/social",
                 body,
-                retry = false,
-                showVerbose = true,
+                silentError = false,
+                displayNetError = true,
                 object : VolleyResponseHandler() {
                     override fun onResponse(
                         status: Int,

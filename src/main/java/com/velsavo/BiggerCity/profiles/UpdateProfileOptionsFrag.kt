@@ -91,9 +91,9 @@ class UpdateProfileOptionsFrag : BaseFragment(), View.OnClickListener,
             // only through the dialog opened by inputCallsFrom.
             movementMethod = null
             keyListener = null
-            text =
+            setText(
                 callsFromlist.firstOrNull { it.itemId == updateProfileViewModel.profile.talkSetupId.toString() }?.title
-                    ?: ""
+                    ?: "")
         }
         binding.apply {
             swFlirts.isChecked = profile.allowFlirts
@@ -300,7 +300,7 @@ class UpdateProfileOptionsFrag : BaseFragment(), View.OnClickListener,
                 // itemId must be a numeric string, or toInt throws NumberFormatException. selected
                 // must be a valid index into callsFromlist.
                 profile.talkSetupId = callsFromlist[selected].itemId.toInt()
-                binding.tvCallsFrom.text = callsFromlist[selected].title
+                binding.tvCallsFrom.setText(callsFromlist[selected].title)
             }
         }
         requireActivity().invalidateOptionsMenu()

@@ -439,7 +439,7 @@ class SearchFragContainer: BaseFragment(), ISearchFrag, ISelectLocationFragment,
         searchParms.put("rmBuild", filter.rmBuild)
         // The POST ignores its response, so a failure here does not stop the local copy below from
         // being saved.
-        VolleyRestClient.performRestCall(ctx, VolleyRestClient.RequestMethod.POST, "user/searches", searchParms, passJWTAuth = true, skipCache = false, volleyResponseHandler = object: VolleyResponseHandler() {
+        VolleyRestClient.performRestCall(ctx, VolleyRestClient.RequestMethod.POST, "user/searches", searchParms, silentError = true, displayNetError = false, responseHandler = object: VolleyResponseHandler() {
         })
 
         // Cache the last search. Expires in one day.

@@ -126,9 +126,9 @@ class SettingsDeleteFrag : BaseFragment() {
             VolleyRestClient.RequestMethod.DELETE,
             "/account",
             null,
-            retry = false,
-            overlay = true,
-            volleyResponseHandler = object : VolleyResponseHandler() {
+            silentError = false,
+            displayNetError = true,
+            responseHandler = object : VolleyResponseHandler() {
 
                 override fun onResponse(status: Int, jsonObject: JSONObject, jsonArray: JSONArray, params: JSONObject?) {
                     super.onResponse(status, jsonObject, jsonArray, params)

@@ -236,9 +236,9 @@ class SettingsEmailFrag : BaseFragment(), View.OnClickListener {
                     VolleyRestClient.RequestMethod.POST,
                     "user/settings/email/verify",
                     postObj,
-                    retry = false,
-                    overlay = true,
-                    volleyResponseHandler = object : VolleyResponseHandler() {
+                    silentError = false,
+                    displayNetError = true,
+                    responseHandler = object : VolleyResponseHandler() {
 
                         override fun onResponse(status: Int, jsonObject: JSONObject, jsonArray: JSONArray, params: JSONObject?) {
                             super.onResponse(status, jsonObject, jsonArray, params)
@@ -380,9 +380,9 @@ class SettingsEmailFrag : BaseFragment(), View.OnClickListener {
             VolleyRestClient.RequestMethod.POST,
             "user/settings/email",
             postObj,
-            retry = false,
-            overlay = true,
-            volleyResponseHandler = object : VolleyResponseHandler() {
+            silentError = false,
+            displayNetError = true,
+            responseHandler = object : VolleyResponseHandler() {
 
                 override fun onResponse(status: Int, jsonObject: JSONObject, jsonArray: JSONArray, params: JSONObject?) {
                     super.onResponse(status, jsonObject, jsonArray, params)

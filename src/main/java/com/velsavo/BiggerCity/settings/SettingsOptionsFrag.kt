@@ -402,8 +402,8 @@ class SettingsOptionsFrag : BaseFragment(),
                 VolleyRestClient.RequestMethod.POST,
                 "/user/settings/options/app",
                 jParams,
-                loadDialog = false,
-                showErrorDialog = true,
+                silentError = false,
+                displayNetError = true,
                 responseHandler = object : VolleyResponseHandler() {
                     override fun onResponse(statusCode: Int, responseObj: JSONObject, responseArr: JSONArray, jParams: JSONObject?) {
                         super.onResponse(statusCode, responseObj, responseArr, jParams)
