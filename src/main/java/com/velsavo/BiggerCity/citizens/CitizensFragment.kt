@@ -441,7 +441,7 @@ class CitizensFragment  : BaseFragment(), CitizensGridFrag.ICitizenFragListener,
     private fun setUpTabLayout(index: Int, container: ViewGroup?) {
         val tabLayoutView =
                 LayoutInflater.from(context).inflate(R.layout.tab_enote, container, false) as RelativeLayout
-        val ivIcon: ImageView = tabLayoutView.findViewById(R.id.ivIcon)
+        val ivIcon: ImageView = tabLayoutView.findViewById(R.id.ivIcon)!!
         ivIcon.setImageResource(icons[index])
 
         val ivBadge = tabLayoutView.findViewById<View>(R.id.ivBadge) as ImageView
@@ -1843,7 +1843,7 @@ class CitizensFragment  : BaseFragment(), CitizensGridFrag.ICitizenFragListener,
             //Keep the version name up to its second '.'
             var appVersion: String
             try {
-                appVersion = context.packageManager.getPackageInfo(context.packageName, 0).versionName
+                appVersion = context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
             } catch (ex: PackageManager.NameNotFoundException) {
                 appVersion = "1"
             }

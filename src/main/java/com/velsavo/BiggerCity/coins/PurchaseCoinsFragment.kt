@@ -62,8 +62,8 @@ class PurchaseCoinsFragment : BaseFragment(), SkuDetailsResponseListener, Purcha
     var featuredIndex: Int = -1
     private var featuredIndexArray: ArrayList<Int> = ArrayList()
     private var coinProductIds: ArrayList<String> = ArrayList()
-    var skusWithSkuDetails: List<SkuDetails> = ArrayList()
-    var skusWithProductDetails: List<ProductDetails> = ArrayList()
+    var skusWithSkuDetails: MutableList<SkuDetails> = ArrayList()
+    var skusWithProductDetails: MutableList<ProductDetails> = ArrayList()
 
 
     override fun onAttach(context: Context) {
@@ -124,7 +124,7 @@ class PurchaseCoinsFragment : BaseFragment(), SkuDetailsResponseListener, Purcha
      * Returns the context stored in onAttach, so it is not cleared on detach, and calling it
      * before onAttach throws because ctx is lateinit.
      */
-    override fun getContext(): Context? { return ctx }
+    override fun getContext(): Context { return ctx }
 
     override fun onResume() {
         super.onResume()

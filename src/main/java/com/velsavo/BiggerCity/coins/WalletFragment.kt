@@ -59,7 +59,7 @@ class WalletFragment : Fragment(), WalletActivityAdapter.WalletActivityListener 
             : WalletActivityAdapter? = null
     var populatingActivity = false
     var endOfList = false
-    private var walletActivityArray = ArrayList<CoinsWalletActivityModel?>()
+    private var walletActivityArray = ArrayList<CoinsWalletActivityModel>()
     private var iWalletFragment: IWalletFragment? = null
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -394,7 +394,7 @@ class WalletFragment : Fragment(), WalletActivityAdapter.WalletActivityListener 
         citizen.memberId = coinsWalletActivity.giftMemberId
         if (iWalletFragment != null) {
             iWalletFragment!!.onCitizenSelected(
-                ArrayList<CitizensThumbsModel?>(),
+                ArrayList(),
                 citizen,
                 0,
                 "wallet",

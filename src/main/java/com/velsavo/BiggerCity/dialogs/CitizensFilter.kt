@@ -115,7 +115,7 @@ class CitizensFilter {
      * Returns the itemId at communityTagFilter. As a side effect, an out-of-range index is written
      * back clamped to the list bounds. With an empty list the retry indexes -1 and throws again.
      */
-    val identAsQuery: String?
+    val identAsQuery: String
         get() {
             val item = try {
                 communityTagList[communityTagFilter]
@@ -135,7 +135,7 @@ class CitizensFilter {
      * Like identAsQuery, it clamps distanceFilter in place. It returns "0" when no item can be
      * read, for example when distanceList is empty.
      */
-    val distanceQuery: String?
+    val distanceQuery: String
         get() {
             var item: FilterItem? = null
             try {

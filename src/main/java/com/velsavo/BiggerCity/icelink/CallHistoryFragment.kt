@@ -62,7 +62,7 @@ class CallHistoryFragment : BaseFragment(), CallHistoryAdapter.CallHistoryListen
      * attach throws because ctx is lateinit, and after detach it still returns the old context
      * rather than null.
      */
-    override fun getContext(): Context? {
+    override fun getContext(): Context {
         return ctx
     }
 

@@ -1680,7 +1680,7 @@ class MainNavigationFragment : BaseFragment(),
         Utilities.openInGooglePlay(context)
         var versionName: String
         try {
-            versionName = context.packageManager.getPackageInfo(context.packageName, 0).versionName
+            versionName = context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
         } catch (e: PackageManager.NameNotFoundException) {
             versionName = "1"
         }

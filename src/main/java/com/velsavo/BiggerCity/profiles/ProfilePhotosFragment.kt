@@ -91,7 +91,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-class ProfilePhotosFragment : BaseFragment(), View.OnClickListener, ReactionView.IReactionListener,
+open class ProfilePhotosFragment : BaseFragment(), View.OnClickListener, ReactionView.IReactionListener,
     TouchImageView.ITouchImageViewListener, ThumbnailAdapter.ThumbnailListener,
     MediaDescriptionDialogFragment.IMediaDescDialogListener {
 

@@ -106,7 +106,7 @@ class ReportFragment : BaseFragment(), View.OnClickListener {
             @SuppressLint("NewApi")
             override fun getView(position: Int, view: View?, parent: ViewGroup): View {
                 val convertView = super.getView(position, view, parent)
-                val tv = (convertView.findViewById(android.R.id.text1) as TextView)
+                val tv = (convertView.findViewById<View>(android.R.id.text1) as TextView)
                 if (position < subjectList.size)
                     tv.text = subjectList[position].title
 
@@ -136,8 +136,8 @@ class ReportFragment : BaseFragment(), View.OnClickListener {
 
         // getCount uses subjectList, not the adapter's own items, so these titles must stay in
         // step with the list.
-        for ((_, title) in subjectList)
-            adapter?.add(title)
+        for (item in subjectList)
+            adapter?.add(item.title)
         binding.spCategory.setAdapter(adapter)
         binding.spCategory.setDropDownBackgroundDrawable(ColorDrawable(ContextCompat.getColor(context, R.color.listBackground)))
         binding.spCategory.setOnItemClickListener { adapterView, view1, i, l ->

@@ -249,7 +249,7 @@ class UpdateProfileAddTravelFrag() : BaseFragment(), View.OnClickListener, MenuP
         val end = Calendar.getInstance()
         end.add(Calendar.YEAR, 2)
         val start = Calendar.getInstance()
-        val builder = MaterialDatePicker.Builder.datePicker<Long>()
+        val builder = MaterialDatePicker.Builder.datePicker()
         var constraintBuilder = CalendarConstraints.Builder()
         constraintBuilder.setEnd(end.timeInMillis)
         constraintBuilder.setStart(start.timeInMillis)

@@ -379,7 +379,7 @@ class UpdateProfileFragContainer : BaseFragment(), IUpdateProfileFragment, IProf
             // A non-empty llcc locks the picker to that country.
             if(currentFragment.profile.llcc.isNotEmpty())
                 fragment.lockedCountry = currentFragment.profile.llcc
-            fragment.setLocation(currentLocation)
+            fragment.location = currentLocation
         }
         // Both modes are limited to city-level geocode results at zoom 16.
         fragment.limitToCity = true

@@ -19,6 +19,6 @@ class VideoPreCheckResponseHandler(
     }
 
     override fun manageCallback() {
-        fragment.handleVideoClick(0, fragment.uploadView)
+        fragment.handleVideoClick(0, fragment.uploadView!!)
     }
 }

@@ -339,7 +339,7 @@ class SearchFragContainer: BaseFragment(), ISearchFrag, ISelectLocationFragment,
         val filterList = ArrayList<CitizensFilter>()
         filterList.add(citizensFilter)
         selectedLocationFragment.filterList = filterList
-        selectedLocationFragment.setLocation(locationModel)
+        selectedLocationFragment.location = locationModel
         childFragmentManager.beginTransaction()
             .setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
             .add(R.id.searchFragHook, selectedLocationFragment).addToBackStack("selectLocationFragment")

@@ -185,7 +185,7 @@ class SettingsOptionsFrag : BaseFragment(),
                 // Display currently selected language in the settings UI
                 CoroutineScope(Dispatchers.Main).launch {
                     var locale = Locale.getDefault()
-                    val localeMan: LocaleManager = context.getSystemService(LocaleManager::class.java)
+                    val localeMan: LocaleManager = context.getSystemService(LocaleManager::class.java)!!
                     val appLocales = localeMan.applicationLocales
                     if (!appLocales.isEmpty) {
                         locale = appLocales[0]

@@ -204,7 +204,7 @@ class VideoFrag : BaseFragment(), View.OnClickListener {
         reactions.add(ReactionModel(3, Utilities.getLocalizedString(context, R.string.react_hot), R.drawable.hot))
         reactions.add(ReactionModel(4, Utilities.getLocalizedString(context, R.string.react_wow), R.drawable.wow))
 
-        _controlBinding = ExoPlaybackControlViewBinding.bind(binding.playerView.findViewById(R.id.exoControlLayout))
+        _controlBinding = ExoPlaybackControlViewBinding.bind(binding.playerView.findViewById<View>(R.id.exoControlLayout)!!)
 
         // Insets
         if (activity is MainActivity) {

@@ -53,7 +53,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-class VideoFragContainer : BaseFragment(), IVideoListener, ReactionView.IReactionListener, VideoTranscodeListener, MediaDescriptionDialogFragment.IMediaDescDialogListener {
+open class VideoFragContainer : BaseFragment(), IVideoListener, ReactionView.IReactionListener, VideoTranscodeListener, MediaDescriptionDialogFragment.IMediaDescDialogListener {
     // UI
     private var _binding: FragmentVideoContainerBinding? = null
     /**

@@ -437,8 +437,8 @@ class VideoPagerFrag : BaseFragment(), View.OnClickListener, ReactionView.IReact
         }
 
         inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-            val ivPhoto: FadeInNetworkImageView = view.findViewById(R.id.ivPhoto)
-            val ivPlayIcon: ImageView = view.findViewById(R.id.ivPlayIcon)
+            val ivPhoto: FadeInNetworkImageView = view.findViewById(R.id.ivPhoto)!!
+            val ivPlayIcon: ImageView = view.findViewById(R.id.ivPlayIcon)!!
         }
 
         /**

@@ -80,7 +80,7 @@ class CommunityTagFilterDialogFragment : DialogFragment() {
             // stored tag's row gets checked.
             val view =  View.inflate(context, R.layout.register_community_tag_list_item, null)
             val currItem = getItem(position)
-            view.findViewById<RadioButton>(R.id.rbCommunityTag).apply {
+            view.findViewById<RadioButton>(R.id.rbCommunityTag)!!.apply {
                 isClickable = true
                 if (iNoticeDialogListener?.communityTag == communityTagList[position].itemId) { isChecked = true }
                 // The listener is attached after isChecked is set, so pre-checking the stored tag
@@ -90,7 +90,7 @@ class CommunityTagFilterDialogFragment : DialogFragment() {
                     dialog?.dismiss()
                 }
             }
-            view.findViewById<TextView>(R.id.tvCommunityTag).apply {
+            view.findViewById<TextView>(R.id.tvCommunityTag)!!.apply {
                 text = communityTagList[position].title
                 isClickable = true
                 setOnClickListener {
@@ -98,7 +98,7 @@ class CommunityTagFilterDialogFragment : DialogFragment() {
                     dialog?.dismiss()
                 }
             }
-            view.findViewById<TextView>(R.id.tvCommunityTagDesc).apply {
+            view.findViewById<TextView>(R.id.tvCommunityTagDesc)!!.apply {
                 isClickable = true
                 setOnClickListener {
                     iNoticeDialogListener?.communityTag = communityTagList[position].itemId
