@@ -1109,7 +1109,7 @@ class BiggerVegasFragContainer : BaseFragment(),
     }
 
     override fun resetBadgeCount() {
-        auth.setNewBvBadge(0)
+        auth.newBvBadge = 0
         iBiggerVegasFragContainer?.updateNavBadges()
     }
 

@@ -20,7 +20,7 @@ suspend fun prepareProfilePhoto(
     description: String,
     photoType: Int
 ) {
-    // ImageData to pass on to sendProfilePhoto()
+    // ImageData to pass on to postValidatedPhoto()
     val imageData = ImageData()
 
     // No image: mark the data as invalid and pass it on anyway.
@@ -76,6 +76,6 @@ suspend fun prepareProfilePhoto(
     // Send Photo back to UpdateProfileFragment
     withContext(Dispatchers.Main) {
         // This runs even when validFile is false.
-        sendProfilePhoto(imageData, fragment, perms, description, photoType)
+        fragment.postValidatedPhoto(imageData, perms, description, photoType)
     }
 }

@@ -2465,7 +2465,7 @@ open class ProfilePhotosFragment : BaseFragment(), View.OnClickListener, Reactio
             val ivPhoto: TouchImageView
 
             init {
-                ivPhoto = imagePlace.findViewById(R.id.ivPhoto)
+                ivPhoto = imagePlace.findViewById(R.id.ivPhoto)!!
                 ivPhoto.setIvWatermark(imagePlace.findViewById(R.id.ivWatermark))
             }
         }

@@ -11,7 +11,7 @@ import kotlin.math.roundToInt
 
 /**
  * Shrinks the bitmap to at most 800 px wide, JPEG-encodes it and always hands the result to
- * uploadPhotoData on the main thread, even when it is invalid.
+ * validateAndPost on the main thread, even when it is invalid.
  */
 suspend fun ProfilePhotosFragment.uploadPhoto(
     fileImage: Bitmap?,
@@ -20,7 +20,7 @@ suspend fun ProfilePhotosFragment.uploadPhoto(
 ) {
     val imageData = ImageData()
 
-    // A null bitmap is not an early return: uploadPhotoData still runs with validFile false.
+    // A null bitmap is not an early return: validateAndPost still runs with validFile false.
     if (fileImage == null)
         imageData.validFile = false
     else {
@@ -74,6 +74,6 @@ suspend fun ProfilePhotosFragment.uploadPhoto(
     // upload
 
     withContext(Dispatchers.Main) {
-        uploadPhotoData(imageData, perms, description)
+        validateAndPost(imageData, this, perms, description)
     }
 }

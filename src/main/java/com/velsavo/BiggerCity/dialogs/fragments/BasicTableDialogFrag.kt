@@ -20,7 +20,7 @@ class BasicTableDialogFrag : DialogFragment() {
     var title = ""
     var tableArray = ArrayList<BasicTableModel>()
     lateinit var ctx: Context
-    var selectedItem = ""
+    var selectedItem: String? = ""
     var iBasicTableDialogListener: IBasicTableDialogListener? = null
 
     override fun onAttach(context: Context) {
