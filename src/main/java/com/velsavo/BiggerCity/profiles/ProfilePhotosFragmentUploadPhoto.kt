@@ -74,6 +74,6 @@ suspend fun ProfilePhotosFragment.uploadPhoto(
     // upload
 
     withContext(Dispatchers.Main) {
-        validateAndPost(imageData, this, perms, description)
+        validateAndPost(imageData, this@uploadPhoto, perms, description)
     }
 }
