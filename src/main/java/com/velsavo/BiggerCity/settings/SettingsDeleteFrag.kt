@@ -119,8 +119,7 @@ class SettingsDeleteFrag : BaseFragment() {
 
     private fun cancelAccount() {
 
-        // Sends one DELETE to /account with retry off, so the deletion request is never re-sent
-        // automatically.
+        // Sends one DELETE to /account.
         VolleyRestClient.performRestCall(
             context,
             VolleyRestClient.RequestMethod.DELETE,
