@@ -167,7 +167,7 @@ class EventsFragContainer : BaseFragment(), IEventsFragment, IFlirtsListener, Ev
             // through and returns false.
             R.id.menuEventPublish -> {
                 val mainActivity = activity as? MainActivity
-                mainActivity?.displayPublishEvent(eventData = EventEditModel())
+                mainActivity?.displayPublishEvent(eventEditModel = EventEditModel())
             }
             R.id.menuGrid ->
                 if(currentFrag != null && currentFrag is EventsGuestsGridFrag) {
@@ -723,7 +723,7 @@ class EventsFragContainer : BaseFragment(), IEventsFragment, IFlirtsListener, Ev
             locationsModel.country = countryName
         }
         locationsModel.displayText = if(eventFilter.displayText.isNotEmpty()) eventFilter.displayText else ""
-        locationFrag.setLocation(locationsModel)
+        locationFrag.location = locationsModel
         locationFrag.textHint = Utilities.getLocalizedString(context, R.string.search_location_hint)
         locationFrag.limitToCity = false
         locationFrag.acsTypes = "regions"
