@@ -127,8 +127,8 @@ internal suspend fun EnotesThreadFrag.uploadPhoto(
         }
     }
 
-    // uploadPhotoResult runs on the main thread. Every path except the Glide fallback reaches it.
+    // PhotoValidationCheck runs on the main thread. Every path except the Glide fallback reaches it.
     withContext(Dispatchers.Main) {
-        uploadPhotoResult(resultData, this@uploadPhoto)
+        PhotoValidationCheck(resultData, this@uploadPhoto).run()
     }
 }
