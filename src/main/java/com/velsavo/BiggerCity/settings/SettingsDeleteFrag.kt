@@ -119,16 +119,15 @@ class SettingsDeleteFrag : BaseFragment() {
 
     private fun cancelAccount() {
 
-        // Sends one DELETE to /account with retry off, so the deletion request is never re-sent
-        // automatically.
+        // Sends one DELETE to /account.
         VolleyRestClient.performRestCall(
             context,
             VolleyRestClient.RequestMethod.DELETE,
             "/account",
             null,
-            retry = false,
-            overlay = true,
-            volleyResponseHandler = object : VolleyResponseHandler() {
+            silentError = false,
+            displayNetError = true,
+            responseHandler = object : VolleyResponseHandler() {
 
                 override fun onResponse(status: Int, jsonObject: JSONObject, jsonArray: JSONArray, params: JSONObject?) {
                     super.onResponse(status, jsonObject, jsonArray, params)

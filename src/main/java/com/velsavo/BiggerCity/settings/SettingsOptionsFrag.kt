@@ -185,7 +185,7 @@ class SettingsOptionsFrag : BaseFragment(),
                 // Display currently selected language in the settings UI
                 CoroutineScope(Dispatchers.Main).launch {
                     var locale = Locale.getDefault()
-                    val localeMan: LocaleManager = context.getSystemService(LocaleManager::class.java)
+                    val localeMan: LocaleManager = context.getSystemService(LocaleManager::class.java)!!
                     val appLocales = localeMan.applicationLocales
                     if (!appLocales.isEmpty) {
                         locale = appLocales[0]
@@ -402,8 +402,8 @@ class SettingsOptionsFrag : BaseFragment(),
                 VolleyRestClient.RequestMethod.POST,
                 "/user/settings/options/app",
                 jParams,
-                loadDialog = false,
-                showErrorDialog = true,
+                silentError = false,
+                displayNetError = true,
                 responseHandler = object : VolleyResponseHandler() {
                     override fun onResponse(statusCode: Int, responseObj: JSONObject, responseArr: JSONArray, jParams: JSONObject?) {
                         super.onResponse(statusCode, responseObj, responseArr, jParams)
