@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.velsavo.BiggerCity.server.StandInServerRule;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,14 +17,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
+import stubs.keystore.AndroidKeyStoreProvider;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start launcher (not a test: surefire's default includes skip it). Launches the activity
- * named by -Dactivity under Robolectric, lets its start path run for a few seconds, prints the
+ * The start launcher (not a test: surefire's default includes skip it). Starts the stand-in
+ * server in-process (bc.server points the app at it), installs the keystore stand-in, launches
+ * the activity named by -Dactivity under Robolectric, lets its start path run for a few seconds, prints the
  * view tree and writes target/screenshots/&lt;Activity&gt;.png. See the README for the command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +38,8 @@ public class Start {
     @Test
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
+        StandInServerRule.server();
+        AndroidKeyStoreProvider.install();
         String name = System.getProperty("activity", "com.velsavo.BiggerCity.MainActivity");
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
         Activity activity = Robolectric.buildActivity(type).setup().get();
