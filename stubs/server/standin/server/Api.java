@@ -80,8 +80,10 @@ class Api {
         if (!appVers.isEmpty() && compareVersions(appVers, minVers) < 0) {
             return Reply.fail(-100, "Please update the app to version " + minVers + " or later.");
         }
-        ObjectNode device = store().object("devices").putObject(instanceId);
-        for (String k : Arrays.asList("clientId", "devModel", "osName", "osVers", "appVers", "devCult", "appPush", "devTzName", "devTzOffs")) {
+        // a later call (the push token upload) updates the fields it sends and keeps the others
+        ObjectNode devices = store().object("devices");
+        ObjectNode device = devices.has(instanceId) ? (ObjectNode) devices.get(instanceId) : devices.putObject(instanceId);
+        for (String k : Arrays.asList("clientId", "devModel", "osName", "osVers", "appVers", "devCult", "appPush", "devTzName", "devTzOffs", "fcmToken")) {
             if (c.body.has(k)) device.set(k, c.body.get(k));
         }
         device.put("statusId", 1);
