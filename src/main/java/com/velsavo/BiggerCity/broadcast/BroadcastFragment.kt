@@ -443,6 +443,23 @@ class BroadcastFragment : DialogFragment(), View.OnClickListener, IProfileOptDia
         }
     }
 
+    private fun validData(): Boolean {
+        // Checks every field without stopping at the first failure, so all errors show at once.
+        if (_binding == null) return false
+        var valid = true
+        val messageErrorString = getMessageErrorString()
+        if (messageErrorString.isNotEmpty()) {
+            displayMessageError(messageErrorString)
+            valid = false
+        }
+        val websiteErrorString = getWebsiteErrorString()
+        if (websiteErrorString.isNotEmpty()) {
+            displayWebsiteError(websiteErrorString)
+            valid = false
+        }
+        return valid
+    }
+
     private fun displayWebsiteError(websiteErrorString: String) {
         binding.layoutBroadcastForm.tvWebsiteError.text = websiteErrorString
         if (binding.layoutBroadcastForm.tvWebsiteError.visibility != View.VISIBLE) {
@@ -731,7 +748,7 @@ class BroadcastFragment : DialogFragment(), View.OnClickListener, IProfileOptDia
         if (_binding != null && targetList.isNotEmpty()) {
             // sendTo is used as a position in targetList. This relies on item ids "0" to "4" being
             // added in that order.
-            binding.layoutBroadcastForm.tvSendTo.text = targetList[messageBlastStatusData.sendTo].title
+            binding.layoutBroadcastForm.tvSendTo.setText(targetList[messageBlastStatusData.sendTo].title)
         }
     }
 
@@ -743,7 +760,7 @@ class BroadcastFragment : DialogFragment(), View.OnClickListener, IProfileOptDia
 
         if (_binding != null && limitList.isNotEmpty()) {
             // limit indexes limitList, which is built in the same order as limitArray.
-            binding.layoutBroadcastForm.tvLimit.text = limitList[messageBlastStatusData.limit].title
+            binding.layoutBroadcastForm.tvLimit.setText(limitList[messageBlastStatusData.limit].title)
         }
     }
 
@@ -940,7 +957,7 @@ class BroadcastFragment : DialogFragment(), View.OnClickListener, IProfileOptDia
                     // Item ids are parsed as integers, so target ids must stay numeric, "0" to
                     // "4".
                     messageBlastStatusData.sendTo = targetList[selectedOpt].itemId.toInt()
-                    binding.layoutBroadcastForm.tvSendTo.text = targetList[selectedOpt].title
+                    binding.layoutBroadcastForm.tvSendTo.setText(targetList[selectedOpt].title)
                     // List targets (sendTo above 1) hide the limit and location inputs, because
                     // the recipient count comes from the list. The visibility checks make each
                     // branch run only on a change of mode.
@@ -956,7 +973,7 @@ class BroadcastFragment : DialogFragment(), View.OnClickListener, IProfileOptDia
                 }
                 FormOptType.limit -> {
                     messageBlastStatusData.limit = selectedOpt
-                    binding.layoutBroadcastForm.tvLimit.text = limitList[selectedOpt].title
+                    binding.layoutBroadcastForm.tvLimit.setText(limitList[selectedOpt].title)
                 }
             }
         }
