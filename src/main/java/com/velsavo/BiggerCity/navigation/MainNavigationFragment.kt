@@ -299,7 +299,7 @@ class MainNavigationFragment : BaseFragment(),
             }
         }
 
-        if (fragment !is SendLocationFragment && fragment is ProfileFragContainer) fragment.isBackButtonPresent()
+        if (fragment !is SendLocationFragment && fragment is ProfileFragContainer) fragment.isBackButtonPresent
 
         // Enotes and the event module leave updateToolbarColor false, so their custom action bar
         // header is kept.

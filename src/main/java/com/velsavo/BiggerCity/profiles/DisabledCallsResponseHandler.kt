@@ -20,7 +20,7 @@ class DisabledCallsResponseHandler(
         super.onResponse(status, jsonObject, jsonArray, params)
         // On status 1 the talk setup id is set to 1 before the call starts.
         if (status == 1) {
-            container.auth.setTalkSetupId(1)
+            container.auth.talkSetupId = 1
             container.startCall(callType)
         }
     }
