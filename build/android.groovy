@@ -23,13 +23,15 @@ new File(base, 'adopt').listFiles()?.findAll { it.name.endsWith('.txt') }?.sort(
 }
 prop('adopt.extra')?.split(',')?.each { if (it.trim()) patterns << it.trim() }
 boolean wholeTree = prop('adopt.all') != null && prop('adopt.all') != 'false'
-def matchers = patterns.collect { FileSystems.default.getPathMatcher('glob:' + it) }
+// a pattern that starts with '!' leaves its files out
+def matchers = patterns.findAll { !it.startsWith('!') }.collect { FileSystems.default.getPathMatcher('glob:' + it) }
+def excluded = patterns.findAll { it.startsWith('!') }.collect { FileSystems.default.getPathMatcher('glob:' + it.substring(1)) }
 int count = 0
 Files.walk(srcRoot).filter { Files.isRegularFile(it) }.forEach { p ->
     def rel = srcRoot.relativize(p)
     // pieces of split classes (A.2.kt ...) are left out of the whole tree: they redeclare A
     boolean piece = rel.fileName.toString() ==~ /.+\.\d+\.kt/
-    if ((wholeTree && !piece) || matchers.any { it.matches(rel) }) {
+    if ((wholeTree && !piece) || (matchers.any { it.matches(rel) } && !excluded.any { it.matches(rel) })) {
         def out = staged.toPath().resolve(rel.toString())
         Files.createDirectories(out.parent)
         Files.copy(p, out)

@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
-import stubs.keystore.AndroidKeyStoreProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,7 +38,7 @@ public class Start {
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
         StandInServerRule.server();
-        AndroidKeyStoreProvider.install();
+        Host.install();
         String name = System.getProperty("activity", "com.velsavo.BiggerCity.MainActivity");
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
         Activity activity = Robolectric.buildActivity(type).setup().get();

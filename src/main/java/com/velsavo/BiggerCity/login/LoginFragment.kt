@@ -194,7 +194,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
         // Returns false when the back press was handled by the register/recover web view
         _binding?.let {
             if (binding.svMain.visibility != View.VISIBLE) {
-                if (binding.lollipopFixedWebView.canGoBack() && binding.lollipopFixedWebView.url != null && !binding.lollipopFixedWebView.url.contains("https://www.account-portal.example/app/account/")) {
+                if (binding.lollipopFixedWebView.canGoBack() && binding.lollipopFixedWebView.url != null && !binding.lollipopFixedWebView.url.contains(VolleyRestClient.serverUrl("app/account/", "https://www.account-portal.example/app/account/"))) {
                     binding.lollipopFixedWebView.goBack()
                 } else {
                     binding.let {
@@ -309,9 +309,9 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
             }
 
             val url: String = if (isRecover) {
-                "https://www.account-portal.example/app/account/recover?did=" + auth.instanceId
+                VolleyRestClient.serverUrl("app/account/", "https://www.account-portal.example/app/account/") + "recover?did=" + auth.instanceId
             } else {
-                "https://www.account-portal.example/app/account/register?tid=" + tid + "&did=" + auth.instanceId
+                VolleyRestClient.serverUrl("app/account/", "https://www.account-portal.example/app/account/") + "register?tid=" + tid + "&did=" + auth.instanceId
             }
 
             if (isRecover) {

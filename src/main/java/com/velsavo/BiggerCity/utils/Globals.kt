@@ -616,7 +616,7 @@ object Globals {
 
     // talk servers
     object TALK_SETTINGS {
-        val wsServer = "https://rtc.mainsite.example/ws"
+        val wsServer = com.velsavo.BiggerCity.volley.VolleyRestClient.serverUrl("ws", "https://rtc.mainsite.example/ws")
         /**
          * "stuns:" and "turns:" are the TLS forms of STUN and TURN server URIs.
          */
