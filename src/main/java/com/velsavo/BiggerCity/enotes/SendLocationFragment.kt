@@ -73,7 +73,7 @@ class SendLocationFragment : BaseFragment(), View.OnClickListener {
             mapFragment = SupportMapFragment.newInstance()
             childFragmentManager.beginTransaction()
                 .replace(R.id.mapFrame, mapFragment, FRAG_TAG_MAP)
-                .commitNow()
+                .commit()
         }
         mapFragment!!.getMapAsync { googleMap ->
             map = googleMap
