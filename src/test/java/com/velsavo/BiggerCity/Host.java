@@ -27,9 +27,9 @@ public final class Host {
 
     public static void install() {
         AndroidKeyStoreProvider.install();
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.velsavo.BiggerCity.firebaseinitprovider");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SessionLifecycleService.class),
                 new Messenger(new Handler(Looper.getMainLooper())).getBinder());
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.velsavo.BiggerCity.firebaseinitprovider");
     }
 }
