@@ -1,5 +1,7 @@
 package com.velsavo.BiggerCity.server;
 
+import com.velsavo.BiggerCity.Host;
+
 import android.os.Looper;
 
 import org.junit.rules.ExternalResource;
@@ -42,6 +44,7 @@ public class StandInServerRule extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         server().getClass().getMethod("reset").invoke(server());
+        Host.install();
     }
 
     /** Runs the main looper until result gives a value (an answer from the server came back). */
