@@ -560,9 +560,10 @@ object Session {
                                 queueArray.clear()
                             }
                         } else { // login failed
-                            // Zeroing lastLogin makes the next call attempt a fresh login instead
-                            // of reusing the failed session.
+                            // Zeroing lastLogin and emptying the queue make the next call attempt a
+                            // fresh login instead of reusing the failed session.
                             lastLogin = 0
+                            queueArray.clear()
                             auth.removeKey()
                             if (context is MainActivity) {
                                 context.onStatsSync()
