@@ -68,6 +68,8 @@ class Api {
         s.route("POST", "users/(favorites|keys|blocks)/(\\d+)", false, a::addRelation);
         s.route("DELETE", "users/(favorites|keys)/(\\d+)", false, a::removeRelation);
         s.route("DELETE", "users/viewers/0", false, a::clearViewers);
+        // settings, help, contact
+        Settings.register(s);
     }
 
     // 1. Device, session, account
@@ -206,7 +208,7 @@ class Api {
         b.put("visits", count(store, "views", r -> r.path("targetId").asInt() == id && !r.path("seen").asBoolean()));
         b.put("emCount", count(store, "messages", r -> r.path("toMemberId").asInt() == id && r.path("expiring").asBoolean()
                 && !r.path("deleted").asBoolean()));
-        b.put("log", store.level(m).path("viewLog").asBoolean(true));
+        b.put("log", store.level(m).path("viewLog").asBoolean(true) && !m.path("settings").path("stealthView").asBoolean());
         if (callCheck) {
             for (JsonNode call : store.array("calls")) {
                 if (call.path("toMemberId").asInt() == id && call.path("status").asInt() == 0) {
