@@ -1,6 +1,8 @@
 package com.velsavo.BiggerCity.more
 
+import android.content.ComponentName
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AutoCompleteTextView
@@ -8,6 +10,7 @@ import android.widget.EditText
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.room.MultiInstanceInvalidationService
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.velsavo.BiggerCity.AboutFragment
 import com.velsavo.BiggerCity.ContactSupportFragment
@@ -19,9 +22,11 @@ import com.velsavo.BiggerCity.server.StandInServerRule
 import com.velsavo.BiggerCity.termspolicies.TermsPoliciesFragContainer
 import com.velsavo.BiggerCity.utils.Authentication
 import com.velsavo.BiggerCity.utils.Session
+import java.time.Duration
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -29,9 +34,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import androidx.room.MultiInstanceInvalidationService
-import android.content.ComponentName
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.fakes.RoboMenuItem
 
 @RunWith(RobolectricTestRunner::class)
@@ -42,7 +46,6 @@ class MoreJobTest {
     private fun views(v: View): List<View> =
         listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 
-    /** Starts the app logged in as bearhug (the start's stats call logs in) and opens the More tab. */
     /** Room's invalidation service gets its own binder (the host setup answers other binds with Firebase's). */
     @OptIn(androidx.room.ExperimentalRoomApi::class)
     private fun bindRoomService() {
@@ -52,15 +55,17 @@ class MoreJobTest {
             Robolectric.buildService(MultiInstanceInvalidationService::class.java, intent).create().get().onBind(intent))
     }
 
-    private fun more(): MainActivity {
+    /** Starts the app logged in (bearhug unless named; the start's stats call logs in) and opens the More tab. */
+    private fun more(username: String = "bearhug", password: String = "honey123"): MainActivity {
         bindRoomService()
         val auth = Authentication(RuntimeEnvironment.getApplication())
-        auth.username = "bearhug"
-        auth.password = "honey123"
+        auth.username = username
+        auth.password = password
         auth.jwt = "stale"
         Session.lastLogin = 0
         Session.queueArray.clear()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
         server.await {
             views(activity.window.decorView).filterIsInstance<RecyclerView>()
                 .firstOrNull { it.id == R.id.recyclerCitizens && (it.adapter?.itemCount ?: 0) > 0 }
@@ -69,6 +74,8 @@ class MoreJobTest {
         server.await { activity.findViewById<View>(R.id.layoutFeedback)?.takeIf { it.isShown } }
         return activity
     }
+
+    private lateinit var controller: ActivityController<MainActivity>
 
     private fun top(activity: MainActivity): Fragment? = activity.supportFragmentManager.findFragmentById(R.id.mainFragHook)
 
@@ -145,5 +152,29 @@ class MoreJobTest {
         val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, share.action)
         assertTrue(share.getStringExtra(Intent.EXTRA_SUBJECT)!!.contains("bearhug"))
+    }
+
+    @Test
+    fun termsMustBeAcceptedOnceTheServerAsks() {
+        val activity = more("bigted", "tedted1")
+        val auth = Authentication(activity)
+        assertTrue(auth.displayTerms)
+        controller.pause().resume()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        val terms = server.await { top(activity) as? TermsPoliciesFragContainer }!!
+        // home does not leave the terms while they wait for acceptance
+        activity.onOptionsItemSelected(RoboMenuItem(android.R.id.home))
+        assertTrue(top(activity) is TermsPoliciesFragContainer)
+        repeat(3) {
+            terms.view!!.findViewById<View>(R.id.btnAccept).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        server.await { if (!auth.displayTerms && top(activity) !is TermsPoliciesFragContainer) true else null }
+        val c = java.net.URL(StandInServerRule.baseUrl() + "account/login").openConnection() as java.net.HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.setRequestProperty("Content-Type", "application/json")
+        c.outputStream.use { it.write(JSONObject().put("username", "bigted").put("password", "tedted1").toString().toByteArray()) }
+        assertFalse(JSONObject(c.inputStream.bufferedReader().readText()).getJSONObject("results").getBoolean("rtca"))
     }
 }

@@ -1,13 +1,16 @@
 package com.velsavo.BiggerCity.settings
 
 import android.app.Dialog
+import android.content.ComponentName
 import android.content.DialogInterface
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import androidx.room.MultiInstanceInvalidationService
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.velsavo.BiggerCity.MainActivity
@@ -15,6 +18,8 @@ import com.velsavo.BiggerCity.R
 import com.velsavo.BiggerCity.server.StandInServerRule
 import com.velsavo.BiggerCity.utils.Authentication
 import com.velsavo.BiggerCity.utils.Session
+import java.net.HttpURLConnection
+import java.net.URL
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,13 +31,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import androidx.room.MultiInstanceInvalidationService
-import android.content.Intent
-import android.content.ComponentName
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
-import java.net.HttpURLConnection
-import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsJobTest {
@@ -42,7 +42,6 @@ class SettingsJobTest {
     private fun views(v: View): List<View> =
         listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 
-    /** Starts the app logged in (stored credentials, the start's stats call logs in), opens More, then Settings on a tab. */
     /** Room's invalidation service gets its own binder (the host setup answers other binds with Firebase's). */
     @OptIn(androidx.room.ExperimentalRoomApi::class)
     private fun bindRoomService() {
@@ -52,6 +51,7 @@ class SettingsJobTest {
             Robolectric.buildService(MultiInstanceInvalidationService::class.java, intent).create().get().onBind(intent))
     }
 
+    /** Starts the app logged in (stored credentials, the start's stats call logs in), opens More, then Settings on a tab. */
     private fun settings(username: String, password: String, tab: Int, stored: String = password): Pair<MainActivity, SettingsFragment> {
         bindRoomService()
         val auth = Authentication(RuntimeEnvironment.getApplication())
@@ -186,11 +186,9 @@ class SettingsJobTest {
         val (activity, frag) = settings("cubby", "pass1234", 2)
         frag.settingsOptionsFrag.view!!.findViewById<View>(R.id.swViewAnon).performClick()
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        System.err.println("DBG dialogs " + ShadowDialog.getShownDialogs().map { it.javaClass.name + ":" + it.isShowing + ":" + alertText(it) })
+        server.await { if (frag.settingsOptionsFrag.settingsChanged()) true else null }
         save(activity)
         val auth = Authentication(activity)
-        for (i in 0..20) { server.await { true }; Thread.sleep(100) }
-        System.err.println("DBG log=" + auth.log + " " + http("GET", "user/settings", auth.jwt) + " " + ShadowDialog.getShownDialogs().map { alertText(it) })
         server.await { if (!auth.log) true else null }
         assertTrue(http("GET", "user/settings", auth.jwt).getJSONObject("results").getBoolean("stealthView"))
     }
