@@ -18,8 +18,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the device does for the app before its first activity and that Robolectric leaves out:
- * the keystore stand-in, the manifest's Firebase init provider, and a bound service for Firebase
- * sessions' lifecycle client (Robolectric binds services to a null binder).
+ * the keystore stand-in, the manifest's Firebase init provider, a bound service for Firebase
+ * sessions' lifecycle client (Robolectric binds services to a null binder), and none for Room's
+ * multi-instance invalidation (the app runs in one process).
  */
 public final class Host {
     private Host() {
@@ -30,6 +31,7 @@ public final class Host {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SessionLifecycleService.class),
                 new Messenger(new Handler(Looper.getMainLooper())).getBinder());
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, "androidx.room.MultiInstanceInvalidationService"));
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.velsavo.BiggerCity.firebaseinitprovider");
     }
 }
