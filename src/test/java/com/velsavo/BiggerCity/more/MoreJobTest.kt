@@ -1,6 +1,5 @@
 package com.velsavo.BiggerCity.more
 
-import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -10,7 +9,6 @@ import android.widget.EditText
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import androidx.room.MultiInstanceInvalidationService
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.velsavo.BiggerCity.AboutFragment
 import com.velsavo.BiggerCity.ContactSupportFragment
@@ -46,18 +44,8 @@ class MoreJobTest {
     private fun views(v: View): List<View> =
         listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 
-    /** Room's invalidation service gets its own binder (the host setup answers other binds with Firebase's). */
-    @OptIn(androidx.room.ExperimentalRoomApi::class)
-    private fun bindRoomService() {
-        val app = RuntimeEnvironment.getApplication()
-        val intent = Intent(app, MultiInstanceInvalidationService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, MultiInstanceInvalidationService::class.java),
-            Robolectric.buildService(MultiInstanceInvalidationService::class.java, intent).create().get().onBind(intent))
-    }
-
     /** Starts the app logged in (bearhug unless named; the start's stats call logs in) and opens the More tab. */
     private fun more(username: String = "bearhug", password: String = "honey123"): MainActivity {
-        bindRoomService()
         val auth = Authentication(RuntimeEnvironment.getApplication())
         auth.username = username
         auth.password = password

@@ -1,16 +1,13 @@
 package com.velsavo.BiggerCity.settings
 
 import android.app.Dialog
-import android.content.ComponentName
 import android.content.DialogInterface
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import androidx.room.MultiInstanceInvalidationService
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.velsavo.BiggerCity.MainActivity
@@ -30,7 +27,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 
@@ -42,18 +38,8 @@ class SettingsJobTest {
     private fun views(v: View): List<View> =
         listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 
-    /** Room's invalidation service gets its own binder (the host setup answers other binds with Firebase's). */
-    @OptIn(androidx.room.ExperimentalRoomApi::class)
-    private fun bindRoomService() {
-        val app = RuntimeEnvironment.getApplication()
-        val intent = Intent(app, MultiInstanceInvalidationService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, MultiInstanceInvalidationService::class.java),
-            Robolectric.buildService(MultiInstanceInvalidationService::class.java, intent).create().get().onBind(intent))
-    }
-
     /** Starts the app logged in (stored credentials, the start's stats call logs in), opens More, then Settings on a tab. */
     private fun settings(username: String, password: String, tab: Int, stored: String = password): Pair<MainActivity, SettingsFragment> {
-        bindRoomService()
         val auth = Authentication(RuntimeEnvironment.getApplication())
         auth.username = username
         auth.password = password
