@@ -44,7 +44,7 @@ class Api {
         s.route("POST", "app/device/register", true, a::deviceRegister);
         s.route("POST", "app/device/([^/]+)/status", false, a::deviceStatus);
         s.route("POST", "account/login", true, a::login);
-        s.route("POST", "account/logout/([^/]+)", false, a::logout);
+        s.route("POST", "account/logout/([^/]+)", true, a::logout);
         s.route("DELETE", "account", false, a::deleteAccount);
         s.route("GET", "app/account/register", true, a::registerPage);
         s.route("POST", "app/account/register", true, a::registerPage);
@@ -239,7 +239,10 @@ class Api {
 
     private Reply logout(Call c) {
         String instanceId = c.groups.group(1);
-        for (Store.Session s : store().sessionsOf(c.session.memberId)) {
+        // open: a session the server already ended (account deleted) still logs out
+        String auth = c.exchange.getRequestHeaders().getFirst("Authorization");
+        c.session = auth != null && auth.startsWith("Bearer ") ? store().session(auth.substring(7)) : null;
+        if (c.session != null) for (Store.Session s : store().sessionsOf(c.session.memberId)) {
             if (s == c.session || s.instanceId.equals(instanceId)) {
                 server.realtime.dropSession(s, false);
                 store().endSession(s);

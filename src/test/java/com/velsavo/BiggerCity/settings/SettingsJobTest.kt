@@ -185,7 +185,8 @@ class SettingsJobTest {
         frag.settingsDeleteFrag.view!!.findViewById<View>(R.id.btnContinue).performClick()
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val auth = Authentication(activity)
-        server.await { if (auth.jwt.isEmpty()) true else null }
+        // the logout runs to its end: stored member cleared, settings closed
+        server.await { if (auth.jwt.isEmpty() && auth.memberId == 0 && activity.supportFragmentManager.findFragmentById(R.id.mainFragHook) !is SettingsFragment) true else null }
         assertEquals(0, loginStatus("bearhug", "honey123"))
     }
 }
