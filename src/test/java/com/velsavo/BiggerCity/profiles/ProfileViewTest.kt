@@ -33,6 +33,7 @@ class ProfileViewTest {
         val auth = Authentication(context)
         auth.username = "bearhug"
         auth.password = "honey123"
+        Session.lastLogin = 0
         var loggedIn = false
         Session.loginUser(context, object : ClientRegisterCallback() {
             override fun callback() {
