@@ -5,7 +5,6 @@ import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -63,9 +62,6 @@ class TalkTest {
     }
 
     private fun top(activity: MainActivity) = activity.supportFragmentManager.findFragmentById(R.id.mainFragHook)
-
-    private fun views(v: View): List<View> =
-        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 
     /** Another member's side of the call, straight over HTTP. */
     private fun api(method: String, path: String, jwt: String = "", body: String? = null): JSONObject {
@@ -193,11 +189,12 @@ class TalkTest {
         activity.openCallHistory()
         val list = server.await {
             (top(activity) as? CallHistoryFragment)?.view?.findViewById<RecyclerView>(R.id.recyclerCallHistory)
-                ?.takeIf { (it.adapter?.itemCount ?: 0) > 0 }
+                ?.takeIf { it.childCount > 0 }
         }!!
         val fragment = top(activity) as CallHistoryFragment
-        val names = views(list).filter { it.id == R.id.tvUsernameTitle }.map { (it as TextView).text.toString() }
-        assertEquals(listOf("torontocub", "oakbear", "cubby"), names)
+        val adapter = fragment.adapter!!
+        assertEquals(listOf("torontocub", "oakbear", "cubby"), (0 until adapter.itemCount).map { adapter.getItem(it).username })
+        assertEquals("torontocub", list.getChildAt(0).findViewById<TextView>(R.id.tvUsernameTitle).text.toString())
 
         var before = ShadowDialog.getLatestDialog()
         list.getChildAt(0).findViewById<View>(R.id.layoutCitizen).performLongClick()
