@@ -42,7 +42,10 @@ class Talk {
         s.route("DELETE", "talk/history/(\\d+)", false, t::deleteCall);
     }
 
-    /** The calls of the store; rows from data.json give their start as minutesAgo. */
+    /**
+     * The calls of the store; rows from data.json give their start as minutesAgo and, when the
+     * call was answered, its length as secondsLong. A ring past RING_MS turns unanswered.
+     */
     private ArrayNode calls() {
         ArrayNode calls = store().array("calls");
         for (JsonNode n : calls) {
