@@ -210,7 +210,8 @@ class Api {
         b.put("log", store.level(m).path("viewLog").asBoolean(true));
         if (callCheck) {
             for (JsonNode call : store.array("calls")) {
-                if (call.path("toMemberId").asInt() == id && call.path("status").asInt() == 0) {
+                if (call.path("toMemberId").asInt() == id && call.path("status").asInt() == 0
+                        && System.currentTimeMillis() - call.path("initiated").asLong() <= Talk.RING_MS) {
                     ObjectNode caller = store.member(call.path("frMemberId").asInt());
                     if (caller == null) continue;
                     ObjectNode o = b.putObject("call");
@@ -220,7 +221,7 @@ class Api {
                     o.put("frIndexPhoto", caller.path("indexPhoto").asText());
                     o.put("sessionId", call.path("sessionId").asText());
                     o.put("callType", call.path("callType").asInt());
-                    o.put("videoTX", call.path("videoTX").asBoolean());
+                    o.put("videoTX", store.object("settings").path("videoTX").asInt(5));
                     break;
                 }
             }

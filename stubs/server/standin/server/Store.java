@@ -351,7 +351,7 @@ public class Store {
         s.put("showLastOn", m.path("showLastOn").asBoolean(true));
         s.put("onlineTime", date(m.path("onlineTime").asLong()));
         if (m.has("geoUpdated")) s.put("gepUpdated", date(m.path("geoUpdated").asLong()));
-        s.put("talk", m.path("talk").asBoolean() && level(m).path("talk").asBoolean(true));
+        s.put("talk", m.path("talk").asBoolean() && level(m).path("talk").asBoolean(true) && m.path("talkSetupId").asInt() != 0);
         s.put("eventBadges", m.path("eventBadges").asText());
         s.put("flirts", m.path("allowFlirts").asBoolean(true));
         s.put("gifts", m.path("allowGifts").asBoolean(true));
