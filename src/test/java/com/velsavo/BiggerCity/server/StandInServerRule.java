@@ -1,6 +1,7 @@
 package com.velsavo.BiggerCity.server;
 
 import com.velsavo.BiggerCity.Host;
+import com.velsavo.BiggerCity.utils.Session;
 
 import android.os.Looper;
 
@@ -45,6 +46,9 @@ public class StandInServerRule extends ExternalResource {
     protected void before() throws Throwable {
         server().getClass().getMethod("reset").invoke(server());
         Host.install();
+        // A test starts like a fresh process: no recent login, no calls waiting for one
+        Session.INSTANCE.setLastLogin(0);
+        Session.INSTANCE.getQueueArray().clear();
     }
 
     /** Runs the main looper until result gives a value (an answer from the server came back). */
