@@ -31,7 +31,7 @@ class Api {
 
     private final StandInServer server;
 
-    private Api(StandInServer server) {
+    Api(StandInServer server) {
         this.server = server;
     }
 
@@ -68,6 +68,8 @@ class Api {
         s.route("POST", "users/(favorites|keys|blocks)/(\\d+)", false, a::addRelation);
         s.route("DELETE", "users/(favorites|keys)/(\\d+)", false, a::removeRelation);
         s.route("DELETE", "users/viewers/0", false, a::clearViewers);
+        // social
+        Social.register(s);
     }
 
     // 1. Device, session, account
@@ -335,7 +337,7 @@ class Api {
     }
 
     /** The client's filter query string (api.md 0.6). Multi-values are "|"-separated. */
-    private List<ObjectNode> filter(Call c, List<ObjectNode> members) {
+    List<ObjectNode> filter(Call c, List<ObjectNode> members) {
         List<ObjectNode> out = new ArrayList<>();
         Set<String> tags = multi(c.q("tag"));
         String ident = c.groups.groupCount() > 0 && c.path.startsWith("anon/users/global") ? c.groups.group(1) : "";

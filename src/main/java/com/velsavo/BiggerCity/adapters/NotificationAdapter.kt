@@ -66,7 +66,7 @@ class NotificationAdapter(
                 true
             }
 
-            if (!action.unseen)
+            if (action.unseen)
                 binding.tvNewIndicator.text = "● "
             else
                 binding.tvNewIndicator.text = ""

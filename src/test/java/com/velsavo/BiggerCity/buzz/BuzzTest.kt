@@ -1,0 +1,94 @@
+package com.velsavo.BiggerCity.buzz
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.tabs.TabLayout
+import com.velsavo.BiggerCity.ClientRegisterCallback
+import com.velsavo.BiggerCity.MainActivity
+import com.velsavo.BiggerCity.R
+import com.velsavo.BiggerCity.adapters.NewsfeedAdapter
+import com.velsavo.BiggerCity.adapters.NotificationAdapter
+import com.velsavo.BiggerCity.server.StandInServerRule
+import com.velsavo.BiggerCity.utils.Authentication
+import com.velsavo.BiggerCity.utils.Session
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.net.HttpURLConnection
+import java.net.URL
+
+@RunWith(RobolectricTestRunner::class)
+class BuzzTest {
+    @get:Rule
+    val server = StandInServerRule()
+    private val auth = Authentication(RuntimeEnvironment.getApplication())
+
+    private fun views(v: View): List<View> =
+        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
+    /** Logs bearhug in the app's way, starts MainActivity and taps Buzz in its bottom bar. */
+    private fun openBuzz(): MainActivity {
+        auth.username = "bearhug"
+        auth.password = "honey123"
+        auth.jwt = "stale"
+        Session.lastLogin = 0
+        var done = false
+        Session.loginUser(RuntimeEnvironment.getApplication(), object : ClientRegisterCallback() {
+            override fun callback() {
+                done = true
+            }
+        })
+        server.await { if (done) true else null }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val nav = server.await { views(activity.window.decorView).filterIsInstance<BottomNavigationView>().firstOrNull() }
+        nav!!.selectedItemId = R.id.menuBuzz
+        return activity
+    }
+
+    private fun <A : RecyclerView.Adapter<*>> shown(activity: MainActivity, type: Class<A>, count: Int = -1): RecyclerView = server.await {
+        views(activity.window.decorView).filterIsInstance<RecyclerView>().firstOrNull {
+            type.isInstance(it.adapter) && it.adapter!!.itemCount > 0 && (count < 0 || it.adapter!!.itemCount == count) && it.childCount > 0
+        }
+    }!!
+
+    @Test
+    fun globalFeedShowsTheMembersActivities() {
+        val feed = shown(openBuzz(), NewsfeedAdapter::class.java).adapter as NewsfeedAdapter
+        val items = (0 until feed.itemCount).map { feed.getItem(it) }
+        assertTrue(items.any { it.username == "cubby" && it.actionKey == "A1002" })
+        // denvercub is blocked by bearhug
+        assertTrue(items.none { it.username == "denvercub" || it.username == "bearhug" })
+    }
+
+    @Test
+    fun notificationsTabShowsTheNewOnesAndMarksThemRead() {
+        val activity = openBuzz()
+        shown(activity, NewsfeedAdapter::class.java)
+        views(activity.window.decorView).filterIsInstance<TabLayout>().first { it.id == R.id.tabLayout }.getTabAt(4)!!.select()
+        val list = shown(activity, NotificationAdapter::class.java, 5)
+        val texts = views(list).filter { it.id == R.id.tvNotification }.map { (it as TextView).text.toString() }
+        assertTrue(texts.contains("torontocub added you to favorites"))
+        assertTrue(views(list).filter { it.id == R.id.tvNewIndicator }.all { (it as TextView).text == "● " })
+
+        val c = URL(StandInServerRule.baseUrl() + "stream/notifications?top=20").openConnection() as HttpURLConnection
+        c.setRequestProperty("Authorization", "Bearer " + auth.jwt)
+        val held = JSONObject(c.inputStream.bufferedReader().readText()).getJSONArray("results")
+        assertEquals(5, held.length())
+        assertTrue((0 until held.length()).none { held.getJSONObject(it).getBoolean("unseen") })
+        FragmentManager.findFragment<NotificationFrag>(list).populateNotificationsList(0)
+        server.await {
+            views(activity.window.decorView).filter { it.id == R.id.tvNewIndicator }
+                .takeIf { v -> v.isNotEmpty() && v.all { (it as TextView).text == "" } }
+        }
+    }
+}
