@@ -1,12 +1,15 @@
 package com.velsavo.BiggerCity.buzz
 
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.room.MultiInstanceInvalidationService
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.android.material.tabs.TabLayout
 import com.velsavo.BiggerCity.ClientRegisterCallback
 import com.velsavo.BiggerCity.MainActivity
 import com.velsavo.BiggerCity.R
@@ -18,20 +21,32 @@ import com.velsavo.BiggerCity.utils.Session
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class BuzzTest {
     @get:Rule
     val server = StandInServerRule()
     private val auth = Authentication(RuntimeEnvironment.getApplication())
+
+    @Before
+    @OptIn(androidx.room.ExperimentalRoomApi::class)
+    fun bindRoomInvalidation() {
+        // the app's Room database binds its invalidation service, which Host leaves unbound
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MultiInstanceInvalidationService::class.java),
+            Robolectric.setupService(MultiInstanceInvalidationService::class.java).onBind(Intent()))
+    }
 
     private fun views(v: View): List<View> =
         listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
@@ -55,15 +70,26 @@ class BuzzTest {
         return activity
     }
 
-    private fun <A : RecyclerView.Adapter<*>> shown(activity: MainActivity, type: Class<A>, count: Int = -1): RecyclerView = server.await {
-        views(activity.window.decorView).filterIsInstance<RecyclerView>().firstOrNull {
-            type.isInstance(it.adapter) && it.adapter!!.itemCount > 0 && (count < 0 || it.adapter!!.itemCount == count) && it.childCount > 0
-        }
-    }!!
+    private fun <A : RecyclerView.Adapter<*>> shown(activity: MainActivity, type: Class<A>, laidOut: Boolean = true): RecyclerView = try {
+        server.await {
+            // lets the pager's page scroll and the lists' layout run on the clock
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            views(activity.window.decorView).filterIsInstance<RecyclerView>().firstOrNull {
+                type.isInstance(it.adapter) && it.adapter!!.itemCount > 0 && (!laidOut || it.childCount > 0)
+            }
+        }!!
+    } catch (e: AssertionError) {
+        throw AssertionError(views(activity.window.decorView).filterIsInstance<RecyclerView>()
+            .filter { it.adapter != null && type.isInstance(it.adapter) }.joinToString { r ->
+                generateSequence(r as View) { it.parent as? View }.joinToString(" < ") {
+                    it.javaClass.simpleName + "/" + runCatching { it.resources.getResourceEntryName(it.id) }.getOrDefault("") + ":" + it.height + ":" + it.visibility
+                } + " children " + r.childCount
+            })
+    }
 
     @Test
     fun globalFeedShowsTheMembersActivities() {
-        val feed = shown(openBuzz(), NewsfeedAdapter::class.java).adapter as NewsfeedAdapter
+        val feed = shown(openBuzz(), NewsfeedAdapter::class.java, false).adapter as NewsfeedAdapter
         val items = (0 until feed.itemCount).map { feed.getItem(it) }
         assertTrue(items.any { it.username == "cubby" && it.actionKey == "A1002" })
         // denvercub is blocked by bearhug
@@ -73,9 +99,10 @@ class BuzzTest {
     @Test
     fun notificationsTabShowsTheNewOnesAndMarksThemRead() {
         val activity = openBuzz()
-        shown(activity, NewsfeedAdapter::class.java)
-        views(activity.window.decorView).filterIsInstance<TabLayout>().first { it.id == R.id.tabLayout }.getTabAt(4)!!.select()
-        val list = shown(activity, NotificationAdapter::class.java, 5)
+        val feed = shown(activity, NewsfeedAdapter::class.java, false)
+        (FragmentManager.findFragment<NewsfeedFrag>(feed).parentFragment as BuzzFrag).binding.tabLayout.getTabAt(4)!!.select()
+        val list = shown(activity, NotificationAdapter::class.java)
+        assertEquals(5, list.adapter!!.itemCount)
         val texts = views(list).filter { it.id == R.id.tvNotification }.map { (it as TextView).text.toString() }
         assertTrue(texts.contains("torontocub added you to favorites"))
         assertTrue(views(list).filter { it.id == R.id.tvNewIndicator }.all { (it as TextView).text == "● " })

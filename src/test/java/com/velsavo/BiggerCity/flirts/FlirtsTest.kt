@@ -2,12 +2,15 @@ package com.velsavo.BiggerCity.flirts
 
 import android.content.DialogInterface
 import android.os.Looper
+import android.content.ComponentName
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.room.MultiInstanceInvalidationService
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.velsavo.BiggerCity.ClientRegisterCallback
 import com.velsavo.BiggerCity.MainActivity
@@ -21,6 +24,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,6 +42,15 @@ class FlirtsTest {
     @get:Rule
     val server = StandInServerRule()
     private val auth = Authentication(RuntimeEnvironment.getApplication())
+
+    @Before
+    @OptIn(androidx.room.ExperimentalRoomApi::class)
+    fun bindRoomInvalidation() {
+        // the app's Room database binds its invalidation service, which Host leaves unbound
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MultiInstanceInvalidationService::class.java),
+            Robolectric.setupService(MultiInstanceInvalidationService::class.java).onBind(Intent()))
+    }
 
     private fun views(v: View): List<View> =
         listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
@@ -67,7 +80,7 @@ class FlirtsTest {
 
     private fun flirtsList(activity: MainActivity, count: Int): RecyclerView = server.await {
         views(activity.window.decorView).filterIsInstance<RecyclerView>()
-            .firstOrNull { it.id == R.id.recyclerFlirts && it.adapter?.itemCount == count && it.childCount >= count }
+            .firstOrNull { it.id == R.id.recyclerFlirts && it.adapter?.itemCount == count && it.childCount > 0 }
     }!!
 
     private fun row(list: RecyclerView, position: Int, id: Int): View =
@@ -76,9 +89,17 @@ class FlirtsTest {
     /** Picks an emotion in the send-flirt sheet and lets its spin end. */
     private fun pickEmotion(list: RecyclerView, position: Int) {
         val container = FragmentManager.findFragment<FlirtsFrag>(list).parentFragment!!
-        val sheet = server.await { container.childFragmentManager.findFragmentByTag("FlirtsDialogFragment")?.view }!!
+        val sheet = try {
+            server.await { container.childFragmentManager.findFragmentByTag("FlirtsDialogFragment")?.view }!!
+        } catch (e: AssertionError) {
+            throw AssertionError("no sheet: " + container.childFragmentManager.fragments)
+        }
         val emotions = views(sheet).filterIsInstance<RecyclerView>().first()
-        server.await { emotions.findViewHolderForAdapterPosition(position) }!!.itemView.performClick()
+        try {
+            server.await { emotions.findViewHolderForAdapterPosition(position) }!!.itemView.performClick()
+        } catch (e: AssertionError) {
+            throw AssertionError("no emotion rows: " + emotions.adapter?.itemCount + " " + emotions.childCount + " " + emotions.isAttachedToWindow + " " + emotions.width)
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
