@@ -2,15 +2,12 @@ package com.velsavo.BiggerCity.flirts
 
 import android.content.DialogInterface
 import android.os.Looper
-import android.content.ComponentName
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.room.MultiInstanceInvalidationService
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.velsavo.BiggerCity.ClientRegisterCallback
 import com.velsavo.BiggerCity.MainActivity
@@ -24,7 +21,6 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,15 +38,6 @@ class FlirtsTest {
     @get:Rule
     val server = StandInServerRule()
     private val auth = Authentication(RuntimeEnvironment.getApplication())
-
-    @Before
-    @OptIn(androidx.room.ExperimentalRoomApi::class)
-    fun bindRoomInvalidation() {
-        // the app's Room database binds its invalidation service, which Host leaves unbound
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MultiInstanceInvalidationService::class.java),
-            Robolectric.setupService(MultiInstanceInvalidationService::class.java).onBind(Intent()))
-    }
 
     private fun views(v: View): List<View> =
         listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
