@@ -57,12 +57,22 @@ class BuzzTest {
         return activity
     }
 
-    private fun <A : RecyclerView.Adapter<*>> shown(activity: MainActivity, type: Class<A>, laidOut: Boolean = true): RecyclerView = try {
+    /** Lays a list out at its size when the data came after the last frame the host drew. */
+    private fun laidOut(rv: RecyclerView): RecyclerView {
+        if (rv.childCount == 0 && rv.width > 0 && rv.height > 0) {
+            rv.measure(View.MeasureSpec.makeMeasureSpec(rv.width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(rv.height, View.MeasureSpec.EXACTLY))
+            rv.layout(rv.left, rv.top, rv.right, rv.bottom)
+        }
+        return rv
+    }
+
+    private fun <A : RecyclerView.Adapter<*>> shown(activity: MainActivity, type: Class<A>, drawn: Boolean = true): RecyclerView = try {
         server.await {
             // lets the pager's page scroll and the lists' layout run on the clock
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             views(activity.window.decorView).filterIsInstance<RecyclerView>().firstOrNull {
-                type.isInstance(it.adapter) && it.adapter!!.itemCount > 0 && (!laidOut || it.childCount > 0)
+                type.isInstance(it.adapter) && it.adapter!!.itemCount > 0 && (!drawn || laidOut(it).childCount > 0)
             }
         }!!
     } catch (e: AssertionError) {
@@ -101,7 +111,8 @@ class BuzzTest {
         assertTrue((0 until held.length()).none { held.getJSONObject(it).getBoolean("unseen") })
         FragmentManager.findFragment<NotificationFrag>(list).populateNotificationsList(0)
         server.await {
-            views(activity.window.decorView).filter { it.id == R.id.tvNewIndicator }
+            laidOut(list)
+            views(list).filter { it.id == R.id.tvNewIndicator }
                 .takeIf { v -> v.isNotEmpty() && v.all { (it as TextView).text == "" } }
         }
     }

@@ -65,9 +65,19 @@ class FlirtsTest {
         return activity
     }
 
+    /** Lays a list out at its size when the data came after the last frame the host drew. */
+    private fun laidOut(rv: RecyclerView): RecyclerView {
+        if (rv.childCount == 0 && rv.width > 0 && rv.height > 0) {
+            rv.measure(View.MeasureSpec.makeMeasureSpec(rv.width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(rv.height, View.MeasureSpec.EXACTLY))
+            rv.layout(rv.left, rv.top, rv.right, rv.bottom)
+        }
+        return rv
+    }
+
     private fun flirtsList(activity: MainActivity, count: Int): RecyclerView = server.await {
         views(activity.window.decorView).filterIsInstance<RecyclerView>()
-            .firstOrNull { it.id == R.id.recyclerFlirts && it.adapter?.itemCount == count && it.childCount > 0 }
+            .firstOrNull { it.id == R.id.recyclerFlirts && it.adapter?.itemCount == count && laidOut(it).childCount > 0 }
     }!!
 
     private fun row(list: RecyclerView, position: Int, id: Int): View =
@@ -83,7 +93,7 @@ class FlirtsTest {
         }
         val emotions = views(sheet).filterIsInstance<RecyclerView>().first()
         try {
-            server.await { emotions.findViewHolderForAdapterPosition(position) }!!.itemView.performClick()
+            server.await { laidOut(emotions).findViewHolderForAdapterPosition(position) }!!.itemView.performClick()
         } catch (e: AssertionError) {
             throw AssertionError("no emotion rows: " + emotions.adapter?.itemCount + " " + emotions.childCount + " " + emotions.isAttachedToWindow + " " + emotions.width)
         }
