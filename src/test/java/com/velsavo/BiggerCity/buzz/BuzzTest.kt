@@ -67,22 +67,13 @@ class BuzzTest {
         return rv
     }
 
-    private fun <A : RecyclerView.Adapter<*>> shown(activity: MainActivity, type: Class<A>, drawn: Boolean = true): RecyclerView = try {
-        server.await {
-            // lets the pager's page scroll and the lists' layout run on the clock
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            views(activity.window.decorView).filterIsInstance<RecyclerView>().firstOrNull {
-                type.isInstance(it.adapter) && it.adapter!!.itemCount > 0 && (!drawn || laidOut(it).childCount > 0)
-            }
-        }!!
-    } catch (e: AssertionError) {
-        throw AssertionError(views(activity.window.decorView).filterIsInstance<RecyclerView>()
-            .filter { it.adapter != null && type.isInstance(it.adapter) }.joinToString { r ->
-                generateSequence(r as View) { it.parent as? View }.joinToString(" < ") {
-                    it.javaClass.simpleName + "/" + runCatching { it.resources.getResourceEntryName(it.id) }.getOrDefault("") + ":" + it.height + ":" + it.visibility
-                } + " children " + r.childCount
-            })
-    }
+    private fun <A : RecyclerView.Adapter<*>> shown(activity: MainActivity, type: Class<A>, drawn: Boolean = true): RecyclerView = server.await {
+        // lets the pager's page scroll and the lists' layout run on the clock
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        views(activity.window.decorView).filterIsInstance<RecyclerView>().firstOrNull {
+            type.isInstance(it.adapter) && it.adapter!!.itemCount > 0 && (!drawn || laidOut(it).childCount > 0)
+        }
+    }!!
 
     @Test
     fun globalFeedShowsTheMembersActivities() {

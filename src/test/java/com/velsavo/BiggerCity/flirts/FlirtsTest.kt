@@ -86,17 +86,9 @@ class FlirtsTest {
     /** Picks an emotion in the send-flirt sheet and lets its spin end. */
     private fun pickEmotion(list: RecyclerView, position: Int) {
         val container = FragmentManager.findFragment<FlirtsFrag>(list).parentFragment!!
-        val sheet = try {
-            server.await { container.childFragmentManager.findFragmentByTag("FlirtsDialogFragment")?.view }!!
-        } catch (e: AssertionError) {
-            throw AssertionError("no sheet: " + container.childFragmentManager.fragments)
-        }
+        val sheet = server.await { container.childFragmentManager.findFragmentByTag("FlirtsDialogFragment")?.view }!!
         val emotions = views(sheet).filterIsInstance<RecyclerView>().first()
-        try {
-            server.await { laidOut(emotions).findViewHolderForAdapterPosition(position) }!!.itemView.performClick()
-        } catch (e: AssertionError) {
-            throw AssertionError("no emotion rows: " + emotions.adapter?.itemCount + " " + emotions.childCount + " " + emotions.isAttachedToWindow + " " + emotions.width)
-        }
+        server.await { laidOut(emotions).findViewHolderForAdapterPosition(position) }!!.itemView.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
