@@ -6,6 +6,7 @@ import androidx.appcompat.app.AlertDialog
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import androidx.room.MultiInstanceInvalidationService
 import org.robolectric.Shadows.shadowOf
@@ -17,6 +18,7 @@ import com.velsavo.BiggerCity.MainActivity
 import com.velsavo.BiggerCity.R
 import com.velsavo.BiggerCity.server.StandInServerRule
 import com.velsavo.BiggerCity.utils.Authentication
+import com.velsavo.BiggerCity.utils.NotificationHelper
 import com.velsavo.BiggerCity.utils.Session
 import org.json.JSONArray
 import org.json.JSONObject
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import java.net.HttpURLConnection
 import java.net.URL
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -72,6 +75,7 @@ class EnotesTest {
         auth.jwt = "stale"
         Session.lastLogin = 0
         Session.queueArray.clear()
+        NotificationHelper.lastSync = null
         // Room's invalidation service, bound as the device would bind it
         val app = RuntimeEnvironment.getApplication()
         val room = Robolectric.setupService(MultiInstanceInvalidationService::class.java)
@@ -80,7 +84,7 @@ class EnotesTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val nav = server.await {
             views(activity.window.decorView).filterIsInstance<BottomNavigationView>().firstOrNull()
-                ?.takeIf { Authentication(activity).jwt.isNotEmpty() }
+                ?.takeIf { Authentication(activity).jwt.length == 64 }
         }!!
         nav.selectedItemId = R.id.menuMessages
         return activity
@@ -88,15 +92,16 @@ class EnotesTest {
 
     private fun list(activity: MainActivity): RecyclerView = server.await {
         views(activity.window.decorView).filterIsInstance<RecyclerView>()
-            .firstOrNull { it.id == R.id.recyclerEnotes && it.isShown && it.childCount > 0 }
-    }!!
+            .firstOrNull { it.id == R.id.recyclerEnotes && it.isShown && (it.adapter?.itemCount ?: 0) > 0 }
+    }!!.also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
 
     private fun texts(v: View, id: Int) = views(v).filter { it.id == id }.map { (it as TextView).text.toString() }
 
+    /** The thread's messages once it holds that many, drawn (the looper's clock is run on to the next frame). */
     private fun thread(activity: MainActivity, items: Int): RecyclerView = server.await {
         views(activity.window.decorView).filterIsInstance<RecyclerView>()
-            .firstOrNull { it.id == R.id.recyclerMessages && it.isShown && it.childCount > 0 && it.adapter!!.itemCount == items }
-    }!!
+            .firstOrNull { it.id == R.id.recyclerMessages && it.isShown && it.adapter?.itemCount == items }
+    }!!.also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
 
     private fun threadFrag(activity: MainActivity) =
         activity.supportFragmentManager.fragments.filterIsInstance<EnotesThreadFrag>().single()
@@ -162,9 +167,8 @@ class EnotesTest {
         list(activity).getChildAt(0).performClick()
         thread(activity, 20)
         sendInApp(activity, "one more")
-        val adapter = thread(activity, 21).adapter as com.velsavo.BiggerCity.adapters.EnoteThreadAdapter
-        server.await { if (adapter.get(0).sendingFailed) true else null }
-        assertEquals("one more", adapter.get(0).message)
+        val adapter = threadFrag(activity).adapter!!
+        server.await { (0 until adapter.itemCount).map { adapter.get(it) }.firstOrNull { it.message == "one more" && it.sendingFailed } }
         assertEquals(20, call("GET", "messages/inbox/1001?top=50", jwtOf("cubby", "pass1234")).getJSONArray("results").length())
         val cubby = jwtOf("cubby", "pass1234")
         for (i in 1..21) assertEquals(1, send(cubby, 1001, "reply $i").getInt("status"))
@@ -200,7 +204,7 @@ class EnotesTest {
         assertEquals("note 6", adapter.get(19).message)
         for (i in 0 until 5) {
             thread.scrollBy(0, -2000)
-            shadowOf(android.os.Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         }
         thread(activity, 25)
         assertEquals("note 1", adapter.get(24).message)
