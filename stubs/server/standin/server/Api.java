@@ -31,7 +31,7 @@ class Api {
 
     private final StandInServer server;
 
-    private Api(StandInServer server) {
+    Api(StandInServer server) {
         this.server = server;
     }
 
@@ -44,7 +44,7 @@ class Api {
         s.route("POST", "app/device/register", true, a::deviceRegister);
         s.route("POST", "app/device/([^/]+)/status", false, a::deviceStatus);
         s.route("POST", "account/login", true, a::login);
-        s.route("POST", "account/logout/([^/]+)", false, a::logout);
+        s.route("POST", "account/logout/([^/]+)", true, a::logout);
         s.route("DELETE", "account", false, a::deleteAccount);
         s.route("GET", "app/account/register", true, a::registerPage);
         s.route("POST", "app/account/register", true, a::registerPage);
@@ -70,6 +70,11 @@ class Api {
         s.route("DELETE", "users/viewers/0", false, a::clearViewers);
         // messages
         Messages.register(s);
+        // settings, help, contact
+        Settings.register(s);
+        Talk.register(s);
+        // social
+        Social.register(s);
     }
 
     // 1. Device, session, account
@@ -208,10 +213,11 @@ class Api {
         b.put("visits", count(store, "views", r -> r.path("targetId").asInt() == id && !r.path("seen").asBoolean()));
         b.put("emCount", count(store, "messages", r -> r.path("toMemberId").asInt() == id && r.path("expiring").asBoolean()
                 && !r.path("deleted").asBoolean()));
-        b.put("log", store.level(m).path("viewLog").asBoolean(true));
+        b.put("log", store.level(m).path("viewLog").asBoolean(true) && !m.path("settings").path("stealthView").asBoolean());
         if (callCheck) {
             for (JsonNode call : store.array("calls")) {
-                if (call.path("toMemberId").asInt() == id && call.path("status").asInt() == 0) {
+                if (call.path("toMemberId").asInt() == id && call.path("status").asInt() == 0
+                        && System.currentTimeMillis() - call.path("initiated").asLong() <= Talk.RING_MS) {
                     ObjectNode caller = store.member(call.path("frMemberId").asInt());
                     if (caller == null) continue;
                     ObjectNode o = b.putObject("call");
@@ -221,7 +227,7 @@ class Api {
                     o.put("frIndexPhoto", caller.path("indexPhoto").asText());
                     o.put("sessionId", call.path("sessionId").asText());
                     o.put("callType", call.path("callType").asInt());
-                    o.put("videoTX", call.path("videoTX").asBoolean());
+                    o.put("videoTX", store.object("settings").path("videoTX").asInt(5));
                     break;
                 }
             }
@@ -239,7 +245,10 @@ class Api {
 
     private Reply logout(Call c) {
         String instanceId = c.groups.group(1);
-        for (Store.Session s : store().sessionsOf(c.session.memberId)) {
+        // open: a session the server already ended (account deleted) still logs out
+        String auth = c.exchange.getRequestHeaders().getFirst("Authorization");
+        c.session = auth != null && auth.startsWith("Bearer ") ? store().session(auth.substring(7)) : null;
+        if (c.session != null) for (Store.Session s : store().sessionsOf(c.session.memberId)) {
             if (s == c.session || s.instanceId.equals(instanceId)) {
                 server.realtime.dropSession(s, false);
                 store().endSession(s);
@@ -337,7 +346,7 @@ class Api {
     }
 
     /** The client's filter query string (api.md 0.6). Multi-values are "|"-separated. */
-    private List<ObjectNode> filter(Call c, List<ObjectNode> members) {
+    List<ObjectNode> filter(Call c, List<ObjectNode> members) {
         List<ObjectNode> out = new ArrayList<>();
         Set<String> tags = multi(c.q("tag"));
         String ident = c.groups.groupCount() > 0 && c.path.startsWith("anon/users/global") ? c.groups.group(1) : "";
