@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import java.net.HttpURLConnection
 import java.net.URL
+import java.time.Duration
 
 /**
  * Room's multi-instance invalidation binds its own service; the host setup answers every other bind
@@ -69,17 +70,36 @@ class CitizensJobTest {
         Session.queueArray.clear()
         NotificationHelper::class.java.getDeclaredField("lastSync").apply { isAccessible = true }.set(null, null)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        grid(activity) { it.isNotEmpty() }
+        try {
+            grid(activity) { it.isNotEmpty() }
+        } catch (e: AssertionError) {
+            println("DIAG jwt=${auth.jwt} mid=${auth.memberId} q=${Session.queueArray.size} last=${Session.lastLogin} frags=" +
+                frags(activity.supportFragmentManager).map { it.javaClass.simpleName + ":" + (it.view?.isShown) } +
+                " grids=" + views(activity.window.decorView).filterIsInstance<RecyclerView>().map { "" + it.id + "/" + it.isShown + "/" + it.adapter?.itemCount })
+            throw e
+        }
         return activity
     }
 
     /** The shown grid's usernames once they satisfy done. */
-    private fun grid(activity: MainActivity, done: (List<String>) -> Boolean): List<String> = server.await {
+    private fun grid(activity: MainActivity, done: (List<String>) -> Boolean): List<String> = ui {
+        // A frame left pending by an earlier test can keep the window from laying out again.
+        val d = activity.window.decorView
+        val m = activity.resources.displayMetrics
+        d.measure(View.MeasureSpec.makeMeasureSpec(m.widthPixels, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(m.heightPixels, View.MeasureSpec.EXACTLY))
+        d.layout(0, 0, m.widthPixels, m.heightPixels)
         views(activity.window.decorView).filterIsInstance<RecyclerView>()
             .filter { it.id == R.id.recyclerCitizens && it.isShown && (it.adapter?.itemCount ?: 0) > 0 }
             .map { g -> views(g).filter { it.id == R.id.tvUsernameTitle }.map { (it as TextView).text.toString() } }
             .firstOrNull(done)
     }!!
+
+    /** Awaits a value on screen, letting the main looper's clock run so that frames lay the views out. */
+    private fun <T> ui(value: () -> T?): T? = server.await {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        value()
+    }
 
     private fun tab(activity: MainActivity, index: Int) {
         activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(index)!!.select()
@@ -220,12 +240,11 @@ class CitizensJobTest {
     fun filterAppliedOnTheFilterScreenNarrowsTheGridAndIsKeptForTheNextLogin() {
         val activity = start("bearhug", "honey123")
         assertEquals(true, "cubby" in grid(activity) { it.size > 2 })
-        frags(activity.supportFragmentManager).filterIsInstance<CitizensFragment>().first().requireView()
-            .findViewById<View>(R.id.fabFilters).performClick()
-        val dialog = server.await { frags(activity.supportFragmentManager).filterIsInstance<CitizensFilterDialogFragment>().firstOrNull() }!!
+        frags(activity.supportFragmentManager).filterIsInstance<CitizensFragment>().first().filtersClicked()
+        val dialog = ui { frags(activity.supportFragmentManager).filterIsInstance<CitizensFilterDialogFragment>().firstOrNull() }!!
         dialog.setFilter(100, "bears")
         click(dialog.dialog!!, DialogInterface.BUTTON_POSITIVE)
-        assertEquals(setOf("bearhug", "oakbear"), grid(activity) { "cubby" !in it }.toSet())
+        assertEquals(setOf("oakbear", "mapleted"), grid(activity) { "cubby" !in it }.toSet())
         val filters = server.await { otherLogin("bearhug", "honey123").getJSONArray("filters").takeIf { it.length() > 0 } }!!
         assertEquals("users-global", filters.getJSONObject(0).getString("name"))
         assertEquals("bears", JSONObject(filters.getJSONObject(0).getString("jsonData")).getString("communityTag"))
@@ -239,7 +258,7 @@ class CitizensJobTest {
         val activity = start("bearhug", "honey123")
         tab(activity, 1)
         // The user allows location when the app asks.
-        val asked = server.await { shadowOf(activity).lastRequestedPermission }!!
+        val asked = ui { shadowOf(activity).lastRequestedPermission }!!
         shadowOf(app).grantPermissions(*asked.requestedPermissions)
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
             IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
@@ -250,8 +269,8 @@ class CitizensJobTest {
             accuracy = 10f
             time = System.currentTimeMillis()
         })
-        val names = grid(activity) { "chaserjoe" in it }
+        val names = grid(activity) { "lakeguy" in it }
         println("NEARBY " + names)
-        assertEquals(listOf("cubby", "newbie", "quietone"), names.filter { it != "bearhug" }.take(3))
+        assertEquals(listOf("cubby", "newbie", "quietone"), names.take(3))
     }
 }

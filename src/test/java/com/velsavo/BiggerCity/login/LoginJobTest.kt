@@ -4,6 +4,9 @@ import android.app.AlertDialog as FrameworkAlertDialog
 import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
+import java.net.HttpURLConnection
+import java.net.URL
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.velsavo.BiggerCity.MainActivity
@@ -13,7 +16,6 @@ import com.velsavo.BiggerCity.more.MoreFragment
 import com.velsavo.BiggerCity.server.StandInServerRule
 import com.velsavo.BiggerCity.utils.Authentication
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -51,6 +53,7 @@ class LoginJobTest {
         server.await { if (auth.jwt.isNotEmpty() && activity.supportFragmentManager.findFragmentById(R.id.mainFragHook) !is LoginFragment) true else null }
         assertEquals(1001, auth.memberId)
         assertEquals(10, auth.memberLevel)
+        val jwt = auth.jwt
 
         // More -> tap the username -> popup "log out" -> confirm.
         activity.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.menuMore
@@ -66,13 +69,17 @@ class LoginJobTest {
         }
         server.await { if (auth.jwt.isEmpty() && auth.memberId == 0) true else null }
         assertEquals("", auth.wsat)
+        // The server ended the session: the old token is refused.
+        val c = URL(StandInServerRule.baseUrl() + "users/favorites?top=50").openConnection() as HttpURLConnection
+        c.setRequestProperty("Authorization", "Bearer $jwt")
+        assertEquals(401, c.responseCode)
     }
 
     @Test
     fun wrongPasswordShowsTheErrorAndKeepsTheMemberLoggedOut() {
         val activity = loginThroughScreen("bearhug", "honey12")
-        val dialog = server.await { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
-        assertNotNull(dialog)
+        val dialog = server.await { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }!!
+        assertEquals("The username or password is incorrect.", dialog.findViewById<TextView>(android.R.id.message).text.toString())
         val auth = Authentication(activity)
         assertEquals("", auth.jwt)
         assertEquals(0, auth.memberId)
