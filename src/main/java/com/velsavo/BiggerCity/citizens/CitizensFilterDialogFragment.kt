@@ -723,7 +723,7 @@ class CitizensFilterDialogFragment : DialogFragment(), View.OnClickListener, Ada
      * The spinner also reports a selection when it is set from code, as in initializeFilters. This
      * keeps the adapter's highlighted row in step with saveFilter.
      */
-    override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
         if (parent.id == R.id.spSaveFilter) {
             citizensFilter.saveFilter = position
             if (saveAdapter != null) {

@@ -70,14 +70,7 @@ class CitizensJobTest {
         Session.queueArray.clear()
         NotificationHelper::class.java.getDeclaredField("lastSync").apply { isAccessible = true }.set(null, null)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        try {
-            grid(activity) { it.isNotEmpty() }
-        } catch (e: AssertionError) {
-            println("DIAG jwt=${auth.jwt} mid=${auth.memberId} q=${Session.queueArray.size} last=${Session.lastLogin} frags=" +
-                frags(activity.supportFragmentManager).map { it.javaClass.simpleName + ":" + (it.view?.isShown) } +
-                " grids=" + views(activity.window.decorView).filterIsInstance<RecyclerView>().map { "" + it.id + "/" + it.isShown + "/" + it.adapter?.itemCount })
-            throw e
-        }
+        grid(activity) { it.isNotEmpty() }
         return activity
     }
 
@@ -270,7 +263,6 @@ class CitizensJobTest {
             time = System.currentTimeMillis()
         })
         val names = grid(activity) { "lakeguy" in it }
-        println("NEARBY " + names)
         assertEquals(listOf("cubby", "newbie", "quietone"), names.take(3))
     }
 }
