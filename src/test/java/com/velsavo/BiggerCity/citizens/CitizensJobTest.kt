@@ -1,31 +1,30 @@
 package com.velsavo.BiggerCity.citizens
 
-import android.app.Dialog
-import android.content.ComponentName
-import android.content.Intent
-import android.content.pm.PackageManager
-import android.location.Location
-import android.location.LocationManager
-import android.os.Looper
-import androidx.room.MultiInstanceInvalidationService
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import android.content.DialogInterface
-import android.view.ContextMenu
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
+import android.app.Dialog
+import android.content.DialogInterface
+import android.content.pm.PackageManager
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.view.ContextMenu
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
 import com.velsavo.BiggerCity.MainActivity
 import com.velsavo.BiggerCity.R
 import com.velsavo.BiggerCity.server.StandInServerRule
+import com.velsavo.BiggerCity.sqlite.BcDatabase
 import com.velsavo.BiggerCity.utils.Authentication
 import com.velsavo.BiggerCity.utils.NotificationHelper
 import com.velsavo.BiggerCity.utils.Session
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -34,22 +33,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.net.HttpURLConnection
-import java.net.URL
-import java.time.Duration
-
-/**
- * Room's multi-instance invalidation binds its own service; the host setup answers every other bind
- * with Firebase's binder, so this gives Room its service's real binder.
- */
-@OptIn(androidx.room.ExperimentalRoomApi::class)
-internal fun bindRoomService() {
-    val app = RuntimeEnvironment.getApplication()
-    val intent = Intent(app, MultiInstanceInvalidationService::class.java)
-    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, MultiInstanceInvalidationService::class.java),
-        Robolectric.buildService(MultiInstanceInvalidationService::class.java, intent).create().get().onBind(intent))
-}
 
 @RunWith(RobolectricTestRunner::class)
 class CitizensJobTest {
@@ -61,7 +47,6 @@ class CitizensJobTest {
 
     /** Starts the app with stored credentials and a stale token (the start's stats call logs in) and waits for the global grid. */
     private fun start(username: String, password: String): MainActivity {
-        bindRoomService()
         val auth = Authentication(RuntimeEnvironment.getApplication())
         auth.username = username
         auth.password = password
@@ -69,6 +54,8 @@ class CitizensJobTest {
         Session.lastLogin = 0
         Session.queueArray.clear()
         NotificationHelper::class.java.getDeclaredField("lastSync").apply { isAccessible = true }.set(null, null)
+        // The database object outlives a test; the next use opens this test's empty file.
+        BcDatabase.destroyDataBase()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         grid(activity) { it.isNotEmpty() }
         return activity

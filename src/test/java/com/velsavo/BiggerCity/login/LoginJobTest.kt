@@ -1,6 +1,5 @@
 package com.velsavo.BiggerCity.login
 
-import android.app.AlertDialog as FrameworkAlertDialog
 import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
@@ -11,7 +10,6 @@ import androidx.appcompat.app.AlertDialog
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.velsavo.BiggerCity.MainActivity
 import com.velsavo.BiggerCity.R
-import com.velsavo.BiggerCity.citizens.bindRoomService
 import com.velsavo.BiggerCity.more.MoreFragment
 import com.velsavo.BiggerCity.server.StandInServerRule
 import com.velsavo.BiggerCity.utils.Authentication
@@ -33,7 +31,6 @@ class LoginJobTest {
 
     /** Starts the app logged out, opens the login screen and submits the credentials there. */
     private fun loginThroughScreen(username: String, password: String): MainActivity {
-        bindRoomService()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         server.await { activity.supportFragmentManager.findFragmentById(R.id.mainFragHook)
             ?.takeIf { it !is com.velsavo.BiggerCity.ClientRegisterFragment } }
@@ -62,11 +59,7 @@ class LoginJobTest {
         more.requireView().findViewById<View>(R.id.tvUsername).performClick()
         val popup = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.menuLogout))
-        val confirm = ShadowDialog.getLatestDialog()
-        when (confirm) {
-            is AlertDialog -> confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-            is FrameworkAlertDialog -> confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         server.await { if (auth.jwt.isEmpty() && auth.memberId == 0) true else null }
         assertEquals("", auth.wsat)
         // The server ended the session: the old token is refused.
