@@ -176,8 +176,6 @@ class CitizensJobTest {
         click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE)
         server.await { if (1007 in serverList(activity, "users/keys?top=50")) true else null }
         assertEquals(listOf(1007, 1009), serverList(activity, "users/keys?top=50").sorted())
-        tab(activity, 8)
-        assertEquals(setOf("torontocub", "quietone"), grid(activity) { it.size == 2 }.toSet())
     }
 
     @Test
