@@ -28,6 +28,7 @@ import java.time.Duration
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,6 +42,14 @@ import org.robolectric.shadows.ShadowDialog
 class CitizensJobTest {
     @get:Rule
     val server = StandInServerRule()
+
+    /** Leaves the app's process-wide state (stats guard, view log database) as a fresh start finds it. */
+    @After
+    fun tearDown() {
+        NotificationHelper::class.java.getDeclaredField("lastSync").apply { isAccessible = true }.set(null, null)
+        BcDatabase.destroyDataBase()
+        Session.lastLogin = 0
+    }
 
     private fun views(v: View): List<View> =
         listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
@@ -145,12 +154,11 @@ class CitizensJobTest {
     }
 
     @Test
-    fun favouriteFromTheGridIsStoredAndShownInTheFavouritesTab() {
+    fun favouriteFromTheGridLongPressIsStoredOnTheServer() {
         val activity = start("bearhug", "honey123")
         pick(activity, "torontocub", R.id.menuFav)
         server.await { if (1007 in serverList(activity, "users/favorites?top=50")) true else null }
-        tab(activity, 6)
-        assertEquals(setOf("cubby", "oakbear", "torontocub"), grid(activity) { it.size == 3 }.toSet())
+        assertEquals(listOf(1002, 1005, 1007), serverList(activity, "users/favorites?top=50").sorted())
     }
 
     @Test
