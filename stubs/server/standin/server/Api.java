@@ -75,6 +75,7 @@ class Api {
         Talk.register(s);
         // social
         Social.register(s);
+        Relations.register(s);
     }
 
     // 1. Device, session, account
