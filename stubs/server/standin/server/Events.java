@@ -106,11 +106,9 @@ class Events {
 
     private ObjectNode row(Call c, ObjectNode e) {
         ObjectNode o = Store.JSON.createObjectNode();
-        for (String k : Arrays.asList("eventId", "categoryId", "photo", "name", "city", "stateProv", "countryCode")) {
-            o.set(k, e.has(k) ? e.get(k) : Store.JSON.textNode(""));
-        }
         o.put("eventId", e.path("eventId").asInt());
         o.put("categoryId", e.path("categoryId").asInt());
+        for (String k : Arrays.asList("photo", "name", "city", "stateProv", "countryCode")) o.put(k, e.path(k).asText());
         if (e.has("lat") && c.member.has("lat")) {
             o.put("distance", Math.round(Store.miles(c.member.path("lat").asDouble(), c.member.path("lng").asDouble(),
                     e.path("lat").asDouble(), e.path("lng").asDouble()) * 10) / 10.0);

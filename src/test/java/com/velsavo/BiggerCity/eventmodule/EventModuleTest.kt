@@ -1,0 +1,85 @@
+package com.velsavo.BiggerCity.eventmodule
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.google.android.material.tabs.TabLayout
+import com.velsavo.BiggerCity.ClientRegisterCallback
+import com.velsavo.BiggerCity.MainActivity
+import com.velsavo.BiggerCity.R
+import com.velsavo.BiggerCity.events.ServerStore
+import com.velsavo.BiggerCity.server.StandInServerRule
+import com.velsavo.BiggerCity.utils.Authentication
+import com.velsavo.BiggerCity.utils.Session
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.fakes.RoboMenuItem
+
+@RunWith(RobolectricTestRunner::class)
+class EventModuleTest {
+    @get:Rule
+    val server = StandInServerRule()
+
+    private fun views(v: View): List<View> =
+        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
+    /** Logs in as bearhug and starts the app up to the citizens grid. */
+    private fun start(): MainActivity {
+        val context = RuntimeEnvironment.getApplication()
+        Authentication(context).apply { username = "bearhug"; password = "honey123" }
+        var loggedIn = false
+        Session.loginUser(context, object : ClientRegisterCallback() {
+            override fun callback() {
+                loggedIn = true
+            }
+        })
+        server.await { if (loggedIn) true else null }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        server.await {
+            views(activity.window.decorView).filterIsInstance<RecyclerView>()
+                .firstOrNull { it.id == R.id.recyclerCitizens && it.childCount > 0 }
+        }
+        return activity
+    }
+
+    private fun names(grid: EventCitizensGridFrag): List<String> =
+        grid.view?.let { v -> views(v).filter { it.id == R.id.tvUsernameTitle }.map { (it as TextView).text.toString() } } ?: emptyList()
+
+    @Test
+    fun theHomeButtonOpensTheModuleTheLoginOffersWithItsAttendeeLists() {
+        ServerStore.set("settings", "eventModule", "7")
+        ServerStore.add("moduleRegistrations", """{"moduleId": 7, "memberId": 1002, "checkedIn": true}""")
+        ServerStore.add("moduleRegistrations", """{"moduleId": 7, "memberId": 1005, "checkedIn": false}""")
+        val activity = start()
+        assertEquals(7, Authentication(activity).eventModule)
+        activity.onOptionsItemSelected(RoboMenuItem(android.R.id.home))
+        val module = server.await { activity.supportFragmentManager.findFragmentById(R.id.mainFragHook) as? EventModuleFragContainer }!!
+        // The setup gives the stream, registered and checked-in tabs (no pages, no group chat).
+        server.await { module.view?.let { v -> views(v).filterIsInstance<TabLayout>().firstOrNull { it.tabCount == 3 } } }
+        val pager = views(module.requireView()).filterIsInstance<ViewPager2>().first()
+        pager.currentItem = 1
+        pager.currentItem = 2
+        val lists = server.await {
+            val grids = module.childFragmentManager.fragments.filterIsInstance<EventCitizensGridFrag>().map { names(it).sorted() }
+            if (grids.size == 2 && grids.all { it.isNotEmpty() }) grids else null
+        }!!
+        assertEquals(setOf(listOf("cubby", "oakbear"), listOf("cubby")), lists.toSet())
+    }
+
+    @Test
+    fun withoutAModuleInTheLoginTheHomeButtonLeavesItClosed() {
+        val activity = start()
+        assertEquals(0, Authentication(activity).eventModule)
+        activity.onOptionsItemSelected(RoboMenuItem(android.R.id.home))
+        server.await { true }
+        assertFalse(activity.supportFragmentManager.findFragmentById(R.id.mainFragHook) is EventModuleFragContainer)
+    }
+}

@@ -1,0 +1,147 @@
+package com.velsavo.BiggerCity.events
+
+import android.graphics.Bitmap
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.velsavo.BiggerCity.ClientRegisterCallback
+import com.velsavo.BiggerCity.MainActivity
+import com.velsavo.BiggerCity.R
+import com.velsavo.BiggerCity.server.StandInServerRule
+import com.velsavo.BiggerCity.utils.Authentication
+import com.velsavo.BiggerCity.utils.Session
+import com.velsavo.BiggerCity.volley.VolleyResponseHandler
+import com.velsavo.BiggerCity.volley.VolleyRestClient
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.fakes.RoboMenuItem
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
+
+@RunWith(RobolectricTestRunner::class)
+class EventsTest {
+    @get:Rule
+    val server = StandInServerRule()
+
+    private fun views(v: View): List<View> =
+        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
+    private fun day(inDays: Int): Date = Date((System.currentTimeMillis() / 86400000L + inDays) * 86400000L)
+
+    private fun dayText(inDays: Int): String =
+        SimpleDateFormat("yyyy-MM-dd", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(day(inDays))
+
+    /** Logs in as bearhug, seeds cubby's event, opens More -> Events and waits for the list. */
+    private fun openEvents(): Pair<MainActivity, RecyclerView> {
+        ServerStore.add("events", """{"eventId": 5, "name": "Bear Picnic", "description": "Food and friends by the river",
+            "startDate": "${dayText(10)}", "endDate": "${dayText(11)}", "statusId": 1, "pubMemberId": 1002,
+            "city": "Portland", "stateProv": "OR", "countryCode": "US", "categoryId": 2, "guests": []}""")
+        val context = RuntimeEnvironment.getApplication()
+        Authentication(context).apply { username = "bearhug"; password = "honey123" }
+        var loggedIn = false
+        Session.loginUser(context, object : ClientRegisterCallback() {
+            override fun callback() {
+                loggedIn = true
+            }
+        })
+        server.await { if (loggedIn) true else null }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val nav = server.await { views(activity.window.decorView).filterIsInstance<BottomNavigationView>().firstOrNull() }!!
+        nav.selectedItemId = R.id.menuMore
+        server.await { views(activity.window.decorView).firstOrNull { it.id == R.id.layoutEvents && it.isShown } }!!.performClick()
+        val list = server.await {
+            views(activity.window.decorView).filterIsInstance<RecyclerView>()
+                .firstOrNull { it.id == R.id.recyclerEvents && it.childCount > 0 }
+        }!!
+        return Pair(activity, list)
+    }
+
+    private fun get(query: String): JSONObject {
+        var answer: JSONObject? = null
+        VolleyRestClient.performRestCall(RuntimeEnvironment.getApplication(), VolleyRestClient.RequestMethod.GET, query, null,
+            true, false, object : VolleyResponseHandler() {
+                override fun onResponse(status: Int, jsonObject: JSONObject, jsonArray: JSONArray, params: JSONObject?) {
+                    answer = JSONObject().put("status", status).put("object", jsonObject).put("array", jsonArray)
+                }
+            })
+        return server.await { answer }!!
+    }
+
+    private fun text(root: View, id: Int) = (views(root).first { it.id == id } as TextView).text.toString()
+
+    @Test
+    fun theListShowsTheEventAndAttendingPutsTheMemberOnTheServersGuestList() {
+        val (activity, list) = openEvents()
+        assertTrue(views(list).any { it is TextView && it.text.toString() == "Bear Picnic" })
+        views(list.getChildAt(0)).first { it.id == R.id.cardView }.performClick()
+        server.await { views(activity.window.decorView).firstOrNull { it.id == R.id.tvEventDetail && (it as TextView).text.isNotEmpty() } }
+        assertEquals("Food and friends by the river", text(activity.window.decorView, R.id.tvEventDetail))
+        // Only the publisher gets the edit and status controls.
+        assertEquals(View.GONE, views(activity.window.decorView).first { it.id == R.id.layoutEditViews }.visibility)
+        views(activity.window.decorView).first { it.id == R.id.swPlanToAttend }.performClick()
+        server.await { if (text(activity.window.decorView, R.id.tvGuestCount) == "1") true else null }
+        val held = get("events/5?gpl=1").getJSONObject("object")
+        assertTrue(held.getBoolean("attending"))
+        assertEquals("bearhug", held.getJSONArray("guestsPreview").getJSONObject(0).getString("username"))
+        // Switching it off takes the member off the list again.
+        views(activity.window.decorView).first { it.id == R.id.swPlanToAttend }.performClick()
+        server.await { if (!get("events/5?gpl=1").getJSONObject("object").getBoolean("attending")) true else null }
+    }
+
+    /** Opens the publish form from the events menu; the picker, the place search and the photo are given as the model. */
+    private fun publishForm(activity: MainActivity, withPhoto: Boolean): EventPublishFragment {
+        val container = activity.supportFragmentManager.findFragmentById(R.id.mainFragHook) as EventsFragContainer
+        container.onMenuItemSelected(RoboMenuItem(R.id.menuEventPublish))
+        val form = server.await { activity.supportFragmentManager.findFragmentByTag("EventPublishFragment") as? EventPublishFragment }!!
+        server.await { form.view }
+        form.eventEditModel.apply {
+            startDate = day(20)
+            endDate = day(21)
+            fullAddress = "Waterfront Park, Portland, OR"
+            if (withPhoto) photoData = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)
+        }
+        val root = form.requireView()
+        (views(root).first { it.id == R.id.etName } as EditText).setText("Cub Bowling Night")
+        (views(root).first { it.id == R.id.etWebsite } as EditText).setText("https://bowling.example.org")
+        (views(root).first { it.id == R.id.etDescription } as EditText).setText("Ten lanes booked for the evening")
+        views(root).first { it.id == R.id.btnContinue }.performClick()
+        views(root).first { it.id == R.id.btnPublish }.performClick()
+        return form
+    }
+
+    @Test
+    fun publishingSendsTheFormAndTheEventIsListedWithTheMemberAsPublisher() {
+        val (activity, _) = openEvents()
+        val form = publishForm(activity, true)
+        server.await { views(form.requireView()).firstOrNull { it.id == R.id.layoutBroadcastConfirm && it.visibility == View.VISIBLE } }
+        val listed = get("events?top=20").getJSONArray("array")
+        val mine = (0 until listed.length()).map { listed.getJSONObject(it) }.first { it.getString("name") == "Cub Bowling Night" }
+        assertTrue(mine.getString("startDate").startsWith(dayText(20)))
+        val detail = get("events/" + mine.getInt("eventId") + "?gpl=1").getJSONObject("object")
+        assertEquals(1001, detail.getInt("pubMemberId"))
+        assertEquals("https://bowling.example.org", detail.getString("url"))
+    }
+
+    @Test
+    fun aNewEventWithoutAPhotoIsNotSent() {
+        val (activity, _) = openEvents()
+        val form = publishForm(activity, false)
+        server.await { views(form.requireView()).first { it.id == R.id.tvCardInfo } }
+        assertEquals(activity.getString(R.string.required), text(form.requireView(), R.id.tvCardInfo))
+        val listed = get("events?top=20").getJSONArray("array")
+        assertEquals(listOf("Bear Picnic"), (0 until listed.length()).map { listed.getJSONObject(it).getString("name") })
+    }
+}
