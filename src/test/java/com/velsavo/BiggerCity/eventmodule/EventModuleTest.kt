@@ -36,6 +36,8 @@ class EventModuleTest {
         val context = RuntimeEnvironment.getApplication()
         Authentication(context).apply { username = "bearhug"; password = "honey123" }
         var loggedIn = false
+        // Session keeps its last login time across tests in one class; 0 makes this login run.
+        Session.lastLogin = 0
         Session.loginUser(context, object : ClientRegisterCallback() {
             override fun callback() {
                 loggedIn = true

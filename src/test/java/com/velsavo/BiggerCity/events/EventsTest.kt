@@ -52,6 +52,8 @@ class EventsTest {
         val context = RuntimeEnvironment.getApplication()
         Authentication(context).apply { username = "bearhug"; password = "honey123" }
         var loggedIn = false
+        // Session keeps its last login time across tests in one class; 0 makes this login run.
+        Session.lastLogin = 0
         Session.loginUser(context, object : ClientRegisterCallback() {
             override fun callback() {
                 loggedIn = true
@@ -126,7 +128,8 @@ class EventsTest {
     fun publishingSendsTheFormAndTheEventIsListedWithTheMemberAsPublisher() {
         val (activity, _) = openEvents()
         val form = publishForm(activity, true)
-        server.await { views(form.requireView()).firstOrNull { it.id == R.id.layoutBroadcastConfirm && it.visibility == View.VISIBLE } }
+        // The confirmation replaces the form and its buttons once the server took the event.
+        server.await { views(form.requireView()).firstOrNull { it.id == R.id.layoutButtons && it.visibility == View.GONE } }
         val listed = get("events?top=20").getJSONArray("array")
         val mine = (0 until listed.length()).map { listed.getJSONObject(it) }.first { it.getString("name") == "Cub Bowling Night" }
         assertTrue(mine.getString("startDate").startsWith(dayText(20)))

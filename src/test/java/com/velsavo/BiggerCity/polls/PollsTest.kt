@@ -42,6 +42,8 @@ class PollsTest {
         val context = RuntimeEnvironment.getApplication()
         Authentication(context).apply { this.username = username; this.password = password }
         var loggedIn = false
+        // Session keeps its last login time across tests in one class; 0 makes this login run.
+        Session.lastLogin = 0
         Session.loginUser(context, object : ClientRegisterCallback() {
             override fun callback() {
                 loggedIn = true
