@@ -25,7 +25,7 @@ import java.util.Set;
 import java.util.TimeZone;
 
 class Events {
-    // Event status: 1 published, 2 unpublished (only its publisher sees it), 3 deleted.
+    // Event status: 0 pending review, 1 published, 2 unpublished (0 and 2: only its publisher sees it), 3 deleted.
     private static final String[] TABS = {"info", "register", "registered", "checkedIn", "schedule", "maps", "stream",
             "survey", "hotel", "groupChat"};
     private static final String[] WEB_VIEWS = {"info", "register", "schedule", "maps", "survey", "hotel"};
@@ -236,6 +236,7 @@ class Events {
         if (e == null || e.path("statusId").asInt(1) == 3) return Reply.fail(0, "This event is not available.");
         if (e.path("pubMemberId").asInt() != c.session.memberId) return Reply.fail(0, "Only the publisher can change this event.");
         if (statusId < 1 || statusId > 3) return Reply.badRequest("Invalid status", "statusId");
+        if (e.path("statusId").asInt(1) == 0 && statusId != 3) return Reply.fail(0, "This event is awaiting review.");
         e.put("statusId", statusId);
         return Reply.ok(null);
     }
@@ -279,7 +280,7 @@ class Events {
             e.put("eventId", next);
             e.put("pubMemberId", c.session.memberId);
             e.put("showPublisher", true);
-            e.put("statusId", 1);
+            e.put("statusId", 0);
             e.put("categoryId", 0);
             e.put("city", c.member.path("city").asText());
             e.put("stateProv", c.member.path("stateProv").asText());

@@ -13,6 +13,7 @@ import com.velsavo.BiggerCity.R
 import com.velsavo.BiggerCity.server.StandInServerRule
 import com.velsavo.BiggerCity.utils.Authentication
 import com.velsavo.BiggerCity.utils.Session
+import com.velsavo.BiggerCity.volley.VolleyCache
 import com.velsavo.BiggerCity.volley.VolleyResponseHandler
 import com.velsavo.BiggerCity.volley.VolleyRestClient
 import org.json.JSONArray
@@ -44,10 +45,10 @@ class EventsTest {
     private fun dayText(inDays: Int): String =
         SimpleDateFormat("yyyy-MM-dd", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(day(inDays))
 
-    /** Logs in as bearhug, seeds cubby's event, opens More -> Events and waits for the list. */
-    private fun openEvents(): Pair<MainActivity, RecyclerView> {
+    /** Logs in as bearhug, seeds an event by publisher, opens More -> Events and waits for the list. */
+    private fun openEvents(publisher: Int = 1002, statusId: Int = 1): Pair<MainActivity, RecyclerView> {
         ServerStore.add("events", """{"eventId": 5, "name": "Bear Picnic", "description": "Food and friends by the river",
-            "startDate": "${dayText(10)}", "endDate": "${dayText(11)}", "statusId": 1, "pubMemberId": 1002,
+            "startDate": "${dayText(10)}", "endDate": "${dayText(11)}", "statusId": $statusId, "pubMemberId": $publisher,
             "city": "Portland", "stateProv": "OR", "countryCode": "US", "categoryId": 2, "guests": []}""")
         val context = RuntimeEnvironment.getApplication()
         Authentication(context).apply { username = "bearhug"; password = "honey123" }
@@ -73,6 +74,8 @@ class EventsTest {
 
     private fun get(query: String): JSONObject {
         var answer: JSONObject? = null
+        // Asks the server itself, not the app's response cache.
+        VolleyCache.enableSkip(1)
         VolleyRestClient.performRestCall(RuntimeEnvironment.getApplication(), VolleyRestClient.RequestMethod.GET, query, null,
             true, false, object : VolleyResponseHandler() {
                 override fun onResponse(status: Int, jsonObject: JSONObject, jsonArray: JSONArray, params: JSONObject?) {
@@ -133,6 +136,8 @@ class EventsTest {
         val listed = get("events?top=20").getJSONArray("array")
         val mine = (0 until listed.length()).map { listed.getJSONObject(it) }.first { it.getString("name") == "Cub Bowling Night" }
         assertTrue(mine.getString("startDate").startsWith(dayText(20)))
+        // A new event waits for review: its publisher sees it as pending.
+        assertEquals(0, mine.getInt("statusId"))
         val detail = get("events/" + mine.getInt("eventId") + "?gpl=1").getJSONObject("object")
         assertEquals(1001, detail.getInt("pubMemberId"))
         assertEquals("https://bowling.example.org", detail.getString("url"))
@@ -146,5 +151,14 @@ class EventsTest {
         assertEquals(activity.getString(R.string.required), text(form.requireView(), R.id.tvCardInfo))
         val listed = get("events?top=20").getJSONArray("array")
         assertEquals(listOf("Bear Picnic"), (0 until listed.length()).map { listed.getJSONObject(it).getString("name") })
+    }
+
+    @Test
+    fun itsPublisherPublishesHisUnpublishedEventWithTheStatusSwitch() {
+        val (activity, list) = openEvents(publisher = 1001, statusId = 2)
+        views(list.getChildAt(0)).first { it.id == R.id.cardView }.performClick()
+        server.await { views(activity.window.decorView).firstOrNull { it.id == R.id.layoutEditViews && it.visibility == View.VISIBLE } }
+        views(activity.window.decorView).first { it.id == R.id.swPublish }.performClick()
+        server.await { if (get("events/5?gpl=1").getJSONObject("object").getInt("statusId") == 1) true else null }
     }
 }
