@@ -3,13 +3,13 @@ package com.velsavo.BiggerCity.eventmodule
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import com.velsavo.BiggerCity.ClientRegisterCallback
 import com.velsavo.BiggerCity.MainActivity
 import com.velsavo.BiggerCity.R
 import com.velsavo.BiggerCity.events.ServerStore
+import com.velsavo.BiggerCity.navigation.MainNavigationFragment
 import com.velsavo.BiggerCity.server.StandInServerRule
 import com.velsavo.BiggerCity.utils.Authentication
 import com.velsavo.BiggerCity.utils.Session
@@ -31,7 +31,7 @@ class EventModuleTest {
     private fun views(v: View): List<View> =
         listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 
-    /** Logs in as bearhug and starts the app up to the citizens grid. */
+    /** Logs in as bearhug and starts the app up to the main navigation. */
     private fun start(): MainActivity {
         val context = RuntimeEnvironment.getApplication()
         Authentication(context).apply { username = "bearhug"; password = "honey123" }
@@ -45,10 +45,7 @@ class EventModuleTest {
         })
         server.await { if (loggedIn) true else null }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        server.await {
-            views(activity.window.decorView).filterIsInstance<RecyclerView>()
-                .firstOrNull { it.id == R.id.recyclerCitizens && it.childCount > 0 }
-        }
+        server.await { activity.supportFragmentManager.findFragmentById(R.id.mainFragHook) as? MainNavigationFragment }
         return activity
     }
 

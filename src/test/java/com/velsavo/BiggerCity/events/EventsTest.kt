@@ -13,9 +13,6 @@ import com.velsavo.BiggerCity.R
 import com.velsavo.BiggerCity.server.StandInServerRule
 import com.velsavo.BiggerCity.utils.Authentication
 import com.velsavo.BiggerCity.utils.Session
-import com.velsavo.BiggerCity.volley.VolleyCache
-import com.velsavo.BiggerCity.volley.VolleyResponseHandler
-import com.velsavo.BiggerCity.volley.VolleyRestClient
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -27,6 +24,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.fakes.RoboMenuItem
+import java.net.HttpURLConnection
+import java.net.URL
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -72,17 +71,14 @@ class EventsTest {
         return Pair(activity, list)
     }
 
+    /** Asks the server itself (not the app's response cache) with the app's token: {status, object, array}. */
     private fun get(query: String): JSONObject {
-        var answer: JSONObject? = null
-        // Asks the server itself, not the app's response cache.
-        VolleyCache.enableSkip(1)
-        VolleyRestClient.performRestCall(RuntimeEnvironment.getApplication(), VolleyRestClient.RequestMethod.GET, query, null,
-            true, false, object : VolleyResponseHandler() {
-                override fun onResponse(status: Int, jsonObject: JSONObject, jsonArray: JSONArray, params: JSONObject?) {
-                    answer = JSONObject().put("status", status).put("object", jsonObject).put("array", jsonArray)
-                }
-            })
-        return server.await { answer }!!
+        val http = URL(StandInServerRule.baseUrl() + query).openConnection() as HttpURLConnection
+        http.setRequestProperty("Authorization", "Bearer " + Authentication(RuntimeEnvironment.getApplication()).jwt)
+        val body = JSONObject(http.inputStream.bufferedReader().readText())
+        val results = body.get("results")
+        return JSONObject().put("status", body.getInt("status"))
+            .put("object", results as? JSONObject ?: JSONObject()).put("array", results as? JSONArray ?: JSONArray())
     }
 
     private fun text(root: View, id: Int) = (views(root).first { it.id == id } as TextView).text.toString()
