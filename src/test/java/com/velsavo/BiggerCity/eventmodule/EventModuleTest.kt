@@ -64,13 +64,15 @@ class EventModuleTest {
         // The setup gives the stream, registered and checked-in tabs (no pages, no group chat).
         server.await { module.view?.let { v -> views(v).filterIsInstance<TabLayout>().firstOrNull { it.tabCount == 3 } } }
         val pager = views(module.requireView()).filterIsInstance<ViewPager2>().first()
-        pager.currentItem = 1
-        pager.currentItem = 2
-        val lists = server.await {
-            val grids = module.childFragmentManager.fragments.filterIsInstance<EventCitizensGridFrag>().map { names(it).sorted() }
-            if (grids.size == 2 && grids.all { it.isNotEmpty() }) grids else null
-        }!!
-        assertEquals(setOf(listOf("cubby", "oakbear"), listOf("cubby")), lists.toSet())
+        // Each tab's page is the pager's fragment "f<position>": 1 registered, 2 checked in.
+        val shown = { tab: Int ->
+            pager.currentItem = tab
+            server.await {
+                (module.childFragmentManager.findFragmentByTag("f$tab") as? EventCitizensGridFrag)?.let { names(it).sorted() }?.takeIf { it.isNotEmpty() }
+            }!!
+        }
+        assertEquals(listOf("cubby", "oakbear"), shown(1))
+        assertEquals(listOf("cubby"), shown(2))
     }
 
     @Test
