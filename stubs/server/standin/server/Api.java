@@ -44,7 +44,7 @@ class Api {
         s.route("POST", "app/device/register", true, a::deviceRegister);
         s.route("POST", "app/device/([^/]+)/status", false, a::deviceStatus);
         s.route("POST", "account/login", true, a::login);
-        s.route("POST", "account/logout/([^/]+)", false, a::logout);
+        s.route("POST", "account/logout/([^/]+)", true, a::logout);
         s.route("DELETE", "account", false, a::deleteAccount);
         s.route("GET", "app/account/register", true, a::registerPage);
         s.route("POST", "app/account/register", true, a::registerPage);
@@ -68,6 +68,8 @@ class Api {
         s.route("POST", "users/(favorites|keys|blocks)/(\\d+)", false, a::addRelation);
         s.route("DELETE", "users/(favorites|keys)/(\\d+)", false, a::removeRelation);
         s.route("DELETE", "users/viewers/0", false, a::clearViewers);
+        // settings, help, contact
+        Settings.register(s);
         Talk.register(s);
         // events
         Events.register(s);
@@ -209,7 +211,7 @@ class Api {
         b.put("visits", count(store, "views", r -> r.path("targetId").asInt() == id && !r.path("seen").asBoolean()));
         b.put("emCount", count(store, "messages", r -> r.path("toMemberId").asInt() == id && r.path("expiring").asBoolean()
                 && !r.path("deleted").asBoolean()));
-        b.put("log", store.level(m).path("viewLog").asBoolean(true));
+        b.put("log", store.level(m).path("viewLog").asBoolean(true) && !m.path("settings").path("stealthView").asBoolean());
         if (callCheck) {
             for (JsonNode call : store.array("calls")) {
                 if (call.path("toMemberId").asInt() == id && call.path("status").asInt() == 0
@@ -241,7 +243,10 @@ class Api {
 
     private Reply logout(Call c) {
         String instanceId = c.groups.group(1);
-        for (Store.Session s : store().sessionsOf(c.session.memberId)) {
+        // open: a session the server already ended (account deleted) still logs out
+        String auth = c.exchange.getRequestHeaders().getFirst("Authorization");
+        c.session = auth != null && auth.startsWith("Bearer ") ? store().session(auth.substring(7)) : null;
+        if (c.session != null) for (Store.Session s : store().sessionsOf(c.session.memberId)) {
             if (s == c.session || s.instanceId.equals(instanceId)) {
                 server.realtime.dropSession(s, false);
                 store().endSession(s);
