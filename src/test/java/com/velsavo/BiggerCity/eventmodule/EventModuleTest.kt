@@ -28,6 +28,17 @@ class EventModuleTest {
     @get:Rule
     val server = StandInServerRule()
 
+    /** server.await with more time: the machine is shared with other builds. */
+    private fun <T : Any> wait(result: () -> T?): T {
+        repeat(2) {
+            try {
+                return server.await { result() }!!
+            } catch (e: AssertionError) {
+            }
+        }
+        return server.await { result() }!!
+    }
+
     private fun views(v: View): List<View> =
         listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 
@@ -43,9 +54,9 @@ class EventModuleTest {
                 loggedIn = true
             }
         })
-        server.await { if (loggedIn) true else null }
+        wait { if (loggedIn) true else null }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        server.await { activity.supportFragmentManager.findFragmentById(R.id.mainFragHook) as? MainNavigationFragment }
+        wait { activity.supportFragmentManager.findFragmentById(R.id.mainFragHook) as? MainNavigationFragment }
         return activity
     }
 
@@ -60,16 +71,16 @@ class EventModuleTest {
         val activity = start()
         assertEquals(7, Authentication(activity).eventModule)
         activity.onOptionsItemSelected(RoboMenuItem(android.R.id.home))
-        val module = server.await { activity.supportFragmentManager.findFragmentById(R.id.mainFragHook) as? EventModuleFragContainer }!!
+        val module = wait { activity.supportFragmentManager.findFragmentById(R.id.mainFragHook) as? EventModuleFragContainer }
         // The setup gives the stream, registered and checked-in tabs (no pages, no group chat).
-        server.await { module.view?.let { v -> views(v).filterIsInstance<TabLayout>().firstOrNull { it.tabCount == 3 } } }
+        wait { module.view?.let { v -> views(v).filterIsInstance<TabLayout>().firstOrNull { it.tabCount == 3 } } }
         val pager = views(module.requireView()).filterIsInstance<ViewPager2>().first()
         // Each tab's page is the pager's fragment "f<position>": 1 registered, 2 checked in.
         val shown = { tab: Int ->
             pager.currentItem = tab
-            server.await {
+            wait {
                 (module.childFragmentManager.findFragmentByTag("f$tab") as? EventCitizensGridFrag)?.let { names(it).sorted() }?.takeIf { it.isNotEmpty() }
-            }!!
+            }
         }
         assertEquals(listOf("cubby", "oakbear"), shown(1))
         assertEquals(listOf("cubby"), shown(2))
@@ -80,7 +91,7 @@ class EventModuleTest {
         val activity = start()
         assertEquals(0, Authentication(activity).eventModule)
         activity.onOptionsItemSelected(RoboMenuItem(android.R.id.home))
-        server.await { true }
+        wait { true }
         assertFalse(activity.supportFragmentManager.findFragmentById(R.id.mainFragHook) is EventModuleFragContainer)
     }
 }

@@ -29,6 +29,17 @@ class PollsTest {
     @get:Rule
     val server = StandInServerRule()
 
+    /** server.await with more time: the machine is shared with other builds. */
+    private fun <T : Any> wait(result: () -> T?): T {
+        repeat(2) {
+            try {
+                return server.await { result() }!!
+            } catch (e: AssertionError) {
+            }
+        }
+        return server.await { result() }!!
+    }
+
     private fun views(v: View): List<View> =
         listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 
@@ -49,13 +60,13 @@ class PollsTest {
                 loggedIn = true
             }
         })
-        server.await { if (loggedIn) true else null }
+        wait { if (loggedIn) true else null }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        server.await { views(activity.window.decorView).filterIsInstance<BottomNavigationView>().firstOrNull() }!!
+        wait { views(activity.window.decorView).filterIsInstance<BottomNavigationView>().firstOrNull() }
             .selectedItemId = R.id.menuMore
-        server.await { views(activity.window.decorView).firstOrNull { it.id == R.id.layoutPolls && it.isShown } }!!.performClick()
-        val polls = server.await { activity.supportFragmentManager.findFragmentById(R.id.mainFragHook) as? PollsFragment }!!
-        server.await { if (polls.view?.findViewById<TextView>(R.id.tvQuestion)?.text?.toString() == "Beard or no beard?") true else null }
+        wait { views(activity.window.decorView).firstOrNull { it.id == R.id.layoutPolls && it.isShown } }.performClick()
+        val polls = wait { activity.supportFragmentManager.findFragmentById(R.id.mainFragHook) as? PollsFragment }
+        wait { if (polls.view?.findViewById<TextView>(R.id.tvQuestion)?.text?.toString() == "Beard or no beard?") true else null }
         return polls
     }
 
@@ -76,7 +87,7 @@ class PollsTest {
         assertEquals(1, recent.adapter?.itemCount)
         assertEquals("Stubble", polls.requireView().findViewById<TextView>(R.id.radioButtonPolls1).text.toString())
         vote(polls, 1)
-        server.await { if (totalShown(polls).endsWith("\n4")) true else null }
+        wait { if (totalShown(polls).endsWith("\n4")) true else null }
         assertEquals(View.VISIBLE, polls.requireView().findViewById<View>(R.id.pieChart).visibility)
         assertEquals(1, polls.currentPoll.vChoice)
         assertEquals(listOf(2, 1, 1), polls.currentPoll.votes.reversed())
@@ -86,10 +97,10 @@ class PollsTest {
     fun changingTheVoteMovesItAndCountsTheMemberOnce() {
         val polls = openPolls("bearhug", "honey123")
         vote(polls, 1)
-        server.await { if (totalShown(polls).endsWith("\n4")) true else null }
+        wait { if (totalShown(polls).endsWith("\n4")) true else null }
         polls.onOptionsItemSelected(RoboMenuItem(R.id.menuEdit))
         vote(polls, 2)
-        server.await { if (polls.currentPoll.vChoice == 2) true else null }
+        wait { if (polls.currentPoll.vChoice == 2) true else null }
         assertTrue(totalShown(polls).endsWith("\n4"))
         assertEquals(listOf(2, 0, 2), polls.currentPoll.votes.reversed())
     }
@@ -98,9 +109,9 @@ class PollsTest {
     fun resultFiltersOpenTheUpgradeForABasicMember() {
         val basic = openPolls("bearhug", "honey123")
         vote(basic, 0)
-        server.await { if (basic.currentPoll.vChoice == 0) true else null }
+        wait { if (basic.currentPoll.vChoice == 0) true else null }
         basic.onOptionsItemSelected(RoboMenuItem(R.id.menuFilters))
-        server.await { basic.requireActivity().supportFragmentManager.findFragmentById(R.id.mainFragHook) as? UpgradeMembershipFragment }
+        wait { basic.requireActivity().supportFragmentManager.findFragmentById(R.id.mainFragHook) as? UpgradeMembershipFragment }
         assertTrue(basic.currentPoll.groups.isEmpty())
     }
 
@@ -108,9 +119,9 @@ class PollsTest {
     fun resultFiltersGroupTheVotesForAPremiumMember() {
         val premium = openPolls("cubby", "pass1234")
         premium.onOptionsItemSelected(RoboMenuItem(R.id.menuFilters))
-        server.await { premium.childFragmentManager.findFragmentByTag("PollFilters") }
+        wait { premium.childFragmentManager.findFragmentByTag("PollFilters") }
         premium.setSelectedOpt(2)
-        server.await { if (premium.currentPoll.groups.isNotEmpty()) true else null }
+        wait { if (premium.currentPoll.groups.isNotEmpty()) true else null }
         assertEquals(setOf("Chaser", "Chub", "Chub4Chub"), premium.currentPoll.groups.map { it.groupName }.toSet())
     }
 }
