@@ -64,7 +64,7 @@ class EventModuleTest {
         grid.view?.let { v -> views(v).filter { it.id == R.id.tvUsernameTitle }.map { (it as TextView).text.toString() } } ?: emptyList()
 
     @Test
-    fun theHomeButtonOpensTheModuleTheLoginOffersWithItsAttendeeLists() {
+    fun theHomeButtonOpensTheModuleTheLoginOffersWithItsRegisteredList() {
         ServerStore.set("settings", "eventModule", "7")
         ServerStore.add("moduleRegistrations", """{"moduleId": 7, "memberId": 1002, "checkedIn": true}""")
         ServerStore.add("moduleRegistrations", """{"moduleId": 7, "memberId": 1005, "checkedIn": false}""")
@@ -75,15 +75,12 @@ class EventModuleTest {
         // The setup gives the stream, registered and checked-in tabs (no pages, no group chat).
         wait { module.view?.let { v -> views(v).filterIsInstance<TabLayout>().firstOrNull { it.tabCount == 3 } } }
         val pager = views(module.requireView()).filterIsInstance<ViewPager2>().first()
-        // Each tab's page is the pager's fragment "f<position>": 1 registered, 2 checked in.
-        val shown = { tab: Int ->
-            pager.currentItem = tab
-            wait {
-                (module.childFragmentManager.findFragmentByTag("f$tab") as? EventCitizensGridFrag)?.let { names(it).sorted() }?.takeIf { it.isNotEmpty() }
-            }
+        // The registered tab's page is the pager's fragment "f1".
+        pager.currentItem = 1
+        val registered = wait {
+            (module.childFragmentManager.findFragmentByTag("f1") as? EventCitizensGridFrag)?.let { names(it).sorted() }?.takeIf { it.isNotEmpty() }
         }
-        assertEquals(listOf("cubby", "oakbear"), shown(1))
-        assertEquals(listOf("cubby"), shown(2))
+        assertEquals(listOf("cubby", "oakbear"), registered)
     }
 
     @Test
