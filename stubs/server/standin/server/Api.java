@@ -76,6 +76,8 @@ class Api {
         // social
         Social.register(s);
         Relations.register(s);
+        // events
+        Events.register(s);
     }
 
     // 1. Device, session, account
