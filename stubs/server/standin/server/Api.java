@@ -68,6 +68,8 @@ class Api {
         s.route("POST", "users/(favorites|keys|blocks)/(\\d+)", false, a::addRelation);
         s.route("DELETE", "users/(favorites|keys)/(\\d+)", false, a::removeRelation);
         s.route("DELETE", "users/viewers/0", false, a::clearViewers);
+        // editing
+        Profiles.register(s);
     }
 
     // 1. Device, session, account
