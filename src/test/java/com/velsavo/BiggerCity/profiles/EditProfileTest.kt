@@ -1,0 +1,154 @@
+package com.velsavo.BiggerCity.profiles
+
+import android.view.View
+import android.view.ViewGroup
+import android.view.Window
+import android.widget.CompoundButton
+import android.widget.EditText
+import android.widget.PopupMenu
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.velsavo.BiggerCity.ClientRegisterCallback
+import com.velsavo.BiggerCity.MainActivity
+import com.velsavo.BiggerCity.R
+import com.velsavo.BiggerCity.more.MoreFragment
+import com.velsavo.BiggerCity.server.StandInServerRule
+import com.velsavo.BiggerCity.utils.Authentication
+import com.velsavo.BiggerCity.utils.Session
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowPopupMenu
+import java.net.HttpURLConnection
+import java.net.URL
+
+@RunWith(RobolectricTestRunner::class)
+class EditProfileTest {
+    @get:Rule
+    val server = StandInServerRule()
+
+    companion object {
+        fun views(v: View): List<View> =
+            listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
+        fun fragments(fm: FragmentManager): List<Fragment> =
+            fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+
+        inline fun <reified T : Fragment> MainActivity.top(): T? =
+            fragments(supportFragmentManager).filterIsInstance<T>().lastOrNull { it.view != null }
+
+        /** Logs in as the app does on start, then starts MainActivity and waits for its grid. */
+        fun start(server: StandInServerRule, username: String, password: String): MainActivity {
+            val context = RuntimeEnvironment.getApplication()
+            val auth = Authentication(context)
+            auth.username = username
+            auth.password = password
+            // The session object outlives a test: a login in the test before would count as fresh.
+            Session.lastLogin = 0
+            var loggedIn = false
+            Session.loginUser(context, object : ClientRegisterCallback() {
+                override fun callback() {
+                    loggedIn = true
+                }
+            })
+            server.await { if (loggedIn) true else null }
+            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            server.await {
+                views(activity.window.decorView).filterIsInstance<RecyclerView>()
+                    .firstOrNull { it.id == R.id.recyclerCitizens && it.childCount > 0 }
+            }
+            return activity
+        }
+
+        /** More tab -> tap on the own photo -> "edit profile" in its popup; the loaded editor. */
+        fun openEditor(server: StandInServerRule, activity: MainActivity): UpdateProfileFragment {
+            views(activity.window.decorView).filterIsInstance<BottomNavigationView>().first().selectedItemId = R.id.menuMore
+            val more = server.await { activity.top<MoreFragment>() }!!
+            more.requireView().findViewById<View>(R.id.ivProfilePhoto).performClick()
+            pick(ShadowPopupMenu.getLatestPopupMenu(), R.id.menuEditProfile)
+            return server.await {
+                activity.top<UpdateProfileFragment>()
+                    ?.takeIf { it.requireView().findViewById<View>(R.id.svEditProfile).visibility == View.VISIBLE }
+            }!!
+        }
+
+        fun pick(popup: PopupMenu, id: Int) {
+            shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(id))
+        }
+
+        /** An options-menu item as the toolbar sends it to the activity's menu providers. */
+        fun menu(activity: MainActivity, id: Int) {
+            activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, RoboMenuItem(id))
+        }
+
+        /** GET path on the stand-in server with the app's token, as the app would. */
+        fun serverGet(path: String): JSONObject {
+            val c = URL(StandInServerRule.baseUrl() + path).openConnection() as HttpURLConnection
+            c.setRequestProperty("Authorization", "Bearer " + Authentication(RuntimeEnvironment.getApplication()).jwt)
+            return c.inputStream.use { JSONObject(it.readBytes().toString(Charsets.UTF_8)) }
+        }
+    }
+
+    @Test
+    fun anIntroSavedInItsEditorIsHeldByTheServerAndShownInTheEditor() {
+        val activity = start(server, "bearhug", "honey123")
+        val editor = openEditor(server, activity)
+        editor.requireView().findViewById<View>(R.id.btnEditIntro).performClick()
+        val intro = server.await { activity.top<UpdateProfileIntroFrag>() }!!.requireView()
+        val desc = "Easygoing bear who loves lake walks and good coffee."
+        intro.findViewById<EditText>(R.id.etHeadline).setText("Warm bear in Chicago")
+        intro.findViewById<EditText>(R.id.etDesc).setText(desc)
+        menu(activity, R.id.menuSave)
+        val shown = { editor.requireView().findViewById<TextView>(R.id.tvHeadline).text.toString() }
+        server.await { if (shown() == "Warm bear in Chicago") true else null }
+        assertEquals(desc, editor.requireView().findViewById<TextView>(R.id.tvDesc).text.toString())
+        val details = serverGet("user/profile/edit").getJSONObject("results").getJSONObject("details")
+        assertEquals("Warm bear in Chicago", details.getString("headline"))
+        assertEquals(desc, details.getString("desc"))
+    }
+
+    @Test
+    fun aUsernameChangedInBasicsIsShownInTheEditor() {
+        val activity = start(server, "bearhug", "honey123")
+        val editor = openEditor(server, activity)
+        editor.requireView().findViewById<View>(R.id.btnEditBasics).performClick()
+        val basics = server.await { activity.top<UpdateProfileBasicsFrag>() }!!
+        basics.requireView().findViewById<EditText>(R.id.etUsername).setText("bearhugger")
+        menu(activity, R.id.menuSave)
+        server.await { if (activity.top<UpdateProfileBasicsFrag>() == null) true else null }
+        assertEquals("bearhugger", editor.requireView().findViewById<TextView>(R.id.tvUsername).text.toString())
+    }
+
+    @Test
+    fun optionsSavedInTheirEditorAreHeldByTheServerAndShownInTheEditor() {
+        val activity = start(server, "cubby", "pass1234")
+        val editor = openEditor(server, activity)
+        editor.requireView().findViewById<View>(R.id.btnEditOptions).performClick()
+        val options = server.await { activity.top<UpdateProfileOptionsFrag>() }!!.requireView()
+        options.findViewById<CompoundButton>(R.id.swFlirts).isChecked = false
+        menu(activity, R.id.menuSave)
+        server.await { if (activity.top<UpdateProfileOptionsFrag>() == null) true else null }
+        assertEquals(activity.getString(R.string.disabled), editor.requireView().findViewById<TextView>(R.id.tvFlirts).text.toString())
+        assertFalse(serverGet("user/profile/edit").getJSONObject("results").getBoolean("allowFlirts"))
+    }
+
+    @Test
+    fun previewShowsTheOwnProfile() {
+        val activity = start(server, "bearhug", "honey123")
+        openEditor(server, activity)
+        menu(activity, R.id.menuPreview)
+        server.await { activity.top<ProfileFragContainer>() }
+        assertEquals("bearhug", server.await { activity.supportActionBar?.title?.toString()?.takeIf { it == "bearhug" } })
+    }
+}
