@@ -1,0 +1,125 @@
+package com.velsavo.BiggerCity.profiles
+
+import android.Manifest
+import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.velsavo.BiggerCity.MainActivity
+import com.velsavo.BiggerCity.R
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.openEditor
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.pick
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.serverGet
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.start
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.top
+import com.velsavo.BiggerCity.server.StandInServerRule
+import com.velsavo.BiggerCity.utils.ImageData
+import com.velsavo.BiggerCity.volley.VolleyResponseHandler
+import com.velsavo.BiggerCity.volley.VolleyRestClient
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
+import java.io.ByteArrayOutputStream
+import java.net.URL
+
+@RunWith(RobolectricTestRunner::class)
+class PhotosTest {
+    @get:Rule
+    val server = StandInServerRule()
+
+    private fun photos(memberId: Int): JSONArray = serverGet("users/$memberId/photos").getJSONArray("results")
+
+    private fun dialog(): AlertDialog =
+        server.await { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }!!
+
+    private fun jpeg(): ByteArray = ByteArrayOutputStream().also {
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.JPEG, 90, it)
+    }.toByteArray()
+
+    /** The editor's "upload photo" button -> "choose from album" in its popup. */
+    private fun chooseAlbumPhoto(activity: MainActivity) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val editor = openEditor(server, activity)
+        editor.requireView().findViewById<View>(R.id.btnUploadPhoto).performClick()
+        pick(ShadowPopupMenu.getLatestPopupMenu(), R.id.menuAlbum)
+    }
+
+    @Test
+    fun anAlbumPhotoUploadedFromTheEditorIsHeldByTheServerAndShownInThePhotoViewer() {
+        val activity = start(server, "bearhug", "honey123")
+        val editor = openEditor(server, activity)
+        val jpeg = jpeg()
+        editor.postPhoto(ImageData().also { it.scaledImageArray = jpeg }, 0, "At the lake", 2)
+        val viewer = server.await { activity.top<ProfilePhotosFragment>()?.takeIf { it.photoArray.size == 3 } }!!
+        assertTrue(viewer.photoArray.any { it.desc == "At the lake" })
+        val stored = photos(1001).getJSONObject(2)
+        assertEquals("At the lake", stored.getString("description"))
+        assertEquals(0, stored.getInt("securityId"))
+        val file = URL(StandInServerRule.baseUrl() + "media/prot/members/" + stored.getString("filename")).openConnection()
+        file.setRequestProperty("Authorization", "Bearer " + stored.getString("t"))
+        assertArrayEquals(jpeg, file.getInputStream().use { it.readBytes() })
+    }
+
+    @Test
+    fun aPhotoDeletedInTheViewerIsGoneFromTheServer() {
+        val activity = start(server, "bearhug", "honey123")
+        val editor = openEditor(server, activity)
+        editor.requireView().findViewById<View>(R.id.ivPhoto0).performClick()
+        val viewer = server.await { activity.top<ProfilePhotosFragment>()?.takeIf { it.photoArray.size == 2 } }!!
+        val first = viewer.photoArray[0].mediaId
+        viewer.requireView().findViewById<View>(R.id.ivOwner).performClick()
+        pick(ShadowPopupMenu.getLatestPopupMenu(), R.id.menuDelete)
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        server.await { if (viewer.photoArray.size == 1) true else null }
+        val stored = photos(1001)
+        assertEquals(1, stored.length())
+        assertTrue(stored.getJSONObject(0).getInt("photoId") != first)
+    }
+
+    /** Fills the member's album to 6 photos (the basic level's limit) through the app's upload call. */
+    private fun fillAlbum(activity: MainActivity) {
+        val jpeg = jpeg()
+        var done = 0
+        repeat(4) {
+            VolleyRestClient.performMultipartRequest(activity, "user/photos/album",
+                JSONObject().put("description", "").put("securityId", 0),
+                ImageData().also { it.scaledImageArray = jpeg }, object : VolleyResponseHandler() {
+                    override fun onResponse(status: Int, jsonObject: JSONObject, jsonArray: JSONArray, params: JSONObject?) {
+                        if (status == 1) done++
+                    }
+                })
+        }
+        server.await { if (done == 4) true else null }
+    }
+
+    @Test
+    fun aBasicMemberAtThePhotoLimitGetsTheLimitAlertAndAPremiumOneThePicker() {
+        val basic = start(server, "bearhug", "honey123")
+        fillAlbum(basic)
+        chooseAlbumPhoto(basic)
+        val alert = dialog()
+        assertEquals("Photos: 6 / 6", alert.findViewById<TextView>(android.R.id.message)!!.text.toString().trim())
+        assertEquals(View.VISIBLE, alert.getButton(DialogInterface.BUTTON_NEUTRAL).visibility)
+        assertNull(shadowOf(basic).nextStartedActivityForResult)
+        basic.finish()
+
+        val premium = start(server, "cubby", "pass1234")
+        fillAlbum(premium)
+        chooseAlbumPhoto(premium)
+        assertEquals(Intent.ACTION_PICK, server.await { shadowOf(premium).nextStartedActivityForResult }!!.intent.action)
+    }
+}
