@@ -17,6 +17,7 @@ import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.start
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.top
 import com.velsavo.BiggerCity.server.StandInServerRule
 import com.velsavo.BiggerCity.utils.ImageData
+import com.velsavo.BiggerCity.utils.Session
 import com.velsavo.BiggerCity.volley.VolleyResponseHandler
 import com.velsavo.BiggerCity.volley.VolleyRestClient
 import org.json.JSONArray
@@ -25,6 +26,7 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,6 +42,12 @@ import java.net.URL
 class PhotosTest {
     @get:Rule
     val server = StandInServerRule()
+
+    // Session's login time outlives the test: left fresh, the next test's login would be skipped.
+    @After
+    fun forgetLogin() {
+        Session.lastLogin = 0
+    }
 
     private fun photos(memberId: Int): JSONArray = serverGet("users/$memberId/photos").getJSONArray("results")
 
