@@ -21,7 +21,6 @@ import com.velsavo.BiggerCity.utils.Session
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,12 +38,6 @@ class EditProfileTest {
     @get:Rule
     val server = StandInServerRule()
 
-    // Session's login time outlives the test: left fresh, the next test's login would be skipped.
-    @After
-    fun forgetLogin() {
-        Session.lastLogin = 0
-    }
-
     companion object {
         fun views(v: View): List<View> =
             listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
@@ -61,7 +54,7 @@ class EditProfileTest {
             val auth = Authentication(context)
             auth.username = username
             auth.password = password
-            // A second login in the same test must not count as fresh either.
+            // A second login in the same test must not count as fresh.
             Session.lastLogin = 0
             var loggedIn = false
             Session.loginUser(context, object : ClientRegisterCallback() {

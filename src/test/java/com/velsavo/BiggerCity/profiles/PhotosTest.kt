@@ -17,7 +17,6 @@ import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.start
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.top
 import com.velsavo.BiggerCity.server.StandInServerRule
 import com.velsavo.BiggerCity.utils.ImageData
-import com.velsavo.BiggerCity.utils.Session
 import com.velsavo.BiggerCity.volley.VolleyResponseHandler
 import com.velsavo.BiggerCity.volley.VolleyRestClient
 import org.json.JSONArray
@@ -26,7 +25,6 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,12 +40,6 @@ import java.net.URL
 class PhotosTest {
     @get:Rule
     val server = StandInServerRule()
-
-    // Session's login time outlives the test: left fresh, the next test's login would be skipped.
-    @After
-    fun forgetLogin() {
-        Session.lastLogin = 0
-    }
 
     private fun photos(memberId: Int): JSONArray = serverGet("users/$memberId/photos").getJSONArray("results")
 
@@ -115,7 +107,7 @@ class PhotosTest {
     }
 
     @Test
-    fun aBasicMemberAtThePhotoLimitGetsTheLimitAlertAndAPremiumOneThePicker() {
+    fun aBasicMemberAtThePhotoLimitGetsTheLimitAlertInsteadOfThePicker() {
         val basic = start(server, "bearhug", "honey123")
         fillAlbum(basic)
         chooseAlbumPhoto(basic)
@@ -123,8 +115,10 @@ class PhotosTest {
         assertEquals("Photos: 6 / 6", alert.findViewById<TextView>(android.R.id.message)!!.text.toString().trim())
         assertEquals(View.VISIBLE, alert.getButton(DialogInterface.BUTTON_NEUTRAL).visibility)
         assertNull(shadowOf(basic).nextStartedActivityForResult)
-        basic.finish()
+    }
 
+    @Test
+    fun aPremiumMemberWithAsManyPhotosGetsThePicker() {
         val premium = start(server, "cubby", "pass1234")
         fillAlbum(premium)
         chooseAlbumPhoto(premium)
