@@ -70,6 +70,8 @@ class Api {
         s.route("DELETE", "users/viewers/0", false, a::clearViewers);
         // messages
         Messages.register(s);
+        // editing
+        Profiles.register(s);
         // settings, help, contact
         Settings.register(s);
         Talk.register(s);
