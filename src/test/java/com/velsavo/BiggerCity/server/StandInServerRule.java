@@ -1,6 +1,7 @@
 package com.velsavo.BiggerCity.server;
 
 import com.velsavo.BiggerCity.Host;
+import com.velsavo.BiggerCity.sqlite.BcDatabase;
 import com.velsavo.BiggerCity.utils.Session;
 
 import android.os.Looper;
@@ -9,6 +10,7 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.Description;
 import org.junit.runner.notification.RunListener;
 
+import java.lang.reflect.Field;
 import java.util.function.Supplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -46,9 +48,17 @@ public class StandInServerRule extends ExternalResource {
     protected void before() throws Throwable {
         server().getClass().getMethod("reset").invoke(server());
         Host.install();
-        // A test starts like a fresh process: no recent login, no calls waiting for one
+        // A test starts like a fresh process: no recent login or stats sync, no calls waiting for a
+        // login, no request queue or database opened for an earlier test's application
         Session.INSTANCE.setLastLogin(0);
         Session.INSTANCE.getQueueArray().clear();
+        BcDatabase.Companion.destroyDataBase();
+        for (String[] field : new String[][] {{"com.velsavo.BiggerCity.utils.NotificationHelper", "lastSync"},
+                {"com.velsavo.BiggerCity.volley.BiggerCitySingleton", "INSTANCE"}}) {
+            Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     /** Runs the main looper until result gives a value (an answer from the server came back). */
