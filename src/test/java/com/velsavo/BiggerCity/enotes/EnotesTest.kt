@@ -23,7 +23,6 @@ import com.velsavo.BiggerCity.utils.Session
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -95,6 +94,12 @@ class EnotesTest {
             .firstOrNull { it.id == R.id.recyclerEnotes && it.isShown && (it.adapter?.itemCount ?: 0) > 0 }
     }!!.also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
 
+    /** Runs the looper's clock on a frame at a time until the rows show what is asked. */
+    private fun <T> drawn(shown: () -> T?): T = server.await {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        shown()
+    }!!
+
     private fun texts(v: View, id: Int) = views(v).filter { it.id == id }.map { (it as TextView).text.toString() }
 
     /** The thread's messages once it holds that many, drawn (the looper's clock is run on to the next frame). */
@@ -118,10 +123,10 @@ class EnotesTest {
         send(cubby, 1001, "Hi bear")
         val activity = openMessagesAs("bearhug", "honey123")
         val rows = list(activity)
-        assertEquals(listOf("cubby"), texts(rows, R.id.tvUsernameTitle))
+        assertEquals(listOf("cubby"), drawn { texts(rows, R.id.tvUsernameTitle).takeIf { it.isNotEmpty() } })
         rows.getChildAt(0).performClick()
         val thread = thread(activity, 1)
-        assertTrue(views(thread).any { it is TextView && it.text.toString() == "Hi bear" })
+        drawn { views(thread).any { it is TextView && it.text.toString() == "Hi bear" }.takeIf { it } }
         sendInApp(activity, "Hello cubby")
         val held = server.await {
             call("GET", "messages/inbox/1001?top=20", cubby).getJSONArray("results").takeIf { it.length() == 2 }
