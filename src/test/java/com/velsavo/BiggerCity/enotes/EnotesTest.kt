@@ -122,11 +122,9 @@ class EnotesTest {
         val cubby = jwtOf("cubby", "pass1234")
         send(cubby, 1001, "Hi bear")
         val activity = openMessagesAs("bearhug", "honey123")
-        val rows = list(activity)
-        assertEquals(listOf("cubby"), drawn { texts(rows, R.id.tvUsernameTitle).takeIf { it.isNotEmpty() } })
-        rows.getChildAt(0).performClick()
-        val thread = thread(activity, 1)
-        drawn { views(thread).any { it is TextView && it.text.toString() == "Hi bear" }.takeIf { it } }
+        assertEquals(listOf("cubby"), drawn { texts(list(activity), R.id.tvUsernameTitle).takeIf { it.isNotEmpty() } })
+        list(activity).getChildAt(0).performClick()
+        drawn { views(thread(activity, 1)).any { it is TextView && it.text.toString() == "Hi bear" }.takeIf { it } }
         sendInApp(activity, "Hello cubby")
         val held = server.await {
             call("GET", "messages/inbox/1001?top=20", cubby).getJSONArray("results").takeIf { it.length() == 2 }
