@@ -11,7 +11,6 @@ import org.junit.runner.Description;
 import org.junit.runner.notification.RunListener;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.function.Supplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -65,8 +64,7 @@ public class StandInServerRule extends ExternalResource {
     /** Runs the main looper until result gives a value (an answer from the server came back), up to 30 s. */
     public <T> T await(Supplier<T> result) throws InterruptedException {
         for (int i = 0; i < 1500; i++) {
-            // the looper's clock runs on with the wait, so frames and delayed work run as on a device
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idle();
             T value = result.get();
             if (value != null) return value;
             Thread.sleep(20);
