@@ -61,6 +61,7 @@ class Profiles {
         s.route("GET", "users/(\\d+)/photos", false, p::photos);
         s.route("GET", "users/(\\d+)/photos/index", false, p::indexPhoto);
         s.route("GET", "users/(\\d+)/videos", false, p::videos);
+        s.route("GET", "users/(\\d+)/profile", false, p::memberProfile);
     }
 
     // 5.1 The editor's profile
@@ -85,32 +86,7 @@ class Profiles {
         r.put("require", require(m));
         r.put("bvData", m.path("bvData").asText());
         r.put("ppc", ppc(m));
-        ObjectNode d = r.putObject("details");
-        d.put("coverPhoto", m.path("coverPhoto").asText());
-        d.put("unlocked", false);
-        d.put("hasPersonal", m.path("photos").size() > 0);
-        d.put("headline", m.path("headline").asText());
-        d.put("desc", m.path("desc").asText());
-        d.put("heightIn", m.path("heightIn").asDouble());
-        d.put("weightLbs", m.path("weightLbs").asDouble());
-        for (String k : new String[]{"eyes", "hair", "ethnicity", "build", "facialHair", "bodyHair", "smoking", "drinking", "role"}) {
-            d.put(k, m.path(k).asInt());
-        }
-        d.set("travel", m.has("travel") ? m.get("travel") : d.arrayNode());
-        d.put("personality", m.path("personality").asText());
-        d.put("interests", m.path("interests").asText());
-        d.put("photosCount", m.path("photos").size());
-        d.set("photos", m.has("photos") ? m.get("photos") : d.arrayNode());
-        d.put("videosCount", m.path("videos").size());
-        d.set("videos", m.has("videos") ? m.get("videos") : d.arrayNode());
-        d.put("gStatusId", m.path("gStatusId").asInt(1));
-        d.put("gSeeking", m.path("gSeeking").asText());
-        d.put("gComTags", m.path("gComTags").asText());
-        d.put("gBuilds", m.path("gBuilds").asText());
-        d.put("gAgeMin", m.path("gAgeMin").asInt(18));
-        d.put("gAgeMax", m.path("gAgeMax").asInt(99));
-        d.put("gContacts", m.path("gContacts").asInt());
-        d.set("social", m.has("social") ? m.get("social") : d.arrayNode());
+        r.set("details", details(m, m));
         return Reply.ok(r);
     }
 
@@ -492,5 +468,60 @@ class Profiles {
         int max = m.path("memberId").asInt() * 10;
         for (JsonNode n : m.path(list)) max = Math.max(max, n.path(idKey).asInt());
         return max + 1;
+    }
+
+    // The profile view (ProfileFragContainer): one member's whole profile
+
+    /**
+     * The member's stats as the grid lists give them, with the details as the editor's profile
+     * gives them for oneself; a blocked or missing member is not available.
+     */
+    private Reply memberProfile(Call c) {
+        ObjectNode m = viewed(c);
+        if (m == null) return Reply.fail(0, "This member is not available.");
+        ObjectNode r = store().summary(m, c.member);
+        r.set("details", details(m, c.member));
+        return Reply.ok(r);
+    }
+
+    /**
+     * The profile's details as viewer sees them: private photos only to a holder of m's key, the
+     * premium members' photos only to premium members.
+     */
+    private ObjectNode details(ObjectNode m, ObjectNode viewer) {
+        boolean own = m == viewer;
+        boolean premium = viewer.path("memLevel").asInt(10) >= Api.PREMIUM;
+        ObjectNode d = Store.JSON.createObjectNode();
+        d.put("coverPhoto", m.path("coverPhoto").asText());
+        d.put("unlocked", !own && store().relation("keys", m.path("memberId").asInt(), viewer.path("memberId").asInt()) != null);
+        d.put("hasPersonal", m.path("photos").size() > 0);
+        d.put("headline", m.path("headline").asText());
+        d.put("desc", m.path("desc").asText());
+        d.put("heightIn", m.path("heightIn").asDouble());
+        d.put("weightLbs", m.path("weightLbs").asDouble());
+        for (String k : new String[]{"eyes", "hair", "ethnicity", "build", "facialHair", "bodyHair", "smoking", "drinking", "role"}) {
+            d.put(k, m.path(k).asInt());
+        }
+        d.set("travel", m.has("travel") ? m.get("travel") : d.arrayNode());
+        d.put("personality", m.path("personality").asText());
+        d.put("interests", m.path("interests").asText());
+        ArrayNode photos = d.putArray("photos");
+        for (JsonNode p : m.path("photos")) {
+            // securityId: 0 everyone, 1 premium members, 2 unlocked members
+            int sec = p.path("securityId").asInt();
+            if (own || sec == 0 || (sec == 1 && premium) || (sec == 2 && d.path("unlocked").asBoolean())) photos.add(p);
+        }
+        d.put("photosCount", photos.size());
+        d.put("videosCount", m.path("videos").size());
+        d.set("videos", m.has("videos") ? m.get("videos") : d.arrayNode());
+        d.put("gStatusId", m.path("gStatusId").asInt(1));
+        d.put("gSeeking", m.path("gSeeking").asText());
+        d.put("gComTags", m.path("gComTags").asText());
+        d.put("gBuilds", m.path("gBuilds").asText());
+        d.put("gAgeMin", m.path("gAgeMin").asInt(18));
+        d.put("gAgeMax", m.path("gAgeMax").asInt(99));
+        d.put("gContacts", m.path("gContacts").asInt());
+        d.set("social", m.has("social") ? m.get("social") : d.arrayNode());
+        return d;
     }
 }

@@ -1,6 +1,8 @@
 package com.velsavo.BiggerCity.profiles
 
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.Menu
@@ -9,11 +11,18 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.google.android.material.chip.Chip
+import com.google.android.material.chip.ChipGroup
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.Snackbar
 import com.velsavo.BiggerCity.R
+import com.velsavo.BiggerCity.adapters.ThumbnailAdapter
+import com.velsavo.BiggerCity.adapters.TravelListAdapter
 import com.velsavo.BiggerCity.buzz.MediaReactionModel
 import com.velsavo.BiggerCity.citizens.CitizensThumbsModel
 import com.velsavo.BiggerCity.databinding.FragmentProfileContainerBinding
@@ -87,6 +96,9 @@ class ProfileFragContainer : BaseFragment(), EnotesThreadFrag.IEnoteThreadFragLi
     private var updatedIndex = -1
     private var descLoaded = false
     private var flirtMemberId = 0
+    // Each member's details, loaded from the server once a page
+    private val profileDetails = HashMap<Int, ProfileDetailsModel>()
+    private val loadingDetails = HashSet<Int>()
 
     private val pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
         override fun onPageSelected(position: Int) {
@@ -244,10 +256,12 @@ class ProfileFragContainer : BaseFragment(), EnotesThreadFrag.IEnoteThreadFragLi
     }
 
     /**
-     * Makes the pages fill their views again when this container is next shown.
+     * Makes the pages load their details and fill their views again when this container is next
+     * shown.
      */
     fun resetDescLoaded() {
         descLoaded = false
+        profileDetails.clear()
     }
 
     /**
@@ -737,7 +751,6 @@ class ProfileFragContainer : BaseFragment(), EnotesThreadFrag.IEnoteThreadFragLi
             // preview or on an inactive member
             val actions = !previewMode && !own && auth.jwt.isNotEmpty() && profile.statusId == 1 && !profile.vBlocked
 
-            page.tvHeader?.text = profile.username
             page.ivProfilePic?.setImageUrl(if (profile.indexPhoto.isEmpty()) null else Utilities.getIndexThumb(profile.indexPhoto),
                 BiggerCitySingleton.getInstance(context).imageLoader)
             page.ivProfilePic?.setOnClickListener { displayIndexPhoto(profile) }
@@ -783,8 +796,132 @@ class ProfileFragContainer : BaseFragment(), EnotesThreadFrag.IEnoteThreadFragLi
             page.flipperLock?.displayedChild = if (profile.vKey) 1 else 0
             page.ivLock?.setOnClickListener { confirmUnlock(profile) }
             page.ivUnlock?.setOnClickListener { updateKey(false, profile.memberId, profile.username, false) }
+
+            val details = profileDetails[profile.memberId]
+            page.pbLoadingDetails?.visibility = visibleIf(details == null)
+            if (details == null) loadProfile(profile.memberId) else bindDetails(page, profile, details)
             descLoaded = true
         }
+    }
+
+    /**
+     * Loads the member's profile once: the stats as the grid lists give them, which fill a member
+     * known only by id, and the details of the page. A member the server does not give is shown
+     * as inactive.
+     */
+    private fun loadProfile(memberId: Int) {
+        if (!loadingDetails.add(memberId)) return
+        VolleyRestClient.performRestCall(context, VolleyRestClient.RequestMethod.GET, "users/$memberId/profile", null, false, true, object : VolleyResponseHandler() {
+            override fun onResponse(status: Int, jsonObject: JSONObject, jsonArray: JSONArray, params: JSONObject?) {
+                super.onResponse(status, jsonObject, jsonArray, params)
+                loadingDetails.remove(memberId)
+                if (!isAdded) return
+                val details = ProfileDetailsModel()
+                if (status == 1) {
+                    details.storeData(try { jsonObject.getJSONObject("details") } catch (e: JSONException) { JSONObject() })
+                }
+                profileDetails[memberId] = details
+                updateMember(memberId) { if (status == 1) it.storeData(jsonObject) else it.statusId = 0 }
+                if (currentProfile()?.memberId == memberId) onProfileSelected()
+            }
+        })
+    }
+
+    /**
+     * The member's details on the page: intro, about, traits, goals, social links, travel plans,
+     * photos and videos.
+     */
+    private fun bindDetails(page: FragmentProfileViewBinding, profile: ProfileStatsModel, details: ProfileDetailsModel) {
+        val headline = Utilities.stripHtml(details.headline)
+        val desc = Utilities.stripHtml(details.desc)
+        page.tvHeader?.text = headline.ifEmpty { Utilities.getLocalizedString(context, R.string.about_me) }
+        page.tvAboutMe?.text = desc
+        page.layoutDescription?.visibility = visibleIf(desc.isNotEmpty())
+
+        // About: height and weight in the member's units, then the options set
+        val about = ArrayList<String>()
+        val units = Utilities.getUnits(auth.units, context)
+        if (details.heightIn > 0) about.add(if (units == 0 || units == 1) Utilities.getHeightFtIn(details.heightIn) else
+            String.format(Utilities.getLocalizedString(context, R.string.height_mask_si), Utilities.getHeightCm(details.heightIn)))
+        if (details.weightLbs > 0) about.add(when (units) {
+            0 -> String.format(Utilities.getLocalizedString(context, R.string.weight_mask_en), details.weightLbs.toInt())
+            2 -> String.format(Utilities.getLocalizedString(context, R.string.weight_mask_si), Utilities.getWeightKg(details.weightLbs))
+            else -> Utilities.getWeightStones(context, details.weightLbs)
+        })
+        listOf(details.build, details.ethnicity, details.eyes, details.hair, details.facialHair, details.bodyHair,
+            details.smoking, details.drinking, details.role, profile.status).filter { it > 0 }
+            .forEach { about.add(Utilities.getProfileItemsString(context, it.toString(), true)) }
+        if (profile.langs.isNotEmpty()) about.add(Utilities.getProfileItemsString(context, profile.langs, true))
+        page.layoutExtended?.removeAllViews()
+        about.forEach { item -> page.layoutExtended?.addView(TextView(context).also { it.text = item }) }
+        page.layoutExtended?.visibility = visibleIf(about.isNotEmpty())
+
+        fillChips(page.chipGroupPersonality, page.tvPersonalityTitle, R.string.personality, itemLabels(details.personality))
+        fillChips(page.chipGroupInterests, page.tvInterestsTitle, R.string.interests, itemLabels(details.interests))
+        // Goals: opted out (2) shows the card, set goals (1) what the member looks for
+        val goals = details.gStatusId == 1
+        page.cardOptOut?.visibility = visibleIf(details.gStatusId == 2)
+        page.tvOptOut?.text = Utilities.getLocalizedString(context, R.string.opt_out_info)
+        fillChips(page.chipGroupLookFor, page.tvGoalsTitle, R.string.looking_for, if (goals) itemLabels(details.gSeeking) else listOf())
+        val interestedIn = ArrayList(itemLabels(details.gComTags))
+        if (details.gAgeMin != 18 || details.gAgeMax != 99) interestedIn.add(String.format(Utilities.getLocalizedString(context, R.string.age_range_mask), details.gAgeMin, details.gAgeMax))
+        interestedIn.addAll(itemLabels(details.gBuilds))
+        fillChips(page.chipGroupInterestedIn, page.tvInterestedInTitle, R.string.interested_in, if (goals) interestedIn else listOf())
+        fillChips(page.chipGroupContacts, page.tvContactsTitle, R.string.prefer_contacts, if (goals) itemLabels(details.gContacts.toString()) else listOf())
+        fillChips(page.chipGroupSocial, page.tvSocialTitle, R.string.social, details.social.map { it.name })
+        details.social.forEachIndexed { index, link ->
+            if (link.url.isNotEmpty() && link.url != "null") {
+                page.chipGroupSocial?.getChildAt(index)?.setOnClickListener { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link.url))) }
+            }
+        }
+
+        page.tvTravel?.text = Utilities.getLocalizedString(context, R.string.travel_plans)
+        page.tvTravel?.visibility = visibleIf(details.travel.isNotEmpty())
+        page.recyclerTravel?.visibility = visibleIf(details.travel.isNotEmpty())
+        page.recyclerTravel?.layoutManager = LinearLayoutManager(context)
+        page.recyclerTravel?.adapter = TravelListAdapter(context, details.travel, object : TravelListAdapter.TravelPlanListener {
+            override fun viewEvent(eventId: Int, eventName: String, eventPhoto: String) = iProfileFragContainer.viewEvent(eventId, eventName, eventPhoto)
+            override fun onDeletePlan(travelPlanModel: TravelPlanModel, position: Int) {}
+        }, false)
+
+        // A thumbnail opens the member's photos or videos in the app's viewers
+        fillMedia(page.layoutPhotos, page.tvPhotosTitle, R.string.photos, details.photos, details.photosCount, true) { position ->
+            if (trackView) updateViewLog(profile.memberId)
+            iProfileFragContainer.displayPhoto(Globals.PhotoType.PROFILE, "", profile.memberId, position, true, false, ArrayList(), null, previewMode, profile.dsc)
+        }
+        fillMedia(page.layoutVideos, page.tvVideosTitle, R.string.videos, details.videos, details.videosCount, false) { position ->
+            iProfileFragContainer.displayVideo(details.videos[position].filename, profile.memberId, true, eventModuleId, MediaReactionModel(), position, false, previewMode, profile.dsc)
+        }
+    }
+
+    // Profile option ids ("a|b"); "0" and "-1" are none
+    private fun itemLabels(items: String): List<String> =
+        items.split("|").filter { it.isNotEmpty() && it != "0" && it != "-1" }.map { Utilities.getProfileItemsString(context, it, true) }
+
+    private fun fillChips(group: ChipGroup?, title: TextView?, titleRes: Int, labels: List<String>) {
+        group?.removeAllViews()
+        labels.forEach { label -> group?.addView(Chip(context, null, R.style.BcpiChipAction).also { it.text = label }) }
+        title?.text = Utilities.getLocalizedString(context, titleRes)
+        group?.visibility = visibleIf(labels.isNotEmpty())
+        title?.visibility = visibleIf(labels.isNotEmpty())
+    }
+
+    private fun fillMedia(layout: ConstraintLayout?, title: TextView?, titleRes: Int, media: ArrayList<ProfileMediaModel>, count: Int, photos: Boolean, open: (Int) -> Unit) {
+        layout?.visibility = visibleIf(media.isNotEmpty())
+        title?.text = Utilities.getLocalizedString(context, titleRes) + " ($count)"
+        if (layout == null || title == null || media.isEmpty()) return
+        val thumbs = layout.findViewWithTag(titleRes) ?: RecyclerView(context).also {
+            it.tag = titleRes
+            it.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+            val params = ConstraintLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT)
+            params.topToBottom = title.id
+            params.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+            params.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
+            layout.addView(it, params)
+        }
+        thumbs.adapter = ThumbnailAdapter(context, media, object : ThumbnailAdapter.ThumbnailListener {
+            override fun displayPhoto(position: Int) = open(position)
+        }, photos, Globals.PhotoType.PROFILE)
     }
 
     private fun visibleIf(visible: Boolean): Int = if (visible) View.VISIBLE else View.GONE

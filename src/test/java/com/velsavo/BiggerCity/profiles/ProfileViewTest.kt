@@ -1,51 +1,35 @@
 package com.velsavo.BiggerCity.profiles
 
-import android.view.View
-import android.view.ViewGroup
+import android.content.Intent
+import android.net.Uri
 import android.widget.TextView
 import android.widget.ViewFlipper
 import androidx.recyclerview.widget.RecyclerView
-import com.velsavo.BiggerCity.ClientRegisterCallback
 import com.velsavo.BiggerCity.MainActivity
 import com.velsavo.BiggerCity.R
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.start
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.top
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.views
 import com.velsavo.BiggerCity.server.StandInServerRule
-import com.velsavo.BiggerCity.utils.Authentication
-import com.velsavo.BiggerCity.utils.Session
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileViewTest {
     @get:Rule
     val server = StandInServerRule()
 
-    private fun views(v: View): List<View> =
-        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
-
     @Test
     fun aGridTapOpensTheMembersProfileAndItsFavouriteButtonAddsTheFavourite() {
-        val context = RuntimeEnvironment.getApplication()
-        val auth = Authentication(context)
-        auth.username = "bearhug"
-        auth.password = "honey123"
-        Session.lastLogin = 0
-        var loggedIn = false
-        Session.loginUser(context, object : ClientRegisterCallback() {
-            override fun callback() {
-                loggedIn = true
-            }
-        })
-        server.await { if (loggedIn) true else null }
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val grid = server.await {
-            views(activity.window.decorView).filterIsInstance<RecyclerView>()
-                .firstOrNull { it.id == R.id.recyclerCitizens && it.childCount > 0 }
-        }!!
+        val activity = start(server, "bearhug", "honey123")
+        val grid = views(activity.window.decorView).filterIsInstance<RecyclerView>()
+            .first { it.id == R.id.recyclerCitizens && it.childCount > 0 }
         val item = grid.getChildAt(0)
         val username = (views(item).first { it.id == R.id.tvUsernameTitle } as TextView).text.toString()
         item.performClick()
@@ -58,4 +42,52 @@ class ProfileViewTest {
         views(container.requireView()).first { it.id == R.id.ivFavsAdd && it.isShown }.performClick()
         server.await { if (favs()?.displayedChild == 1) true else null }
     }
+
+    @Test
+    fun aCitizensLinkOpensTheMembersProfileWithItsDescription() {
+        val activity = start(server, "bearhug", "honey123")
+        openLink(activity, 1007)
+        // torontocub's description in stubs/server/data.json
+        val desc = "Friendly cub from Toronto who loves hockey, hiking and brunch."
+        val about = server.await {
+            activity.top<ProfileFragContainer>()?.view?.let { v ->
+                views(v).filterIsInstance<TextView>().firstOrNull { it.id == R.id.tvAboutMe && it.text.toString() == desc }
+            }
+        }
+        assertEquals(desc, about!!.text.toString())
+        assertEquals("torontocub", activity.supportActionBar?.title)
+    }
+
+    @Test
+    fun aPrivatePhotoIsListedOnlyForAMemberWhoHoldsTheKey() {
+        val activity = start(server, "bearhug", "honey123")
+        // cubby gave bearhug the key: the private photo shows, the premium-only one does not
+        openLink(activity, 1002)
+        assertEquals("Photos (1)", photosTitle(activity))
+        // torontocub gave none: neither shows
+        openLink(activity, 1007)
+        assertEquals("Photos (0)", photosTitle(activity))
+    }
+
+    @Test
+    fun aBlockedMembersLinkShowsThePageInactive() {
+        val activity = start(server, "bearhug", "honey123")
+        openLink(activity, 1010)
+        server.await {
+            activity.top<ProfileFragContainer>()?.view?.let { v -> views(v).firstOrNull { it.id == R.id.tvInactive && it.isShown } }
+        }
+        assertFalse(views(activity.top<ProfileFragContainer>()!!.requireView()).any { it.id == R.id.ivEnote && it.isShown })
+    }
+
+    /** The system hands a tapped link to the running (singleTask) activity; done here by code. */
+    private fun openLink(activity: MainActivity, memberId: Int) {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.example.com/citizens/$memberId"))
+        ReflectionHelpers.callInstanceMethod<Unit>(activity, "onNewIntent", ClassParameter.from(Intent::class.java, link))
+    }
+
+    private fun photosTitle(activity: MainActivity): String = server.await {
+        activity.top<ProfileFragContainer>()?.view?.let { v ->
+            views(v).filterIsInstance<TextView>().firstOrNull { it.id == R.id.tvPhotosTitle && it.text.isNotEmpty() }?.text?.toString()
+        }
+    }!!
 }
