@@ -356,6 +356,7 @@ class Events {
         chat.put("statusId", g.path("statusId").asInt());
         for (String k : Arrays.asList("name", "description", "photo", "eventUrl")) chat.put(k, g.path(k).asText());
         chat.put("ownerMID", g.path("ownerMID").asInt());
+        Groups.setup(store(), id, c.session.memberId, chat);
         // A tab shows when it has something to show: a page, the attendee lists, the stream, an open chat.
         ObjectNode tabs = r.putObject("tabs");
         ObjectNode badges = r.putObject("badges");

@@ -26,7 +26,7 @@ class Messages {
 
     private final StandInServer server;
 
-    private Messages(StandInServer server) {
+    Messages(StandInServer server) {
         this.server = server;
     }
 
@@ -90,7 +90,7 @@ class Messages {
     }
 
     /** A message as the client reads it (api.md 7.2). */
-    private ObjectNode message(ObjectNode m, String folder) {
+    ObjectNode message(ObjectNode m, String folder) {
         ObjectNode from = store().member(m.path("frMemberId").asInt());
         ObjectNode o = Store.JSON.createObjectNode();
         o.put("enoteId", m.path("enoteId").asInt());

@@ -321,7 +321,7 @@ class Profiles {
      * The parts of a multipart/form-data body by name (the client's VolleyMultipartRequest: a
      * boundary in the content type, text fields and the file part "file").
      */
-    private static Map<String, byte[]> multipart(Call c) {
+    static Map<String, byte[]> multipart(Call c) {
         Map<String, byte[]> parts = new HashMap<>();
         String type = c.exchange.getRequestHeaders().getFirst("Content-Type");
         int at = type == null ? -1 : type.indexOf("boundary=");
