@@ -95,20 +95,9 @@ class GroupChatTest {
         val (_, chat) = openChat("bearhug", "honey123")
         val join = server.await { chat.view?.findViewById<View>(R.id.btnJoin)?.takeIf { it.isShown && it.isEnabled } }!!
         join.performClick()
-        try { shown(chat, "Welcome to the BiggerBash chat!", "Who is coming on Friday?") } catch (e: AssertionError) {
-            val list = chat.view?.findViewById<RecyclerView>(R.id.recyclerMessages)
-            println("DEBUG adapter=${chat.adapter?.itemCount} status=${chat.groupChatStatusId} list=${list?.isShown} ${list?.width}x${list?.height} children=${list?.childCount} texts=${list?.let { views(it).filterIsInstance<TextView>().map { t -> t.text.toString() } }}")
-            var p: View? = list
-            while (p != null) { println("DEBUG chain ${p.javaClass.simpleName} id=${p.id} req=${p.isLayoutRequested} vis=${p.visibility} ${p.width}x${p.height}"); p = p.parent as? View }
-            println("DEBUG root=${list?.rootView?.javaClass} attached=${list?.isAttachedToWindow} lm=${list?.layoutManager?.childCount} ${list?.layoutManager}")
-            val vri = list?.rootView?.parent
-            for (f in listOf("mTraversalScheduled", "mStopped", "mAppVisible", "mWillDrawSoon", "mIsInTraversal", "mFirst", "mLayoutRequested", "mPausedForTransition", "mAdded")) {
-                try { println("DEBUG vri $f=" + vri!!.javaClass.getDeclaredField(f).apply { isAccessible = true }.get(vri)) } catch (x: Exception) { println("DEBUG vri $f ? $x") }
-            }
-            println("DEBUG looper idle=${shadowOf(Looper.getMainLooper()).isIdle} next=${shadowOf(Looper.getMainLooper()).nextScheduledTaskTime} dialog=${ShadowDialog.getLatestDialog()?.isShowing}")
-            println("DEBUG join=${chat.view?.findViewById<View>(R.id.layoutJoinChat)?.visibility} chat=" + chatOf(jwtOf("bearhug", "honey123")))
-            throw e
-        }
+        // the chat's rows, as the thread holds them once the join has loaded them
+        val rows = server.await { chat.adapter?.takeIf { it.itemCount == 2 } }!!
+        assertEquals(listOf("Who is coming on Friday?", "Welcome to the BiggerBash chat!"), (0 until 2).map { rows.get(it).message })
         chat.requireView().findViewById<TextView>(R.id.etMessage).text = "Hello bash"
         chat.requireView().findViewById<View>(R.id.btnSend).performClick()
         val cubby = jwtOf("cubby", "pass1234")
