@@ -61,6 +61,9 @@ class Profiles {
         s.route("GET", "users/(\\d+)/photos", false, p::photos);
         s.route("GET", "users/(\\d+)/photos/index", false, p::indexPhoto);
         s.route("GET", "users/(\\d+)/videos", false, p::videos);
+        s.route("POST", "user/videos/album", false, p::uploadVideo);
+        s.route("POST", "users/(\\d+)/videos/(\\d+)", false, p::countView);
+        s.route("POST", "user/profile/edit/basics", false, p::basics);
     }
 
     // 5.1 The editor's profile
@@ -70,7 +73,7 @@ class Profiles {
         ObjectNode r = store().summary(m, m);
         r.put("dob", m.path("dob").asText() + "T00:00:00Z");
         r.put("ldob", m.path("ldob").asBoolean());
-        r.put("lusr", Store.date(m.path("lusr").asLong()) + "Z");
+        r.put("lusr", Settings.lusr(m));
         r.put("llcc", m.path("llcc").asText());
         r.put("birthdayList", m.path("birthdayList").asBoolean(true));
         r.put("hCity", m.path("city").asText());
@@ -492,5 +495,86 @@ class Profiles {
         int max = m.path("memberId").asInt() * 10;
         for (JsonNode n : m.path(list)) max = Math.max(max, n.path(idKey).asInt());
         return max + 1;
+    }
+    // 6.1 The video upload and 6.3 the view counter
+
+    /** The video multipart upload (the part "file", after the app's transcoding), kept as a finished video. */
+    private Reply uploadVideo(Call c) {
+        Map<String, byte[]> form = multipart(c);
+        byte[] file = form.get("file");
+        if (file == null || file.length == 0) return Reply.badRequest("No file", "file");
+        if (c.member.path("videos").size() >= store().level(c.member).path("videos").asInt(Integer.MAX_VALUE)) {
+            return limit(c, "videos", VIDEOS, -300);
+        }
+        String stub = "vid_" + c.session.memberId + "_" + Store.token(6);
+        server.media.put("prot/videos/" + stub + ".mp4", file);
+        int id = nextId(c.member, "videos", "videoId");
+        ObjectNode v = list(c.member, "videos").addObject();
+        v.put("videoId", id);
+        v.put("thumbnail", stub + ".jpg");
+        v.put("filenameStub", stub);
+        v.put("x", Store.token(8));
+        v.put("t", Store.token(8));
+        v.put("securityId", parseInt(text(form, "securityId"), 2));
+        v.put("description", text(form, "description"));
+        // 20: processed and ready to play (the stand-in keeps the file as it came)
+        v.put("statusId", 20);
+        v.put("numViews", 0);
+        ObjectNode r = ppcResult(c.member);
+        r.put("videoId", id);
+        return Reply.ok(r);
+    }
+
+    /** A view of a member's video: counted on the video; the count is returned as the viewer reads it. */
+    private Reply countView(Call c) {
+        ObjectNode m = viewed(c);
+        ObjectNode v = m == null ? null : find(m, "videos", "videoId", c.group(2));
+        if (v == null) return Reply.fail(0, "This video is not available.");
+        v.put("numViews", v.path("numViews").asInt() + 1);
+        ObjectNode r = Store.JSON.createObjectNode();
+        r.put("views", v.path("numViews").asInt());
+        return Reply.ok(r);
+    }
+
+    // 5.2 The basics section
+
+    /**
+     * Username (the rules of user/settings/login), birthday (unless locked; 18 or older), identity,
+     * the birthday-list and home-town flags and the home town (kept in the locked country llcc).
+     */
+    private Reply basics(Call c) {
+        ObjectNode m = c.member;
+        String username = c.body.path("username").asText("").trim();
+        String refused = Settings.usernameRefused(store(), m, username);
+        if (refused != null) return Reply.fail(0, refused);
+        String dob = c.body.path("dob").asText("");
+        dob = dob.length() >= 10 ? dob.substring(0, 10) : m.path("dob").asText();
+        if (!dob.equals(m.path("dob").asText())) {
+            if (m.path("ldob").asBoolean()) return Reply.fail(0, "Your birthday cannot be changed.");
+            long born = Store.parseDate(dob + "T00:00:00");
+            java.util.Calendar adult = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT"));
+            adult.add(java.util.Calendar.YEAR, -18);
+            if (born == Long.MAX_VALUE || born > adult.getTimeInMillis()) return Reply.badRequest("Invalid birthday", "dob");
+        }
+        String country = c.body.path("countryCode").asText(m.path("countryCode").asText());
+        String llcc = m.path("llcc").asText();
+        if (!llcc.isEmpty() && !llcc.equalsIgnoreCase(country)) return Reply.fail(0, "Your home town must stay in " + llcc + ".");
+        Settings.setUsername(m, username);
+        m.put("dob", dob);
+        if (c.body.has("identAs")) m.put("identAs", c.body.path("identAs").asText());
+        for (String k : new String[]{"birthdayList", "hShowCity", "hShowDist"}) {
+            if (c.body.has(k)) m.put(k, c.body.path(k).asBoolean());
+        }
+        if (c.body.has("hCity")) {
+            m.put("city", c.body.path("hCity").asText());
+            m.put("area", c.body.path("stateProv").asText());
+            m.put("countryCode", country);
+            m.put("lat", c.body.path("hLat").asDouble());
+            m.put("lng", c.body.path("hLng").asDouble());
+            m.put("locationId", c.body.path("locationId").asText());
+        }
+        ObjectNode r = ppcResult(m);
+        r.set("tokens", store().tokens(c.session));
+        return Reply.ok(r);
     }
 }

@@ -55,7 +55,7 @@ class Settings {
     }
 
     /** lusr: until when the username may not change again, in the client's UTC 'Z' form. */
-    private static String lusr(ObjectNode m) {
+    static String lusr(ObjectNode m) {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
         return f.format(new Date(m.path("usernameChanged").asLong(-USERNAME_LOCK_MS) + USERNAME_LOCK_MS));
@@ -82,18 +82,10 @@ class Settings {
         }
         String newUsername = c.body.path("newUsername").asText("").trim();
         String newPassword = c.body.path("newPassword").asText("");
-        if (!newUsername.isEmpty() && !newUsername.equalsIgnoreCase(m.path("username").asText())) {
-            if (System.currentTimeMillis() < m.path("usernameChanged").asLong(-USERNAME_LOCK_MS) + USERNAME_LOCK_MS) {
-                return Reply.fail(0, "Your username was changed recently and cannot be changed yet.");
-            }
-            if (!newUsername.matches("[A-Za-z0-9][A-Za-z0-9_.-]{2,16}")) return Reply.fail(0, "Choose another username.");
-            if (store().memberByUsername(newUsername) != null) return Reply.fail(0, "This username is taken.");
-        }
+        String refused = usernameRefused(store(), m, newUsername);
+        if (refused != null) return Reply.fail(0, refused);
         if (c.body.has("newPassword") && newPassword.length() < 6) return Reply.fail(0, "The new password is too short.");
-        if (!newUsername.isEmpty() && !newUsername.equals(m.path("username").asText())) {
-            m.put("username", newUsername);
-            m.put("usernameChanged", System.currentTimeMillis());
-        }
+        setUsername(m, newUsername);
         if (c.body.has("newPassword")) m.put("password", newPassword);
         // the other sessions end; this device goes on with fresh tokens
         for (Store.Session s : store().sessionsOf(m.path("memberId").asInt())) {
@@ -106,6 +98,24 @@ class Settings {
         r.put("lusr", lusr(m));
         r.set("tokens", store().tokens(fresh));
         return Reply.ok(r);
+    }
+
+    /** Why the member may not take this username (the 30-day lock, the pattern, a taken name), or null. */
+    static String usernameRefused(Store store, ObjectNode m, String newUsername) {
+        if (newUsername.isEmpty() || newUsername.equalsIgnoreCase(m.path("username").asText())) return null;
+        if (System.currentTimeMillis() < m.path("usernameChanged").asLong(-USERNAME_LOCK_MS) + USERNAME_LOCK_MS) {
+            return "Your username was changed recently and cannot be changed yet.";
+        }
+        if (!newUsername.matches("[A-Za-z0-9][A-Za-z0-9_.-]{2,16}")) return "Choose another username.";
+        if (store.memberByUsername(newUsername) != null) return "This username is taken.";
+        return null;
+    }
+
+    static void setUsername(ObjectNode m, String newUsername) {
+        if (!newUsername.isEmpty() && !newUsername.equals(m.path("username").asText())) {
+            m.put("username", newUsername);
+            m.put("usernameChanged", System.currentTimeMillis());
+        }
     }
 
     private Reply verifyEmail(Call c) {

@@ -33,10 +33,20 @@ import com.velsavo.BiggerCity.utils.Authentication
 import com.velsavo.BiggerCity.utils.BaseFragment
 import com.velsavo.BiggerCity.utils.Utilities
 import com.velsavo.BiggerCity.utils.ValidCredentials
+import com.velsavo.BiggerCity.volley.VolleyCache
+import com.velsavo.BiggerCity.volley.VolleyResponseHandler
+import com.velsavo.BiggerCity.volley.VolleyRestClient
+
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+
+import java.text.SimpleDateFormat
 
 import java.util.Calendar
 import java.util.Date
 import java.util.GregorianCalendar
+import java.util.Locale
 import java.util.TimeZone
 
 /**
@@ -273,7 +283,7 @@ class UpdateProfileBasicsFrag : BaseFragment(), View.OnClickListener,
     }
 
     /**
-     * Saves the basics into the shared profile and hands back to the container.
+     * Posts the basics; on success they go into the shared profile and the container takes over.
      */
     private fun saveBasics() {
         if (profile.username != updateProfileViewModel.profile.username &&
@@ -285,8 +295,64 @@ class UpdateProfileBasicsFrag : BaseFragment(), View.OnClickListener,
             ).show()
             return
         }
-        updateProfileViewModel.profile.copyBasics(profile)
-        iUpdateProfileBasicsFrag?.basicsSaved()
+        // The birthday goes as UTC midnight in the form the other editors send dates.
+        val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH)
+        format.timeZone = TimeZone.getTimeZone("UTC")
+        val params = JSONObject().apply {
+            put("username", profile.username)
+            put("identAs", profile.stats.identAs)
+            put("dob", format.format(profile.dob))
+            put("birthdayList", profile.birthdayList)
+            put("locationId", profile.locationId)
+            put("hCity", profile.hCity)
+            put("stateProv", profile.stats.area)
+            put("countryCode", profile.stats.flag)
+            put("hLat", profile.hLat)
+            put("hLng", profile.hLng)
+            put("hShowCity", profile.hShowCity)
+            put("hShowDist", profile.hShowDist)
+        }
+        VolleyCache.enableSkip(-1)
+        VolleyRestClient.performRestCall(
+            context, VolleyRestClient.RequestMethod.POST,
+            "user/profile/edit/basics", params, false, true,
+            object : VolleyResponseHandler() {
+                override fun onResponse(
+                    status: Int,
+                    jsonObject: JSONObject,
+                    jsonArray: JSONArray,
+                    params: JSONObject?
+                ) {
+                    super.onResponse(status, jsonObject, jsonArray, params)
+                    if (status == 1) {
+                        try {
+                            auth.ppc = jsonObject.getInt("ppc")
+                        } catch (_: JSONException) {
+                        }
+                        val jTokens = jsonObject.optJSONObject("tokens") ?: JSONObject()
+                        try {
+                            auth.jwt = jTokens.getString("jwt")
+                        } catch (_: JSONException) {
+                        }
+                        try {
+                            auth.jwtExpSecs = jTokens.getInt("jwtExpSecs")
+                        } catch (_: JSONException) {
+                        }
+                        try {
+                            auth.xsrf = jTokens.getString("xsrf")
+                        } catch (_: JSONException) {
+                        }
+                        try {
+                            auth.wsat = jTokens.getString("wsat")
+                        } catch (_: JSONException) {
+                        }
+                        // The baseline moves only on success; otherwise the edits stay pending.
+                        updateProfileViewModel.profile.copyBasics(profile)
+                        iUpdateProfileBasicsFrag?.basicsSaved()
+                    }
+                }
+            }
+        )
     }
 
     override var communityTag: String

@@ -249,7 +249,11 @@ class VideoTranscode {
         }
 
         override fun onTranscodeCompleted(successCode: Int) {
-            if(successCode == Transcoder.SUCCESS_TRANSCODED) {
+            // When no transcoding is needed nothing is written, and the input is uploaded as it is.
+            if (successCode == Transcoder.SUCCESS_NOT_NEEDED) {
+                mTranscodeOutputFile = File(ImageFilePath.getPath(activity, inputFileUri) ?: return)
+            }
+            if(successCode == Transcoder.SUCCESS_TRANSCODED || successCode == Transcoder.SUCCESS_NOT_NEEDED) {
                 try {
                     activity.runOnUiThread {
                         if (isStopped) {

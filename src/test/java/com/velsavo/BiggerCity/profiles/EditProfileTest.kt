@@ -7,6 +7,7 @@ import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.PopupMenu
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import java.net.HttpURLConnection
 import java.net.URL
@@ -119,15 +121,35 @@ class EditProfileTest {
     }
 
     @Test
-    fun aUsernameChangedInBasicsIsShownInTheEditor() {
+    fun basicsSavedInTheirEditorAreHeldByTheServerAndShownAfterReopeningTheEditor() {
         val activity = start(server, "bearhug", "honey123")
         val editor = openEditor(server, activity)
         editor.requireView().findViewById<View>(R.id.btnEditBasics).performClick()
-        val basics = server.await { activity.top<UpdateProfileBasicsFrag>() }!!
-        basics.requireView().findViewById<EditText>(R.id.etUsername).setText("bearhugger")
+        val basics = server.await { activity.top<UpdateProfileBasicsFrag>() }!!.requireView()
+        basics.findViewById<EditText>(R.id.etUsername).setText("bearhugger")
+        basics.findViewById<CompoundButton>(R.id.swBirthday).isChecked = false
         menu(activity, R.id.menuSave)
         server.await { if (activity.top<UpdateProfileBasicsFrag>() == null) true else null }
-        assertEquals("bearhugger", editor.requireView().findViewById<TextView>(R.id.tvUsername).text.toString())
+        // the back key
+        @Suppress("DEPRECATION") activity.onBackPressed()
+        server.await { if (activity.top<UpdateProfileFragment>() == null) true else null }
+        val reopened = openEditor(server, activity)
+        assertEquals("bearhugger", reopened.requireView().findViewById<TextView>(R.id.tvUsername).text.toString())
+        val held = serverGet("user/profile/edit").getJSONObject("results")
+        assertEquals("bearhugger", held.getString("username"))
+        assertFalse(held.getBoolean("birthdayList"))
+    }
+
+    @Test
+    fun aTakenUsernameIsRefusedByTheServerInBasics() {
+        val activity = start(server, "bearhug", "honey123")
+        val editor = openEditor(server, activity)
+        editor.requireView().findViewById<View>(R.id.btnEditBasics).performClick()
+        server.await { activity.top<UpdateProfileBasicsFrag>() }!!.requireView().findViewById<EditText>(R.id.etUsername).setText("cubby")
+        menu(activity, R.id.menuSave)
+        val alert = server.await { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }!!
+        assertEquals("This username is taken.", alert.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertEquals("bearhug", serverGet("user/profile/edit").getJSONObject("results").getString("username"))
     }
 
     @Test
