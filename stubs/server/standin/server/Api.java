@@ -80,6 +80,7 @@ class Api {
         Relations.register(s);
         // events
         Events.register(s);
+        Search.register(s);
     }
 
     // 1. Device, session, account
@@ -303,13 +304,13 @@ class Api {
 
     // 3. Citizens lists
 
-    private static Comparator<ObjectNode> byOnline() {
+    static Comparator<ObjectNode> byOnline() {
         return Comparator.comparingLong((ObjectNode m) -> m.path("onlineTime").asLong()).reversed()
                 .thenComparingInt(m -> m.path("memberId").asInt());
     }
 
     /** Every member the caller may see: not itself, not deleted or deactivated, no block either way. */
-    private List<ObjectNode> everyone(Call c) {
+    List<ObjectNode> everyone(Call c) {
         List<ObjectNode> list = new ArrayList<>();
         int me = c.session != null ? c.session.memberId : 0;
         for (JsonNode n : store().members()) {
@@ -328,7 +329,7 @@ class Api {
      * of the page before) a page starts after the rows that are not older; otherwise "skip" rows
      * are dropped.
      */
-    private Reply list(Call c, List<ObjectNode> members, Comparator<ObjectNode> order) {
+    Reply list(Call c, List<ObjectNode> members, Comparator<ObjectNode> order) {
         List<ObjectNode> rows = filter(c, members);
         rows.sort(order);
         if (!c.q("lsDate").isEmpty()) {

@@ -259,8 +259,9 @@ public class StandInServer {
         Call call = new Call();
         call.exchange = ex;
         call.method = ex.getRequestMethod();
-        // The client builds some paths with a leading slash after the base ("//account").
-        String path = ex.getRequestURI().getRawPath().replaceAll("/+", "/");
+        // The client builds some paths with a leading slash after the base ("//account"), which
+        // java.net.URI reads as a host: the path is taken from the request's text.
+        String path = ex.getRequestURI().toString().replaceFirst("[?#].*", "").replaceAll("/+", "/");
         call.path = URLDecoder.decode(path.startsWith("/") ? path.substring(1) : path, StandardCharsets.UTF_8);
         parseQuery(ex.getRequestURI().getRawQuery(), call.query);
         // The legacy base (<server>v1/) serves the same API.
