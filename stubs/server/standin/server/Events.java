@@ -55,6 +55,10 @@ class Events {
         s.route("POST", "events/module/(\\d+)/update", false, e::moduleUpdate);
         s.route("GET", "events/module/(\\d+)/(registered|checkedin)", false, e::moduleMembers);
         s.route("GET", "events/module/(\\d+)/stream", false, e::moduleStream);
+        s.route("POST", "events/module/(\\d+)/photos", false, c -> e.moduleUpload(c, false));
+        s.route("POST", "events/module/(\\d+)/videos", false, c -> e.moduleUpload(c, true));
+        s.route("GET", "events/module/(\\d+)/(\\d+)/(photos|videos)", false, e::moduleMedia);
+        s.route("DELETE", "events/module/(\\d+)/(photos|videos)/(\\d+)", false, e::moduleDelete);
         s.route("GET", "polls/home", false, e::pollsHome);
         s.route("GET", "polls/(\\d+)", false, c -> e.poll(c, null));
         s.route("POST", "polls/(\\d+)", false, e::vote);
@@ -428,9 +432,121 @@ class Events {
             o.put("username", m.path("username").asText());
             o.put("indexPhoto", m.path("indexPhoto").asText());
             o.put("onlineStatusId", Store.onlineStatusId(m));
+            int[] item = Reactions.itemOf(o, o.path("id").asInt());
+            Reactions.fill(store(), o, item[0], item[1], c.session.memberId);
+            o.put("reactItemId", item[1]);
             out.add(o);
         }
         return Reply.ok(out);
+    }
+
+    // Event media: an upload adds a stream post {id, moduleId, memberId, actionKey A1101 (photo) or
+    // A1102 (video), photos | videos [{id, item, t, isIndex, description, securityId, filenameStub,
+    // numViews}], subDate}; the member's event photos and videos are those of its posts. Event media
+    // ids count on from 900000, apart from the album ids (memberId * 10 + n) that reactions share.
+
+    private int nextMediaId() {
+        int max = 900000;
+        for (JsonNode r : store().array("moduleStream")) {
+            max = Math.max(max, r.path("id").asInt());
+            for (JsonNode p : r.path("photos")) max = Math.max(max, p.path("id").asInt());
+            for (JsonNode p : r.path("videos")) max = Math.max(max, p.path("id").asInt());
+        }
+        return max + 1;
+    }
+
+    /** A photo or video (multipart, the part "file") posted to the module's stream. */
+    private Reply moduleUpload(Call c, boolean video) {
+        int id = c.group(1);
+        if (module(id) == null) return Reply.fail(0, "This event is not available.");
+        Map<String, byte[]> form = Profiles.multipart(c);
+        byte[] file = form.get("file");
+        if (file == null || file.length == 0) return Reply.badRequest("No file", "file");
+        int me = c.session.memberId;
+        String stub = "evt_" + id + "_" + me + "_" + Store.token(6);
+        ObjectNode media = Store.JSON.createObjectNode();
+        media.put("id", nextMediaId());
+        media.put("item", stub + ".jpg");
+        media.put("t", Store.token(8));
+        media.put("isIndex", false);
+        media.put("description", Profiles.text(form, "description"));
+        media.put("securityId", Profiles.parseInt(Profiles.text(form, "securityId"), 0));
+        if (video) {
+            media.put("filenameStub", stub);
+            media.put("numViews", 0);
+            server.media.put("prot/videos/" + stub + ".mp4", file);
+        } else {
+            server.media.put("prot/members/" + stub + ".jpg", file);
+        }
+        ObjectNode post = store().array("moduleStream").addObject();
+        post.put("id", media.path("id").asInt());
+        post.put("moduleId", id);
+        post.put("memberId", me);
+        post.put("actionKey", video ? "A1102" : "A1101");
+        post.put("displayData", "");
+        post.put("displayCount", 1);
+        post.putArray("photos");
+        post.putArray("videos");
+        post.putArray("litems");
+        post.withArray(video ? "videos" : "photos").add(media);
+        post.put("subDate", zDate(System.currentTimeMillis()));
+        return Reply.ok(null);
+    }
+
+    /** A member's event photos or videos in the module, latest first, with the viewer's react fields. */
+    private Reply moduleMedia(Call c) {
+        int id = c.group(1), memberId = c.group(2);
+        boolean video = c.groups.group(3).equals("videos");
+        if (module(id) == null) return Reply.fail(0, "This event is not available.");
+        if (store().member(memberId) == null || store().blockedEitherWay(c.session.memberId, memberId)) {
+            return Reply.fail(0, "This member is not available.");
+        }
+        List<JsonNode> posts = new ArrayList<>();
+        for (JsonNode r : store().array("moduleStream")) {
+            if (r.path("moduleId").asInt() == id && r.path("memberId").asInt() == memberId) posts.add(r);
+        }
+        posts.sort(Comparator.comparing((JsonNode r) -> r.path("subDate").asText()).reversed());
+        ArrayNode out = Store.JSON.createArrayNode();
+        for (JsonNode r : posts) {
+            for (JsonNode p : r.path(video ? "videos" : "photos")) {
+                ObjectNode o = out.addObject();
+                o.put(video ? "videoId" : "photoId", p.path("id").asInt());
+                o.put(video ? "thumbnail" : "filename", p.path("item").asText());
+                if (video) {
+                    o.put("filenameStub", p.path("filenameStub").asText());
+                    o.put("numViews", p.path("numViews").asInt());
+                    o.put("x", "");
+                }
+                o.put("description", p.path("description").asText());
+                o.put("t", p.path("t").asText());
+                o.put("securityId", p.path("securityId").asInt());
+                o.put("ccs", false);
+                o.put("photosLimitReached", false);
+                Reactions.fill(store(), o, video ? Reactions.VIDEO : Reactions.PHOTO, p.path("id").asInt(), c.session.memberId);
+            }
+        }
+        return Reply.ok(out);
+    }
+
+    /** Deletes one of the caller's own event photos or videos (and its post once it holds none). */
+    private Reply moduleDelete(Call c) {
+        int id = c.group(1), mediaId = c.group(3);
+        String list = c.groups.group(2);
+        if (module(id) == null) return Reply.fail(0, "This event is not available.");
+        ArrayNode posts = store().array("moduleStream");
+        for (int i = 0; i < posts.size(); i++) {
+            JsonNode r = posts.get(i);
+            if (r.path("moduleId").asInt() != id || !r.path(list).isArray()) continue;
+            ArrayNode items = (ArrayNode) r.get(list);
+            for (int j = 0; j < items.size(); j++) {
+                if (items.get(j).path("id").asInt() != mediaId) continue;
+                if (r.path("memberId").asInt() != c.session.memberId) return Reply.fail(0, "Only its owner can delete it.");
+                items.remove(j);
+                if (r.path("photos").size() + r.path("videos").size() == 0) posts.remove(i);
+                return Reply.ok(null);
+            }
+        }
+        return Reply.fail(0, "Not found.");
     }
 
     // 14. Polls
@@ -485,9 +601,7 @@ class Events {
             if (v.path("memberId").asInt() == c.session.memberId) vChoice = v.path("choice").asInt();
         }
         o.put("vChoice", vChoice);
-        o.put("vReact", -1);
-        o.put("reactTypes", "");
-        o.put("reactTotal", 0);
+        Reactions.fill(store(), o, Reactions.POLL, p.path("pollId").asInt(), c.session.memberId);
         o.put("numChoices", n.length);
         for (int i = 0; i < n.length && i < 10; i++) {
             o.put("choice" + i, p.path("choices").get(i).asText());
@@ -513,9 +627,7 @@ class Events {
             o.put("question", p.path("question").asText());
             o.put("totalVotes", Arrays.stream(counts((ObjectNode) p, m -> true)).sum());
             o.put("published", p.path("published").asText());
-            o.put("reactTypes", "");
-            o.put("reactTotal", 0);
-            o.put("vReact", -1);
+            Reactions.fill(store(), o, Reactions.POLL, p.path("pollId").asInt(), c.session.memberId);
         }
         return Reply.ok(r);
     }

@@ -90,7 +90,7 @@ class Messages {
     }
 
     /** A message as the client reads it (api.md 7.2). */
-    private ObjectNode message(ObjectNode m, String folder) {
+    private ObjectNode message(ObjectNode m, String folder, int viewer) {
         ObjectNode from = store().member(m.path("frMemberId").asInt());
         ObjectNode o = Store.JSON.createObjectNode();
         o.put("enoteId", m.path("enoteId").asInt());
@@ -110,9 +110,7 @@ class Messages {
         o.put("rr", m.path("rr").asBoolean());
         o.put("memberId", m.path("toMemberId").asInt());
         o.put("statusId", 1);
-        o.put("reactTypes", "");
-        o.put("reactTotal", 0);
-        o.put("vReact", -1);
+        Reactions.fill(store(), o, Reactions.MESSAGE, m.path("enoteId").asInt(), viewer);
         o.put("unseen", !m.path("read").asBoolean());
         return o;
     }
@@ -169,7 +167,7 @@ class Messages {
         ArrayNode out = Store.JSON.createArrayNode();
         for (ObjectNode m : between(me, other)) {
             int id = m.path("enoteId").asInt();
-            if (id < lsMinId && id > lsMaxId && out.size() < top) out.add(message(m, folder));
+            if (id < lsMinId && id > lsMaxId && out.size() < top) out.add(message(m, folder, me));
         }
         return Reply.ok(out);
     }
@@ -228,7 +226,7 @@ class Messages {
         side(me, to, false).put("unread", false);
 
         ObjectNode payload = Store.JSON.createObjectNode();
-        payload.set("message", message(row, side(to, me, false).path("folder").asText()));
+        payload.set("message", message(row, side(to, me, false).path("folder").asText(), to));
         ObjectNode thread = payload.putObject("thread");
         thread.put("lastEnoteId", enoteId);
         thread.put("username", c.member.path("username").asText());
@@ -261,7 +259,7 @@ class Messages {
         ArrayNode out = r.putArray("messages");
         int lastRR = 0;
         for (ObjectNode m : between(me, other)) {
-            if (m.path("enoteId").asInt() > newest) out.add(message(m, folder));
+            if (m.path("enoteId").asInt() > newest) out.add(message(m, folder, me));
             if (m.path("frMemberId").asInt() == me && m.path("rr").asBoolean()) lastRR = Math.max(lastRR, m.path("enoteId").asInt());
         }
         r.put("lastRR", lastRR);

@@ -321,7 +321,7 @@ class Profiles {
      * The parts of a multipart/form-data body by name (the client's VolleyMultipartRequest: a
      * boundary in the content type, text fields and the file part "file").
      */
-    private static Map<String, byte[]> multipart(Call c) {
+    static Map<String, byte[]> multipart(Call c) {
         Map<String, byte[]> parts = new HashMap<>();
         String type = c.exchange.getRequestHeaders().getFirst("Content-Type");
         int at = type == null ? -1 : type.indexOf("boundary=");
@@ -357,12 +357,12 @@ class Profiles {
         return -1;
     }
 
-    private static String text(Map<String, byte[]> form, String key) {
+    static String text(Map<String, byte[]> form, String key) {
         byte[] b = form.get(key);
         return b == null ? "" : new String(b, StandardCharsets.UTF_8);
     }
 
-    private static int parseInt(String s, int def) {
+    static int parseInt(String s, int def) {
         try {
             return Integer.parseInt(s.trim());
         } catch (NumberFormatException e) {
@@ -423,7 +423,7 @@ class Profiles {
             // securityId: 0 everyone, 1 premium members, 2 unlocked members
             int sec = p.path("securityId").asInt();
             if (!own && ((sec == 1 && !premium) || (sec == 2 && !unlocked))) continue;
-            ObjectNode o = media(p);
+            ObjectNode o = media(c, p, Reactions.PHOTO, p.path("photoId").asInt());
             o.put("photoId", p.path("photoId").asInt());
             o.put("filename", p.path("filename").asText());
             o.put("photosLimitReached", own && m.path("photos").size() >= limit);
@@ -435,8 +435,9 @@ class Profiles {
     private Reply indexPhoto(Call c) {
         ObjectNode m = viewed(c);
         if (m == null) return Reply.fail(0, "This member is not available.");
-        ObjectNode o = media(Store.JSON.createObjectNode());
-        o.put("photoId", 0);
+        // the index photo is reacted to as memberId * 10, as in the activity feed
+        ObjectNode o = media(c, Store.JSON.createObjectNode(), Reactions.PHOTO, m.path("memberId").asInt() * 10);
+        o.put("photoId", m.path("memberId").asInt() * 10);
         o.put("filename", m.path("indexPhoto").asText());
         return Reply.ok(o);
     }
@@ -446,7 +447,7 @@ class Profiles {
         if (m == null) return Reply.fail(0, "This member is not available.");
         ArrayNode list = Store.JSON.createArrayNode();
         for (JsonNode v : m.path("videos")) {
-            ObjectNode o = media(v);
+            ObjectNode o = media(c, v, Reactions.VIDEO, v.path("videoId").asInt());
             o.put("videoId", v.path("videoId").asInt());
             o.put("thumbnail", v.path("thumbnail").asText());
             o.put("filenameStub", v.path("filenameStub").asText());
@@ -463,15 +464,13 @@ class Profiles {
         return store().member(id);
     }
 
-    private static ObjectNode media(JsonNode item) {
+    private ObjectNode media(Call c, JsonNode item, int type, int id) {
         ObjectNode o = Store.JSON.createObjectNode();
         o.put("description", item.path("description").asText());
         o.put("t", item.path("t").asText());
         o.put("securityId", item.path("securityId").asInt());
         o.put("ccs", false);
-        o.put("reactTypes", item.path("reactTypes").asText());
-        o.put("reactTotal", item.path("reactTotal").asInt());
-        o.put("vReact", 0);
+        Reactions.fill(store(), o, type, id, c.session.memberId);
         return o;
     }
 

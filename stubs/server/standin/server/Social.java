@@ -219,17 +219,7 @@ class Social {
 
     /** React fields of an item from the store's reactions (item {type, id}); vReact -1 when the viewer has none. */
     private void reactions(ObjectNode o, int type, int id, int viewer) {
-        Set<String> types = new LinkedHashSet<>();
-        int total = 0, mine = -1;
-        for (JsonNode r : store().array("reactions")) {
-            if (r.path("item").path("type").asInt() != type || r.path("item").path("id").asInt() != id) continue;
-            types.add(r.path("reactType").asText());
-            total++;
-            if (r.path("memberId").asInt() == viewer) mine = r.path("reactType").asInt();
-        }
-        o.put("reactTypes", String.join("|", types));
-        o.put("reactTotal", total);
-        o.put("vReact", mine);
+        Reactions.fill(store(), o, type, id, viewer);
     }
 
     private ObjectNode activityItem(Call c, ObjectNode m, int kind, long time, ArrayNode photos) {
@@ -247,8 +237,9 @@ class Social {
         o.putArray("videos");
         o.putArray("litems");
         o.put("subDate", Store.date(time));
-        reactions(o, 0, id, c.session.memberId);
-        o.put("reactItemId", id);
+        int[] item = Reactions.itemOf(o, id);
+        reactions(o, item[0], item[1], c.session.memberId);
+        o.put("reactItemId", item[1]);
         o.put("dsc", false);
         o.put("time", time);
         return o;
@@ -259,7 +250,7 @@ class Social {
         long registered = m.path("registered").asLong();
         if (!m.path("indexPhoto").asText().isEmpty()) {
             ArrayNode photos = Store.JSON.createArrayNode();
-            photos.add(media(0, m.path("indexPhoto").asText(), "", true));
+            photos.add(media(m.path("memberId").asInt() * 10, m.path("indexPhoto").asText(), "", true));
             list.add(activityItem(c, m, 1, registered, photos));
         }
         ArrayNode photos = Store.JSON.createArrayNode();
