@@ -82,6 +82,7 @@ class Api {
         Events.register(s);
         Groups.register(s);
         Search.register(s);
+        Reactions.register(s);
     }
 
     // 1. Device, session, account

@@ -136,7 +136,8 @@ class Groups {
 
     /** A group message as the client reads it: the thread's message row (Messages) with the group's fields. */
     private ObjectNode message(ObjectNode g, ObjectNode m, ObjectNode me) {
-        ObjectNode o = messages.message(m, "inbox");
+        ObjectNode o = messages.message(m, "inbox", me.path("memberId").asInt());
+        Reactions.fill(store(), o, Reactions.GROUP_MESSAGE, m.path("enoteId").asInt(), me.path("memberId").asInt());
         int fr = m.path("frMemberId").asInt();
         o.put("groupId", g.path("groupId").asInt());
         o.put("memberId", me.path("memberId").asInt());
