@@ -1,6 +1,8 @@
 // Stand-in for the app's message endpoints (api.md section 7.1 to 7.4): thread lists by folder,
-// a thread's messages, sending, sync, read state and receipts, moving and deleting threads.
-// Messages are rows {enoteId, frMemberId, toMemberId, message, msgType, photos, created, read, rr};
+// a thread's messages, sending (text, profile photos, location, photo and voice uploads), sync,
+// read state and receipts, moving and deleting threads, disappearing photos, message settings and
+// the limit reward. Messages are rows {enoteId, frMemberId, toMemberId, message, msgType, photos,
+// media, created, read, rr} (a disappearing photo also keeps when it was opened and closed);
 // each member's side of a conversation is a row in "threads" {memberId, targetId, folder,
 // unread, hideUpTo} (hideUpTo: the newest enoteId deleted for good on that side).
 package standin.server;
@@ -11,18 +13,26 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import standin.server.StandInServer.Call;
 import standin.server.StandInServer.Reply;
 
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 class Messages {
     private static final Set<String> FOLDERS = Set.of("inbox", "saved", "trash");
+    private static final Set<Integer> AUTO_EXPIRE = Set.of(14, 30, 90, 180), BLASTS = Set.of(0, 1, 7, 30, 255);
+    /** How long a disappearing photo shows once its receiver opened it. */
+    private static final long EPHOTO_TTL = TimeUnit.SECONDS.toMillis(10);
 
     private final StandInServer server;
 
@@ -45,6 +55,14 @@ class Messages {
         s.route("POST", "messages/(inbox|unread|saved|trash)/(\\d+)/move", false, a::move);
         s.route("DELETE", "messages/trash/(\\d+)", false, a::delete);
         s.route("DELETE", "messages/trash", false, a::emptyTrash);
+        s.route("POST", "messages/inbox/(\\d+)/photos", false, a::sendPhoto);
+        s.route("POST", "messages/inbox/(\\d+)/audio", false, a::sendAudio);
+        s.route("GET", "messages/ephoto", false, a::ephotoStatus);
+        s.route("GET", "messages/ephoto/(\\d+)", false, a::ephoto);
+        s.route("POST", "messages/ephoto/(\\d+)", false, a::closeEphoto);
+        s.route("GET", "messages/settings", false, a::settings);
+        s.route("POST", "messages/settings", false, a::saveSettings);
+        s.route("POST", "messages/limitreward", false, a::limitReward);
     }
 
     // The store's rows
@@ -104,6 +122,8 @@ class Messages {
         o.put("message", m.path("message").asText());
         o.put("url", "");
         o.set("photos", m.path("photos").isArray() ? m.get("photos").deepCopy() : Store.JSON.createArrayNode());
+        // A disappearing photo is fetched through messages/ephoto, so its file is not named here.
+        if (m.path("media").isObject() && m.path("msgType").asInt() != 15) o.set("media", m.get("media").deepCopy());
         o.put("subDate", subDate(m.path("created").asLong()));
         o.put("msgType", m.path("msgType").asInt());
         o.put("msgStatus", m.path("read").asBoolean() ? 1 : 0);
@@ -174,38 +194,23 @@ class Messages {
         return Reply.ok(out);
     }
 
-    // 7.3 Sending a text or profile photos message
+    // 7.3 Sending a text, profile photos or location message
 
-    private Reply send(Call c) {
-        int me = c.session.memberId;
+    private Reply send(Call c) throws IOException {
         int to = c.body.path("toMemberId").asInt();
-        ObjectNode target = store().member(to);
-        if (to == me || target == null || store().blockedEitherWay(me, to)) return Reply.fail(0, "This member is not available.");
         int msgType = c.body.path("msgType").asInt();
         String text = c.body.path("message").asText().trim();
         String photosList = c.body.path("photosList").asText();
-        if (msgType != 0 && msgType != 2) return Reply.badRequest("Invalid message type", "msgType");
-        if (msgType == 0 ? text.isEmpty() : photosList.isEmpty()) return Reply.badRequest("The message is empty", "message");
+        JsonNode media = c.body.path("media");
+        if (media.isTextual()) media = Store.JSON.readTree(media.asText());
+        if (msgType != 0 && msgType != 2 && msgType != 6) return Reply.badRequest("Invalid message type", "msgType");
+        boolean empty = msgType == 0 ? text.isEmpty() : msgType == 2 ? photosList.isEmpty()
+                : !media.path("geo").path("lat").isNumber() || !media.path("geo").path("lng").isNumber();
+        if (empty) return Reply.badRequest("The message is empty", "message");
         if (text.length() > 1000) return Reply.badRequest("The message is too long", "message");
-        // The level's daily message limit; a level without messages may not write at all.
-        int limit = store().level(c.member).path("messages").asInt(Integer.MAX_VALUE);
-        if (limit <= 0) return Reply.fail(-140, "Sending messages is a premium feature.");
-        long since = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1);
-        int sent = 0;
-        for (JsonNode m : store().array("messages")) {
-            if (m.path("frMemberId").asInt() == me && m.path("created").asLong() >= since) sent++;
-        }
-        if (sent >= limit) return Reply.fail(-130, "You have reached your limit of " + limit + " messages a day.");
-
-        int enoteId = 1;
-        for (JsonNode m : store().array("messages")) enoteId = Math.max(enoteId, m.path("enoteId").asInt() + 1);
-        ObjectNode row = store().array("messages").addObject();
-        row.put("enoteId", enoteId);
-        row.put("frMemberId", me);
-        row.put("toMemberId", to);
-        row.put("message", text);
-        row.put("msgType", msgType);
-        ArrayNode photos = row.putArray("photos");
+        Reply refused = refusal(c, to);
+        if (refused != null) return refused;
+        ArrayNode photos = Store.JSON.createArrayNode();
         if (msgType == 2) {
             for (String p : photosList.split("\\|")) {
                 String[] parts = p.split("\\?");
@@ -216,6 +221,51 @@ class Messages {
                 ph.put("photoId", Integer.parseInt(parts[1]));
             }
         }
+        ObjectNode geo = null;
+        if (msgType == 6) {
+            geo = Store.JSON.createObjectNode();
+            geo.putObject("geo").put("lat", media.path("geo").path("lat").asDouble()).put("lng", media.path("geo").path("lng").asDouble());
+        }
+        return Reply.ok(deliver(c, to, msgType, text, photos, geo));
+    }
+
+    /** Why the caller may not write to this member now, or null when it may. */
+    private Reply refusal(Call c, int to) {
+        int me = c.session.memberId;
+        ObjectNode target = store().member(to);
+        if (to == me || target == null || store().blockedEitherWay(me, to)) return Reply.fail(0, "This member is not available.");
+        // The level's daily message limit, raised by the ads watched that day; a level without
+        // messages may not write at all.
+        int limit = store().level(c.member).path("messages").asInt(Integer.MAX_VALUE);
+        if (limit <= 0) return Reply.fail(-140, "Sending messages is a premium feature.");
+        long since = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1);
+        for (JsonNode t : c.member.path("limitRewards")) {
+            if (t.asLong() >= since) limit += store().level(c.member).path("messagesReward").asInt();
+        }
+        int sent = 0;
+        for (JsonNode m : store().array("messages")) {
+            if (m.path("frMemberId").asInt() == me && m.path("created").asLong() >= since) sent++;
+        }
+        if (sent >= limit) return Reply.fail(-130, "You have reached your limit of " + limit + " messages a day.");
+        return null;
+    }
+
+    /**
+     * Stores a message from the caller, shows the thread on both sides and tells the receiver
+     * (the realtime new-message notice); gives the sender's answer.
+     */
+    private ObjectNode deliver(Call c, int to, int msgType, String text, ArrayNode photos, ObjectNode media) {
+        int me = c.session.memberId;
+        int enoteId = 1;
+        for (JsonNode m : store().array("messages")) enoteId = Math.max(enoteId, m.path("enoteId").asInt() + 1);
+        ObjectNode row = store().array("messages").addObject();
+        row.put("enoteId", enoteId);
+        row.put("frMemberId", me);
+        row.put("toMemberId", to);
+        row.put("message", text);
+        row.put("msgType", msgType);
+        row.set("photos", photos);
+        if (media != null) row.set("media", media);
         row.put("created", System.currentTimeMillis());
         row.put("read", false);
         row.put("rr", false);
@@ -245,7 +295,94 @@ class Messages {
         r.put("enoteId", enoteId);
         r.put("enoteMsgId", enoteId);
         r.set("photos", photos.deepCopy());
+        if (media != null) r.set("media", media.deepCopy());
+        return r;
+    }
+
+    // Photo and voice uploads (multipart, the part "file"), sent like any message
+
+    private Reply sendPhoto(Call c) throws IOException {
+        Map<String, byte[]> form = Profiles.multipart(c);
+        byte[] file = form.get("file");
+        if (file == null || file.length == 0) return Reply.badRequest("No file", "file");
+        int to = c.group(1);
+        Reply refused = refusal(c, to);
+        if (refused != null) return refused;
+        // A disappearing photo costs a member of a level with a price that many coins.
+        boolean ephemeral = Profiles.text(form, "ephemeral").equals("true");
+        int price = ephemeral ? store().level(c.member).path("ephoto").asInt() : 0;
+        int coins = c.member.path("coins").asInt();
+        if (price > coins) return Reply.fail(0, "You do not have enough coins to send a disappearing photo.");
+        boolean gif = file.length > 3 && file[0] == 'G' && file[1] == 'I' && file[2] == 'F';
+        boolean png = file.length > 3 && file[1] == 'P' && file[2] == 'N' && file[3] == 'G';
+        String name = "enote_" + c.session.memberId + "_" + Store.token(6) + (gif ? ".gif" : png ? ".png" : ".jpg");
+        server.media.put("prot/enotes/" + name, file);
+        c.member.put("coins", coins - price);
+        // The size the thread shows it at, in dp: the longer side 200.
+        BufferedImage img = ImageIO.read(new ByteArrayInputStream(file));
+        int w = img == null ? 200 : img.getWidth(), h = img == null ? 200 : img.getHeight();
+        ObjectNode media = Store.JSON.createObjectNode();
+        media.put("t", Store.token(8));
+        media.put("filename", name);
+        media.put("url", "");
+        media.put("width", 200 * w / Math.max(w, h));
+        media.put("height", 200 * h / Math.max(w, h));
+        return Reply.ok(deliver(c, to, ephemeral ? 15 : gif ? 17 : 3, "", Store.JSON.createArrayNode(), media));
+    }
+
+    private Reply sendAudio(Call c) {
+        byte[] file = Profiles.multipart(c).get("file");
+        if (file == null || file.length == 0) return Reply.badRequest("No file", "file");
+        int to = c.group(1);
+        Reply refused = refusal(c, to);
+        if (refused != null) return refused;
+        String name = "audio_" + c.session.memberId + "_" + Store.token(6) + ".m4a";
+        server.media.put("prot/enotes_audio/" + name, file);
+        ObjectNode media = Store.JSON.createObjectNode();
+        media.put("t", Store.token(8));
+        media.put("filename", name);
+        media.put("url", "");
+        return Reply.ok(deliver(c, to, 5, "", Store.JSON.createArrayNode(), media));
+    }
+
+    // Disappearing photos: the price, and the receiver's one viewing for the photo's time to live
+
+    private Reply ephotoStatus(Call c) {
+        JsonNode price = store().level(c.member).path("ephoto");
+        ObjectNode r = Store.JSON.createObjectNode();
+        r.put("statusId", price.isInt() ? 1 : 0);
+        r.put("price", price.asInt());
+        r.put("balance", c.member.path("coins").asInt());
         return Reply.ok(r);
+    }
+
+    /** The disappearing photo with this id sent to the caller, null when there is none. */
+    private ObjectNode received(Call c) {
+        for (JsonNode m : store().array("messages")) {
+            if (m.path("enoteId").asInt() == c.group(1) && m.path("msgType").asInt() == 15
+                    && m.path("toMemberId").asInt() == c.session.memberId) return (ObjectNode) m;
+        }
+        return null;
+    }
+
+    private Reply ephoto(Call c) {
+        ObjectNode m = received(c);
+        if (m == null) return Reply.fail(0, "This photo is not available.");
+        long now = System.currentTimeMillis();
+        if (!m.has("opened")) m.put("opened", now);
+        long ttl = m.path("closed").asBoolean() ? 0 : m.path("opened").asLong() + EPHOTO_TTL - now;
+        ObjectNode r = Store.JSON.createObjectNode();
+        r.put("filename", m.path("media").path("filename").asText());
+        r.put("t", m.path("media").path("t").asText());
+        r.put("ttl", Math.max(0, ttl));
+        return Reply.ok(r);
+    }
+
+    private Reply closeEphoto(Call c) {
+        ObjectNode m = received(c);
+        if (m == null || !m.has("opened")) return Reply.fail(0, "This photo is not available.");
+        m.put("closed", true);
+        return Reply.ok(null);
     }
 
     // Sync: the messages newer than the ids the client holds, and how far the other member read.
@@ -356,6 +493,45 @@ class Messages {
         for (JsonNode n : store().array("threads")) {
             if (n.path("memberId").asInt() == c.session.memberId && n.path("folder").asText().equals("trash")) deleteSide((ObjectNode) n);
         }
+        return Reply.ok(null);
+    }
+
+    // Message settings, kept per member
+
+    private Reply settings(Call c) {
+        JsonNode own = c.member.path("msgSettings");
+        ObjectNode r = Store.JSON.createObjectNode();
+        r.put("sendRR", own.path("sendRR").asBoolean(true));
+        r.put("autoExpire", own.path("autoExpire").asInt(30));
+        r.put("persBlasts", own.path("persBlasts").asInt());
+        if (own.has("persBlastsExp")) r.put("persBlastsExp", Store.date(own.path("persBlastsExp").asLong()));
+        r.put("commBlasts", own.path("commBlasts").asInt());
+        if (own.has("commBlastsExp")) r.put("commBlastsExp", Store.date(own.path("commBlastsExp").asLong()));
+        return Reply.ok(r);
+    }
+
+    private Reply saveSettings(Call c) {
+        if (!AUTO_EXPIRE.contains(c.body.path("autoExpire").asInt())) return Reply.badRequest("Invalid value", "autoExpire");
+        if (!BLASTS.contains(c.body.path("persBlasts").asInt())) return Reply.badRequest("Invalid value", "persBlasts");
+        if (!BLASTS.contains(c.body.path("commBlasts").asInt())) return Reply.badRequest("Invalid value", "commBlasts");
+        ObjectNode own = c.member.has("msgSettings") ? (ObjectNode) c.member.get("msgSettings") : c.member.putObject("msgSettings");
+        own.put("sendRR", c.body.path("sendRR").asBoolean(true));
+        own.put("autoExpire", c.body.path("autoExpire").asInt());
+        // Blasts are received for the days chosen (0 none, 255 always), counted from the change.
+        for (String kind : new String[]{"persBlasts", "commBlasts"}) {
+            int days = c.body.path(kind).asInt();
+            if (own.has(kind) && own.path(kind).asInt() == days) continue;
+            own.put(kind, days);
+            if (days == 0 || days == 255) own.remove(kind + "Exp");
+            else own.put(kind + "Exp", System.currentTimeMillis() + TimeUnit.DAYS.toMillis(days));
+        }
+        return Reply.ok(null);
+    }
+
+    /** A rewarded ad watched to its end: the level's reward is added to the day's message limit. */
+    private Reply limitReward(Call c) {
+        ArrayNode rewards = c.member.has("limitRewards") ? (ArrayNode) c.member.get("limitRewards") : c.member.putArray("limitRewards");
+        rewards.add(System.currentTimeMillis());
         return Reply.ok(null);
     }
 }

@@ -321,7 +321,7 @@ class Profiles {
      * The parts of a multipart/form-data body by name (the client's VolleyMultipartRequest: a
      * boundary in the content type, text fields and the file part "file").
      */
-    private static Map<String, byte[]> multipart(Call c) {
+    static Map<String, byte[]> multipart(Call c) {
         Map<String, byte[]> parts = new HashMap<>();
         String type = c.exchange.getRequestHeaders().getFirst("Content-Type");
         int at = type == null ? -1 : type.indexOf("boundary=");
@@ -357,7 +357,7 @@ class Profiles {
         return -1;
     }
 
-    private static String text(Map<String, byte[]> form, String key) {
+    static String text(Map<String, byte[]> form, String key) {
         byte[] b = form.get(key);
         return b == null ? "" : new String(b, StandardCharsets.UTF_8);
     }

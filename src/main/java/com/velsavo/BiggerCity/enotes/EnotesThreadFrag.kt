@@ -3139,7 +3139,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
                     responseCode: Int,
                     jsonObject: JSONObject,
                     jsonArray: JSONArray,
-                    params: JSONObject
+                    params: JSONObject?
                 ) {
                     super.onResponse(responseCode, jsonObject, jsonArray, params)
                     // The response may arrive after the view is destroyed; a null binding means

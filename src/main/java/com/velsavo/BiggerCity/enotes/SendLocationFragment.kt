@@ -17,7 +17,11 @@ import com.velsavo.BiggerCity.databinding.FragmentSendLocationBinding
 import com.velsavo.BiggerCity.utils.Authentication
 import com.velsavo.BiggerCity.utils.BaseFragment
 import com.velsavo.BiggerCity.utils.Utilities
+import com.velsavo.BiggerCity.volley.VolleyResponseHandler
+import com.velsavo.BiggerCity.volley.VolleyRestClient
+import org.json.JSONArray
 import org.json.JSONObject
+import java.util.Date
 
 /**
  * Shows the member's current location on a map and sends it into the conversation with
@@ -121,8 +125,9 @@ class SendLocationFragment : BaseFragment(), View.OnClickListener {
     }
 
     /**
-     * Hands the location to the host in the form EnotesThreadFrag.onSendLocation reads: the media
-     * object with its geo coordinates, and the enoteId (0 until the message has a server id).
+     * Sends the location into the conversation as a message (msgType 6 with the geo media), then
+     * hands the host what EnotesThreadFrag.onSendLocation reads: the media object with its geo
+     * coordinates, and the enoteId the server gave the message.
      */
     private fun sendCurrentLocation() {
         if (!hasLocation()) return
@@ -131,9 +136,22 @@ class SendLocationFragment : BaseFragment(), View.OnClickListener {
         geo.put("lng", auth.geoLng)
         val media = JSONObject()
         media.put("geo", geo)
-        val locationJson = JSONObject()
-        locationJson.put("media", media)
-        locationJson.put("enoteId", 0)
-        iSendLocationListener?.onSendLocation(locationJson)
+        val json = JSONObject()
+        json.put("toMemberId", withMemberId)
+        json.put("message", "")
+        json.put("photosList", "")
+        json.put("msgType", 6)
+        json.put("media", media)
+        json.put("sendingTime", Date().time.toString())
+        VolleyRestClient.performRestCall(ctx, VolleyRestClient.RequestMethod.POST, "messages", json, false, true,
+            object : VolleyResponseHandler() {
+                override fun onResponse(status: Int, jsonObject: JSONObject, jsonArray: JSONArray, params: JSONObject?) {
+                    if (status != 1) return
+                    val locationJson = JSONObject()
+                    locationJson.put("media", media)
+                    locationJson.put("enoteId", jsonObject.optInt("enoteId"))
+                    iSendLocationListener?.onSendLocation(locationJson)
+                }
+            })
     }
 }

@@ -1,11 +1,17 @@
 package com.velsavo.BiggerCity.profiles
 
 import android.Manifest
+import android.app.Activity
+import android.content.ContentValues
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.provider.MediaStore
 import android.view.View
+import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.velsavo.BiggerCity.MainActivity
@@ -15,14 +21,15 @@ import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.pick
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.serverGet
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.start
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.top
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.views
 import com.velsavo.BiggerCity.server.StandInServerRule
 import com.velsavo.BiggerCity.utils.ImageData
 import com.velsavo.BiggerCity.volley.VolleyResponseHandler
 import com.velsavo.BiggerCity.volley.VolleyRestClient
 import org.json.JSONArray
 import org.json.JSONObject
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -30,6 +37,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
@@ -59,11 +67,25 @@ class PhotosTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun anAlbumPhotoUploadedFromTheEditorIsHeldByTheServerAndShownInThePhotoViewer() {
         val activity = start(server, "bearhug", "honey123")
-        val editor = openEditor(server, activity)
-        val jpeg = jpeg()
-        editor.postPhoto(ImageData().also { it.scaledImageArray = jpeg }, 0, "At the lake", 2)
+        chooseAlbumPhoto(activity)
+        val pickIntent = server.await { shadowOf(activity).nextStartedActivityForResult }!!.intent
+        // The gallery cannot run here: the photo the member picks is put in the device's media
+        // store, and its uri is handed back as the picker's result.
+        val uri = activity.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+            put(MediaStore.Images.Media.DISPLAY_NAME, "lake.jpg")
+            put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
+        })!!
+        activity.contentResolver.openOutputStream(uri)!!.use { it.write(jpeg()) }
+        shadowOf(activity).receiveResult(pickIntent, Activity.RESULT_OK, Intent().setData(uri))
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        // visible to everyone
+        server.await { views(dialog().window!!.decorView).filterIsInstance<ListView>().firstOrNull() }!!.performItemClick(null, 0, 0)
+        val describe = server.await { dialog().findViewById<EditText>(R.id.etDesc) }!!
+        describe.setText("At the lake")
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val viewer = server.await { activity.top<ProfilePhotosFragment>()?.takeIf { it.photoArray.size == 3 } }!!
         assertTrue(viewer.photoArray.any { it.desc == "At the lake" })
         val stored = photos(1001).getJSONObject(2)
@@ -71,7 +93,8 @@ class PhotosTest {
         assertEquals(0, stored.getInt("securityId"))
         val file = URL(StandInServerRule.baseUrl() + "media/prot/members/" + stored.getString("filename")).openConnection()
         file.setRequestProperty("Authorization", "Bearer " + stored.getString("t"))
-        assertArrayEquals(jpeg, file.getInputStream().use { it.readBytes() })
+        val served = file.getInputStream().use { it.readBytes() }
+        assertNotNull(BitmapFactory.decodeByteArray(served, 0, served.size))
     }
 
     @Test

@@ -1,0 +1,249 @@
+package com.velsavo.BiggerCity.enotes
+
+import android.Manifest
+import android.app.Activity
+import android.content.ContentValues
+import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.os.Looper
+import android.provider.MediaStore
+import android.view.View
+import android.widget.CompoundButton
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.velsavo.BiggerCity.MainActivity
+import com.velsavo.BiggerCity.R
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.menu
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.pick
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.start
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.top
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.views
+import com.velsavo.BiggerCity.server.StandInServerRule
+import com.velsavo.BiggerCity.utils.Authentication
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class MessageMediaTest {
+    @get:Rule
+    val server = StandInServerRule()
+
+    /** One call to the stand-in server as the other member's app would make it; gives the envelope. */
+    private fun call(method: String, path: String, jwt: String, body: JSONObject? = null): JSONObject {
+        val c = URL(StandInServerRule.baseUrl() + path).openConnection() as HttpURLConnection
+        c.requestMethod = method
+        c.setRequestProperty("Authorization", "Bearer $jwt")
+        if (body != null) {
+            c.doOutput = true
+            c.setRequestProperty("Content-Type", "application/json")
+            c.outputStream.use { it.write(body.toString().toByteArray()) }
+        }
+        return JSONObject(c.inputStream.bufferedReader().readText())
+    }
+
+    private fun jwtOf(username: String, password: String): String {
+        val c = URL(StandInServerRule.baseUrl() + "account/login").openConnection() as HttpURLConnection
+        c.doOutput = true
+        c.setRequestProperty("Content-Type", "application/json")
+        c.outputStream.use { it.write(JSONObject().put("username", username).put("password", password).toString().toByteArray()) }
+        return JSONObject(c.inputStream.bufferedReader().readText()).getJSONObject("results").getJSONObject("tokens").getString("jwt")
+    }
+
+    /** The other member writes first (with its own jwt); the member logs in through the app and opens that thread. */
+    private fun openThread(username: String, password: String, partner: String, to: Int): Pair<MainActivity, EnotesThreadFrag> {
+        call("POST", "messages", partner, JSONObject().put("toMemberId", "$to").put("message", "Hi there")
+            .put("photosList", "").put("msgType", 0).put("sendingTime", "1"))
+        val activity = start(server, username, password)
+        views(activity.window.decorView).filterIsInstance<BottomNavigationView>().first().selectedItemId = R.id.menuMessages
+        server.await {
+            views(activity.window.decorView).filterIsInstance<RecyclerView>()
+                .firstOrNull { it.id == R.id.recyclerEnotes && it.isShown && it.childCount > 0 }
+        }!!.getChildAt(0).performClick()
+        val frag = server.await { activity.top<EnotesThreadFrag>()?.takeIf { (it.adapter?.itemCount ?: 0) > 0 } }!!
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        return activity to frag
+    }
+
+    /** The thread's "+" (add) button, then an entry of its share menu. */
+    private fun share(frag: EnotesThreadFrag, id: Int) {
+        frag.requireView().findViewById<View>(R.id.layoutAdd).performClick()
+        pick(ShadowPopupMenu.getLatestPopupMenu(), id)
+    }
+
+    private fun dialog(): AlertDialog =
+        server.await { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }!!
+
+    /** The messages the other member's side holds, newest first, once there are that many. */
+    private fun held(jwt: String, withMemberId: Int, count: Int): JSONArray = server.await {
+        call("GET", "messages/inbox/$withMemberId?top=20", jwt).getJSONArray("results").takeIf { it.length() == count }
+    }!!
+
+    private fun media(path: String, jwt: String): ByteArray {
+        val c = URL(StandInServerRule.baseUrl() + "media/" + path).openConnection()
+        c.setRequestProperty("Authorization", "Bearer $jwt")
+        return c.getInputStream().use { it.readBytes() }
+    }
+
+    // G4 and F3: a basic member with coins picks a gallery photo and sends it as disappearing; it
+    // reaches the partner, costs the level's price, and opens once for the receiver only.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aDisappearingPhotoPickedFromTheGalleryIsPaidForAndOpensOnceForTheReceiver() {
+        val bear = jwtOf("bearhug", "honey123")
+        val (activity, frag) = openThread("chaserjoe", "joejoe99", bear, 1003)
+        share(frag, R.id.menuAlbum)
+        val pickIntent = server.await { shadowOf(activity).nextStartedActivityForResult }!!.intent
+        assertEquals(Intent.ACTION_PICK, pickIntent.action)
+        // The gallery cannot run here: the photo the member picks is put in the device's media
+        // store, and its uri is handed back as the picker's result.
+        val jpeg = ByteArrayOutputStream().also {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.JPEG, 90, it)
+        }.toByteArray()
+        val uri = activity.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+            put(MediaStore.Images.Media.DISPLAY_NAME, "lake.jpg")
+            put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
+        })!!
+        activity.contentResolver.openOutputStream(uri)!!.use { it.write(jpeg) }
+        shadowOf(activity).receiveResult(pickIntent, Activity.RESULT_OK, Intent().setData(uri))
+        val confirm = dialog()
+        val disappearing = server.await {
+            views(confirm.window!!.decorView).filterIsInstance<CompoundButton>().firstOrNull { it.isShown }
+        }!!
+        disappearing.performClick()
+        assertTrue(disappearing.isChecked)
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val photo = held(bear, 1003, 2).getJSONObject(0)
+        assertEquals(15, photo.getInt("msgType"))
+        val joe = Authentication(activity).jwt
+        assertEquals(15, call("GET", "messages/ephoto", joe).getJSONObject("results").getInt("balance"))
+        // the receiver opens it once, for its time to live; closed, it stays shut; the sender never opens it
+        val id = photo.getInt("enoteId")
+        val first = call("GET", "messages/ephoto/$id", bear).getJSONObject("results")
+        assertTrue(first.getLong("ttl") > 0)
+        val served = media("prot/enotes/" + first.getString("filename"), bear)
+        assertEquals(40, BitmapFactory.decodeByteArray(served, 0, served.size).width)
+        call("POST", "messages/ephoto/$id", bear)
+        assertEquals(0L, call("GET", "messages/ephoto/$id", bear).getJSONObject("results").getLong("ttl"))
+        assertEquals(0, call("GET", "messages/ephoto/$id", joe).getInt("status"))
+    }
+
+    // G6: a recorded voice message reaches the partner's thread.
+    @Test
+    fun aVoiceMessageReachesThePartner() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val cubby = jwtOf("cubby", "pass1234")
+        val (activity, frag) = openThread("bearhug", "honey123", cubby, 1001)
+        share(frag, R.id.menuAudio)
+        val recorder = server.await { frag.childFragmentManager.findFragmentByTag("audioRecordFrag") as AudioRecordDialogFragment? }!!
+        val record = recorder.dialog!!.findViewById<View>(R.id.btnRecord)
+        record.performClick()
+        record.performClick()
+        // The microphone cannot record here: the clip it would have written is put in its file.
+        val clip = "m4a voice clip".toByteArray()
+        File(recorder.getAudioFilePath()).writeBytes(clip)
+        (recorder.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val voice = held(cubby, 1001, 2).getJSONObject(0)
+        assertEquals(5, voice.getInt("msgType"))
+        assertArrayEquals(clip, media("prot/enotes_audio/" + voice.getJSONObject("media").getString("filename"), cubby))
+    }
+
+    // G4 (share location): the member's location is sent as a message the partner receives.
+    @Test
+    fun aSharedLocationReachesThePartner() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        val cubby = jwtOf("cubby", "pass1234")
+        val (activity, frag) = openThread("bearhug", "honey123", cubby, 1001)
+        share(frag, R.id.menuLocation)
+        server.await { activity.top<SendLocationFragment>() }!!.requireView().findViewById<View>(R.id.btnSendCurrent).performClick()
+        val geo = held(cubby, 1001, 2).getJSONObject(0).also { assertEquals(6, it.getInt("msgType")) }
+            .getJSONObject("media").getJSONObject("geo")
+        assertEquals(Authentication(activity).geoLat, geo.getDouble("lat"), 1e-6)
+        // the sender's thread shows it with the server's id
+        server.await { frag.adapter?.let { a -> (0 until a.itemCount).map { a.get(it) }.firstOrNull { it.msgType == 6 && it.enoteId > 0 } } }
+    }
+
+    // G5: photos picked from the member's own album are sent.
+    @Test
+    fun albumPhotosAreSent() {
+        val cubby = jwtOf("cubby", "pass1234")
+        val (activity, frag) = openThread("bearhug", "honey123", cubby, 1001)
+        share(frag, R.id.menuProfile)
+        val picker = server.await { frag.childFragmentManager.findFragmentByTag("EnotePhotoDialogFragment") as EnotePhotoDialogFragment? }!!
+        val grid = server.await { picker.dialog!!.findViewById<RecyclerView>(R.id.recyclerPrivatePhoto).takeIf { it.childCount > 0 } }!!
+        grid.getChildAt(0).performClick()
+        (picker.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val sent = held(cubby, 1001, 2).getJSONObject(0)
+        assertEquals(2, sent.getInt("msgType"))
+        val own = call("GET", "users/1001/photos", Authentication(activity).jwt).getJSONArray("results")
+        assertEquals(own.getJSONObject(0).getInt("photoId"), sent.getJSONArray("photos").getJSONObject(0).getInt("photoId"))
+    }
+
+    // G13: message settings saved come back when the screen is opened again.
+    @Test
+    fun messageSettingsSavedComeBack() {
+        val activity = start(server, "cubby", "pass1234")
+        views(activity.window.decorView).filterIsInstance<BottomNavigationView>().first().selectedItemId = R.id.menuMessages
+        server.await { activity.top<EnotesFragContainer>() }
+        menu(activity, R.id.menuOptions)
+        var settings = server.await { activity.top<EnotesSettingsFragment>()?.takeIf { it.requireView().findViewById<View>(R.id.svSettings).isShown } }!!
+        settings.requireView().findViewById<CompoundButton>(R.id.swSendRR).performClick()
+        settings.requireView().findViewById<View>(R.id.inputSave).performClick()
+        val choices = dialog()
+        choices.listView.performItemClick(null, 2, 0)
+        menu(activity, R.id.menuSave)
+        server.await { if (activity.top<EnotesSettingsFragment>() == null) true else null }
+        menu(activity, R.id.menuOptions)
+        settings = server.await { activity.top<EnotesSettingsFragment>()?.takeIf { it.requireView().findViewById<View>(R.id.svSettings).isShown } }!!
+        assertFalse(settings.requireView().findViewById<CompoundButton>(R.id.swSendRR).isChecked)
+        assertEquals(activity.getString(R.string.msg_save_3_months), settings.requireView().findViewById<TextView>(R.id.tvSave).text.toString())
+    }
+
+    // G14 and G15: at a basic member's daily limit a message fails; once an ad's reward extends
+    // the limit, a tap on the failed row resends it.
+    @Test
+    fun aFailedMessageResendsOnceTheLimitIsExtended() {
+        val bear = jwtOf("bearhug", "honey123")
+        for (i in 1..20) call("POST", "messages", bear, JSONObject().put("toMemberId", "1002").put("message", "note $i")
+            .put("photosList", "").put("msgType", 0).put("sendingTime", "$i"))
+        val cubby = jwtOf("cubby", "pass1234")
+        val (activity, frag) = openThread("bearhug", "honey123", cubby, 1001)
+        activity.findViewById<TextView>(R.id.etMessage).text = "one more"
+        activity.findViewById<View>(R.id.btnSend).performClick()
+        val failed = server.await {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            views(frag.requireView()).firstOrNull { it.id == R.id.ivFailed && it.isShown }
+        }!!
+        // No ad can be shown here: the reward call the app makes after a watched ad is made for it.
+        assertEquals(1, call("POST", "messages/limitreward", Authentication(activity).jwt).getInt("status"))
+        failed.performClick()
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        server.await {
+            call("GET", "messages/inbox/1001?top=20", cubby).getJSONArray("results").getJSONObject(0).takeIf { it.getString("message") == "one more" }
+        }
+    }
+}
