@@ -475,9 +475,9 @@ class Events {
         if (video) {
             media.put("filenameStub", stub);
             media.put("numViews", 0);
-            server.media.put("prot/videos/" + stub + ".mp4", file);
+            server.media.put("prot/videos/" + stub + ".mp4", file, media.path("t").asText());
         } else {
-            server.media.put("prot/members/" + stub + ".jpg", file);
+            server.media.put("prot/members/" + stub + ".jpg", file, media.path("t").asText());
         }
         ObjectNode post = store().array("moduleStream").addObject();
         post.put("id", media.path("id").asInt());

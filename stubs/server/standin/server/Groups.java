@@ -280,10 +280,11 @@ class Groups {
         boolean audio = folder.equals("groups_audio");
         boolean gif = !audio && file.length > 3 && file[0] == 'G' && file[1] == 'I' && file[2] == 'F';
         String name = "grp_" + c.session.memberId + "_" + Store.token(6) + (audio ? ".m4a" : gif ? ".gif" : ".jpg");
-        server.media.put("prot/" + folder + "/" + name, file);
+        String t = Store.token(8);
+        server.media.put("prot/" + folder + "/" + name, file, t);
         ObjectNode row = newRow(g, c.session.memberId, audio ? 5 : gif ? 17 : 3);
         ObjectNode media = row.putObject("media");
-        media.put("t", Store.token(8));
+        media.put("t", t);
         media.put("filename", name);
         media.put("url", server.baseUrl() + "media/prot/" + folder + "/" + name);
         if (!audio) {

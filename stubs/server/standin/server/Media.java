@@ -20,6 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class Media {
     private final File dir;
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final Map<String, String> tokens = new ConcurrentHashMap<>();
 
     Media(File dir) {
         this.dir = dir;
@@ -34,6 +35,12 @@ public class Media {
         files.put(path, bytes);
     }
 
+    /** Stores a protected upload (a message's photo or voice) with the item token that opens it. */
+    public void put(String path, byte[] bytes, String token) {
+        put(path, bytes);
+        tokens.put(path, token);
+    }
+
     /**
      * Public files (pub/, app/, promos/) are served to anyone; protected ones (prot/) need the
      * item token or a session jwt as "Authorization: Bearer".
@@ -44,7 +51,7 @@ public class Media {
         if (path.startsWith("prot/")) {
             String auth = c.exchange.getRequestHeaders().getFirst("Authorization");
             String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : c.q("t");
-            if (server.store.session(token) == null && !tokenOf(server.store, path).equals(token)) {
+            if (server.store.session(token) == null && !tokens.getOrDefault(path, tokenOf(server.store, path)).equals(token)) {
                 return Reply.http(401, "Unauthorized");
             }
         }

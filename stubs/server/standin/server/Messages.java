@@ -314,13 +314,14 @@ class Messages {
         boolean gif = file.length > 3 && file[0] == 'G' && file[1] == 'I' && file[2] == 'F';
         boolean png = file.length > 3 && file[1] == 'P' && file[2] == 'N' && file[3] == 'G';
         String name = "enote_" + c.session.memberId + "_" + Store.token(6) + (gif ? ".gif" : png ? ".png" : ".jpg");
-        server.media.put("prot/enotes/" + name, file);
+        String t = Store.token(8);
+        server.media.put("prot/enotes/" + name, file, t);
         c.member.put("coins", coins - price);
         // The size the thread shows it at, in dp: the longer side 200.
         BufferedImage img = ImageIO.read(new ByteArrayInputStream(file));
         int w = img == null ? 200 : img.getWidth(), h = img == null ? 200 : img.getHeight();
         ObjectNode media = Store.JSON.createObjectNode();
-        media.put("t", Store.token(8));
+        media.put("t", t);
         media.put("filename", name);
         media.put("url", "");
         media.put("width", 200 * w / Math.max(w, h));
@@ -335,9 +336,10 @@ class Messages {
         Reply refused = refusal(c, to);
         if (refused != null) return refused;
         String name = "audio_" + c.session.memberId + "_" + Store.token(6) + ".m4a";
-        server.media.put("prot/enotes_audio/" + name, file);
+        String t = Store.token(8);
+        server.media.put("prot/enotes_audio/" + name, file, t);
         ObjectNode media = Store.JSON.createObjectNode();
-        media.put("t", Store.token(8));
+        media.put("t", t);
         media.put("filename", name);
         media.put("url", "");
         return Reply.ok(deliver(c, to, 5, "", Store.JSON.createArrayNode(), media));

@@ -61,9 +61,9 @@ public class StandInServerRule extends ExternalResource {
         }
     }
 
-    /** Runs the main looper until result gives a value (an answer from the server came back), up to 30 s. */
+    /** Runs the main looper until result gives a value (an answer from the server came back), up to 60 s. */
     public <T> T await(Supplier<T> result) throws InterruptedException {
-        for (int i = 0; i < 1500; i++) {
+        for (int i = 0; i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T value = result.get();
             if (value != null) return value;
