@@ -696,13 +696,13 @@ class Api {
                 + "<p><button type=\"submit\">Register</button></p></form>");
     }
 
-    private static Reply html(String body) {
+    static Reply html(String body) {
         String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Register</title></head><body>"
                 + body + "</body></html>";
         return Reply.bytes("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static String esc(String s) {
+    static String esc(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }

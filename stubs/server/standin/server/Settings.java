@@ -48,6 +48,9 @@ class Settings {
         });
         s.route("POST", "help/support/app", true, a::support);
         s.route("POST", "help/report", false, a::report);
+        s.route("GET", "app/account/recover", true, a::recoverPage);
+        s.route("POST", "app/account/recover", true, a::recoverPage);
+        s.route("GET", "app/device/([^/]+)/check", true, a::checkPage);
     }
 
     private static ObjectNode settingsOf(ObjectNode m) {
@@ -198,5 +201,44 @@ class Settings {
         if (message.isEmpty()) return "Enter a message.";
         if (message.length() > 4000) return "The message is too long.";
         return null;
+    }
+
+    // The pages the app opens in a web view or browser: "forgot password" (a reset request written
+    // to the store's `resets` list) and the network-error dialog's device check.
+
+    private Reply recoverPage(Call c) {
+        String error = "";
+        if (c.method.equals("POST")) {
+            String name = c.q("username").trim();
+            ObjectNode m = store().memberByUsername(name);
+            for (JsonNode n : store().members()) {
+                if (m == null && !name.isEmpty() && n.path("email").asText().equalsIgnoreCase(name) && !n.path("deleted").asBoolean()) m = (ObjectNode) n;
+            }
+            if (m == null) {
+                error = "No account matches that username or e-mail address.";
+            } else {
+                ObjectNode row = store().array("resets").addObject();
+                row.put("memberId", m.path("memberId").asInt());
+                row.put("did", c.q("did"));
+                row.put("created", System.currentTimeMillis());
+                return Api.html("<p>A link to reset your password has been sent to the e-mail address of your account.</p>");
+            }
+        }
+        return Api.html((error.isEmpty() ? "" : "<p class=\"error\">" + Api.esc(error) + "</p>")
+                + "<form method=\"post\" action=\"recover\">"
+                + "<input type=\"hidden\" name=\"did\" value=\"" + Api.esc(c.q("did")) + "\">"
+                + "<p><label>Username or e-mail <input name=\"username\" value=\"" + Api.esc(c.q("username")) + "\"></label></p>"
+                + "<p><button type=\"submit\">Reset my password</button></p></form>");
+    }
+
+    private Reply checkPage(Call c) {
+        JsonNode device = store().object("devices").get(c.groups.group(1));
+        if (device == null) return Api.html("<p>The server is reachable. It does not know this device (" + Api.esc(c.groups.group(1)) + ") yet.</p>");
+        StringBuilder rows = new StringBuilder();
+        device.fields().forEachRemaining(f -> rows.append("<tr><th>").append(Api.esc(f.getKey())).append("</th><td>")
+                .append(Api.esc(f.getKey().equals("registered") ? Store.date(f.getValue().asLong()) : f.getValue().asText())).append("</td></tr>"));
+        ObjectNode m = store().member(device.path("memberId").asInt());
+        return Api.html("<p>The server is reachable and knows this device" + (m == null ? "" : " (last used by " + Api.esc(m.path("username").asText()) + ")") + ".</p>"
+                + "<table>" + rows + "</table>");
     }
 }

@@ -3555,12 +3555,23 @@ open class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILo
                 null
             }
         } else if (dataType.contentEquals("enote")) {
-            // extras is non-null here because of the early return above. An absent "enote" value
+            // extras is non-null here because of the early return above. An absent "message" value
             // parses "" and throws, leaving an empty object.
-            pushJson = try {
-                JSONObject(intent.extras!!.getString("enote", ""))
+            val jsonMessage = try {
+                JSONObject(intent.extras!!.getString("message", ""))
             } catch (e: JSONException) {
                 JSONObject()
+            }
+            pushJson = jsonMessage.optJSONObject("payload")?.optJSONObject("message") ?: JSONObject()
+            processWebsyncMessage(jsonMessage.put("type", 0))
+        } else if (dataType.contentEquals("flirt")) {
+            processWebsyncMessage(JSONObject().put("type", 1).put("badgeCount", extras.getInt("badgeCount"))
+                .put("payload", JSONObject().put("byMemberId", extras.getInt("byMemberId"))
+                    .put("byUsername", extras.getString("byUsername")).put("byIndexPhoto", extras.getString("byIndexPhoto"))))
+        } else if (dataType.contentEquals("talk")) {
+            try {
+                displayTalkAlert(JSONObject(extras.getString("call") ?: ""))
+            } catch (e: JSONException) {
             }
         }
     }

@@ -243,6 +243,7 @@ class CitizenGridAdapter(private val context: Context, private val mData: Mutabl
             val featured = CitizensThumbsModel()
             featured.featured = true
             mData.add(0, featured)
+            mFeaturedData = citizens
             notifyItemInserted(0)
         } else {
             mFeaturedData = citizens

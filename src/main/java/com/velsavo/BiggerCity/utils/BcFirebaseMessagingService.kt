@@ -35,8 +35,7 @@ class BcFirebaseMessagingService : FirebaseMessagingService() {
             // setPackage limits the ordered broadcast to this app's own receivers.
             intent.setPackage(packageName)
             intent.putExtra("dataType", dataType)
-            // Map.toString() gives key=value text, not JSON.
-            intent.putExtra("message", pushMessage.toString())
+            intent.putExtra("message", pushMessage["message"])
             sendOrderedBroadcast(intent, null)
         } else if ( dataType.contentEquals("flirt") ) {
             VolleyCache.enableSkip(-1)
@@ -86,6 +85,8 @@ class BcFirebaseMessagingService : FirebaseMessagingService() {
                 intent.putExtra("call", pushObject.getString("call"))
             } catch (jse: JSONException) {
             }
+            intent.setPackage(packageName)
+            sendOrderedBroadcast(intent, null)
         }
     }
 

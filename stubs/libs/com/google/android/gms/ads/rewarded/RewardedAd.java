@@ -1,6 +1,6 @@
 // Stand-in for Google Mobile Ads (play-services-ads; the served versions lack the classes the app
-// calls): a rewarded ad. No ad ever loads: load reports onAdFailedToLoad on the
-// main thread, so no RewardedAd is handed out and no reward is granted.
+// calls): a rewarded ad with no content. load hands out an ad on the main thread; show reports
+// the ad shown, the reward earned and the ad closed, in that order, on the main thread.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -10,13 +10,34 @@ import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 public abstract class RewardedAd {
     public static void load(Context context, String adUnitId, AdRequest adRequest, RewardedAdLoadCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToLoad(
-                new LoadAdError(3, "No ad to show.", "com.google.android.gms.ads")));
+        new Handler(Looper.getMainLooper()).post(() -> callback.onAdLoaded(new RewardedAd() {
+            private FullScreenContentCallback contentCallback;
+
+            @Override
+            public FullScreenContentCallback getFullScreenContentCallback() {
+                return contentCallback;
+            }
+
+            @Override
+            public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+                contentCallback = callback;
+            }
+
+            @Override
+            public void show(Activity activity, OnUserEarnedRewardListener listener) {
+                FullScreenContentCallback shown = contentCallback;
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (shown != null) shown.onAdShowedFullScreenContent();
+                    listener.onUserEarnedReward(new RewardItem() {
+                    });
+                    if (shown != null) shown.onAdDismissedFullScreenContent();
+                });
+            }
+        }));
     }
 
     public abstract FullScreenContentCallback getFullScreenContentCallback();
