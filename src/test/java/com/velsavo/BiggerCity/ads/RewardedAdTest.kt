@@ -26,8 +26,8 @@ class RewardedAdTest {
         // More members than a basic member's grid shows without an ad (100)
         val now = System.currentTimeMillis()
         for (i in 1..160) ServerStore.add("members", """{"memberId":${3000 + i},"username":"member$i","password":"pass$i",
-            "memLevel":10,"identAs":"Bear","dob":"1985-05-05","city":"Chicago","onlineTime":${now - i * 60_000L},
-            "registered":${now - 400L * 86_400_000}}""")
+            "memLevel":10,"statusId":1,"identAs":"Chub","dob":"1985-05-05","city":"Toronto","countryCode":"CA","lat":43.65,
+            "lng":-79.38,"indexPhoto":"idx_${3000 + i}.jpg","showLastOn":true,"onlineTime":${now - i * 10_000L},"registered":${now - 400L * 86_400_000}}""")
         val activity = start(server, "bearhug", "honey123")
         val grid = activity.findViewById<RecyclerView>(R.id.recyclerCitizens)
         val adapter = { grid.adapter as CitizenGridAdapter }
