@@ -80,6 +80,7 @@ class Api {
         Relations.register(s);
         // events
         Events.register(s);
+        Coins.register(s);
     }
 
     // 1. Device, session, account

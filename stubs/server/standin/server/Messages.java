@@ -102,7 +102,7 @@ class Messages {
         o.put("frRegAge", from == null ? 0 : (int) TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis() - from.path("registered").asLong()));
         o.put("folder", folder);
         o.put("message", m.path("message").asText());
-        o.put("url", "");
+        o.put("url", m.path("url").asText());
         o.set("photos", m.path("photos").isArray() ? m.get("photos").deepCopy() : Store.JSON.createArrayNode());
         o.put("subDate", subDate(m.path("created").asLong()));
         o.put("msgType", m.path("msgType").asInt());

@@ -61,6 +61,7 @@ class Profiles {
         s.route("GET", "users/(\\d+)/photos", false, p::photos);
         s.route("GET", "users/(\\d+)/photos/index", false, p::indexPhoto);
         s.route("GET", "users/(\\d+)/videos", false, p::videos);
+        s.route("GET", "user/photos/album", false, p::album);
     }
 
     // 5.1 The editor's profile
@@ -492,5 +493,20 @@ class Profiles {
         int max = m.path("memberId").asInt() * 10;
         for (JsonNode n : m.path(list)) max = Math.max(max, n.path(idKey).asInt());
         return max + 1;
+    }
+
+    /** The own album (the blast's photo picker), paged by top and skip; sfw=1 keeps the public photos. */
+    private Reply album(Call c) {
+        ArrayNode list = Store.JSON.createArrayNode();
+        int skip = c.qInt("skip", 0), top = c.qInt("top", 50), i = 0;
+        for (JsonNode p : c.member.path("photos")) {
+            if (c.q("sfw").equals("1") && p.path("securityId").asInt() != 0) continue;
+            if (i++ < skip || list.size() >= top) continue;
+            ObjectNode o = media(p);
+            o.put("photoId", p.path("photoId").asInt());
+            o.put("filename", p.path("filename").asText());
+            list.add(o);
+        }
+        return Reply.ok(list);
     }
 }

@@ -2878,6 +2878,8 @@ open class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILo
 
         if (url == "app:upgrade") openUpgradeFragment()
         else if (url == "app:coins-purchase") openPurchaseCoins(null as GiftItemModel?, origin)
+        else if (url == "app:coins-wallet") openWallet()
+        else if (url.contains("app:gifts-redeem:")) (supportFragmentManager.findFragmentById(R.id.mainFragHook) as? EnotesThreadFrag)?.onGiftReceivedClick(url.split(":").last())
         else if(url.contains("app:profile-edit") || url == "https://www.hubsite.example/profile") openEditProfile(false, false)
         else if (url == "app:events") openEvents()
         else if(url.contains("app:profile:")) {

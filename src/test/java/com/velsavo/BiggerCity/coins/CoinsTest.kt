@@ -1,0 +1,118 @@
+package com.velsavo.BiggerCity.coins
+
+import android.content.DialogInterface
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.velsavo.BiggerCity.MainActivity
+import com.velsavo.BiggerCity.R
+import com.velsavo.BiggerCity.adapters.CitizensFeaturedAdapter
+import com.velsavo.BiggerCity.billing.QueryPurchaseCallback
+import com.velsavo.BiggerCity.billing.UpgradeMembershipFragment
+import com.velsavo.BiggerCity.broadcast.BroadcastFragment
+import com.velsavo.BiggerCity.enotes.EnotesThreadFrag
+import com.velsavo.BiggerCity.events.ServerStore
+import com.velsavo.BiggerCity.more.MoreFragment
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.menu
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.pick
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.serverGet
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.start
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.top
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.views
+import com.velsavo.BiggerCity.server.StandInServerRule
+import com.velsavo.BiggerCity.utils.Authentication
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
+
+@RunWith(RobolectricTestRunner::class)
+class CoinsTest {
+    @get:Rule
+    val server = StandInServerRule()
+
+    private fun nav(activity: MainActivity, id: Int) {
+        views(activity.window.decorView).filterIsInstance<BottomNavigationView>().first().selectedItemId = id
+    }
+
+    /** The shown list of that id once it has at least that many rows. */
+    private fun list(activity: MainActivity, id: Int, rows: Int = 1): RecyclerView = server.await {
+        views(activity.window.decorView).filterIsInstance<RecyclerView>()
+            .firstOrNull { it.id == id && it.isShown && (it.adapter?.itemCount ?: 0) >= rows && it.childCount > 0 }
+    }!!
+
+    private fun texts(v: View, id: Int) = views(v).filter { it.id == id }.map { (it as TextView).text.toString() }
+
+    private fun wallet() = serverGet("coins/wallet?top=10").getJSONArray("results")
+
+    // O1: More -> Wallet shows the balance and the rows the store holds, newest first.
+    @Test
+    fun walletShowsBalanceAndHistory() {
+        val activity = start(server, "bearhug", "honey123")
+        nav(activity, R.id.menuMore)
+        server.await { activity.top<MoreFragment>() }!!.requireView().findViewById<View>(R.id.layoutWallet).performClick()
+        val rows = list(activity, R.id.recyclerWallet, 2)
+        val frag = activity.top<WalletFragment>()!!.requireView()
+        assertEquals("You have 300 coins", frag.findViewById<TextView>(R.id.tvWalletTitle).text.toString())
+        assertEquals(listOf("Sent Gift 3 to chaserjoe", "Coins purchased"), texts(rows, R.id.tvDesc))
+        assertEquals(listOf("-200", "500"), texts(rows, R.id.tvAmount))
+        assertEquals(listOf("300", "500"), texts(rows, R.id.tvBalance))
+    }
+
+    // P1: Play buys nothing here; a purchase the store records as paid, handed to the app's billing
+    // listener, makes the member premium. An unrecorded one changes nothing.
+    @Test
+    fun paidSubscriptionMakesTheMemberPremium() {
+        val activity = start(server, "bearhug", "honey123")
+        nav(activity, R.id.menuMore)
+        server.await { activity.top<MoreFragment>() }!!.requireView().findViewById<View>(R.id.layoutUpgrade).performClick()
+        server.await { activity.top<UpgradeMembershipFragment>() }!!.requireView().findViewById<View>(R.id.btnUpgrade).performClick()
+        val billing = activity.billingClientLifecycle
+        // The Play purchase cannot be made here: the paid purchase is recorded in the server's store
+        // and handed to the billing listener as Play would hand it after the flow.
+        fun purchase(token: String) = Purchase(JSONObject().put("packageName", activity.packageName)
+            .put("productId", "com.velsavo.biggercity.premium01mo").put("purchaseToken", token)
+            .put("purchaseState", 0).put("acknowledged", false).toString(), "")
+        val ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build()
+        var refused: Int? = null
+        billing.processPurchases(listOf(purchase("unpaid-token")), object : QueryPurchaseCallback() {
+            override fun callback(status: Int) { refused = status }
+        })
+        assertEquals(0, server.await { refused })
+        assertEquals(10, serverGet("user/profile/edit").getJSONObject("results").getInt("memLevel"))
+        ServerStore.add("playPurchases", """{"purchaseToken": "paid-token", "productId": "com.velsavo.biggercity.premium01mo",
+            "packageName": "${activity.packageName}"}""")
+        billing.onPurchasesUpdated(ok, listOf(purchase("paid-token")))
+        server.await { if (Authentication(activity).memberLevel == 20) true else null }
+        // the answer's fresh tokens are the ones the app now holds
+        assertEquals(20, serverGet("user/profile/edit").getJSONObject("results").getInt("memLevel"))
+    }
+
+    // O4 and C4: the featured row's "+" opens the bid; the bid takes its coins and the member shows
+    // in the others' featured row.
+    @Test
+    fun bidShowsTheMemberInTheFeaturedRow() {
+        val activity = start(server, "cubby", "pass1234")
+        val featured = list(activity, R.id.recyclerFeatured)
+        val add = (featured.adapter as CitizensFeaturedAdapter).let { a -> (0 until a.itemCount).first { a.getItem(it).featuredAdd } }
+        server.await { featured.scrollToPosition(add); featured.findViewHolderForAdapterPosition(add) }!!.itemView.performClick()
+        val bid = server.await { activity.top<FeatureBidFragment>()?.dialog?.findViewById<View>(R.id.btnBid)?.takeIf { it.visibility == View.VISIBLE } }!!
+        bid.performClick()
+        server.await { wallet().getJSONObject(0).takeIf { it.getInt("typeId") == 40 } }
+        assertEquals(450, wallet().getJSONObject(0).getInt("balance"))
+        // another premium member's featured row
+        val adapter = list(start(server, "oakbear", "acorns22"), R.id.recyclerFeatured).adapter as CitizensFeaturedAdapter
+        assertTrue((0 until adapter.itemCount).any { adapter.getItem(it).memberId == 1002 })
+    }
+}
