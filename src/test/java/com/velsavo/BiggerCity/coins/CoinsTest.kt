@@ -1,6 +1,7 @@
 package com.velsavo.BiggerCity.coins
 
 import android.content.DialogInterface
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -34,8 +35,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class CoinsTest {
@@ -47,9 +50,15 @@ class CoinsTest {
     }
 
     /** The shown list of that id once it has at least that many rows. */
-    private fun list(activity: MainActivity, id: Int, rows: Int = 1): RecyclerView = server.await {
+    private fun list(activity: MainActivity, id: Int, rows: Int = 1): RecyclerView = drawn {
         views(activity.window.decorView).filterIsInstance<RecyclerView>()
             .firstOrNull { it.id == id && it.isShown && (it.adapter?.itemCount ?: 0) >= rows && it.childCount > 0 }
+    }
+
+    /** Runs the looper's clock on a frame at a time until the screen shows what is asked. */
+    private fun <T> drawn(shown: () -> T?): T = server.await {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        shown()
     }!!
 
     private fun texts(v: View, id: Int) = views(v).filter { it.id == id }.map { (it as TextView).text.toString() }
@@ -114,5 +123,58 @@ class CoinsTest {
         // another premium member's featured row
         val adapter = list(start(server, "oakbear", "acorns22"), R.id.recyclerFeatured).adapter as CitizensFeaturedAdapter
         assertTrue((0 until adapter.itemCount).any { adapter.getItem(it).memberId == 1002 })
+    }
+
+    /** MSG -> the conversation with that member, once its messages show. */
+    private fun openThread(activity: MainActivity, rows: Int): EnotesThreadFrag {
+        nav(activity, R.id.menuMessages)
+        try { list(activity, R.id.recyclerEnotes) } catch (e: AssertionError) {
+            println("DEBUG3 " + views(activity.window.decorView).filterIsInstance<RecyclerView>().map { activity.resources.getResourceEntryName(it.id) + " " + it.isShown + " " + it.adapter?.itemCount + " " + it.childCount })
+            println("DEBUG3 " + activity.supportFragmentManager.fragments + " " + serverGet("messages/inbox/app?top=20"))
+            throw e
+        }
+        list(activity, R.id.recyclerEnotes).getChildAt(0).performClick()
+        list(activity, R.id.recyclerMessages, rows)
+        return activity.top<EnotesThreadFrag>()!!
+    }
+
+    // O3 and G9: a gift sent with a message from the thread costs the sender, reaches the receiver
+    // as a message, and redeems once.
+    @Test
+    fun giftSentWithAMessageReachesTheReceiverAndRedeemsOnce() {
+        // cubby wrote first (a row the other member's app would have made)
+        ServerStore.add("messages", """{"enoteId": 1, "frMemberId": 1002, "toMemberId": 1001, "message": "Hi bear", "msgType": 0,
+            "photos": [], "created": ${System.currentTimeMillis()}, "read": false, "rr": false}""")
+        ServerStore.add("threads", """{"memberId": 1001, "targetId": 1002, "folder": "inbox", "unread": true}""")
+        ServerStore.add("threads", """{"memberId": 1002, "targetId": 1001, "folder": "inbox"}""")
+        val bear = start(server, "bearhug", "honey123")
+        openThread(bear, 1)
+        bear.findViewById<View>(R.id.layoutAdd).performClick()
+        pick(ShadowPopupMenu.getLatestPopupMenu(), R.id.menuGift)
+        val sheet = try { drawn { bear.top<SendGiftFragment>()?.dialog?.takeIf { it.findViewById<RecyclerView>(R.id.recyclerGifts).childCount > 0 } } } catch (e: AssertionError) {
+            var v: View? = bear.top<SendGiftFragment>()!!.dialog!!.findViewById<RecyclerView>(R.id.recyclerGifts)
+            println("DEBUG n=" + (v as RecyclerView).adapter?.itemCount)
+            while (v != null) { println("DEBUG " + v); v = v.parent as? View }
+            views(bear.top<SendGiftFragment>()!!.dialog!!.window!!.decorView).forEach { println("DEBUG2 $it") }
+            throw e
+        }
+        sheet.findViewById<RecyclerView>(R.id.recyclerGifts).getChildAt(0).performClick()
+        sheet.findViewById<EditText>(R.id.etMessage).setText("Merry days, cubby!")
+        sheet.findViewById<View>(R.id.btnGift).performClick()
+        server.await { wallet().getJSONObject(0).takeIf { it.getInt("typeId") == 20 } }
+        assertEquals(250, wallet().getJSONObject(0).getInt("balance"))
+
+        val cubby = start(server, "cubby", "pass1234")
+        val thread = openThread(cubby, 2)
+        views(thread.requireView()).first { it is TextView && it.text.toString() == "Merry days, cubby!" }.performClick()
+        val offer = server.await { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }!!
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        server.await { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it !== offer && it.isShowing } }
+        val received = wallet().getJSONObject(0)
+        assertEquals(listOf(21, 50, "bearhug"), listOf(received.getInt("typeId"), received.getInt("amount"), received.getString("giftUsername")))
+        // a second tap finds it redeemed: no accept button any more
+        views(thread.requireView()).first { it is TextView && it.text.toString() == "Merry days, cubby!" }.performClick()
+        val redeemed = server.await { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing && it.getButton(DialogInterface.BUTTON_NEGATIVE).visibility != View.VISIBLE } }!!
+        assertTrue(redeemed.findViewById<TextView>(android.R.id.message)!!.text.toString().contains("Redeemed on"))
     }
 }
