@@ -83,6 +83,7 @@ class Api {
         Groups.register(s);
         Search.register(s);
         Reactions.register(s);
+        Coins.register(s);
     }
 
     // 1. Device, session, account

@@ -120,7 +120,7 @@ class Messages {
         o.put("frRegAge", from == null ? 0 : (int) TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis() - from.path("registered").asLong()));
         o.put("folder", folder);
         o.put("message", m.path("message").asText());
-        o.put("url", "");
+        o.put("url", m.path("url").asText());
         o.set("photos", m.path("photos").isArray() ? m.get("photos").deepCopy() : Store.JSON.createArrayNode());
         // A disappearing photo is fetched through messages/ephoto, so its file is not named here.
         if (m.path("media").isObject() && m.path("msgType").asInt() != 15) o.set("media", m.get("media").deepCopy());

@@ -65,6 +65,7 @@ class Profiles {
         s.route("POST", "user/videos/album", false, p::uploadVideo);
         s.route("POST", "users/(\\d+)/videos/(\\d+)", false, p::countView);
         s.route("POST", "user/profile/edit/basics", false, p::basics);
+        s.route("GET", "user/photos/album", false, p::album);
     }
 
     // 5.1 The editor's profile
@@ -607,5 +608,20 @@ class Profiles {
         ObjectNode r = ppcResult(m);
         r.set("tokens", store().tokens(c.session));
         return Reply.ok(r);
+    }
+
+    /** The own album (the blast's photo picker), paged by top and skip; sfw=1 keeps the public photos. */
+    private Reply album(Call c) {
+        ArrayNode list = Store.JSON.createArrayNode();
+        int skip = c.qInt("skip", 0), top = c.qInt("top", 50), i = 0;
+        for (JsonNode p : c.member.path("photos")) {
+            if (c.q("sfw").equals("1") && p.path("securityId").asInt() != 0) continue;
+            if (i++ < skip || list.size() >= top) continue;
+            ObjectNode o = media(c, p, Reactions.PHOTO, p.path("photoId").asInt());
+            o.put("photoId", p.path("photoId").asInt());
+            o.put("filename", p.path("filename").asText());
+            list.add(o);
+        }
+        return Reply.ok(list);
     }
 }
