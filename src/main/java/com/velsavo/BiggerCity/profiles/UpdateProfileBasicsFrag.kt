@@ -348,6 +348,8 @@ class UpdateProfileBasicsFrag : BaseFragment(), View.OnClickListener,
                         }
                         // The baseline moves only on success; otherwise the edits stay pending.
                         updateProfileViewModel.profile.copyBasics(profile)
+                        // The next login takes the saved username, as a change in the settings does
+                        auth.username = profile.username
                         iUpdateProfileBasicsFrag?.basicsSaved()
                     }
                 }

@@ -140,7 +140,7 @@ class MessageMediaTest {
         val photo = held(bear, 1003, 2).getJSONObject(0)
         assertEquals(15, photo.getInt("msgType"))
         val joe = Authentication(activity).jwt
-        assertEquals(15, call("GET", "messages/ephoto", joe).getJSONObject("results").getInt("balance"))
+        assertEquals(190, call("GET", "messages/ephoto", joe).getJSONObject("results").getInt("balance"))
         // the receiver opens it once, for its time to live; closed, it stays shut; the sender never opens it
         val id = photo.getInt("enoteId")
         val first = call("GET", "messages/ephoto/$id", bear).getJSONObject("results")

@@ -138,6 +138,8 @@ class EditProfileTest {
         val held = serverGet("user/profile/edit").getJSONObject("results")
         assertEquals("bearhugger", held.getString("username"))
         assertFalse(held.getBoolean("birthdayList"))
+        // the next login goes under the new name
+        assertEquals("bearhugger", Authentication(activity).username)
     }
 
     @Test

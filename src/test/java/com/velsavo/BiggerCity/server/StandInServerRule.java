@@ -11,6 +11,7 @@ import org.junit.runner.Description;
 import org.junit.runner.notification.RunListener;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.Supplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -64,7 +65,9 @@ public class StandInServerRule extends ExternalResource {
     /** Runs the main looper until result gives a value (an answer from the server came back), up to 60 s. */
     public <T> T await(Supplier<T> result) throws InterruptedException {
         for (int i = 0; i < 3000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the clock moves on a millisecond a turn, so that a frame the views asked for runs (and
+            // the messages held behind its barrier with it)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
             T value = result.get();
             if (value != null) return value;
             Thread.sleep(20);
