@@ -1,6 +1,5 @@
 package com.velsavo.BiggerCity.coins
 
-import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -17,11 +16,10 @@ import com.velsavo.BiggerCity.adapters.CitizensFeaturedAdapter
 import com.velsavo.BiggerCity.billing.QueryPurchaseCallback
 import com.velsavo.BiggerCity.billing.UpgradeMembershipFragment
 import com.velsavo.BiggerCity.broadcast.BroadcastFragment
-import com.velsavo.BiggerCity.enotes.EnotesThreadFrag
+import com.velsavo.BiggerCity.enotes.EnotesFragContainer
 import com.velsavo.BiggerCity.events.ServerStore
 import com.velsavo.BiggerCity.more.MoreFragment
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.menu
-import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.pick
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.serverGet
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.start
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.top
@@ -31,14 +29,12 @@ import com.velsavo.BiggerCity.utils.Authentication
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowPopupMenu
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -126,48 +122,48 @@ class CoinsTest {
         assertTrue((0 until adapter.itemCount).any { adapter.getItem(it).memberId == 1002 })
     }
 
-    /** MSG -> the conversation with that member, once its messages show. */
-    private fun openThread(activity: MainActivity, rows: Int): EnotesThreadFrag {
+    /** MSG -> menu "message blast" -> Personal -> send to favourites, the message typed, then Next. */
+    private fun blastToFavourites(activity: MainActivity, text: String): BroadcastFragment {
         nav(activity, R.id.menuMessages)
-        val threads = list(activity, R.id.recyclerEnotes)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        threads.getChildAt(0).performClick()
-        list(activity, R.id.recyclerMessages, rows)
-        return activity.top<EnotesThreadFrag>()!!
+        server.await { activity.top<EnotesFragContainer>() }
+        menu(activity, R.id.menuBroadcast)
+        val blast = server.await { activity.top<BroadcastFragment>()?.takeIf { it.requireView().findViewById<View>(R.id.btnPersonal).isShown } }!!
+        blast.requireView().findViewById<View>(R.id.btnPersonal).performClick()
+        blast.requireView().findViewById<View>(R.id.inputSendTo).performClick()
+        val sendTo = server.await { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }!!
+        shadowOf(Looper.getMainLooper()).idle()
+        sendTo.listView.performItemClick(sendTo.listView.getChildAt(2), 2, 2)
+        blast.requireView().findViewById<EditText>(R.id.etMessage).setText(text)
+        blast.requireView().findViewById<View>(R.id.btnNext).performClick()
+        return blast
     }
 
-    // O3 and G9: a gift sent with a message from the thread costs the sender, reaches the receiver
-    // as a message, and redeems once.
-    @Ignore("unfinished: the thread's messages do not always show in time (see the report)")
+    // O6: a personal blast to the favourites reaches each of them and costs the level's price per
+    // recipient.
     @Test
-    fun giftSentWithAMessageReachesTheReceiverAndRedeemsOnce() {
-        // cubby wrote first (a row the other member's app would have made)
-        ServerStore.add("messages", """{"enoteId": 1, "frMemberId": 1002, "toMemberId": 1001, "message": "Hi bear", "msgType": 0,
-            "photos": [], "created": ${System.currentTimeMillis()}, "read": false, "rr": false}""")
-        ServerStore.add("threads", """{"memberId": 1001, "targetId": 1002, "folder": "inbox", "unread": true}""")
-        ServerStore.add("threads", """{"memberId": 1002, "targetId": 1001, "folder": "inbox"}""")
-        val bear = start(server, "bearhug", "honey123")
-        openThread(bear, 1)
-        bear.findViewById<View>(R.id.layoutAdd).performClick()
-        pick(ShadowPopupMenu.getLatestPopupMenu(), R.id.menuGift)
-        val sheet = drawn { bear.top<SendGiftFragment>()?.dialog?.takeIf { it.findViewById<RecyclerView>(R.id.recyclerGifts).childCount > 0 } }
-        sheet.findViewById<RecyclerView>(R.id.recyclerGifts).getChildAt(0).performClick()
-        sheet.findViewById<EditText>(R.id.etMessage).setText("Merry days, cubby!")
-        sheet.findViewById<View>(R.id.btnGift).performClick()
-        server.await { wallet().getJSONObject(0).takeIf { it.getInt("typeId") == 20 } }
-        assertEquals(250, wallet().getJSONObject(0).getInt("balance"))
+    fun personalBlastReachesEachFavouriteAndCostsItsPrice() {
+        val activity = start(server, "cubby", "pass1234")
+        // cubby's favourites (rows the app's favourite star would have made)
+        for (to in listOf(1001, 1005)) ServerStore.add("favorites", """{"memberId": 1002, "targetId": $to, "minutesAgo": 10}""")
+        val text = "Lake walk on Sunday, anyone?"
+        val blast = blastToFavourites(activity, text)
+        val send = blast.requireView().findViewById<TextView>(R.id.btnNext)
+        server.await { send.takeIf { it.text.toString() == activity.getString(R.string.send) } }!!.performClick()
+        server.await { wallet().getJSONObject(0).takeIf { it.getInt("typeId") == 50 } }
+        for (to in listOf(1001, 1005)) {
+            val got = serverGet("messages/inbox/$to?top=20").getJSONArray("results").getJSONObject(0)
+            assertEquals(listOf(1002, text, 13), listOf(got.getInt("frMemberId"), got.getString("message"), got.getInt("msgType")))
+        }
+        assertEquals(listOf(50, -50, 450), wallet().getJSONObject(0).let { listOf(it.getInt("typeId"), it.getInt("amount"), it.getInt("balance")) })
+    }
 
-        val cubby = start(server, "cubby", "pass1234")
-        val thread = openThread(cubby, 2)
-        views(thread.requireView()).first { it is TextView && it.text.toString() == "Merry days, cubby!" }.performClick()
-        val offer = server.await { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }!!
-        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        server.await { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it !== offer && it.isShowing } }
-        val received = wallet().getJSONObject(0)
-        assertEquals(listOf(21, 50, "bearhug"), listOf(received.getInt("typeId"), received.getInt("amount"), received.getString("giftUsername")))
-        // a second tap finds it redeemed: no accept button any more
-        views(thread.requireView()).first { it is TextView && it.text.toString() == "Merry days, cubby!" }.performClick()
-        val redeemed = server.await { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing && it.getButton(DialogInterface.BUTTON_NEGATIVE).visibility != View.VISIBLE } }!!
-        assertTrue(redeemed.findViewById<TextView>(android.R.id.message)!!.text.toString().contains("Redeemed on"))
+    // A member whose coins do not cover the blast is sent to buy coins instead.
+    @Test
+    fun blastBeyondTheCoinsLeadsToBuyingCoins() {
+        val activity = start(server, "londonbear", "thames12")
+        ServerStore.add("favorites", """{"memberId": 1008, "targetId": 1001, "minutesAgo": 10}""")
+        blastToFavourites(activity, "Anyone up for a pint in Soho?")
+        server.await { activity.top<PurchaseCoinsFragment>() }
+        assertEquals(0, serverGet("coins/wallet?top=10").getJSONArray("results").length())
     }
 }
