@@ -185,10 +185,10 @@ class PurchaseCoinsFragment : BaseFragment(), SkuDetailsResponseListener, Purcha
 
                             // Pick the details query depending on the billing client's feature support
                             val billingResult = mainActivity.billingClientLifecycle.billingClient.isFeatureSupported("fff")
-                            // A non-OK feature check routes to the ProductDetails query and OK
-                            // routes to the SkuDetails query; this fragment receives either
+                            // An OK feature check (PRODUCT_DETAILS) routes to the ProductDetails
+                            // query, else to the SkuDetails query; this fragment receives either
                             // callback.
-                            if (billingResult.responseCode != BillingClient.BillingResponseCode.OK) {
+                            if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                                 mainActivity.billingClientLifecycle.queryInAppProductDetails(this@PurchaseCoinsFragment, coinProductIds)
                             } else {
                                 mainActivity.billingClientLifecycle.queryInAppSkuDetails(this@PurchaseCoinsFragment, coinProductIds)
