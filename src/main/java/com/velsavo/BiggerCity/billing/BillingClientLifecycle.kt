@@ -211,9 +211,9 @@ class BillingClientLifecycle private constructor(
         val featureSupported = billingClient.isFeatureSupported("fff")
         if (featureSupported.responseCode == BillingClient.BillingResponseCode.OK) {
             val builder = QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.SUBS)
-            // In this branch processPurchases and the callback run on a Default dispatcher thread,
-            // not on the main thread.
-            CoroutineScope(Dispatchers.Default).launch {
+            // processPurchases and the callback run on the main thread, as the callers' screen
+            // work (openBiggerCity) needs.
+            CoroutineScope(Dispatchers.Main).launch {
                 val result = billingClient.queryPurchasesAsync(builder.build())
                 if (result.billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                     processPurchases(result.purchasesList, callback)
