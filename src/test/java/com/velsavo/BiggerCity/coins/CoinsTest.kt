@@ -13,6 +13,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.velsavo.BiggerCity.MainActivity
 import com.velsavo.BiggerCity.R
 import com.velsavo.BiggerCity.adapters.CitizensFeaturedAdapter
+import com.velsavo.BiggerCity.billing.BillingClientLifecycle
 import com.velsavo.BiggerCity.billing.QueryPurchaseCallback
 import com.velsavo.BiggerCity.billing.UpgradeMembershipFragment
 import com.velsavo.BiggerCity.broadcast.BroadcastFragment
@@ -165,5 +166,67 @@ class CoinsTest {
         blastToFavourites(activity, "Anyone up for a pint in Soho?")
         server.await { activity.top<PurchaseCoinsFragment>() }
         assertEquals(0, serverGet("coins/wallet?top=10").getJSONArray("results").length())
+    }
+
+    // Q2: a commercial blast goes to the members nearest the member's place (up to the chosen 50)
+    // and costs the level's price per recipient.
+    @Test
+    fun commercialBlastReachesTheMembersNearbyAndCostsItsPrice() {
+        // A new process has no billing client yet; the one an earlier test made holds that test's
+        // application.
+        BillingClientLifecycle::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        val activity = start(server, "cubby", "pass1234")
+        // The Play purchase cannot be made here: a paid purchase of 1000 coins is recorded in the
+        // server's store and handed to the billing listener as Play would hand it after the flow.
+        ServerStore.add("playPurchases", """{"purchaseToken": "coins-token", "productId": "com.velsavo.biggercity.coins1000",
+            "packageName": "${activity.packageName}"}""")
+        activity.billingClientLifecycle.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
+            listOf(Purchase(JSONObject().put("packageName", activity.packageName).put("productId", "com.velsavo.biggercity.coins1000")
+                .put("purchaseToken", "coins-token").put("purchaseState", 0).put("acknowledged", false).toString(), "")))
+        server.await { if (Authentication(activity).coins == 1500) true else null }
+        nav(activity, R.id.menuMessages)
+        server.await { activity.top<EnotesFragContainer>() }
+        menu(activity, R.id.menuBroadcast)
+        val blast = server.await { activity.top<BroadcastFragment>()?.takeIf { it.requireView().findViewById<View>(R.id.btnCommercial).isShown } }!!.requireView()
+        blast.findViewById<View>(R.id.btnCommercial).performClick()
+        val text = "Lake club opens Sunday, first drink free"
+        blast.findViewById<EditText>(R.id.etMessage).setText(text)
+        blast.findViewById<EditText>(R.id.etWebsite).setText("https://lakeclub.example/sunday")
+        blast.findViewById<View>(R.id.btnNext).performClick()
+        val send = blast.findViewById<TextView>(R.id.btnNext)
+        server.await { send.takeIf { it.text.toString() == activity.getString(R.string.send) } }!!.performClick()
+        server.await { wallet().getJSONObject(0).takeIf { it.getInt("typeId") == 50 } }
+        // the members within the level's 100 miles of cubby's Chicago
+        val near = listOf(1001, 1003, 1004, 1005, 1006, 1009, 1011)
+        for (to in near) {
+            val got = serverGet("messages/inbox/$to?top=20").getJSONArray("results").getJSONObject(0)
+            assertEquals(listOf(1002, text, 14), listOf(got.getInt("frMemberId"), got.getString("message"), got.getInt("msgType")))
+        }
+        assertEquals(listOf(50, -near.size * 30, 1500 - near.size * 30), wallet().getJSONObject(0).let { listOf(it.getInt("typeId"), it.getInt("amount"), it.getInt("balance")) })
+    }
+
+    /** The featured row's "+" card, tapped; the bid sheet once it shows its button of that id. */
+    private fun openBid(activity: MainActivity, button: Int): View {
+        val featured = list(activity, R.id.recyclerFeatured)
+        val add = (featured.adapter as CitizensFeaturedAdapter).let { a -> (0 until a.itemCount).first { a.getItem(it).featuredAdd } }
+        server.await { featured.scrollToPosition(add); featured.findViewHolderForAdapterPosition(add) }!!.itemView.performClick()
+        return server.await { activity.top<FeatureBidFragment>()?.dialog?.findViewById<View>(button)?.takeIf { it.visibility == View.VISIBLE } }!!
+    }
+
+    // O4: the bid sheet's cancel gives the held coins back and takes the member out of the featured
+    // row.
+    @Test
+    fun cancelledBidLeavesTheFeaturedRowAndRefundsItsCoins() {
+        val activity = start(server, "cubby", "pass1234")
+        openBid(activity, R.id.btnBid).performClick()
+        val accepted = server.await { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }!!
+        accepted.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        openBid(activity, R.id.btnCancel).performClick()
+        server.await { wallet().getJSONObject(0).takeIf { it.getInt("typeId") == 41 } }
+        assertEquals(listOf(41, 50, 500), wallet().getJSONObject(0).let { listOf(it.getInt("typeId"), it.getInt("amount"), it.getInt("balance")) })
+        val cancelled = server.await { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing && it !== accepted } }!!
+        assertEquals(activity.getString(R.string.bid_cancelled_desc), cancelled.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        val adapter = list(start(server, "oakbear", "acorns22"), R.id.recyclerFeatured).adapter as CitizensFeaturedAdapter
+        assertTrue((0 until adapter.itemCount).none { adapter.getItem(it).memberId == 1002 })
     }
 }
