@@ -182,9 +182,12 @@ class Coins {
         gift.put("toMemberId", to.path("memberId").asInt());
         gift.put("created", System.currentTimeMillis());
         book(c.member, GIFT_SENT, item.path("giftId").asInt(), -price, to);
-        // a gift that grants a level gives that on redeeming instead of coins
-        book(to, GIFT_RECEIVED, item.path("giftId").asInt(), item.has("memLevel") ? 0 : price, c.member);
-        deliver(me, to.path("memberId").asInt(), c.body.path("message").asText().trim(), 0, server.baseUrl() + "gifts/redeem/" + code);
+        // the gift message (msgType 7): its media shows the gift, and a tap on it opens the redeem link
+        deliver(me, to.path("memberId").asInt(), c.body.path("message").asText().trim(), 7, null);
+        ArrayNode messages = store().array("messages");
+        ObjectNode media = ((ObjectNode) messages.get(messages.size() - 1)).putObject("media");
+        media.put("filename", "gift_" + item.path("giftId").asInt() + "_1.png");
+        media.put("url", server.baseUrl() + "gifts/redeem/" + code);
         ObjectNode r = Store.JSON.createObjectNode();
         r.put("balance", c.member.path("coins").asInt());
         return Reply.ok(r);
@@ -226,6 +229,9 @@ class Coins {
         if (expires(g) < System.currentTimeMillis()) return Reply.fail(0, "This gift has expired.");
         g.put("redeemed", System.currentTimeMillis());
         ObjectNode item = giftItem(g.path("giftId").asInt());
+        // a gift that grants a level gives that on redeeming instead of coins
+        book(c.member, GIFT_RECEIVED, g.path("giftId").asInt(), item == null || item.has("memLevel") ? 0 : item.path("price").asInt(),
+                store().member(g.path("frMemberId").asInt()));
         if (item == null || !item.has("memLevel")) return Reply.ok(null);
         c.member.put("memLevel", Math.max(c.member.path("memLevel").asInt(10), item.path("memLevel").asInt()));
         return Reply.ok(levelAndTokens(c));
