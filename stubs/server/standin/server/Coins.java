@@ -182,6 +182,8 @@ class Coins {
         gift.put("toMemberId", to.path("memberId").asInt());
         gift.put("created", System.currentTimeMillis());
         book(c.member, GIFT_SENT, item.path("giftId").asInt(), -price, to);
+        // a gift that grants a level gives that on redeeming instead of coins
+        book(to, GIFT_RECEIVED, item.path("giftId").asInt(), item.has("memLevel") ? 0 : price, c.member);
         // the gift message (msgType 7): its media shows the gift, and a tap on it opens the redeem link
         deliver(me, to.path("memberId").asInt(), c.body.path("message").asText().trim(), 7, null);
         ArrayNode messages = store().array("messages");
@@ -229,9 +231,6 @@ class Coins {
         if (expires(g) < System.currentTimeMillis()) return Reply.fail(0, "This gift has expired.");
         g.put("redeemed", System.currentTimeMillis());
         ObjectNode item = giftItem(g.path("giftId").asInt());
-        // a gift that grants a level gives that on redeeming instead of coins
-        book(c.member, GIFT_RECEIVED, g.path("giftId").asInt(), item == null || item.has("memLevel") ? 0 : item.path("price").asInt(),
-                store().member(g.path("frMemberId").asInt()));
         if (item == null || !item.has("memLevel")) return Reply.ok(null);
         c.member.put("memLevel", Math.max(c.member.path("memLevel").asInt(10), item.path("memLevel").asInt()));
         return Reply.ok(levelAndTokens(c));

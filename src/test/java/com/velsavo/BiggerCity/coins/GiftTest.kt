@@ -80,14 +80,13 @@ class GiftTest {
         val cubby = start(server, "cubby", "pass1234")
         val thread = openThread(cubby, 2)
         assertTrue(views(thread.requireView()).any { it is TextView && it.isShown && it.text.toString() == "Merry days, cubby!" })
+        assertEquals(listOf(21, 50, 550, "bearhug"), wallet().let { listOf(it.getInt("typeId"), it.getInt("amount"), it.getInt("balance"), it.getString("giftUsername")) })
         // the user taps the gift's picture in the message
         fun tapGift() = views(thread.requireView()).first { it.id == R.id.ivAdPhoto && it.isShown }.performClick()
         tapGift()
         val offer = dialog()
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val done = dialog(offer)
-        server.await { wallet().takeIf { it.getInt("typeId") == 21 } }
-        assertEquals(listOf(50, 550, "bearhug"), wallet().let { listOf(it.getInt("amount"), it.getInt("balance"), it.getString("giftUsername")) })
         // a second tap finds it redeemed: no accept button any more
         done.dismiss()
         tapGift()
