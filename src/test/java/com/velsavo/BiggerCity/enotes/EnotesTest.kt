@@ -16,6 +16,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.velsavo.BiggerCity.MainActivity
 import com.velsavo.BiggerCity.R
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.call
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.jwtOf
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.rows
 import com.velsavo.BiggerCity.server.StandInServerRule
 import com.velsavo.BiggerCity.utils.Authentication
 import com.velsavo.BiggerCity.utils.NotificationHelper
@@ -30,8 +33,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -42,23 +43,6 @@ class EnotesTest {
 
     private fun views(v: View): List<View> =
         listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
-
-    /** One call to the stand-in server as another member would make it; gives the envelope. */
-    private fun call(method: String, path: String, jwt: String?, body: JSONObject? = null): JSONObject {
-        val c = URL(StandInServerRule.baseUrl() + path).openConnection() as HttpURLConnection
-        c.requestMethod = method
-        if (jwt != null) c.setRequestProperty("Authorization", "Bearer $jwt")
-        if (body != null) {
-            c.doOutput = true
-            c.setRequestProperty("Content-Type", "application/json")
-            c.outputStream.use { it.write(body.toString().toByteArray()) }
-        }
-        return JSONObject(c.inputStream.bufferedReader().readText())
-    }
-
-    private fun jwtOf(username: String, password: String): String =
-        call("POST", "account/login", null, JSONObject().put("username", username).put("password", password))
-            .getJSONObject("results").getJSONObject("tokens").getString("jwt")
 
     private fun send(jwt: String, to: Int, text: String): JSONObject =
         call("POST", "messages", jwt, JSONObject().put("toMemberId", "$to").put("message", text)
@@ -89,10 +73,7 @@ class EnotesTest {
         return activity
     }
 
-    private fun list(activity: MainActivity): RecyclerView = server.await {
-        views(activity.window.decorView).filterIsInstance<RecyclerView>()
-            .firstOrNull { it.id == R.id.recyclerEnotes && it.isShown && (it.adapter?.itemCount ?: 0) > 0 }
-    }!!.also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+    private fun list(activity: MainActivity): RecyclerView = rows(server, activity, R.id.recyclerEnotes)
 
     /** Runs the looper's clock on a frame at a time until the rows show what is asked. */
     private fun <T> drawn(shown: () -> T?): T = server.await {

@@ -18,7 +18,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.velsavo.BiggerCity.MainActivity
 import com.velsavo.BiggerCity.R
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.call
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.jwtOf
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.menu
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.rows
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.pick
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.start
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.top
@@ -43,7 +46,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import java.io.ByteArrayOutputStream
 import java.io.File
-import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
 
@@ -53,37 +55,13 @@ class MessageMediaTest {
     @get:Rule
     val server = StandInServerRule()
 
-    /** One call to the stand-in server as the other member's app would make it; gives the envelope. */
-    private fun call(method: String, path: String, jwt: String, body: JSONObject? = null): JSONObject {
-        val c = URL(StandInServerRule.baseUrl() + path).openConnection() as HttpURLConnection
-        c.requestMethod = method
-        c.setRequestProperty("Authorization", "Bearer $jwt")
-        if (body != null) {
-            c.doOutput = true
-            c.setRequestProperty("Content-Type", "application/json")
-            c.outputStream.use { it.write(body.toString().toByteArray()) }
-        }
-        return JSONObject(c.inputStream.bufferedReader().readText())
-    }
-
-    private fun jwtOf(username: String, password: String): String {
-        val c = URL(StandInServerRule.baseUrl() + "account/login").openConnection() as HttpURLConnection
-        c.doOutput = true
-        c.setRequestProperty("Content-Type", "application/json")
-        c.outputStream.use { it.write(JSONObject().put("username", username).put("password", password).toString().toByteArray()) }
-        return JSONObject(c.inputStream.bufferedReader().readText()).getJSONObject("results").getJSONObject("tokens").getString("jwt")
-    }
-
     /** The other member writes first (with its own jwt); the member logs in through the app and opens that thread. */
     private fun openThread(username: String, password: String, partner: String, to: Int): Pair<MainActivity, EnotesThreadFrag> {
         call("POST", "messages", partner, JSONObject().put("toMemberId", "$to").put("message", "Hi there")
             .put("photosList", "").put("msgType", 0).put("sendingTime", "1"))
         val activity = start(server, username, password)
         views(activity.window.decorView).filterIsInstance<BottomNavigationView>().first().selectedItemId = R.id.menuMessages
-        server.await {
-            views(activity.window.decorView).filterIsInstance<RecyclerView>()
-                .firstOrNull { it.id == R.id.recyclerEnotes && it.isShown && it.childCount > 0 }
-        }!!.getChildAt(0).performClick()
+        rows(server, activity, R.id.recyclerEnotes).getChildAt(0).performClick()
         val frag = server.await { activity.top<EnotesThreadFrag>()?.takeIf { (it.adapter?.itemCount ?: 0) > 0 } }!!
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         return activity to frag

@@ -13,6 +13,8 @@ import com.velsavo.BiggerCity.R
 import com.velsavo.BiggerCity.enotes.EnoteGroupSettingsFragment
 import com.velsavo.BiggerCity.enotes.EnotesThreadFrag
 import com.velsavo.BiggerCity.events.ServerStore
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.call
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.jwtOf
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.menu
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.start
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.views
@@ -30,8 +32,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.Duration
 
 // J6: the event module's group chat. data.json holds the chat of module 8, owned by oakbear, with
@@ -43,22 +43,6 @@ class GroupChatTest {
     val server = StandInServerRule()
 
     /** One call to the stand-in server as another member would make it; gives the envelope. */
-    private fun call(method: String, path: String, jwt: String?, body: JSONObject? = null): JSONObject {
-        val c = URL(StandInServerRule.baseUrl() + path).openConnection() as HttpURLConnection
-        c.requestMethod = method
-        if (jwt != null) c.setRequestProperty("Authorization", "Bearer $jwt")
-        if (body != null) {
-            c.doOutput = true
-            c.setRequestProperty("Content-Type", "application/json")
-            c.outputStream.use { it.write(body.toString().toByteArray()) }
-        }
-        return JSONObject(c.inputStream.bufferedReader().readText())
-    }
-
-    private fun jwtOf(username: String, password: String): String =
-        call("POST", "account/login", null, JSONObject().put("username", username).put("password", password))
-            .getJSONObject("results").getJSONObject("tokens").getString("jwt")
-
     private fun chatOf(jwt: String): JSONArray = call("GET", "groups/8/chat/messages?top=20", jwt).getJSONArray("results")
 
     private fun texts(rows: JSONArray) = (0 until rows.length()).map { rows.getJSONObject(it).getString("message") }

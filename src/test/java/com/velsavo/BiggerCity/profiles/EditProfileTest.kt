@@ -66,12 +66,14 @@ class EditProfileTest {
             })
             server.await { if (loggedIn) true else null }
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-            server.await {
-                views(activity.window.decorView).filterIsInstance<RecyclerView>()
-                    .firstOrNull { it.id == R.id.recyclerCitizens && it.childCount > 0 }
-            }
+            rows(server, activity, R.id.recyclerCitizens)
             return activity
         }
+
+        /** The shown list of that id once its rows are laid out. */
+        fun rows(server: StandInServerRule, activity: MainActivity, id: Int): RecyclerView = server.await {
+            views(activity.window.decorView).filterIsInstance<RecyclerView>().firstOrNull { it.id == id && it.isShown && it.childCount > 0 }
+        }!!
 
         /** More tab -> tap on the own photo -> "edit profile" in its popup; the loaded editor. */
         fun openEditor(server: StandInServerRule, activity: MainActivity): UpdateProfileFragment {
@@ -100,6 +102,23 @@ class EditProfileTest {
             c.setRequestProperty("Authorization", "Bearer " + Authentication(RuntimeEnvironment.getApplication()).jwt)
             return c.inputStream.use { JSONObject(it.readBytes().toString(Charsets.UTF_8)) }
         }
+
+        /** One call to the stand-in server as another member's app would make it; gives the envelope. */
+        fun call(method: String, path: String, jwt: String?, body: JSONObject? = null): JSONObject {
+            val c = URL(StandInServerRule.baseUrl() + path).openConnection() as HttpURLConnection
+            c.requestMethod = method
+            if (jwt != null) c.setRequestProperty("Authorization", "Bearer $jwt")
+            if (body != null) {
+                c.doOutput = true
+                c.setRequestProperty("Content-Type", "application/json")
+                c.outputStream.use { it.write(body.toString().toByteArray()) }
+            }
+            return JSONObject(c.inputStream.bufferedReader().readText())
+        }
+
+        fun jwtOf(username: String, password: String): String =
+            call("POST", "account/login", null, JSONObject().put("username", username).put("password", password))
+                .getJSONObject("results").getJSONObject("tokens").getString("jwt")
     }
 
     @Test

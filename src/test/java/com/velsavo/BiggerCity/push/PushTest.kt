@@ -5,13 +5,13 @@ import android.content.Intent
 import android.view.View
 import androidx.room.MultiInstanceInvalidationService
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.messaging.RemoteMessage
 import com.velsavo.BiggerCity.MainActivity
 import com.velsavo.BiggerCity.R
 import com.velsavo.BiggerCity.enotes.EnotesListFrag
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.fragments
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.rows
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.start
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.views
 import com.velsavo.BiggerCity.server.StandInServerRule
@@ -59,10 +59,7 @@ class PushTest {
             .put("lastSubject", "Coffee later?").put("lastFrMemberId", 1002).put("lastMsgStatus", 0)
         val payload = JSONObject().put("message", message).put("thread", thread)
         push(mapOf("dataType" to "enote", "message" to JSONObject().put("badgeCount", 1).put("payload", payload).toString()))
-        val list = server.await {
-            views(activity.window.decorView).filterIsInstance<RecyclerView>()
-                .firstOrNull { it.id == R.id.recyclerEnotes && it.childCount > 0 }
-        }!!
+        val list = rows(server, activity, R.id.recyclerEnotes)
         assertEquals(listOf("cubby"), texts(list, R.id.tvUsernameTitle))
     }
 

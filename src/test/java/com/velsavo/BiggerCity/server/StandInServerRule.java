@@ -5,6 +5,8 @@ import com.velsavo.BiggerCity.sqlite.BcDatabase;
 import com.velsavo.BiggerCity.utils.Session;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.rules.ExternalResource;
 import org.junit.runner.Description;
@@ -12,6 +14,8 @@ import org.junit.runner.notification.RunListener;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Supplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -68,10 +72,38 @@ public class StandInServerRule extends ExternalResource {
             // the clock moves on a millisecond a turn, so that a frame the views asked for runs (and
             // the messages held behind its barrier with it)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+            for (View root : windows()) relayoutLost(root);
             T value = result.get();
             if (value != null) return value;
             Thread.sleep(20);
         }
         throw new AssertionError("no answer from the stand-in server");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<View> windows() {
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            return new ArrayList<>((List<View>) views.get(global.getMethod("getInstance").invoke(null)));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A shown view that still wants a layout while its parent (or, for the window's root, the
+     * window) holds no request has lost its request on the way up (it came during a layout pass,
+     * and the pass that was to run it never got scheduled). Nothing else would lay out a list's new
+     * rows then, so the request is made again and the next frame runs it.
+     */
+    private static void relayoutLost(View v) {
+        if (v.isLayoutRequested() && v.isShown() && v.getParent() != null && !v.getParent().isLayoutRequested()) {
+            v.requestLayout();
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) relayoutLost(((ViewGroup) v).getChildAt(i));
+        }
     }
 }

@@ -12,11 +12,10 @@ import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.velsavo.BiggerCity.MainActivity
 import com.velsavo.BiggerCity.R
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.call
 import com.velsavo.BiggerCity.server.StandInServerRule
 import com.velsavo.BiggerCity.utils.Authentication
 import com.velsavo.BiggerCity.utils.Session
-import java.net.HttpURLConnection
-import java.net.URL
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -65,19 +64,7 @@ class SettingsJobTest {
 
     private fun text(f: androidx.fragment.app.Fragment, id: Int, value: String) = f.view!!.findViewById<EditText>(id).setText(value)
 
-    private fun http(method: String, path: String, jwt: String, body: JSONObject? = null): JSONObject {
-        val c = URL(StandInServerRule.baseUrl() + path).openConnection() as HttpURLConnection
-        c.requestMethod = method
-        c.setRequestProperty("Authorization", "Bearer $jwt")
-        if (body != null) {
-            c.doOutput = true
-            c.setRequestProperty("Content-Type", "application/json")
-            c.outputStream.use { it.write(body.toString().toByteArray()) }
-        }
-        return JSONObject(c.inputStream.bufferedReader().readText())
-    }
-
-    private fun loginStatus(username: String, password: String): Int = http("POST", "account/login", "",
+    private fun loginStatus(username: String, password: String): Int = call("POST", "account/login", "",
         JSONObject().put("username", username).put("password", password).put("instanceId", "00000000-0000-0000-0000-000000000009")).getInt("status")
 
     /** The code the server e-mailed last (the store's outgoing mail). */
@@ -102,7 +89,7 @@ class SettingsJobTest {
         save(activity)
         val auth = Authentication(activity)
         server.await { if (auth.username == "bearhugger") true else null }
-        assertEquals(1, http("GET", "user/settings", auth.jwt).getInt("status"))
+        assertEquals(1, call("GET", "user/settings", auth.jwt).getInt("status"))
         assertEquals(1, loginStatus("bearhugger", "newhoney9"))
         assertEquals(0, loginStatus("bearhug", "honey123"))
         assertFalse(frag.settingsAccountFrag.view!!.findViewById<View>(R.id.etUsername).isEnabled)
@@ -137,7 +124,7 @@ class SettingsJobTest {
         enterCode(requestCode(activity, frag), mailedCode())
         server.await { frag.settingsModel.email.takeIf { it == "hugs@example.org" } }
         val jwt = Authentication(activity).jwt
-        assertEquals("hugs@example.org", http("GET", "help/email", jwt).getJSONObject("results").getString("email"))
+        assertEquals("hugs@example.org", call("GET", "help/email", jwt).getJSONObject("results").getString("email"))
     }
 
     @Test
@@ -147,7 +134,7 @@ class SettingsJobTest {
         enterCode(dialog, mailedCode() % 999999 + 1)
         assertTrue(server.await { ShadowDialog.getLatestDialog().takeIf { it !== dialog && it.isShowing } } is AlertDialog)
         val jwt = Authentication(activity).jwt
-        assertEquals("bearhug@example.com", http("GET", "help/email", jwt).getJSONObject("results").getString("email"))
+        assertEquals("bearhug@example.com", call("GET", "help/email", jwt).getJSONObject("results").getString("email"))
     }
 
     @Test
@@ -159,10 +146,10 @@ class SettingsJobTest {
         assertFalse((page.findViewById<View>(R.id.swViewAnon) as android.widget.CompoundButton).isChecked)
         save(activity)
         val jwt = Authentication(activity).jwt
-        server.await { if (!http("GET", "user/settings", jwt).getJSONObject("results").getBoolean("newsletter")) true else null }
-        assertFalse(http("GET", "user/settings", jwt).getJSONObject("results").getBoolean("stealthView"))
+        server.await { if (!call("GET", "user/settings", jwt).getJSONObject("results").getBoolean("newsletter")) true else null }
+        assertFalse(call("GET", "user/settings", jwt).getJSONObject("results").getBoolean("stealthView"))
         // a basic member asking the server for stealth browsing directly is refused as a premium feature
-        assertEquals(-4, http("POST", "user/settings/options/app", jwt, JSONObject().put("stealthView", true)).getInt("status"))
+        assertEquals(-4, call("POST", "user/settings/options/app", jwt, JSONObject().put("stealthView", true)).getInt("status"))
         assertTrue(server.await { activity.supportFragmentManager.findFragmentById(R.id.mainFragHook)?.takeIf { it !is SettingsFragment } }!!
             .javaClass.simpleName.contains("Upgrade"))
     }
@@ -176,7 +163,7 @@ class SettingsJobTest {
         save(activity)
         val auth = Authentication(activity)
         server.await { if (!auth.log) true else null }
-        assertTrue(http("GET", "user/settings", auth.jwt).getJSONObject("results").getBoolean("stealthView"))
+        assertTrue(call("GET", "user/settings", auth.jwt).getJSONObject("results").getBoolean("stealthView"))
     }
 
     @Test
