@@ -13,7 +13,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.velsavo.BiggerCity.MainActivity
 import com.velsavo.BiggerCity.R
 import com.velsavo.BiggerCity.adapters.CitizensFeaturedAdapter
-import com.velsavo.BiggerCity.billing.BillingClientLifecycle
 import com.velsavo.BiggerCity.billing.QueryPurchaseCallback
 import com.velsavo.BiggerCity.billing.UpgradeMembershipFragment
 import com.velsavo.BiggerCity.broadcast.BroadcastFragment
@@ -172,9 +171,6 @@ class CoinsTest {
     // and costs the level's price per recipient.
     @Test
     fun commercialBlastReachesTheMembersNearbyAndCostsItsPrice() {
-        // A new process has no billing client yet; the one an earlier test made holds that test's
-        // application.
-        BillingClientLifecycle::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         val activity = start(server, "cubby", "pass1234")
         // The Play purchase cannot be made here: a paid purchase of 1000 coins is recorded in the
         // server's store and handed to the billing listener as Play would hand it after the flow.
@@ -205,6 +201,10 @@ class CoinsTest {
         assertEquals(listOf(50, -near.size * 30, 1500 - near.size * 30), wallet().getJSONObject(0).let { listOf(it.getInt("typeId"), it.getInt("amount"), it.getInt("balance")) })
     }
 
+    /** The newest alert shown and still open, other than that one. */
+    private fun alert(not: AlertDialog? = null): AlertDialog =
+        server.await { ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull { it.isShowing && it !== not } }!!
+
     /** The featured row's "+" card, tapped; the bid sheet once it shows its button of that id. */
     private fun openBid(activity: MainActivity, button: Int): View {
         val featured = list(activity, R.id.recyclerFeatured)
@@ -219,12 +219,12 @@ class CoinsTest {
     fun cancelledBidLeavesTheFeaturedRowAndRefundsItsCoins() {
         val activity = start(server, "cubby", "pass1234")
         openBid(activity, R.id.btnBid).performClick()
-        val accepted = server.await { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }!!
+        val accepted = alert()
         accepted.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         openBid(activity, R.id.btnCancel).performClick()
         server.await { wallet().getJSONObject(0).takeIf { it.getInt("typeId") == 41 } }
         assertEquals(listOf(41, 50, 500), wallet().getJSONObject(0).let { listOf(it.getInt("typeId"), it.getInt("amount"), it.getInt("balance")) })
-        val cancelled = server.await { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing && it !== accepted } }!!
+        val cancelled = alert(accepted)
         assertEquals(activity.getString(R.string.bid_cancelled_desc), cancelled.findViewById<TextView>(android.R.id.message)!!.text.toString())
         val adapter = list(start(server, "oakbear", "acorns22"), R.id.recyclerFeatured).adapter as CitizensFeaturedAdapter
         assertTrue((0 until adapter.itemCount).none { adapter.getItem(it).memberId == 1002 })

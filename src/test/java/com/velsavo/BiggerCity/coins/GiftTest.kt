@@ -13,6 +13,7 @@ import com.velsavo.BiggerCity.R
 import com.velsavo.BiggerCity.enotes.EnotesThreadFrag
 import com.velsavo.BiggerCity.events.ServerStore
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.pick
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.rows
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.serverGet
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.start
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.top
@@ -37,16 +38,12 @@ class GiftTest {
     val server = StandInServerRule()
 
     /** MSG tab -> the first conversation, once it shows that many messages. */
-    private fun openThread(activity: MainActivity, rows: Int): EnotesThreadFrag {
+    private fun openThread(activity: MainActivity, messages: Int): EnotesThreadFrag {
         views(activity.window.decorView).filterIsInstance<BottomNavigationView>().first().selectedItemId = R.id.menuMessages
-        server.await {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            views(activity.window.decorView).filterIsInstance<RecyclerView>()
-                .firstOrNull { it.id == R.id.recyclerEnotes && it.isShown && it.childCount > 0 }
-        }!!.getChildAt(0).performClick()
+        rows(server, activity, R.id.recyclerEnotes).getChildAt(0).performClick()
         return server.await {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            activity.top<EnotesThreadFrag>()?.takeIf { (it.adapter?.itemCount ?: 0) >= rows && it.requireView().findViewById<RecyclerView>(R.id.recyclerMessages).childCount > 0 }
+            activity.top<EnotesThreadFrag>()?.takeIf { (it.adapter?.itemCount ?: 0) >= messages && it.requireView().findViewById<RecyclerView>(R.id.recyclerMessages).childCount > 0 }
         }!!
     }
 

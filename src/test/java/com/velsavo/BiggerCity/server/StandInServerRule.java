@@ -54,12 +54,13 @@ public class StandInServerRule extends ExternalResource {
         server().getClass().getMethod("reset").invoke(server());
         Host.install();
         // A test starts like a fresh process: no recent login or stats sync, no calls waiting for a
-        // login, no request queue or database opened for an earlier test's application
+        // login, no request queue, database or billing client made for an earlier test's application
         Session.INSTANCE.setLastLogin(0);
         Session.INSTANCE.getQueueArray().clear();
         BcDatabase.Companion.destroyDataBase();
         for (String[] field : new String[][] {{"com.velsavo.BiggerCity.utils.NotificationHelper", "lastSync"},
-                {"com.velsavo.BiggerCity.volley.BiggerCitySingleton", "INSTANCE"}}) {
+                {"com.velsavo.BiggerCity.volley.BiggerCitySingleton", "INSTANCE"},
+                {"com.velsavo.BiggerCity.billing.BillingClientLifecycle", "instance"}}) {
             Field f = Class.forName(field[0]).getDeclaredField(field[1]);
             f.setAccessible(true);
             f.set(null, null);
