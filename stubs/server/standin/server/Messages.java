@@ -124,6 +124,8 @@ class Messages {
         o.set("photos", m.path("photos").isArray() ? m.get("photos").deepCopy() : Store.JSON.createArrayNode());
         // A disappearing photo is fetched through messages/ephoto, so its file is not named here.
         if (m.path("media").isObject() && m.path("msgType").asInt() != 15) o.set("media", m.get("media").deepCopy());
+        // the sender's copy of a gift links to the wallet, the receiver's to its redeem
+        if (m.path("msgType").asInt() == 7 && viewer == m.path("frMemberId").asInt()) ((ObjectNode) o.get("media")).put("url", server.baseUrl() + "coins/wallet");
         o.put("subDate", subDate(m.path("created").asLong()));
         o.put("msgType", m.path("msgType").asInt());
         o.put("msgStatus", m.path("read").asBoolean() ? 1 : 0);

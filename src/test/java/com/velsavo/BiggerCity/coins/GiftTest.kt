@@ -73,6 +73,10 @@ class GiftTest {
         sheet.findViewById<View>(R.id.btnGift).performClick()
         server.await { wallet().takeIf { it.getInt("typeId") == 20 } }
         assertEquals(listOf(-50, 250), wallet().let { listOf(it.getInt("amount"), it.getInt("balance")) })
+        // the sender's own gift links to the wallet
+        server.await { views(bear.window.decorView).firstOrNull { it.id == R.id.ivAdPhoto && it.isShown } }!!.performClick()
+        dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+        server.await { bear.top<WalletFragment>() }
 
         val cubby = start(server, "cubby", "pass1234")
         val thread = openThread(cubby, 2)
