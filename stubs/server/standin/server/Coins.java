@@ -185,9 +185,7 @@ class Coins {
         // a gift that grants a level gives that on redeeming instead of coins
         book(to, GIFT_RECEIVED, item.path("giftId").asInt(), item.has("memLevel") ? 0 : price, c.member);
         // the gift message (msgType 7): its media shows the gift, and a tap on it opens the redeem link
-        deliver(me, to.path("memberId").asInt(), c.body.path("message").asText().trim(), 7, null);
-        ArrayNode messages = store().array("messages");
-        ObjectNode media = ((ObjectNode) messages.get(messages.size() - 1)).putObject("media");
+        ObjectNode media = deliver(me, to.path("memberId").asInt(), c.body.path("message").asText().trim(), 7, null).putObject("media");
         media.put("filename", "gift_" + item.path("giftId").asInt() + "_1.png");
         media.put("url", server.baseUrl() + "gifts/redeem/" + code);
         ObjectNode r = Store.JSON.createObjectNode();
@@ -237,7 +235,7 @@ class Coins {
     }
 
     /** A message from one member to another as Messages keeps it, both sides showing the thread. */
-    private void deliver(int from, int to, String text, int msgType, String url) {
+    private ObjectNode deliver(int from, int to, String text, int msgType, String url) {
         int enoteId = 1;
         for (JsonNode m : store().array("messages")) enoteId = Math.max(enoteId, m.path("enoteId").asInt() + 1);
         ObjectNode row = store().array("messages").addObject();
@@ -264,6 +262,7 @@ class Coins {
             if (!side.path("folder").asText().equals("saved")) side.put("folder", "inbox");
             side.put("unread", pair[0] == to);
         }
+        return row;
     }
 
     // Featured-profile bid: settings "boost" {open, minBid, maxBid, interval (hours), featLimit,
@@ -379,8 +378,7 @@ class Coins {
         if (c.member.path("coins").asInt() < price) return Reply.fail(0, "You do not have enough coins for this blast.");
         book(c.member, BLAST, 0, -price, null);
         for (ObjectNode m : to) {
-            deliver(c.session.memberId, m.path("memberId").asInt(), text, 13, null);
-            ArrayNode list = lastRow().putArray("photos");
+            ArrayNode list = deliver(c.session.memberId, m.path("memberId").asInt(), text, 13, null).putArray("photos");
             for (String p : photosList.isEmpty() ? new String[0] : photosList.split("\\|")) {
                 String[] parts = p.split("\\?");
                 ObjectNode ph = list.addObject();
@@ -393,11 +391,6 @@ class Coins {
         r.put("recipients", to.size());
         r.put("balance", c.member.path("coins").asInt());
         return Reply.ok(r);
-    }
-
-    private ObjectNode lastRow() {
-        ArrayNode rows = store().array("messages");
-        return (ObjectNode) rows.get(rows.size() - 1);
     }
 
     private Reply commercialBlast(Call c) {
@@ -431,9 +424,9 @@ class Coins {
         }
         book(c.member, BLAST, 0, -price, null);
         for (ObjectNode m : to) {
-            deliver(c.session.memberId, m.path("memberId").asInt(), text, 14, text(form, "webUrl"));
+            ObjectNode row = deliver(c.session.memberId, m.path("memberId").asInt(), text, 14, text(form, "webUrl"));
             if (!name.isEmpty()) {
-                ObjectNode media = lastRow().putObject("media");
+                ObjectNode media = row.putObject("media");
                 media.put("filename", name);
                 media.put("t", "");
                 media.put("url", text(form, "webUrl"));
