@@ -19,6 +19,7 @@ import com.velsavo.BiggerCity.broadcast.BroadcastFragment
 import com.velsavo.BiggerCity.enotes.EnotesFragContainer
 import com.velsavo.BiggerCity.events.ServerStore
 import com.velsavo.BiggerCity.more.MoreFragment
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.dialog
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.menu
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.serverGet
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.start
@@ -34,7 +35,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -130,7 +130,7 @@ class CoinsTest {
         val blast = server.await { activity.top<BroadcastFragment>()?.takeIf { it.requireView().findViewById<View>(R.id.btnPersonal).isShown } }!!
         blast.requireView().findViewById<View>(R.id.btnPersonal).performClick()
         blast.requireView().findViewById<View>(R.id.inputSendTo).performClick()
-        val sendTo = server.await { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }!!
+        val sendTo = dialog(server)
         shadowOf(Looper.getMainLooper()).idle()
         sendTo.listView.performItemClick(sendTo.listView.getChildAt(2), 2, 2)
         blast.requireView().findViewById<EditText>(R.id.etMessage).setText(text)
@@ -201,10 +201,6 @@ class CoinsTest {
         assertEquals(listOf(50, -near.size * 30, 1500 - near.size * 30), wallet().getJSONObject(0).let { listOf(it.getInt("typeId"), it.getInt("amount"), it.getInt("balance")) })
     }
 
-    /** The newest alert shown and still open, other than that one. */
-    private fun alert(not: AlertDialog? = null): AlertDialog =
-        server.await { ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull { it.isShowing && it !== not } }!!
-
     /** The featured row's "+" card, tapped; the bid sheet once it shows its button of that id. */
     private fun openBid(activity: MainActivity, button: Int): View {
         val featured = list(activity, R.id.recyclerFeatured)
@@ -219,12 +215,12 @@ class CoinsTest {
     fun cancelledBidLeavesTheFeaturedRowAndRefundsItsCoins() {
         val activity = start(server, "cubby", "pass1234")
         openBid(activity, R.id.btnBid).performClick()
-        val accepted = alert()
+        val accepted = dialog(server)
         accepted.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         openBid(activity, R.id.btnCancel).performClick()
         server.await { wallet().getJSONObject(0).takeIf { it.getInt("typeId") == 41 } }
         assertEquals(listOf(41, 50, 500), wallet().getJSONObject(0).let { listOf(it.getInt("typeId"), it.getInt("amount"), it.getInt("balance")) })
-        val cancelled = alert(accepted)
+        val cancelled = dialog(server, accepted)
         assertEquals(activity.getString(R.string.bid_cancelled_desc), cancelled.findViewById<TextView>(android.R.id.message)!!.text.toString())
         val adapter = list(start(server, "oakbear", "acorns22"), R.id.recyclerFeatured).adapter as CitizensFeaturedAdapter
         assertTrue((0 until adapter.itemCount).none { adapter.getItem(it).memberId == 1002 })

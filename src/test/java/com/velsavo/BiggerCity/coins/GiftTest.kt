@@ -12,6 +12,7 @@ import com.velsavo.BiggerCity.MainActivity
 import com.velsavo.BiggerCity.R
 import com.velsavo.BiggerCity.enotes.EnotesThreadFrag
 import com.velsavo.BiggerCity.events.ServerStore
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.dialog
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.pick
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.rows
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.serverGet
@@ -27,7 +28,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import java.time.Duration
 
@@ -46,9 +46,6 @@ class GiftTest {
             activity.top<EnotesThreadFrag>()?.takeIf { (it.adapter?.itemCount ?: 0) >= messages && it.requireView().findViewById<RecyclerView>(R.id.recyclerMessages).childCount > 0 }
         }!!
     }
-
-    private fun dialog(not: AlertDialog? = null): AlertDialog =
-        server.await { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing && it !== not } }!!
 
     private fun wallet() = serverGet("coins/wallet?top=10").getJSONArray("results").getJSONObject(0)
 
@@ -75,7 +72,7 @@ class GiftTest {
         assertEquals(listOf(-50, 250), wallet().let { listOf(it.getInt("amount"), it.getInt("balance")) })
         // the sender's own gift links to the wallet
         server.await { views(bear.window.decorView).firstOrNull { it.id == R.id.ivAdPhoto && it.isShown } }!!.performClick()
-        dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+        dialog(server).getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
         server.await { bear.top<WalletFragment>() }
 
         val cubby = start(server, "cubby", "pass1234")
@@ -85,13 +82,13 @@ class GiftTest {
         // the user taps the gift's picture in the message
         fun tapGift() = views(thread.requireView()).first { it.id == R.id.ivAdPhoto && it.isShown }.performClick()
         tapGift()
-        val offer = dialog()
+        val offer = dialog(server)
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        val done = dialog(offer)
+        val done = dialog(server, offer)
         // a second tap finds it redeemed: no accept button any more
         done.dismiss()
         tapGift()
-        val redeemed = dialog(done)
+        val redeemed = dialog(server, done)
         assertTrue(redeemed.getButton(DialogInterface.BUTTON_NEGATIVE).visibility != View.VISIBLE)
         assertTrue(redeemed.findViewById<TextView>(android.R.id.message)!!.text.toString().contains("Redeemed on"))
     }

@@ -19,6 +19,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.velsavo.BiggerCity.MainActivity
 import com.velsavo.BiggerCity.R
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.call
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.dialog
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.jwtOf
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.menu
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.rows
@@ -42,7 +43,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -72,9 +72,6 @@ class MessageMediaTest {
         frag.requireView().findViewById<View>(R.id.layoutAdd).performClick()
         pick(ShadowPopupMenu.getLatestPopupMenu(), id)
     }
-
-    private fun dialog(): AlertDialog =
-        server.await { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }!!
 
     /** The messages the other member's side holds, newest first, once there are that many. */
     private fun held(jwt: String, withMemberId: Int, count: Int): JSONArray = server.await {
@@ -108,7 +105,7 @@ class MessageMediaTest {
         })!!
         activity.contentResolver.openOutputStream(uri)!!.use { it.write(jpeg) }
         shadowOf(activity).receiveResult(pickIntent, Activity.RESULT_OK, Intent().setData(uri))
-        val confirm = dialog()
+        val confirm = dialog(server)
         val disappearing = server.await {
             views(confirm.window!!.decorView).filterIsInstance<CompoundButton>().firstOrNull { it.isShown }
         }!!
@@ -191,7 +188,7 @@ class MessageMediaTest {
         var settings = server.await { activity.top<EnotesSettingsFragment>()?.takeIf { it.requireView().findViewById<View>(R.id.svSettings).isShown } }!!
         settings.requireView().findViewById<CompoundButton>(R.id.swSendRR).performClick()
         settings.requireView().findViewById<View>(R.id.inputSave).performClick()
-        val choices = dialog()
+        val choices = dialog(server)
         choices.listView.performItemClick(null, 2, 0)
         menu(activity, R.id.menuSave)
         server.await { if (activity.top<EnotesSettingsFragment>() == null) true else null }
@@ -219,7 +216,7 @@ class MessageMediaTest {
         // No ad can be shown here: the reward call the app makes after a watched ad is made for it.
         assertEquals(1, call("POST", "messages/limitreward", Authentication(activity).jwt).getInt("status"))
         failed.performClick()
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        dialog(server).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         server.await {
             call("GET", "messages/inbox/1001?top=20", cubby).getJSONArray("results").getJSONObject(0).takeIf { it.getString("message") == "one more" }
         }

@@ -70,6 +70,10 @@ class EditProfileTest {
             return activity
         }
 
+        /** The newest alert shown and still open, other than that one. */
+        fun dialog(server: StandInServerRule, not: AlertDialog? = null): AlertDialog =
+            server.await { ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull { it.isShowing && it !== not } }!!
+
         /** The shown list of that id once its rows are laid out. */
         fun rows(server: StandInServerRule, activity: MainActivity, id: Int): RecyclerView = server.await {
             views(activity.window.decorView).filterIsInstance<RecyclerView>().firstOrNull { it.id == id && it.isShown && it.childCount > 0 }

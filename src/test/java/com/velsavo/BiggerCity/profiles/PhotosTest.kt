@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.velsavo.BiggerCity.MainActivity
 import com.velsavo.BiggerCity.R
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.dialog
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.openEditor
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.pick
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.serverGet
@@ -39,7 +40,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import java.io.ByteArrayOutputStream
 import java.net.URL
@@ -50,9 +50,6 @@ class PhotosTest {
     val server = StandInServerRule()
 
     private fun photos(memberId: Int): JSONArray = serverGet("users/$memberId/photos").getJSONArray("results")
-
-    private fun dialog(): AlertDialog =
-        server.await { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }!!
 
     private fun jpeg(): ByteArray = ByteArrayOutputStream().also {
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.JPEG, 90, it)
@@ -80,12 +77,12 @@ class PhotosTest {
         })!!
         activity.contentResolver.openOutputStream(uri)!!.use { it.write(jpeg()) }
         shadowOf(activity).receiveResult(pickIntent, Activity.RESULT_OK, Intent().setData(uri))
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        dialog(server).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         // visible to everyone
-        server.await { views(dialog().window!!.decorView).filterIsInstance<ListView>().firstOrNull() }!!.performItemClick(null, 0, 0)
-        val describe = server.await { dialog().findViewById<EditText>(R.id.etDesc) }!!
+        server.await { views(dialog(server).window!!.decorView).filterIsInstance<ListView>().firstOrNull() }!!.performItemClick(null, 0, 0)
+        val describe = server.await { dialog(server).findViewById<EditText>(R.id.etDesc) }!!
         describe.setText("At the lake")
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        dialog(server).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val viewer = server.await { activity.top<ProfilePhotosFragment>()?.takeIf { it.photoArray.size == 3 } }!!
         assertTrue(viewer.photoArray.any { it.desc == "At the lake" })
         val stored = photos(1001).getJSONObject(2)
@@ -106,7 +103,7 @@ class PhotosTest {
         val first = viewer.photoArray[0].mediaId
         viewer.requireView().findViewById<View>(R.id.ivOwner).performClick()
         pick(ShadowPopupMenu.getLatestPopupMenu(), R.id.menuDelete)
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        dialog(server).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         server.await { if (viewer.photoArray.size == 1) true else null }
         val stored = photos(1001)
         assertEquals(1, stored.length())
@@ -134,7 +131,7 @@ class PhotosTest {
         val basic = start(server, "bearhug", "honey123")
         fillAlbum(basic)
         chooseAlbumPhoto(basic)
-        val alert = dialog()
+        val alert = dialog(server)
         assertEquals("Photos: 6 / 6", alert.findViewById<TextView>(android.R.id.message)!!.text.toString().trim())
         assertEquals(View.VISIBLE, alert.getButton(DialogInterface.BUTTON_NEUTRAL).visibility)
         assertNull(shadowOf(basic).nextStartedActivityForResult)

@@ -10,6 +10,7 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import com.velsavo.BiggerCity.R
 import com.velsavo.BiggerCity.billing.UpgradeMembershipFragment
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.dialog
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.openEditor
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.pick
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.serverGet
@@ -31,7 +32,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import java.io.File
 import java.net.URL
@@ -42,9 +42,6 @@ class VideosTest {
     val server = StandInServerRule()
 
     private fun videos(memberId: Int): JSONArray = serverGet("users/$memberId/videos").getJSONArray("results")
-
-    private fun dialog(): AlertDialog =
-        server.await { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }!!
 
     @Test
     fun aPremiumMembersGalleryVideoIsUploadedPlaysWithItsViewsCountedAndCanBeDeleted() {
@@ -58,7 +55,7 @@ class VideosTest {
         val video = ByteArray(4096) { it.toByte() }
         val file = File(activity.cacheDir, "lake.mp4").apply { writeBytes(video) }
         shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        val desc = dialog()
+        val desc = dialog(server)
         desc.findViewById<EditText>(R.id.etDesc)!!.setText("At the lake")
         desc.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         server.await { if (editor.profile.details.videos.size == 1) true else null }
@@ -84,7 +81,7 @@ class VideosTest {
         @Suppress("DEPRECATION") activity.onBackPressed()
         server.await { activity.top<VideoPagerFrag>()?.takeIf { activity.top<VideoFrag>() == null } }!!
             .requireView().findViewById<View>(R.id.ivDelete).performClick()
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        dialog(server).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         server.await { if (activity.top<VideoFragContainer>() == null) true else null }
         assertEquals(0, videos(1002).length())
     }
