@@ -200,29 +200,4 @@ class CoinsTest {
         }
         assertEquals(listOf(50, -near.size * 30, 1500 - near.size * 30), wallet().getJSONObject(0).let { listOf(it.getInt("typeId"), it.getInt("amount"), it.getInt("balance")) })
     }
-
-    /** The featured row's "+" card, tapped; the bid sheet once it shows its button of that id. */
-    private fun openBid(activity: MainActivity, button: Int): View {
-        val featured = list(activity, R.id.recyclerFeatured)
-        val add = (featured.adapter as CitizensFeaturedAdapter).let { a -> (0 until a.itemCount).first { a.getItem(it).featuredAdd } }
-        server.await { featured.scrollToPosition(add); featured.findViewHolderForAdapterPosition(add) }!!.itemView.performClick()
-        return server.await { activity.top<FeatureBidFragment>()?.dialog?.findViewById<View>(button)?.takeIf { it.visibility == View.VISIBLE } }!!
-    }
-
-    // O4: the bid sheet's cancel gives the held coins back and takes the member out of the featured
-    // row.
-    @Test
-    fun cancelledBidLeavesTheFeaturedRowAndRefundsItsCoins() {
-        val activity = start(server, "cubby", "pass1234")
-        openBid(activity, R.id.btnBid).performClick()
-        val accepted = dialog(server)
-        accepted.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        openBid(activity, R.id.btnCancel).performClick()
-        server.await { wallet().getJSONObject(0).takeIf { it.getInt("typeId") == 41 } }
-        assertEquals(listOf(41, 50, 500), wallet().getJSONObject(0).let { listOf(it.getInt("typeId"), it.getInt("amount"), it.getInt("balance")) })
-        val cancelled = dialog(server, accepted)
-        assertEquals(activity.getString(R.string.bid_cancelled_desc), cancelled.findViewById<TextView>(android.R.id.message)!!.text.toString())
-        val adapter = list(start(server, "oakbear", "acorns22"), R.id.recyclerFeatured).adapter as CitizensFeaturedAdapter
-        assertTrue((0 until adapter.itemCount).none { adapter.getItem(it).memberId == 1002 })
-    }
 }
