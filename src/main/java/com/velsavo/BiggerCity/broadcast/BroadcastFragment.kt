@@ -44,9 +44,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.GridLayoutManager
 
 import com.android.volley.Request
-import com.fasterxml.jackson.core.type.TypeReference
-import com.fasterxml.jackson.databind.ObjectMapper
-import com.fasterxml.jackson.databind.PropertyNamingStrategy
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.velsavo.BiggerCity.MainActivity
 import com.velsavo.BiggerCity.R
@@ -1195,24 +1192,7 @@ class BroadcastFragment : DialogFragment(), View.OnClickListener, IProfileOptDia
                     binding.layoutBroadcastForm.etLocation.text?.toString() ?: ""
                 }
                 val query = "users/search/location/autocomplete?query=$encodedString"
-                request = VolleyRestClient.performRestCall(context, RequestMethod.GET, query, null, true, true, object : VolleyResponseHandler() {
-
-                    override fun onResponse(status: Int, response: JSONObject, jsonArray: JSONArray, params: JSONObject?) {
-                        if (status == 1) {
-                            // A parse failure leaves the list empty, so no results are shown.
-                            var suggestionArray = ArrayList<AutocompletePrediction>()
-                            try {
-                                val objMapper = ObjectMapper()
-                                objMapper.setPropertyNamingStrategy(PropertyNamingStrategy.SNAKE_CASE)
-                                // JSON field names in snake case are mapped onto the model's
-                                // properties.
-                                suggestionArray = objMapper.readValue(response.getString("predictions"), object : TypeReference<ArrayList<AutocompletePrediction>>() {})
-                            } catch (e: Exception) {
-                            }
-                            displayResults(suggestionArray.size > 0, suggestionArray)
-                        }
-                    }
-                })
+                request = VolleyRestClient.performRestCall(context, RequestMethod.GET, query, null, true, true, PredictionResponseHandler(this@BroadcastFragment))
             }
         }
     }

@@ -167,8 +167,8 @@ class CoinsTest {
         assertEquals(0, serverGet("coins/wallet?top=10").getJSONArray("results").length())
     }
 
-    // Q2: a commercial blast goes to the members nearest the member's place (up to the chosen 50)
-    // and costs the level's price per recipient.
+    // Q2: a commercial blast to another place, picked by typing part of its name, goes to the members
+    // nearest that place (up to the chosen 50) and costs the level's price per recipient.
     @Test
     fun commercialBlastReachesTheMembersNearbyAndCostsItsPrice() {
         val activity = start(server, "cubby", "pass1234")
@@ -188,16 +188,25 @@ class CoinsTest {
         val text = "Lake club opens Sunday, first drink free"
         blast.findViewById<EditText>(R.id.etMessage).setText(text)
         blast.findViewById<EditText>(R.id.etWebsite).setText("https://lakeclub.example/sunday")
+        // the place field emptied and "Milw" typed a letter at a time; its one suggestion tapped
+        val place = blast.findViewById<EditText>(R.id.etLocation).apply { requestFocus(); setText("") }
+        "Milw".forEach { place.append(it.toString()) }
+        server.await { blast.findViewById<RecyclerView>(R.id.recyclerLocationResults).takeIf { it.isShown && it.childCount > 0 } }!!.getChildAt(0).performClick()
+        server.await { place.text.toString().takeIf { it == "Milwaukee, WI, United States" } }
         blast.findViewById<View>(R.id.btnNext).performClick()
         val send = blast.findViewById<TextView>(R.id.btnNext)
         server.await { send.takeIf { it.text.toString() == activity.getString(R.string.send) } }!!.performClick()
         server.await { wallet().getJSONObject(0).takeIf { it.getInt("typeId") == 50 } }
-        // the members within the level's 100 miles of cubby's Chicago
-        val near = listOf(1001, 1003, 1004, 1005, 1006, 1009, 1011)
+        assertEquals(listOf(activity.getString(R.string.blast_sent), activity.getString(R.string.blast_sent_info)),
+            listOf(R.id.tvConfirm, R.id.tvDone).map { blast.findViewById<TextView>(it).text.toString() })
+        // the members within the level's 100 miles of Milwaukee; lakeguy in Gary, near cubby's
+        // Chicago but 104 miles from Milwaukee, gets nothing
+        val near = listOf(1001, 1003, 1004, 1005, 1009, 1011)
         for (to in near) {
             val got = serverGet("messages/inbox/$to?top=20").getJSONArray("results").getJSONObject(0)
             assertEquals(listOf(1002, text, 14), listOf(got.getInt("frMemberId"), got.getString("message"), got.getInt("msgType")))
         }
+        assertEquals(0, serverGet("messages/inbox/1006?top=20").getJSONArray("results").length())
         assertEquals(listOf(50, -near.size * 30, 1500 - near.size * 30), wallet().getJSONObject(0).let { listOf(it.getInt("typeId"), it.getInt("amount"), it.getInt("balance")) })
     }
 }
