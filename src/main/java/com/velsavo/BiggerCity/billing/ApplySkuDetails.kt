@@ -54,6 +54,8 @@ internal fun UpgradeMembershipFragment.applySkuDetails(skuDetailsList: List<SkuD
     var decimalPart = "[^0-9.,]".toRegex()
     // Keeps only digits, '.' and ','. For example, "US$ 9.99" becomes "9.99".
     var pureNumber = decimalPart.replace(monthlyPrice, "")
+    // An unparseable one-month price leaves the property as it was.
+    try { this.monthlyPrice = nf.parse(pureNumber)!!.toDouble() } catch (e: Exception) { }
     var savings: Float
     var perMonthPrice: String
     var perMonthPriceFinal: String
@@ -71,8 +73,8 @@ internal fun UpgradeMembershipFragment.applySkuDetails(skuDetailsList: List<SkuD
         this.annualPrice = nf.parse(pureNumber)!!.toDouble()
         // Sprawdź ile % oszczędza - AnnualPricePure / 12 vs Monthly
         val annual2Monthly = this.annualPrice / 12
-        // Savings compare against the monthlyPrice property, not the monthly string above. For
-        // example, 59.99/12 = 5.00 against 9.99 gives round(100 × 0.4996) = 50.
+        // Savings compare against the one-month price. For example, 59.99/12 = 5.00 against 9.99
+        // gives round(100 × 0.4996) = 50.
         savings = (100 * (1 - annual2Monthly / this.monthlyPrice)).roundToLong().toFloat()
         // Calculate monthly price string
         perMonthPrice = twoDecimalFormat.format(this.annualPrice / 12)

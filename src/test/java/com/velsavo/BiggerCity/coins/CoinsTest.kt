@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.SkuDetails
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.velsavo.BiggerCity.MainActivity
 import com.velsavo.BiggerCity.R
@@ -83,14 +84,22 @@ class CoinsTest {
         val activity = start(server, "bearhug", "honey123")
         nav(activity, R.id.menuMore)
         server.await { activity.top<MoreFragment>() }!!.requireView().findViewById<View>(R.id.layoutUpgrade).performClick()
-        server.await { activity.top<UpgradeMembershipFragment>() }!!.requireView().findViewById<View>(R.id.btnUpgrade).performClick()
+        val upgrade = server.await { activity.top<UpgradeMembershipFragment>() }!!
+        val ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build()
+        // Play cannot answer the plans' details query here: its answer is handed to the screen's
+        // listener as Play would give it; 12 months at 59.99 against 9.99 a month saves 50 %.
+        upgrade.onSkuDetailsResponse(ok, listOf("12" to "59.99", "06" to "41.99", "03" to "24.99", "01" to "9.99").map { (mo, price) ->
+            SkuDetails(JSONObject().put("productId", "com.velsavo.biggercity.premium${mo}mo").put("type", "subs")
+                .put("price", "$$price").put("price_currency_code", "USD").toString())
+        }.toMutableList())
+        assertEquals("$5.00 / month, Save 50.0%", server.await { upgrade.requireView().findViewById<TextView>(R.id.tvAnnualSaving).text?.toString()?.ifEmpty { null } })
+        upgrade.requireView().findViewById<View>(R.id.btnUpgrade).performClick()
         val billing = activity.billingClientLifecycle
         // The Play purchase cannot be made here: the paid purchase is recorded in the server's store
         // and handed to the billing listener as Play would hand it after the flow.
         fun purchase(token: String) = Purchase(JSONObject().put("packageName", activity.packageName)
             .put("productId", "com.velsavo.biggercity.premium01mo").put("purchaseToken", token)
             .put("purchaseState", 0).put("acknowledged", false).toString(), "")
-        val ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build()
         var refused: Int? = null
         billing.processPurchases(listOf(purchase("unpaid-token")), object : QueryPurchaseCallback() {
             override fun callback(status: Int) { refused = status }
