@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.view.Window
 import android.widget.CompoundButton
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.PopupMenu
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -12,10 +13,15 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.chip.Chip
+import com.google.android.material.chip.ChipGroup
+import com.google.android.material.datepicker.MaterialDatePicker
+import com.google.android.material.tabs.TabLayout
 import com.velsavo.BiggerCity.ClientRegisterCallback
 import com.velsavo.BiggerCity.MainActivity
 import com.velsavo.BiggerCity.R
 import com.velsavo.BiggerCity.more.MoreFragment
+import com.velsavo.BiggerCity.search.SelectLocationFragment
 import com.velsavo.BiggerCity.server.StandInServerRule
 import com.velsavo.BiggerCity.utils.Authentication
 import com.velsavo.BiggerCity.utils.Session
@@ -198,4 +204,75 @@ class EditProfileTest {
         server.await { activity.top<ProfileFragContainer>() }
         assertEquals("bearhug", server.await { activity.supportActionBar?.title?.toString()?.takeIf { it == "bearhug" } })
     }
+
+    @Test
+    fun aTravelPlanToAPlaceWithAMethodAndLookedForChoicesIsSavedShownInTheEditorAndDeleted() {
+        val activity = start(server, "bearhug", "honey123")
+        val editor = openEditor(server, activity)
+        editor.requireView().findViewById<View>(R.id.btnAddTravel).performClick()
+        val travel = server.await { activity.top<UpdateProfileAddTravelFrag>() }!!
+        val form = travel.requireView()
+        form.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.view.performClick()
+        for (chip in listOf(R.id.chipArriving1, R.id.chipLookFor0, R.id.chipLookFor3)) form.findViewById<View>(chip).performClick()
+        form.findViewById<View>(R.id.inputLocation).performClick()
+        val picker = server.await { activity.top<SelectLocationFragment>() }!!.requireView()
+        val typed = picker.findViewById<EditText>(R.id.etSearch)
+        "Denver".forEach { typed.append(it.toString()) }
+        rows(server, activity, R.id.listSearch).getChildAt(0).performClick()
+        val select = picker.findViewById<View>(R.id.btnSelect)
+        server.await { if (select.visibility == View.VISIBLE) true else null }
+        select.performClick()
+        server.await { if (activity.top<SelectLocationFragment>() == null) true else null }
+        // arrival and departure: the day the picker opens on, confirmed
+        for (field in listOf(R.id.inputArrival, R.id.inputDeparture)) {
+            form.findViewById<View>(field).performClick()
+            val day = server.await { (travel.childFragmentManager.findFragmentByTag("datePicker") as? MaterialDatePicker<*>)?.view }!!
+            day.findViewById<View>(com.google.android.material.R.id.confirm_button).performClick()
+            server.await { if (travel.childFragmentManager.findFragmentByTag("datePicker") == null) true else null }
+        }
+        menu(activity, R.id.menuSave)
+        val row = rows(server, activity, R.id.recyclerTravel).getChildAt(0)
+        assertEquals("Denver, CO", row.findViewById<TextView>(R.id.tvLocation).text.toString())
+        assertEquals("Cultural Tour Guide \u25E6 Nightlife", row.findViewById<TextView>(R.id.tvLookFor).text.toString())
+        assertEquals(R.drawable.ic_traveling, shadowOf(row.findViewById<ImageView>(R.id.ivArrival).drawable).createdFromResId)
+        val plan = travelPlans().getJSONObject(0)
+        assertEquals(1, plan.getInt("methodId"))
+        assertEquals("250|253", plan.getString("lookingFor"))
+        row.findViewById<View>(R.id.btnDelete).performClick()
+        dialog(server).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        server.await { if (travelPlans().length() == 0) true else null }
+    }
+
+    private fun travelPlans() = serverGet("user/profile/edit").getJSONObject("results").getJSONObject("details").getJSONArray("travel")
+
+    @Test
+    fun aSocialLinkOnAListedPlatformIsAddedAfterATooShortNameIsRefusedAndDeleted() {
+        val activity = start(server, "bearhug", "honey123")
+        val editor = openEditor(server, activity)
+        editor.requireView().findViewById<View>(R.id.btnAddSocial).performClick()
+        val social = server.await { activity.top<UpdateProfileAddSocialFrag>()?.view?.takeIf { !it.findViewById<View>(R.id.pbLoading).isShown } }!!
+        social.findViewById<View>(R.id.inputPlatform).performClick()
+        val platforms = dialog(server)
+        assertEquals("Instagram", platforms.listView.adapter.getItem(0).toString())
+        platforms.listView.performItemClick(null, 0, 0)
+        val account = social.findViewById<EditText>(R.id.etAccount)
+        account.setText("ab")
+        menu(activity, R.id.menuSave)
+        assertEquals(activity.getString(R.string.invalid), social.findViewById<TextView>(R.id.tvAccountHint).text.toString())
+        account.setText("bearhug.chi")
+        // the preview link is opened once before the link can be saved
+        social.findViewById<View>(R.id.tvPreviewLink).performClick()
+        menu(activity, R.id.menuSave)
+        val chips = editor.requireView().findViewById<ChipGroup>(R.id.chipGroupSocial)
+        val chip = server.await { chips.takeIf { it.isShown }?.getChildAt(0) as? Chip }!!
+        assertEquals("Instagram", chip.text.toString())
+        val link = socialLinks().getJSONObject(0)
+        assertEquals("https://www.instagram.com/bearhug.chi", link.getString("url"))
+        chip.performCloseIconClick()
+        dialog(server).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        server.await { if (!chips.isShown) true else null }
+        assertEquals(0, socialLinks().length())
+    }
+
+    private fun socialLinks() = serverGet("user/profile/edit").getJSONObject("results").getJSONObject("details").getJSONArray("social")
 }
