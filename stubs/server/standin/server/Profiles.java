@@ -242,6 +242,17 @@ class Profiles {
         plan.put("methodId", c.body.path("methodId").asInt());
         plan.put("eventId", c.body.path("eventId").asInt());
         plan.put("lookingFor", c.body.path("lookingFor").asText());
+        // the list rows name the plan's place (a city of the store's places) or its event
+        for (JsonNode p : store().array("places")) {
+            if (p.path("placeId").asText().equals(plan.path("locationId").asText())) {
+                plan.put("city", p.path("name").asText());
+                plan.put("stateProv", p.path("region").asText());
+                plan.put("countryCode", p.path("countryCode").asText());
+            }
+        }
+        for (JsonNode e : store().array("events")) {
+            if (e.path("eventId").asInt() == plan.path("eventId").asInt()) plan.put("eventName", e.path("name").asText());
+        }
         plan.put("arrival", Store.date(arrival));
         plan.put("departure", Store.date(departure));
         ObjectNode r = ppcResult(c.member);

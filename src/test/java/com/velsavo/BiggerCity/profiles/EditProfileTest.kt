@@ -238,6 +238,7 @@ class EditProfileTest {
         val plan = travelPlans().getJSONObject(0)
         assertEquals(1, plan.getInt("methodId"))
         assertEquals("250|253", plan.getString("lookingFor"))
+        assertEquals("Denver", plan.getString("city"))
         row.findViewById<View>(R.id.btnDelete).performClick()
         dialog(server).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         server.await { if (travelPlans().length() == 0) true else null }
