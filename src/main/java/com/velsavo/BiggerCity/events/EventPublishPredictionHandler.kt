@@ -17,7 +17,7 @@ class EventPublishPredictionHandler(private val fragment: EventPublishFragment) 
         status: Int,
         jsonObject: JSONObject,
         jsonArray: JSONArray,
-        params: JSONObject
+        params: JSONObject?
     ) {
         super.onResponse(status, jsonObject, jsonArray, params)
         // Only status 1 is read as success. Any other status takes the error branch.
