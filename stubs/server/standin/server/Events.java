@@ -296,8 +296,13 @@ class Events {
         e.put("description", form.getOrDefault("description", ""));
         e.put("startDate", start);
         e.put("endDate", end);
+        ObjectNode place = Search.address(store(), form.getOrDefault("locationId", ""));
         if (form.containsKey("locationId")) e.put("locationId", form.get("locationId"));
-        if (photo) e.put("photo", "event" + e.path("eventId").asInt() + ".jpg");
+        if (place != null) for (String k : Arrays.asList("fullAddress", "city", "stateProv", "countryCode", "lat", "lng")) e.set(k, place.get(k));
+        if (photo) {
+            e.put("photo", "event" + e.path("eventId").asInt() + ".jpg");
+            server.media.put("pub/events/" + e.path("photo").asText(), Profiles.multipart(c).get("file"));
+        }
         ObjectNode r = Store.JSON.createObjectNode();
         r.put("eventId", e.path("eventId").asInt());
         return Reply.ok(r);

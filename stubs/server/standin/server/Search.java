@@ -62,9 +62,9 @@ class Search {
     // Places: each city of the store's list, and the regions and countries they make up (a region or
     // country lies at the mean of its cities), in the form of the place details the client reads.
 
-    private List<ObjectNode> places() {
+    static List<ObjectNode> places(Store store) {
         Map<String, List<JsonNode>> groups = new LinkedHashMap<>();
-        for (JsonNode p : store().array("places")) {
+        for (JsonNode p : store.array("places")) {
             groups.computeIfAbsent(p.path("placeId").asText(), k -> new ArrayList<>()).add(p);
             if (!p.path("region").asText().isEmpty()) {
                 groups.computeIfAbsent("r-" + p.path("countryCode").asText() + "-" + p.path("region").asText(), k -> new ArrayList<>()).add(p);
@@ -110,7 +110,7 @@ class Search {
         String q = c.q("query").trim().toLowerCase(Locale.ROOT);
         ArrayNode out = Store.JSON.createArrayNode();
         if (q.isEmpty()) return Reply.ok(out);
-        for (ObjectNode p : places()) {
+        for (ObjectNode p : places(store())) {
             if (p.path("searchlocation.searchLevel").asInt() > maxLevel) continue;
             if (!country.isEmpty() && !country.equalsIgnoreCase(p.path("countryCode").asText())) continue;
             if (p.path("displayText").asText().toLowerCase(Locale.ROOT).startsWith(q)) out.add(prediction(p.path("displayText").asText(), p));
@@ -118,21 +118,30 @@ class Search {
         return Reply.ok(out);
     }
 
-    /** An event's address: the typed street and each listed city the text names, e.g. "12 Lake St, Chicago". */
+    /** An event's address: the typed street and each listed city the text names, e.g. "12 Lake St, Chicago" (locationId "1|12 Lake St"). */
     private Reply streets(Call c) {
         String q = c.q("query").trim();
         ArrayNode out = Store.JSON.createArrayNode();
-        for (ObjectNode p : places()) {
+        for (ObjectNode p : places(store())) {
             int at = q.toLowerCase(Locale.ROOT).indexOf(p.path("city").asText().toLowerCase(Locale.ROOT));
             if (p.path("searchlocation.searchLevel").asInt() != CITY || at <= 0) continue;
             String street = q.substring(0, at).replaceAll("[,\\s]+$", "");
-            if (!street.isEmpty()) out.add(prediction(street + ", " + p.path("displayText").asText(), p));
+            if (!street.isEmpty()) out.add(prediction(street + ", " + p.path("displayText").asText(), p).put("locationId", p.path("locationId").asText() + "|" + street));
         }
         return Reply.ok(out);
     }
 
+    /** The place a locationId names, with its fullAddress: a street's ("1|12 Lake St") before the place's text; or null. */
+    static ObjectNode address(Store store, String locationId) {
+        String[] id = locationId.split("\\|", 2);
+        for (ObjectNode p : places(store)) {
+            if (p.path("locationId").asText().equals(id[0])) return p.put("fullAddress", (id.length > 1 ? id[1] + ", " : "") + p.path("displayText").asText());
+        }
+        return null;
+    }
+
     private Reply details(Call c) {
-        for (ObjectNode p : places()) {
+        for (ObjectNode p : places(store())) {
             if (p.path("locationId").asText().equals(c.q("locationId"))) return Reply.ok(p);
         }
         return Reply.fail(0, "This place is not available.");
@@ -142,7 +151,7 @@ class Search {
     private ObjectNode placeAt(double lat, double lng, double within, int maxLevel) {
         ObjectNode found = null;
         double best = 0;
-        for (ObjectNode p : places()) {
+        for (ObjectNode p : places(store())) {
             int level = p.path("searchlocation.searchLevel").asInt();
             double d = Store.miles(lat, lng, p.path("lat").asDouble(), p.path("lng").asDouble());
             if (level > maxLevel || d > within) continue;
