@@ -1,9 +1,18 @@
 package com.velsavo.BiggerCity.events
 
+import android.app.Activity
+import android.content.ContentValues
+import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -23,10 +32,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.fakes.RoboMenuItem
 import java.net.HttpURLConnection
 import java.net.URL
 import java.text.SimpleDateFormat
+import java.time.Duration
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
@@ -113,47 +125,118 @@ class EventsTest {
         wait { if (!get("events/5?gpl=1").getJSONObject("object").getBoolean("attending")) true else null }
     }
 
-    /** Opens the publish form from the events menu; the picker, the place search and the photo are given as the model. */
+    /** The suggestion the street autocomplete gives for "12 Lake St, Chicago". */
+    private val address = "12 Lake St, Chicago, IL, United States"
+
+    /** Runs the main looper's clock on a frame, so that the lists lay out their rows. */
+    private fun frame() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+
+    private fun photo(view: View): Bitmap? = ((view as ImageView).drawable as? BitmapDrawable)?.bitmap
+
+    /**
+     * Opens the publish form from the events menu and fills it as a member does, but for the name:
+     * the street is typed a letter at a time and its suggestion picked, the photo picked from the
+     * gallery. The date range picker is given as the model.
+     */
     private fun publishForm(activity: MainActivity, withPhoto: Boolean): EventPublishFragment {
         val container = activity.supportFragmentManager.findFragmentById(R.id.mainFragHook) as EventsFragContainer
         container.onMenuItemSelected(RoboMenuItem(R.id.menuEventPublish))
         val form = wait { activity.supportFragmentManager.findFragmentByTag("EventPublishFragment") as? EventPublishFragment }
-        wait { form.view }
+        val root = wait { form.view }
+        views(root).first { it.id == R.id.btnContinue }.performClick()
         form.eventEditModel.apply {
             startDate = day(20)
             endDate = day(21)
-            fullAddress = "Waterfront Park, Portland, OR"
-            if (withPhoto) photoData = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)
         }
-        val root = form.requireView()
-        (views(root).first { it.id == R.id.etName } as EditText).setText("Cub Bowling Night")
         (views(root).first { it.id == R.id.etWebsite } as EditText).setText("https://bowling.example.org")
         (views(root).first { it.id == R.id.etDescription } as EditText).setText("Ten lanes booked for the evening")
-        views(root).first { it.id == R.id.btnContinue }.performClick()
-        views(root).first { it.id == R.id.btnPublish }.performClick()
+        val street = views(root).first { it.id == R.id.etLocation } as EditText
+        "12 Lake St, Chicago".forEach { street.append(it.toString()) }
+        val suggestions = views(root).first { it.id == R.id.recyclerLocationResults } as RecyclerView
+        wait {
+            frame()
+            suggestions.getChildAt(0)?.takeIf { views(it).any { v -> v is TextView && v.text.toString() == address } }
+        }.performClick()
+        if (withPhoto) {
+            views(root).first { it.id == R.id.cardEventPhoto }.performClick()
+            val pick = wait { shadowOf(activity).nextStartedActivityForResult }.intent
+            // The gallery cannot run here: the photo the member picks is put in the device's media
+            // store, and its uri is handed back as the picker's result.
+            val uri = activity.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+                put(MediaStore.Images.Media.DISPLAY_NAME, "lanes.jpg")
+                put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
+            })!!
+            activity.contentResolver.openOutputStream(uri)!!.use {
+                Bitmap.createBitmap(48, 36, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.JPEG, 90, it)
+            }
+            shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, Intent().setData(uri))
+        }
         return form
     }
 
     @Test
-    fun publishingSendsTheFormAndTheEventIsListedWithTheMemberAsPublisher() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun anEventPublishedFromTheFormShowsWithItsPictureAndAddressAndAnEditIsKept() {
         val (activity, _) = openEvents()
         val form = publishForm(activity, true)
+        val root = form.requireView()
+        // Without a name the form refuses and sends nothing.
+        views(root).first { it.id == R.id.btnPublish }.performClick()
+        assertEquals(View.VISIBLE, views(root).first { it.id == R.id.tvNameError }.visibility)
+        assertEquals(1, get("events?top=20").getJSONArray("array").length())
+        (views(root).first { it.id == R.id.etName } as EditText).setText("Cub Bowling Night")
+        views(root).first { it.id == R.id.btnPublish }.performClick()
         // The confirmation replaces the form and its buttons once the server took the event.
-        wait { views(form.requireView()).firstOrNull { it.id == R.id.layoutButtons && it.visibility == View.GONE } }
+        wait { views(root).firstOrNull { it.id == R.id.layoutButtons && it.visibility == View.GONE } }
         val listed = get("events?top=20").getJSONArray("array")
         val mine = (0 until listed.length()).map { listed.getJSONObject(it) }.first { it.getString("name") == "Cub Bowling Night" }
         assertTrue(mine.getString("startDate").startsWith(dayText(20)))
         // A new event waits for review: its publisher sees it as pending.
         assertEquals(0, mine.getInt("statusId"))
-        val detail = get("events/" + mine.getInt("eventId") + "?gpl=1").getJSONObject("object")
+        val id = mine.getInt("eventId")
+        val detail = get("events/$id?gpl=1").getJSONObject("object")
         assertEquals(1001, detail.getInt("pubMemberId"))
         assertEquals("https://bowling.example.org", detail.getString("url"))
+        assertEquals(address, detail.getString("fullAddress"))
+        val served = URL(StandInServerRule.baseUrl() + "media/pub/events/event$id.jpg").openStream().use { it.readBytes() }
+        assertEquals(48, BitmapFactory.decodeByteArray(served, 0, served.size).width)
+        // Closed, the form leaves the list, which now holds the event; a tap opens it.
+        views(root).first { it.id == R.id.ivClose }.performClick()
+        val list = wait { views(activity.window.decorView).filterIsInstance<RecyclerView>().firstOrNull { it.id == R.id.recyclerEvents && it.adapter?.itemCount == 2 } }
+        // It starts after the picnic, so it is listed second.
+        list.scrollToPosition(1)
+        val row = wait { frame(); list.findViewHolderForAdapterPosition(1)?.itemView }
+        assertTrue(views(row).any { it is TextView && it.text.toString() == "Cub Bowling Night" })
+        views(row).first { it.id == R.id.cardView }.performClick()
+        wait {
+            views(activity.window.decorView).firstOrNull { it.id == R.id.ivEventPhoto && it.isShown && photo(it)?.width == 48 }
+                ?.takeIf { text(activity.window.decorView, R.id.tvEventDetail) == "Ten lanes booked for the evening" }
+        }
+        assertEquals("Chicago, IL, United States", text(activity.window.decorView, R.id.tvLocation))
+        // The publisher's edit opens the form with the event's address and picture.
+        views(activity.window.decorView).first { it.id == R.id.layoutEdit }.performClick()
+        val edit = wait {
+            (activity.supportFragmentManager.findFragmentByTag("EventPublishFragment") as? EventPublishFragment)
+                ?.takeIf { it.eventEditModel.editingEvent }?.view
+        }
+        wait { views(edit).firstOrNull { it.id == R.id.etLocation && (it as TextView).text.toString() == address } }
+        wait { views(edit).firstOrNull { it.id == R.id.ivEventPhoto && photo(it)?.width == 48 } }
+        views(edit).first { it.id == R.id.btnContinue }.performClick()
+        (views(edit).first { it.id == R.id.etDescription } as EditText).setText("Twelve lanes booked for the evening")
+        views(edit).first { it.id == R.id.btnPublish }.performClick()
+        wait { views(edit).firstOrNull { it.id == R.id.layoutButtons && it.visibility == View.GONE } }
+        val edited = get("events/$id?gpl=1").getJSONObject("object")
+        assertEquals("Twelve lanes booked for the evening", edited.getString("description"))
+        assertEquals(address, edited.getString("fullAddress"))
+        assertEquals("event$id.jpg", edited.getString("photo"))
     }
 
     @Test
     fun aNewEventWithoutAPhotoIsNotSent() {
         val (activity, _) = openEvents()
         val form = publishForm(activity, false)
+        (views(form.requireView()).first { it.id == R.id.etName } as EditText).setText("Cub Bowling Night")
+        views(form.requireView()).first { it.id == R.id.btnPublish }.performClick()
         wait { views(form.requireView()).first { it.id == R.id.tvCardInfo } }
         assertEquals(activity.getString(R.string.required), text(form.requireView(), R.id.tvCardInfo))
         val listed = get("events?top=20").getJSONArray("array")
