@@ -19,8 +19,8 @@ import java.util.Set;
 class Reactions {
     // Item types: 0 stream activity, 1 photo, 2 video, 5 poll, 7 direct message, 8 group message.
     static final int ACTIVITY = 0, PHOTO = 1, VIDEO = 2, POLL = 5, MESSAGE = 7, GROUP_MESSAGE = 8;
-    // The client's reactions: like, sweet, love, hot, wow (ids 0 to 4).
-    private static final int REACT_TYPES = 5;
+    // The client's reactions: like, sweet, love, hot, wow (ids 0 to 4); on messages also lol and dislike (5 and 6).
+    private static final int REACT_TYPES = 5, MESSAGE_REACT_TYPES = 7;
 
     private final StandInServer server;
 
@@ -128,7 +128,7 @@ class Reactions {
         int me = c.session.memberId;
         int reactType = c.body.path("reactType").asInt(-1);
         int type = c.body.path("itemType").asInt(-1), id = c.body.path("itemId").asInt();
-        if (reactType < 0 || reactType >= REACT_TYPES) return Reply.badRequest("Invalid reaction", "reactType");
+        if (reactType < 0 || reactType >= (type == MESSAGE || type == GROUP_MESSAGE ? MESSAGE_REACT_TYPES : REACT_TYPES)) return Reply.badRequest("Invalid reaction", "reactType");
         int mediaType = c.body.path("mediaItemType").asInt();
         if (type == ACTIVITY && (mediaType == PHOTO || mediaType == VIDEO) && c.body.path("mediaItemID0").asInt() > 0) {
             type = mediaType;

@@ -10,11 +10,15 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.velsavo.BiggerCity.MainActivity
 import com.velsavo.BiggerCity.R
 import com.velsavo.BiggerCity.adapters.NewsfeedAdapter
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.call
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.fragments
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.jwtOf
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.rows
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.serverGet
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.start
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.views
 import com.velsavo.BiggerCity.server.StandInServerRule
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -101,5 +105,36 @@ class ReactionsTest {
         val held = serverGet("reactions/1/10021?top=20").getJSONArray("results")
         assertEquals("oakbear", held.getJSONObject(0).getString("username"))
         assertEquals(1, held.length())
+    }
+
+    @Test
+    fun aLolOnAMessageIsCountedAndASecondTapTakesItBack() {
+        val sent = call("POST", "messages", jwtOf("cubby", "pass1234"), JSONObject().put("toMemberId", "1001").put("message", "Bowling tonight?")
+            .put("photosList", "").put("msgType", 0).put("sendingTime", "1")).getJSONObject("results").getInt("enoteId")
+        val activity = start(server, "bearhug", "honey123")
+        views(activity.window.decorView).filterIsInstance<BottomNavigationView>().first().selectedItemId = R.id.menuMessages
+        rows(server, activity, R.id.recyclerEnotes).getChildAt(0).performClick()
+        // A long press on the message opens its reaction bar; "lol" is tapped there.
+        val lol = {
+            server.await {
+                frame()
+                views(activity.window.decorView).firstOrNull { it is TextView && it.text.toString() == "Bowling tonight?" && it.isShown }
+            }!!.performLongClick()
+            server.await { frame(); views(activity.window.decorView).firstOrNull { it.id == R.id.reactionLol && it.isShown } }!!.performClick()
+        }
+        // The message's row shows the reactions it holds, one badge a type.
+        val badges = { views(activity.window.decorView).firstOrNull { it.id == R.id.layoutReactionDetails && it.isShown } }
+        lol()
+        server.await {
+            frame()
+            badges()?.let { views(it).filterIsInstance<ImageView>().singleOrNull { v -> shadowOf(v.drawable).createdFromResId == R.drawable.lol } }
+        }
+        val held = serverGet("reactions/7/$sent?top=20").getJSONArray("results")
+        assertEquals(1, held.length())
+        assertEquals("bearhug", held.getJSONObject(0).getString("username"))
+        assertEquals(5, held.getJSONObject(0).getInt("reaction"))
+        lol()
+        server.await { frame(); if (badges() == null) true else null }
+        assertEquals(0, serverGet("reactions/7/$sent?top=20").getJSONArray("results").length())
     }
 }
