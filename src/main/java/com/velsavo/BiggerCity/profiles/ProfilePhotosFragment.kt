@@ -1056,16 +1056,11 @@ open class ProfilePhotosFragment : BaseFragment(), View.OnClickListener, Reactio
             BiggerCitySingleton.getInstance(context).imageLoader
                 .get(photoLocation, headerToken, object : ImageLoader.ImageListener {
                 override fun onResponse(response: ImageLoader.ImageContainer, isImmediate: Boolean) {
+                    // The first answer may come without the bitmap, which the same container holds
+                    // by the time showLoadedPic reads it; only the answer with it starts the countdown.
                     val coroutineScope = CoroutineScope(Dispatchers.Main)
-                    coroutineScope.launch {
-                        val bitmap = response.bitmap
-                        if (_binding != null && bitmap != null) {
-                            img.setImageBitmap(bitmap)
-                            binding.pbLoading.visibility = View.GONE
-                            if (img is TouchImageView) {
-                                img.updateWatermark()
-                            }
-                        }
+                    if (response.bitmap != null) coroutineScope.launch {
+                        showLoadedPic(response, this@ProfilePhotosFragment, img)
                     }
                 }
 
@@ -2383,7 +2378,7 @@ open class ProfilePhotosFragment : BaseFragment(), View.OnClickListener, Reactio
             try {
                 val path = when {
                     photoType == Globals.PhotoType.ENOTE_PHOTO || photoType == Globals.PhotoType.EPHEMERAL_PHOTO -> {
-                        "https://cdn.members-site.example/media/prot/enotes/" + photoList[i].filename
+                        VolleyRestClient.mediaUrl("prot/enotes/" + photoList[i].filename)
                     }
                     photoType == Globals.PhotoType.ENOTE_GROUP_PHOTO -> {
                         "https://cdn.members-site.example/media/prot/groups_photo/" + photoList[i].filename
