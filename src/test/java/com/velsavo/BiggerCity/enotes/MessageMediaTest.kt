@@ -6,12 +6,13 @@ import android.content.ContentValues
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.CompoundButton
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -27,6 +28,7 @@ import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.pick
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.start
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.top
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.views
+import com.velsavo.BiggerCity.profiles.ProfilePhotosFragment
 import com.velsavo.BiggerCity.server.StandInServerRule
 import com.velsavo.BiggerCity.utils.Authentication
 import org.json.JSONArray
@@ -116,14 +118,32 @@ class MessageMediaTest {
         assertEquals(15, photo.getInt("msgType"))
         val joe = Authentication(activity).jwt
         assertEquals(190, call("GET", "messages/ephoto", joe).getJSONObject("results").getInt("balance"))
-        // the receiver opens it once, for its time to live; closed, it stays shut; the sender never opens it
+        // the receiver taps it in the thread: the viewer shows it with a countdown of its ten
+        // seconds and closes by itself at their end; a second tap finds it expired
         val id = photo.getInt("enoteId")
-        val first = call("GET", "messages/ephoto/$id", bear).getJSONObject("results")
-        assertTrue(first.getLong("ttl") > 0)
-        val served = media("prot/enotes/" + first.getString("filename"), bear)
-        assertEquals(40, BitmapFactory.decodeByteArray(served, 0, served.size).width)
-        call("POST", "messages/ephoto/$id", bear)
-        assertEquals(0L, call("GET", "messages/ephoto/$id", bear).getJSONObject("results").getLong("ttl"))
+        val receiver = start(server, "bearhug", "honey123")
+        views(receiver.window.decorView).filterIsInstance<BottomNavigationView>().first().selectedItemId = R.id.menuMessages
+        rows(server, receiver, R.id.recyclerEnotes).getChildAt(0).performClick()
+        fun open(shown: Int): View {
+            server.await { views(receiver.window.decorView).firstOrNull { it.id == R.id.ivAdPhoto && it.tag == id && it.isShown } }!!.performClick()
+            return server.await {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+                receiver.top<ProfilePhotosFragment>()?.requireView()?.takeIf { it.findViewById<View>(shown).isShown }
+            }!!
+        }
+        val viewer = open(R.id.layoutTimer)
+        val seen = views(viewer).first { it.id == R.id.ivPhoto && it.isShown } as ImageView
+        assertEquals(40, (seen.drawable as BitmapDrawable).bitmap.width)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8500))
+        assertEquals("1", viewer.findViewById<TextView>(R.id.tvTimer).text.toString())
+        assertTrue(viewer.isAttachedToWindow)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        server.await { if (receiver.top<ProfilePhotosFragment>() == null) true else null }
+        server.await { call("GET", "messages/ephoto/$id", bear).getJSONObject("results").takeIf { it.getLong("ttl") == 0L } }
+        val expired = open(R.id.tvEphemeralExpired)
+        assertEquals(receiver.getString(R.string.ephemeral_expired), expired.findViewById<TextView>(R.id.tvEphemeralExpired).text.toString())
+        assertFalse(expired.findViewById<View>(R.id.layoutTimer).isShown)
+        // the sender never opens it
         assertEquals(0, call("GET", "messages/ephoto/$id", joe).getInt("status"))
     }
 
