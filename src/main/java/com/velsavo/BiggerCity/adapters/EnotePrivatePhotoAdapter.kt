@@ -14,6 +14,7 @@ import com.velsavo.BiggerCity.utils.ImageLoader
 import com.velsavo.BiggerCity.utils.Utilities
 import com.velsavo.BiggerCity.volley.BiggerCitySingleton
 import com.velsavo.BiggerCity.volley.NetworkImageView
+import com.velsavo.BiggerCity.volley.VolleyRestClient
 
 class EnotePrivatePhotoAdapter (private val context: Context, private val mData: MutableList<ProfileMediaModel>, listener: IPrivatePhotoAdapter): RecyclerView.Adapter<EnotePrivatePhotoAdapter.PrivatePhotoViewHolder>() {
     private val mListener: IPrivatePhotoAdapter = listener
@@ -67,7 +68,7 @@ class EnotePrivatePhotoAdapter (private val context: Context, private val mData:
 
                 ivPhoto.setErrorImageResId(R.drawable.no_photo_dark_idx)
 
-                val photoUrl = Utilities.getPhoto("https://cdn.memberapp.example/media/prot/members/", filename)
+                val photoUrl = Utilities.getPhoto(VolleyRestClient.mediaUrl("prot/members/"), filename)
 
                 // private photos are fetched with the member's token as request header
                 ivPhoto.setImageUrl(photoUrl, headerToken, imageLoader)

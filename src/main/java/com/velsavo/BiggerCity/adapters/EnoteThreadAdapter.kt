@@ -56,6 +56,7 @@ import com.velsavo.BiggerCity.utils.Utilities.openInGooglePlay
 import com.velsavo.BiggerCity.utils.ViewIdGenerator
 import com.velsavo.BiggerCity.volley.AudioRequest
 import com.velsavo.BiggerCity.volley.BiggerCitySingleton
+import com.velsavo.BiggerCity.volley.VolleyRestClient
 import java.io.File
 import java.io.FileOutputStream
 import java.net.URI
@@ -979,8 +980,8 @@ class EnoteThreadAdapter(
         private fun cacheAudioFile(currentItem: EnoteThreadItem) {
             // Group messages and enotes use different audio folders, chosen by groupId > 0. Only
             // the first media entry is fetched.
-            val cdnSuffix = if (currentItem.groupId > 0) "https://cdn.app.example/media/prot/groups_audio/" + currentItem.media!!.get(0).filename
-                else "https://cdn.app.example/media/prot/enotes_audio/" + currentItem.media!!.get(0).filename
+            val cdnSuffix = if (currentItem.groupId > 0) VolleyRestClient.mediaUrl("prot/groups_audio/") + currentItem.media!!.get(0).filename
+                else VolleyRestClient.mediaUrl("prot/enotes_audio/") + currentItem.media!!.get(0).filename
             val params = HashMap<String, String>()
             val request = AudioRequest(
                 Request.Method.GET,
@@ -1433,9 +1434,9 @@ class EnoteThreadAdapter(
                     val photoUrl: String
                     // groupId above 0 selects the group media path.
                     photoUrl = if (currentItem.groupId > 0) {
-                        "https://cdn.app.example/media/prot/groups_photo/" + jImg.filename
+                        VolleyRestClient.mediaUrl("prot/groups_photo/") + jImg.filename
                     } else {
-                        "https://cdn.app.example/media/prot/enotes/" + jImg.filename
+                        VolleyRestClient.mediaUrl("prot/enotes/") + jImg.filename
                     }
                     if (currentItem.msgType == 17) {
                         // The media token is sent as a Bearer Authorization header on every Glide
@@ -1640,9 +1641,9 @@ class EnoteThreadAdapter(
                                 val jImg = currentItem.media!![0]
                                 val audioUrl: String
                                 audioUrl = if (currentItem.groupId > 0) {
-                                    "https://cdn.app.example/media/prot/groups_audio/" + jImg.filename
+                                    VolleyRestClient.mediaUrl("prot/groups_audio/") + jImg.filename
                                 } else {
-                                    "https://cdn.app.example/media/prot/enotes_audio/" + jImg.filename
+                                    VolleyRestClient.mediaUrl("prot/enotes_audio/") + jImg.filename
                                 }
                                 iEnoteThreadAdapter.playPauseClicked(audioUrl, jImg.token,
                                         jImg.audioProgress)
@@ -2020,8 +2021,8 @@ class EnoteThreadAdapter(
                 // they are.
                 if (currentItem!!.media!![0].filename.isEmpty()) return
                 val url: String =
-                    if (currentItem.groupId > 0) ("https://cdn.media-host.example/media/prot/groups_audio/" + currentItem!!.media!![0].filename)
-                    else ("https://cdn.media-host.example/media/prot/enotes_audio/" + currentItem!!.media!![0].filename)
+                    if (currentItem.groupId > 0) (VolleyRestClient.mediaUrl("prot/groups_audio/") + currentItem!!.media!![0].filename)
+                    else (VolleyRestClient.mediaUrl("prot/enotes_audio/") + currentItem!!.media!![0].filename)
                 val params = java.util.HashMap<String, String>()
                 val token = currentItem.media!![0].token
                 var imageRequest = AudioRequest(Request.Method.GET,
@@ -2466,7 +2467,7 @@ class EnoteThreadAdapter(
                             // Group messages load from the group photo path and others from the enote
                             // path, both keyed by the stored filename.
                             val url =
-                                (if (currentItem.groupId > 0) "https://cdn.app.example/media/prot/groups_photo/" + mediaModel.filename else "https://cdn.app.example/media/prot/enotes/" + mediaModel.filename)
+                                (if (currentItem.groupId > 0) VolleyRestClient.mediaUrl("prot/groups_photo/") + mediaModel.filename else VolleyRestClient.mediaUrl("prot/enotes/") + mediaModel.filename)
                             if (currentItem.msgType == 17) {
                                 var headers:HashMap<String,String> = HashMap()
                                 // Animated images go through Glide with the media token sent as a
@@ -2546,7 +2547,7 @@ class EnoteThreadAdapter(
                     // if enoteId > 0, the image is loaded from its stored filename
                     else {
                         val mediaModel = currentItem.media!![0]
-                        val url = if (currentItem.groupId > 0) "https://cdn.app.example/media/prot/groups_photo/" + mediaModel.filename else "https://cdn.app.example/media/prot/enotes/" + mediaModel.filename
+                        val url = if (currentItem.groupId > 0) VolleyRestClient.mediaUrl("prot/groups_photo/") + mediaModel.filename else VolleyRestClient.mediaUrl("prot/enotes/") + mediaModel.filename
                         if (currentItem.msgType == 17) {
                             var headers:HashMap<String,String> = HashMap()
                             headers.put("Authorization", "Bearer " + mediaModel.token)
@@ -2717,10 +2718,10 @@ class EnoteThreadAdapter(
                                 if (currentItem.media?.isNotEmpty() == true) {
                                     currentItem.media!![0].filePath
                                 } else {
-                                    if (currentItem.groupId > 0) "https://cdn.app.example/media/prot/groups_audio/" + currentItem.media!![0].filename else "https://cdn.app.example/media/prot/enotes_audio/" + currentItem.media!![0].filename
+                                    if (currentItem.groupId > 0) VolleyRestClient.mediaUrl("prot/groups_audio/") + currentItem.media!![0].filename else VolleyRestClient.mediaUrl("prot/enotes_audio/") + currentItem.media!![0].filename
                                 }
                             } else {
-                                if (currentItem.groupId > 0) "https://cdn.app.example/media/prot/groups_audio/" + currentItem.media!![0].filename else "https://cdn.app.example/media/prot/enotes_audio/" + currentItem.media!![0].filename
+                                if (currentItem.groupId > 0) VolleyRestClient.mediaUrl("prot/groups_audio/") + currentItem.media!![0].filename else VolleyRestClient.mediaUrl("prot/enotes_audio/") + currentItem.media!![0].filename
                             }
 
                             iEnoteThreadAdapter.playPauseClicked(

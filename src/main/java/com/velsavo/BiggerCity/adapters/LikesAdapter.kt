@@ -16,6 +16,7 @@ import com.velsavo.BiggerCity.utils.Authentication
 import com.velsavo.BiggerCity.utils.ImageLoader
 import com.velsavo.BiggerCity.utils.Utilities
 import com.velsavo.BiggerCity.volley.BiggerCitySingleton
+import com.velsavo.BiggerCity.volley.VolleyRestClient
 
 /**
  * Adapter listing likes and reactions. Each row shows a reaction icon, a date and a preview of the
@@ -153,14 +154,14 @@ class LikesAdapter(private val context: Context, private val mData: MutableList<
                 binding.layoutPlayIcon.visibility = View.GONE
                 // Member photo paths append the thumbnail directly. Gallery media go through
                 // Utilities.getPhoto instead.
-                photo = "https://cdn.media-host.example/media/prot/members/" + likesModel.likeItem.thumbnail
+                photo = VolleyRestClient.mediaUrl("prot/members/") + likesModel.likeItem.thumbnail
                 thumbUrl = likesModel.likeItem.t
                 binding.layoutLikeItem.isClickable = true
                 binding.tvReaction.text = Utilities.getLocalizedString(context, R.string.react_photo)
             } else if (likesModel.likeItem.type == 10 && likesModel.likeItem.mediaType == 1) {  // Gallery photo
                 binding.ivMedia.visibility = View.VISIBLE
                 binding.layoutPlayIcon.visibility = View.GONE
-                photo = Utilities.getPhoto("https://cdn.media-host.example/media/prot/galleries/photos/", likesModel.likeItem.thumbnail)
+                photo = Utilities.getPhoto(VolleyRestClient.mediaUrl("prot/galleries/photos/"), likesModel.likeItem.thumbnail)
                 thumbUrl = likesModel.likeItem.t
                 // Gallery rows are never clickable, unlike member photos and videos.
                 binding.layoutLikeItem.isClickable = false
@@ -169,7 +170,7 @@ class LikesAdapter(private val context: Context, private val mData: MutableList<
                 binding.ivMedia.visibility = View.VISIBLE
                 binding.layoutPlayIcon.visibility = View.VISIBLE
                 binding.ivPlay.setColorFilter(ContextCompat.getColor(context, R.color.transBaseTextLow), PorterDuff.Mode.SRC_IN)
-                photo = "https://cdn.media-host.example/media/prot/videos/mthumbs/" + likesModel.likeItem.thumbnail
+                photo = VolleyRestClient.mediaUrl("prot/videos/mthumbs/") + likesModel.likeItem.thumbnail
                 thumbUrl = likesModel.likeItem.t
                 binding.layoutLikeItem.isClickable = true
                 binding.tvReaction.text = Utilities.getLocalizedString(context, R.string.react_video)
@@ -177,7 +178,7 @@ class LikesAdapter(private val context: Context, private val mData: MutableList<
                 binding.ivMedia.visibility = View.VISIBLE
                 binding.layoutPlayIcon.visibility = View.VISIBLE
                 binding.ivPlay.setColorFilter(ContextCompat.getColor(context, R.color.transBaseTextLow), PorterDuff.Mode.SRC_IN)
-                photo = Utilities.getPhoto("https://cdn.media-host.example/media/prot/galleries/videos/", likesModel.likeItem.thumbnail)
+                photo = Utilities.getPhoto(VolleyRestClient.mediaUrl("prot/galleries/videos/"), likesModel.likeItem.thumbnail)
                 thumbUrl = likesModel.likeItem.t
                 binding.layoutLikeItem.isClickable = false
                 binding.tvReaction.text = Utilities.getLocalizedString(context, R.string.react_gallery_video)

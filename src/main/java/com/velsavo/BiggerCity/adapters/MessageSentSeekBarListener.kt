@@ -3,6 +3,7 @@ package com.velsavo.BiggerCity.adapters
 import com.velsavo.BiggerCity.enotes.EnoteThreadItem
 import com.masoudss.lib.SeekBarOnProgressChanged
 import com.masoudss.lib.WaveformSeekBar
+import com.velsavo.BiggerCity.volley.VolleyRestClient
 
 /**
  * Turns drags on the waveform into a seek on the message's first audio attachment.
@@ -18,9 +19,9 @@ internal class MessageSentSeekBarListener(private val currentItem: EnoteThreadIt
             currentItem.media!![0].audioProgress = progress / 100 * currentItem.media!![0].mediaDuration
             // Group messages and private enotes keep their audio under different paths.
             if (currentItem.groupId > 0) {
-                audioFilePath = "https://cdn.media.example/media/prot/groups_audio/" + currentItem.media!![0].filename
+                audioFilePath = VolleyRestClient.mediaUrl("prot/groups_audio/") + currentItem.media!![0].filename
             } else {
-                audioFilePath = "https://cdn.media.example/media/prot/enotes_audio/" + currentItem.media!![0].filename
+                audioFilePath = VolleyRestClient.mediaUrl("prot/enotes_audio/") + currentItem.media!![0].filename
             }
             adapter.updateAudioPlayPause(audioFilePath, false)
             adapter.iEnoteThreadAdapter.updateAudioProgress(audioFilePath, progress)

@@ -22,6 +22,7 @@ import com.velsavo.BiggerCity.utils.ImageLoader
 import com.velsavo.BiggerCity.utils.Utilities
 import com.velsavo.BiggerCity.utils.ViewIdGenerator
 import com.velsavo.BiggerCity.volley.BiggerCitySingleton
+import com.velsavo.BiggerCity.volley.VolleyRestClient
 
 /**
  * Also acts as the size delegate for the Greedo layout, which asks each item for its aspect ratio
@@ -69,7 +70,7 @@ class NewHotAdapter(
             binding.tvUsernameTitle.setShadowLayer(4f, 2f, 2f, Color.BLACK)
             val h = "?h=" + photo.height
             // Example: filename "a.jpg" and height 600 give ".../members/a.jpg?h=600".
-            val url = "https://cdn.biggercityapp.com/media/prot/members/" + photo.filename + h
+            val url = VolleyRestClient.mediaUrl("prot/members/") + photo.filename + h
             binding.ivPhoto.setScaleType(ImageView.ScaleType.CENTER_CROP)
             // Clears the recycled image before the asynchronous load, so the previous photo is not
             // shown while the new one loads.

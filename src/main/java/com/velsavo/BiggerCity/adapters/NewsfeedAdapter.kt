@@ -31,6 +31,7 @@ import com.velsavo.BiggerCity.utils.Authentication
 import com.velsavo.BiggerCity.utils.Utilities
 import com.velsavo.BiggerCity.utils.ViewIdGenerator
 import com.velsavo.BiggerCity.volley.BiggerCitySingleton
+import com.velsavo.BiggerCity.volley.VolleyRestClient
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
@@ -837,7 +838,7 @@ class NewsfeedAdapter(private val context: Context, private val iReactionListene
                                 )
                             }
                         })
-                        pathToImage = "https://cdn.mediahost.example/media/prot/videos/mthumbs/" + mediaArray.get(
+                        pathToImage = VolleyRestClient.mediaUrl("prot/videos/mthumbs/") + mediaArray.get(
                             i
                         ).item
                         imageType = mediaArray.get(i).t
@@ -845,16 +846,16 @@ class NewsfeedAdapter(private val context: Context, private val iReactionListene
                         // The URL prefix depends on the action key. Keys containing A1001 or A1009
                         // pass an empty image type; the others pass the item's own type.
                         if (actionItem.actionKey!!.contains("A1001")) {
-                            pathToImage = "https://cdn.mediahost.example/media/pub/index/" + mediaArray.get(
+                            pathToImage = VolleyRestClient.mediaUrl("pub/index/") + mediaArray.get(
                                 i
                             ).item
                             imageType = ""
                         } else if (actionItem.actionKey!!.contains("A1009")) {
-                            pathToImage = "https://cdn.mediahost.example/media/promos/" + mediaArray.get(i)
+                            pathToImage = VolleyRestClient.mediaUrl("promos/") + mediaArray.get(i)
                                 .item
                             imageType = ""
                         } else {
-                            pathToImage = "https://cdn.mediahost.example/media/prot/members/" + mediaArray.get(i)
+                            pathToImage = VolleyRestClient.mediaUrl("prot/members/") + mediaArray.get(i)
                                 .item
                             imageType = mediaArray.get(i).t
                         }

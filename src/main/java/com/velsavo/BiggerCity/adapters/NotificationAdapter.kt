@@ -15,6 +15,7 @@ import com.velsavo.BiggerCity.databinding.NotificationListItemBinding
 import com.velsavo.BiggerCity.utils.ImageLoader
 import com.velsavo.BiggerCity.utils.Utilities
 import com.velsavo.BiggerCity.volley.BiggerCitySingleton
+import com.velsavo.BiggerCity.volley.VolleyRestClient
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
@@ -218,11 +219,11 @@ class NotificationAdapter(
                             PorterDuff.Mode.SRC_IN
                         )
                     }
-                    thumb = "https://cdn.app.example/media/prot/videos/mthumbs/" + action.videos[0].item
+                    thumb = VolleyRestClient.mediaUrl("prot/videos/mthumbs/") + action.videos[0].item
                     type = action.videos[0].t
                 } else {
                     binding.layoutPlayIcon.visibility = View.INVISIBLE
-                    thumb = "https://cdn.app.example/media/prot/members/" + action.photos[0].item
+                    thumb = VolleyRestClient.mediaUrl("prot/members/") + action.photos[0].item
                     type = action.photos[0].t
                 }
                 BiggerCitySingleton.getInstance(context).imageLoader.get(

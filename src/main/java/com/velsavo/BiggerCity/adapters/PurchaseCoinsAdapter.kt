@@ -14,6 +14,7 @@ import com.velsavo.BiggerCity.databinding.CoinsPurchaseItemBinding
 import com.velsavo.BiggerCity.utils.ImageLoader
 import com.velsavo.BiggerCity.utils.Utilities
 import com.velsavo.BiggerCity.volley.BiggerCitySingleton
+import com.velsavo.BiggerCity.volley.VolleyRestClient
 import java.text.NumberFormat
 import java.util.Locale
 import org.json.JSONException
@@ -116,7 +117,7 @@ class PurchaseCoinsAdapter(private val context: Context,
             val model: CoinsBundleModel = mListener.getSkuCoinBundleModel(skuDetails)
             // The image is picked by bundle quantity, e.g. 500 requests bundle_500.jpg at height
             // 300.
-            var url: String = "https://cdn.coinshop.example/media/app/img/coins/bundle_" + model.quantity + ".jpg?h=300"
+            var url: String = VolleyRestClient.mediaUrl("app/img/coins/bundle_") + model.quantity + ".jpg?h=300"
             imageLoader.get(url, ImageLoader.getImageListener(binding.ivBundle, 0, 0))
             var quantity: String
             try {
@@ -145,7 +146,7 @@ class PurchaseCoinsAdapter(private val context: Context,
 
         fun setData(productDetails: ProductDetails, position: Int) {
             val model: CoinsBundleModel = mListener.getProductCoinBundleModel(productDetails)
-            var url: String = "https://cdn.coinshop.example/media/app/img/coins/bundle_" + model.quantity + ".jpg?h=300"
+            var url: String = VolleyRestClient.mediaUrl("app/img/coins/bundle_") + model.quantity + ".jpg?h=300"
             imageLoader.get(url, ImageLoader.getImageListener(binding.ivBundle, 0, 0))
             var quantity: String
             try {

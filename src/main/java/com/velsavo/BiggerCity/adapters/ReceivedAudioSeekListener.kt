@@ -3,6 +3,7 @@ package com.velsavo.BiggerCity.adapters
 import com.velsavo.BiggerCity.enotes.EnoteThreadItem
 import com.masoudss.lib.SeekBarOnProgressChanged
 import com.masoudss.lib.WaveformSeekBar
+import com.velsavo.BiggerCity.volley.VolleyRestClient
 
 class ReceivedAudioSeekListener(
     private val currentItem: EnoteThreadItem,
@@ -19,9 +20,9 @@ class ReceivedAudioSeekListener(
             currentItem.media!![0].audioProgress = progress / 100 * currentItem.media!![0].mediaDuration
             // Group messages use the groups_audio path, others the enotes_audio path.
             val audioUrl = if (currentItem.groupId > 0) {
-                "https://cdn.mediahost.example/media/prot/groups_audio/${currentItem.media!![0].filename}"
+                VolleyRestClient.mediaUrl("prot/groups_audio/${currentItem.media!![0].filename}")
             } else {
-                "https://cdn.mediahost.example/media/prot/enotes_audio/${currentItem.media!![0].filename}"
+                VolleyRestClient.mediaUrl("prot/enotes_audio/${currentItem.media!![0].filename}")
             }
             adapter.updateAudioPlayPause(audioUrl, false)
             adapter.iEnoteThreadAdapter.updateAudioProgress(audioUrl, progress)

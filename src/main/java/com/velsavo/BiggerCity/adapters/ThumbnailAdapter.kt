@@ -13,6 +13,7 @@ import com.velsavo.BiggerCity.utils.Globals.PhotoType
 import com.velsavo.BiggerCity.utils.ImageLoader
 import com.velsavo.BiggerCity.utils.Utilities
 import com.velsavo.BiggerCity.volley.BiggerCitySingleton
+import com.velsavo.BiggerCity.volley.VolleyRestClient
 
 class ThumbnailAdapter(
     private val context: Context,
@@ -33,7 +34,7 @@ class ThumbnailAdapter(
     var photoType = PhotoType.ENOTE_PHOTO
     var viewWidth = 0
     private val imageLoader: ImageLoader
-    var location = "https://cdn.media.example/media/prot/members/"
+    var location = VolleyRestClient.mediaUrl("prot/members/")
 
     init {
         this.photoMedia = photoMedia
@@ -43,14 +44,14 @@ class ThumbnailAdapter(
         // whatever photoType is; photos pick it by photoType.
         location = if (photoMedia) {
             if ((photoType == PhotoType.ENOTE_PHOTO) || (photoType == PhotoType.EPHEMERAL_PHOTO)) {
-                "https://cdn.media.example/media/prot/enotes/"
+                VolleyRestClient.mediaUrl("prot/enotes/")
             } else if (photoType == PhotoType.ENOTE_GROUP_PHOTO) {
-                "https://cdn.media.example/media/prot/groups_photo/"
+                VolleyRestClient.mediaUrl("prot/groups_photo/")
             } else {
-                "https://cdn.media.example/media/prot/members/"
+                VolleyRestClient.mediaUrl("prot/members/")
             }
         } else {
-            "https://cdn.media.example/media/prot/videos/mthumbs/"
+            VolleyRestClient.mediaUrl("prot/videos/mthumbs/")
         }
 
         imageLoader = BiggerCitySingleton.getInstance(context).imageLoader

@@ -1651,7 +1651,7 @@ class BroadcastFragment : DialogFragment(), View.OnClickListener, IProfileOptDia
                 val thumbURL = messageBlastStatusData.photoArray[i].filename
                 val photoToken = messageBlastStatusData.photoArray[i].token
                 if (thumbURL.isNotEmpty().run { this }) {
-                    val getUrl: String = Utilities.getPhoto("https://cdn.app.example/media/prot/members/", thumbURL)
+                    val getUrl: String = Utilities.getPhoto(VolleyRestClient.mediaUrl("prot/members/"), thumbURL)
                     BiggerCitySingleton.getInstance(context).imageLoader.get(getUrl, photoToken, ImageLoader.getImageListener(photoMatrix[i].second, R.drawable.no_photo_dark_idx, R.drawable.no_photo_dark_idx))
                 } else {
                     photoMatrix[i].second.setImageResource(R.drawable.no_photo_dark_idx)

@@ -10,6 +10,7 @@ import com.velsavo.BiggerCity.databinding.BroadcastPreviewPhotoBinding
 import com.velsavo.BiggerCity.profiles.ProfileMediaModel
 import com.velsavo.BiggerCity.utils.Utilities
 import com.velsavo.BiggerCity.volley.BiggerCitySingleton
+import com.velsavo.BiggerCity.volley.VolleyRestClient
 
 /**
  * With statusId -3, the image listener blurs every loaded photo.
@@ -33,7 +34,7 @@ class BroadcastPreviewAdapter(
             if (profileMediaModel.filename.isNotEmpty()) {
                 // The listener writes the result into this holder's image view.
                 BiggerCitySingleton.getInstance(context).imageLoader.get(
-                    Utilities.getPhoto("https://cdn.media.example/media/prot/members/", profileMediaModel.filename),
+                    Utilities.getPhoto(VolleyRestClient.mediaUrl("prot/members/"), profileMediaModel.filename),
                     profileMediaModel.token, BroadcastPreviewImageListener(this@BroadcastPreviewAdapter, this)
                 )
             } else {

@@ -237,7 +237,7 @@ class PurchaseCoinsFragment : BaseFragment(), SkuDetailsResponseListener, Purcha
                             binding.layoutFeatured.visibility = View.GONE
                         } else {
                             binding.layoutFeatured.visibility = View.VISIBLE
-                            val coinsAvatarUrl = "https://cdn.biggercityapp.com/media/app/img/coins/bundle_${featuredModel.quantity}.jpg?h=300"
+                            val coinsAvatarUrl = VolleyRestClient.mediaUrl("app/img/coins/bundle_${featuredModel.quantity}.jpg?h=300")
                             BiggerCitySingleton.getInstance(context).imageLoader.get(coinsAvatarUrl, ImageLoader.getImageListener(binding.ivFeatured, 0, 0))
                             binding.chipFeatured.text = String.format(Utilities.getLocalizedString(context, R.string.bonus_perc_mask), featuredModel.discount.toString())
                             // Locale grouping, e.g. 12000 shows as "12,000" under an English
@@ -289,7 +289,7 @@ class PurchaseCoinsFragment : BaseFragment(), SkuDetailsResponseListener, Purcha
                             binding.layoutFeatured.visibility = View.GONE
                         } else {
                             binding.layoutFeatured.visibility = View.VISIBLE
-                            val coinsAvatarUrl = "https://cdn.biggercityapp.com/media/app/img/coins/bundle_${featuredModel.quantity}.jpg?h=300"
+                            val coinsAvatarUrl = VolleyRestClient.mediaUrl("app/img/coins/bundle_${featuredModel.quantity}.jpg?h=300")
                             BiggerCitySingleton.getInstance(context).imageLoader.get(coinsAvatarUrl, ImageLoader.getImageListener(binding.ivFeatured, 0, 0))
                             binding.chipFeatured.text = String.format(Utilities.getLocalizedString(context, R.string.bonus_perc_mask), featuredModel.discount.toString())
                             val quantity = try { NumberFormat.getNumberInstance(Locale.getDefault()).format(featuredModel.quantity) } catch (e: FormatException) { featuredModel.quantity.toString() }

@@ -4488,7 +4488,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
                 // Event photo
                 if (eventImage.isNotEmpty()) {
                     BiggerCitySingleton.getInstance(context).imageLoader.get(
-                        "https://cdn.app.example/media/pub/groups/" + eventImage,
+                        VolleyRestClient.mediaUrl("pub/groups/") + eventImage,
                         object :
                             ImageLoader.ImageListener {
                             // The callback may run after the view is gone, so the binding is

@@ -30,6 +30,7 @@ import com.velsavo.BiggerCity.utils.ImageLoader
 import com.velsavo.BiggerCity.utils.NotificationHelper
 import com.velsavo.BiggerCity.utils.Utilities
 import com.velsavo.BiggerCity.volley.BiggerCitySingleton
+import com.velsavo.BiggerCity.volley.VolleyRestClient
 import java.text.NumberFormat
 import java.util.Date
 import java.util.Locale
@@ -234,7 +235,7 @@ class MoreFragment : BaseFragment(), View.OnClickListener
             if(!anonymousViewing && Authentication(context).coverPhoto.isNotEmpty())
             {
                 val imageLoader = BiggerCitySingleton.getInstance(context).imageLoader
-                imageLoader.get("https://cdn.biggercityapp.com/media/pub/cover/" + auth.coverPhoto, object : ImageLoader.ImageListener
+                imageLoader.get(VolleyRestClient.mediaUrl("pub/cover/") + auth.coverPhoto, object : ImageLoader.ImageListener
                 {
                     override fun onResponse(response: ImageLoader.ImageContainer, isImmediate: Boolean)
                     {

@@ -236,13 +236,13 @@ open class ProfilePhotosFragment : BaseFragment(), View.OnClickListener, Reactio
             // The URL is built from the full filename, extension included, before it is stripped.
             // After that, filename holds the bare name: "a.b.jpg" becomes "a.b". A name with no
             // dot, or one whose only dot is at position 0, is left unchanged.
-            imageUrl = "https://cdn.members-site.example/media/pub/index/" +  filename
+            imageUrl = VolleyRestClient.mediaUrl("pub/index/") +  filename
             if (filename.indexOf(".") > 0) {
                 filename = filename.substring(0, filename.lastIndexOf("."))
             }
             selectedIndex = 0
         } else if (photoType == Globals.PhotoType.COVER) {
-            imageUrl = "https://cdn.members-site.example/media/pub/cover/" +  filename
+            imageUrl = VolleyRestClient.mediaUrl("pub/cover/") +  filename
             if (filename.indexOf(".") > 0) {
                 filename = filename.substring(0, filename.lastIndexOf("."))
             }
@@ -2383,13 +2383,13 @@ open class ProfilePhotosFragment : BaseFragment(), View.OnClickListener, Reactio
             try {
                 val path = when {
                     photoType == Globals.PhotoType.ENOTE_PHOTO || photoType == Globals.PhotoType.EPHEMERAL_PHOTO -> {
-                        "https://cdn.members-site.example/media/prot/enotes/" + photoList[i].filename
+                        VolleyRestClient.mediaUrl("prot/enotes/") + photoList[i].filename
                     }
                     photoType == Globals.PhotoType.ENOTE_GROUP_PHOTO -> {
-                        "https://cdn.members-site.example/media/prot/groups_photo/" + photoList[i].filename
+                        VolleyRestClient.mediaUrl("prot/groups_photo/") + photoList[i].filename
                     }
                     else -> {
-                        "https://cdn.members-site.example/media/prot/members/" + photoList[i].filename
+                        VolleyRestClient.mediaUrl("prot/members/") + photoList[i].filename
                     }
                 }
 

@@ -914,7 +914,7 @@ class UpdateProfileFragment : BaseFragment(), View.OnClickListener, VideoTransco
             if(profile.details.photos.isNotEmpty() && p < profile.details.photos.size){
                 if(profile.details.photos[p].filename.isNotEmpty() && loader != null){
                     loader.get(
-                        Utilities.getPhoto("https://cdn.photoapp.example/media/prot/members/", profile.details.photos[p].filename),
+                        Utilities.getPhoto(VolleyRestClient.mediaUrl("prot/members/"), profile.details.photos[p].filename),
                         profile.details.photos[p].token,
                         ImageLoader.getImageListener(ivPhotos[p], R.drawable.no_photo_lg, R.drawable.no_photo_lg)
                     )
@@ -940,7 +940,7 @@ class UpdateProfileFragment : BaseFragment(), View.OnClickListener, VideoTransco
                     val loader: ImageLoader? = imageLoader
                     if(loader !=null){
                         loader.get(
-                            "https://cdn.photoapp.example/media/prot/videos/mthumbs/${profile.details.videos[v].filename}",
+                            VolleyRestClient.mediaUrl("prot/videos/mthumbs/${profile.details.videos[v].filename}"),
                             profile.details.videos[v].token,
                             ImageLoader.getImageListener(ivVideos[v], R.drawable.no_photo_lg, R.drawable.no_photo_lg)
                         )

@@ -34,6 +34,7 @@ import com.velsavo.BiggerCity.utils.NpaLinearLayoutManager
 import com.velsavo.BiggerCity.utils.Utilities
 import com.velsavo.BiggerCity.utils.ViewIdGenerator
 import com.velsavo.BiggerCity.volley.BiggerCitySingleton
+import com.velsavo.BiggerCity.volley.VolleyRestClient
 
 import java.text.NumberFormat
 import java.util.Locale
@@ -472,7 +473,7 @@ class VideoPagerFrag : BaseFragment(), View.OnClickListener, ReactionView.IReact
             if (model.filename.isEmpty()) {
                 holder.ivPhoto.setImageResource(R.drawable.no_photo_dark)
             } else {
-                val src = "https://cdn.media-host.example/media/prot/videos/mthumbs/" + model.filename
+                val src = VolleyRestClient.mediaUrl("prot/videos/mthumbs/") + model.filename
                 holder.ivPhoto.defaultImageResId = R.drawable.no_photo_dark
                 holder.ivPhoto.errorImageResId = R.drawable.no_photo_dark
                 holder.ivPhoto.setImageUrl(src, model.token, imageLoader)
