@@ -2663,9 +2663,9 @@ class EnoteThreadAdapter(
                 } else {
                     tvMessage.isClickable = false
                     ivAdPhoto.setOnClickListener {
-                        // Without a url, a tap re-applies the photo state and installs a new tap
-                        // handler.
-                        setDataLambda19(position,currentItem,it)
+                        // Without a url, a tap opens the thread's photos from this one (or offers a
+                        // resend for a failed row).
+                        handleItemClick(this@EnoteThreadAdapter, position, currentItem, it)
                     }
                 }
             } else if (currentItem.msgType == 5) {
