@@ -13,6 +13,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import standin.server.StandInServer.Call;
 import standin.server.StandInServer.Reply;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -163,7 +164,7 @@ class Coins {
         return null;
     }
 
-    private Reply order(Call c) {
+    private Reply order(Call c) throws IOException {
         int me = c.session.memberId;
         ObjectNode to = store().member(c.body.path("targetId").asInt());
         ObjectNode item = giftItem(c.body.path("giftId").asInt(-1));
@@ -186,8 +187,11 @@ class Coins {
         book(to, GIFT_RECEIVED, item.path("giftId").asInt(), item.has("memLevel") ? 0 : price, c.member);
         // the gift message (msgType 7): its media shows the gift, and a tap on it opens the redeem link
         ObjectNode media = deliver(me, to.path("memberId").asInt(), c.body.path("message").asText().trim(), 7, null).putObject("media");
-        media.put("filename", "gift_" + item.path("giftId").asInt() + "_1.png");
+        String picture = "gift_" + item.path("giftId").asInt() + "_1.png";
+        media.put("filename", picture);
         media.put("url", server.baseUrl() + "gifts/redeem/" + code);
+        // the gift's picture is served at the path the message names, opened by the token it carries
+        media.put("t", server.media.share("prot/enotes/" + picture, server.media.find(store(), "app/img/gifts/" + picture)));
         ObjectNode r = Store.JSON.createObjectNode();
         r.put("balance", c.member.path("coins").asInt());
         return Reply.ok(r);

@@ -41,6 +41,12 @@ public class Media {
         tokens.put(path, token);
     }
 
+    /** Stores a file that many rows name (a gift's picture) once, and gives the token that opens it. */
+    String share(String path, byte[] bytes) {
+        files.putIfAbsent(path, bytes);
+        return tokens.computeIfAbsent(path, p -> Store.token(8));
+    }
+
     /**
      * Public files (pub/, app/, promos/) are served to anyone; protected ones (prot/) need the
      * item token or a session jwt as "Authorization: Bearer".
@@ -76,7 +82,7 @@ public class Media {
         return "\u0000";
     }
 
-    private byte[] find(Store store, String path) throws IOException {
+    byte[] find(Store store, String path) throws IOException {
         byte[] b = files.get(path);
         if (b != null) return b;
         File f = new File(dir, path);
