@@ -1,7 +1,9 @@
 package com.velsavo.BiggerCity.coins
 
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -64,6 +66,8 @@ class BuyCoinsTest {
             buy.requireView().findViewById<RecyclerView>(R.id.recyclerCoins).findViewHolderForAdapterPosition(0)
         }!!.itemView
         assertEquals("1,000", row.findViewById<TextView>(R.id.tvQuantity).text.toString())
+        // the row shows the bundle's picture, from the server
+        server.await { row.findViewById<ImageView>(R.id.ivBundle).drawable as? BitmapDrawable }
         row.findViewById<View>(R.id.btnPurchase).performClick()
         // The Play purchase cannot be made here: the paid purchase is recorded in the server's store
         // and handed to the billing listener as Play would hand it after the flow.

@@ -1,9 +1,13 @@
 package com.velsavo.BiggerCity.coins
 
 import android.content.DialogInterface
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -28,8 +32,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowPopupMenu
+import java.net.URL
 import java.time.Duration
+import kotlin.math.abs
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -52,6 +59,7 @@ class GiftTest {
     // O3 and G9: a gift sent with a message from the thread costs the sender, reaches the receiver
     // as a gift message, and redeems once.
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun giftSentWithAMessageReachesTheReceiverAndRedeemsOnce() {
         // cubby wrote first (rows the other member's app would have made)
         ServerStore.add("messages", """{"enoteId": 1, "frMemberId": 1002, "toMemberId": 1001, "message": "Hi bear", "msgType": 0,
@@ -78,6 +86,13 @@ class GiftTest {
         val cubby = start(server, "cubby", "pass1234")
         val thread = openThread(cubby, 2)
         assertTrue(views(thread.requireView()).any { it is TextView && it.isShown && it.text.toString() == "Merry days, cubby!" })
+        // the message shows the gift's picture as the server serves it (in a copy with rounded corners)
+        val served = URL(StandInServerRule.baseUrl() + "media/app/img/gifts/gift_1_1.png").openStream().use { BitmapFactory.decodeStream(it) }.getPixel(48, 48)
+        server.await {
+            views(thread.requireView()).filterIsInstance<ImageView>().firstOrNull { it.id == R.id.ivAdPhoto && it.isShown }
+                ?.let { (it.drawable as? BitmapDrawable)?.bitmap?.getPixel(48, 48) }
+                ?.takeIf { shown -> listOf(Color::red, Color::green, Color::blue).all { abs(it(shown) - it(served)) <= 4 } }
+        }
         assertEquals(listOf(21, 50, 550, "bearhug"), wallet().let { listOf(it.getInt("typeId"), it.getInt("amount"), it.getInt("balance"), it.getString("giftUsername")) })
         // the user taps the gift's picture in the message
         fun tapGift() = views(thread.requireView()).first { it.id == R.id.ivAdPhoto && it.isShown }.performClick()

@@ -8,14 +8,18 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.CompoundButton
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.media3.exoplayer.ExoPlayer
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.masoudss.lib.WaveformSeekBar
 import com.velsavo.BiggerCity.MainActivity
 import com.velsavo.BiggerCity.R
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.call
@@ -27,6 +31,7 @@ import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.pick
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.start
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.top
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.views
+import com.velsavo.BiggerCity.profiles.ProfilePhotosFragment
 import com.velsavo.BiggerCity.server.StandInServerRule
 import com.velsavo.BiggerCity.utils.Authentication
 import org.json.JSONArray
@@ -47,6 +52,8 @@ import org.robolectric.shadows.ShadowPopupMenu
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.URL
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -60,11 +67,16 @@ class MessageMediaTest {
         call("POST", "messages", partner, JSONObject().put("toMemberId", "$to").put("message", "Hi there")
             .put("photosList", "").put("msgType", 0).put("sendingTime", "1"))
         val activity = start(server, username, password)
+        return activity to thread(activity)
+    }
+
+    /** MSG tab -> the newest conversation. */
+    private fun thread(activity: MainActivity): EnotesThreadFrag {
         views(activity.window.decorView).filterIsInstance<BottomNavigationView>().first().selectedItemId = R.id.menuMessages
         rows(server, activity, R.id.recyclerEnotes).getChildAt(0).performClick()
         val frag = server.await { activity.top<EnotesThreadFrag>()?.takeIf { (it.adapter?.itemCount ?: 0) > 0 } }!!
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        return activity to frag
+        return frag
     }
 
     /** The thread's "+" (add) button, then an entry of its share menu. */
@@ -127,7 +139,7 @@ class MessageMediaTest {
         assertEquals(0, call("GET", "messages/ephoto/$id", joe).getInt("status"))
     }
 
-    // G6: a recorded voice message reaches the partner's thread.
+    // G6: a recorded voice message reaches the partner's thread, which plays it from the server.
     @Test
     fun aVoiceMessageReachesThePartner() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
@@ -138,13 +150,58 @@ class MessageMediaTest {
         val record = recorder.dialog!!.findViewById<View>(R.id.btnRecord)
         record.performClick()
         record.performClick()
-        // The microphone cannot record here: the clip it would have written is put in its file.
-        val clip = "m4a voice clip".toByteArray()
+        // The microphone cannot record here: the clip it would have written (a tenth of a second
+        // of tone, as PCM WAV) is put in its file.
+        val clip = ByteBuffer.allocate(844).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".toByteArray()).putInt(836)
+            .put("WAVEfmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(8000).putInt(8000).putShort(1)
+            .putShort(8).put("data".toByteArray()).putInt(800).put(ByteArray(800) { if (it % 8 < 4) 64 else -64 }).array()
         File(recorder.getAudioFilePath()).writeBytes(clip)
         (recorder.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val voice = held(cubby, 1001, 2).getJSONObject(0)
         assertEquals(5, voice.getInt("msgType"))
-        assertArrayEquals(clip, media("prot/enotes_audio/" + voice.getJSONObject("media").getString("filename"), cubby))
+        val path = "prot/enotes_audio/" + voice.getJSONObject("media").getString("filename")
+        assertArrayEquals(clip, media(path, cubby))
+        // the partner's thread fetches the clip from the server to draw its waveform, and a tap
+        // on play plays it from there
+        val thread = thread(start(server, "cubby", "pass1234"))
+        val row = server.await { views(thread.requireView()).filterIsInstance<WaveformSeekBar>().firstOrNull { it.isShown && !it.sample.isNullOrEmpty() } }!!.parent as View
+        row.findViewById<View>(R.id.ivPlayPause).performClick()
+        val player = EnotesThreadFrag::class.java.getDeclaredField("exoPlayer").apply { isAccessible = true }.get(thread) as ExoPlayer
+        assertEquals(StandInServerRule.baseUrl() + "media/" + path, player.currentMediaItem!!.localConfiguration!!.uri.toString())
+    }
+
+    // G4: a photo picked from the gallery reaches the partner, whose thread shows it as the server
+    // serves it; the sender's tap on his own photo opens it in the viewer.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aPhotoFromTheGalleryShowsForThePartnerAndOpensForTheSender() {
+        val cubby = jwtOf("cubby", "pass1234")
+        val (activity, frag) = openThread("bearhug", "honey123", cubby, 1001)
+        share(frag, R.id.menuAlbum)
+        val pickIntent = server.await { shadowOf(activity).nextStartedActivityForResult }!!.intent
+        // The gallery cannot run here: the photo the member picks is put in the device's media
+        // store, and its uri is handed back as the picker's result.
+        val uri = activity.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+            put(MediaStore.Images.Media.DISPLAY_NAME, "dunes.jpg")
+            put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
+        })!!
+        activity.contentResolver.openOutputStream(uri)!!.use {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.JPEG, 90, it)
+        }
+        shadowOf(activity).receiveResult(pickIntent, Activity.RESULT_OK, Intent().setData(uri))
+        dialog(server).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val photo = held(cubby, 1001, 2).getJSONObject(0)
+        assertEquals(3, photo.getInt("msgType"))
+        val filename = photo.getJSONObject("media").getString("filename")
+        // the sender taps his own photo (its row tagged with the message's id): the viewer opens on it
+        server.await { views(frag.requireView()).firstOrNull { it.id == R.id.ivAdPhoto && it.isShown && it.tag == photo.getInt("enoteId") } }!!.performClick()
+        server.await { activity.top<ProfilePhotosFragment>()?.takeIf { v -> v.photoArray.any { it.filename == filename } } }
+        // the partner's row holds the blue photo the server serves
+        val thread = thread(start(server, "cubby", "pass1234"))
+        server.await {
+            views(thread.requireView()).filterIsInstance<ImageView>().firstOrNull { it.id == R.id.ivAdPhoto && it.isShown }
+                ?.let { (it.drawable as? BitmapDrawable)?.bitmap }?.takeIf { Color.blue(it.getPixel(it.width / 2, it.height / 2)) > 200 }
+        }
     }
 
     // G4 (share location): the member's location is sent as a message the partner receives.
