@@ -175,7 +175,8 @@ public class Realtime {
 
     /**
      * Queues a realtime message {type, badgeCount, payload} for every connected client of the
-     * member; the badge count is the member's unread total from the store.
+     * member; the badge count is the store's count of the notice's kind, the one the app sets from it
+     * (a flirt: the member's new flirts; else the new messages).
      */
     public void notify(int memberId, int type, JsonNode payload) {
         server.takeLock();
@@ -190,8 +191,7 @@ public class Realtime {
     private static ObjectNode message(int type, ObjectNode badges, JsonNode payload) {
         ObjectNode data = Store.JSON.createObjectNode();
         data.put("type", type);
-        data.put("badgeCount", badges.path("inbox").asInt() + badges.path("flirts").asInt()
-                + badges.path("ntf").asInt() + badges.path("visits").asInt());
+        data.put("badgeCount", badges.path(type == FLIRT ? "flirts" : "inbox").asInt());
         data.set("payload", payload != null ? payload : Store.JSON.createObjectNode());
         ObjectNode message = Store.JSON.createObjectNode();
         message.put("channel", "/notify");

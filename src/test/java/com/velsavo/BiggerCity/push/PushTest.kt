@@ -10,7 +10,9 @@ import com.google.firebase.messaging.RemoteMessage
 import com.velsavo.BiggerCity.MainActivity
 import com.velsavo.BiggerCity.R
 import com.velsavo.BiggerCity.enotes.EnotesListFrag
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.call
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.fragments
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.jwtOf
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.rows
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.start
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.views
@@ -73,5 +75,22 @@ class PushTest {
         }!!
         assertEquals("cubby sent you a flirt", notice.findViewById<TextView>(R.id.tvFlirt).text.toString())
         assertEquals(1, Authentication(activity).newFlirts)
+    }
+
+    @Test
+    fun aMessageAndAFlirtByTheRealtimeLinkSetTheirBadgesToTheMembersCounts() {
+        val activity = start(server, "bearhug", "honey123")
+        server.await { activity.wsClient?.takeIf { it.isConnected } }
+        val nav = views(activity.window.decorView).filterIsInstance<BottomNavigationView>().first()
+        val auth = Authentication(activity)
+        val cubby = jwtOf("cubby", "pass1234")
+        call("POST", "messages", cubby, JSONObject().put("toMemberId", "1001").put("message", "Hi bear")
+            .put("photosList", "").put("msgType", 0).put("sendingTime", "1"))
+        server.await { nav.findViewById<View>(R.id.menuMessages).findViewById<View>(R.id.menuItemBadge)?.takeIf { it.isShown } }
+        assertEquals(1, auth.newEnotes)
+        call("POST", "flirts", cubby, JSONObject().put("toMemberId", 1001))
+        server.await { nav.findViewById<View>(R.id.menuFlirts).findViewById<View>(R.id.menuItemBadge)?.takeIf { it.isShown } }
+        assertEquals(1, auth.newFlirts)
+        assertEquals(1, auth.newEnotes)
     }
 }
