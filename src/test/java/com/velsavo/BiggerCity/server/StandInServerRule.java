@@ -2,21 +2,34 @@ package com.velsavo.BiggerCity.server;
 
 import com.velsavo.BiggerCity.Host;
 import com.velsavo.BiggerCity.sqlite.BcDatabase;
+import com.velsavo.BiggerCity.utils.Authentication;
 import com.velsavo.BiggerCity.utils.Session;
+import com.velsavo.BiggerCity.volley.BiggerCitySingleton;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
+import com.android.volley.RequestQueue;
+
 import org.junit.rules.ExternalResource;
 import org.junit.runner.Description;
 import org.junit.runner.notification.RunListener;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
+
+import kotlin.Lazy;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,8 +67,10 @@ public class StandInServerRule extends ExternalResource {
         server().getClass().getMethod("reset").invoke(server());
         Host.install();
         // A test starts like a fresh process: no recent login or stats sync, no calls waiting for a
-        // login, no request queue, database or billing client made for an earlier test's application
+        // login, no request queue, database or billing client made for an earlier test's application,
+        // and Authentication's preferences those of this test's application, not an earlier one's
         Session.INSTANCE.setLastLogin(0);
+        new Authentication(RuntimeEnvironment.getApplication());
         Session.INSTANCE.getQueueArray().clear();
         BcDatabase.Companion.destroyDataBase();
         for (String[] field : new String[][] {{"com.velsavo.BiggerCity.utils.NotificationHelper", "lastSync"},
@@ -65,6 +80,26 @@ public class StandInServerRule extends ExternalResource {
             f.setAccessible(true);
             f.set(null, null);
         }
+    }
+
+    /**
+     * The activities the test started end with it (paused, stopped and destroyed through their
+     * controllers, their windows removed), as they would with the process, and the requests still
+     * on their way (the device status their pause sends) are cancelled, so that no answer reaches
+     * the next test.
+     */
+    @Override
+    protected void after() {
+        for (Stage stage : Stage.values()) {
+            for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
+                ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(a), "controller");
+                if (controller != null) controller.close();
+            }
+        }
+        Object volley = ReflectionHelpers.getStaticField(BiggerCitySingleton.class, "INSTANCE");
+        Lazy<RequestQueue> queue = volley == null ? null : ReflectionHelpers.getField(volley, "requestQueue$delegate");
+        if (queue != null && queue.isInitialized()) queue.getValue().cancelAll(request -> true);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until result gives a value (an answer from the server came back), up to 60 s. */
