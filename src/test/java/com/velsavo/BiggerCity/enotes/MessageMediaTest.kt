@@ -1,15 +1,11 @@
 package com.velsavo.BiggerCity.enotes
 
 import android.Manifest
-import android.app.Activity
-import android.content.ContentValues
 import android.content.DialogInterface
 import android.content.Intent
-import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
-import android.provider.MediaStore
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.ImageView
@@ -27,6 +23,7 @@ import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.jwtOf
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.menu
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.rows
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.pick
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.pickPhoto
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.start
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.top
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.views
@@ -48,7 +45,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowPopupMenu
-import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.URL
 import java.nio.ByteBuffer
@@ -105,17 +101,7 @@ class MessageMediaTest {
         share(frag, R.id.menuAlbum)
         val pickIntent = server.await { shadowOf(activity).nextStartedActivityForResult }!!.intent
         assertEquals(Intent.ACTION_PICK, pickIntent.action)
-        // The gallery cannot run here: the photo the member picks is put in the device's media
-        // store, and its uri is handed back as the picker's result.
-        val jpeg = ByteArrayOutputStream().also {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.JPEG, 90, it)
-        }.toByteArray()
-        val uri = activity.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
-            put(MediaStore.Images.Media.DISPLAY_NAME, "lake.jpg")
-            put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
-        })!!
-        activity.contentResolver.openOutputStream(uri)!!.use { it.write(jpeg) }
-        shadowOf(activity).receiveResult(pickIntent, Activity.RESULT_OK, Intent().setData(uri))
+        pickPhoto(activity, pickIntent, "lake.jpg", 40, 30)
         val confirm = dialog(server)
         val disappearing = server.await {
             views(confirm.window!!.decorView).filterIsInstance<CompoundButton>().firstOrNull { it.isShown }
@@ -196,16 +182,7 @@ class MessageMediaTest {
         val (activity, frag) = openThread("bearhug", "honey123", cubby, 1001)
         share(frag, R.id.menuAlbum)
         val pickIntent = server.await { shadowOf(activity).nextStartedActivityForResult }!!.intent
-        // The gallery cannot run here: the photo the member picks is put in the device's media
-        // store, and its uri is handed back as the picker's result.
-        val uri = activity.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
-            put(MediaStore.Images.Media.DISPLAY_NAME, "dunes.jpg")
-            put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
-        })!!
-        activity.contentResolver.openOutputStream(uri)!!.use {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.JPEG, 90, it)
-        }
-        shadowOf(activity).receiveResult(pickIntent, Activity.RESULT_OK, Intent().setData(uri))
+        pickPhoto(activity, pickIntent, "dunes.jpg", 40, 30)
         dialog(server).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val photo = held(cubby, 1001, 2).getJSONObject(0)
         assertEquals(3, photo.getInt("msgType"))

@@ -1,14 +1,9 @@
 package com.velsavo.BiggerCity.events
 
-import android.app.Activity
-import android.content.ContentValues
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
-import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -19,6 +14,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.velsavo.BiggerCity.ClientRegisterCallback
 import com.velsavo.BiggerCity.MainActivity
 import com.velsavo.BiggerCity.R
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.pickPhoto
 import com.velsavo.BiggerCity.server.StandInServerRule
 import com.velsavo.BiggerCity.utils.Authentication
 import com.velsavo.BiggerCity.utils.Session
@@ -160,16 +156,7 @@ class EventsTest {
         if (withPhoto) {
             views(root).first { it.id == R.id.cardEventPhoto }.performClick()
             val pick = wait { shadowOf(activity).nextStartedActivityForResult }.intent
-            // The gallery cannot run here: the photo the member picks is put in the device's media
-            // store, and its uri is handed back as the picker's result.
-            val uri = activity.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
-                put(MediaStore.Images.Media.DISPLAY_NAME, "lanes.jpg")
-                put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
-            })!!
-            activity.contentResolver.openOutputStream(uri)!!.use {
-                Bitmap.createBitmap(48, 36, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.JPEG, 90, it)
-            }
-            shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, Intent().setData(uri))
+            pickPhoto(activity, pick, "lanes.jpg", 48, 36)
         }
         return form
     }

@@ -1,5 +1,11 @@
 package com.velsavo.BiggerCity.profiles
 
+import android.app.Activity
+import android.content.ContentValues
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
@@ -124,6 +130,21 @@ class EditProfileTest {
                 c.outputStream.use { it.write(body.toString().toByteArray()) }
             }
             return JSONObject(c.inputStream.bufferedReader().readText())
+        }
+
+        /**
+         * The gallery cannot run here: the photo the member picks (a blue JPEG of the given size) is
+         * put in the device's media store, and its uri is handed back as the picker's result.
+         */
+        fun pickPhoto(activity: Activity, pick: Intent, name: String, width: Int, height: Int) {
+            val uri = activity.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+                put(MediaStore.Images.Media.DISPLAY_NAME, name)
+                put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
+            })!!
+            activity.contentResolver.openOutputStream(uri)!!.use {
+                Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.JPEG, 90, it)
+            }
+            shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, Intent().setData(uri))
         }
 
         fun jwtOf(username: String, password: String): String =
