@@ -242,14 +242,9 @@ class Profiles {
         plan.put("methodId", c.body.path("methodId").asInt());
         plan.put("eventId", c.body.path("eventId").asInt());
         plan.put("lookingFor", c.body.path("lookingFor").asText());
-        // the list rows name the plan's place (a city of the store's places) or its event
-        for (JsonNode p : store().array("places")) {
-            if (p.path("placeId").asText().equals(plan.path("locationId").asText())) {
-                plan.put("city", p.path("name").asText());
-                plan.put("stateProv", p.path("region").asText());
-                plan.put("countryCode", p.path("countryCode").asText());
-            }
-        }
+        // the list rows name the plan's place or its event
+        ObjectNode place = Search.address(store(), plan.path("locationId").asText());
+        if (place != null) for (String k : Arrays.asList("city", "stateProv", "countryCode")) plan.set(k, place.get(k));
         for (JsonNode e : store().array("events")) {
             if (e.path("eventId").asInt() == plan.path("eventId").asInt()) plan.put("eventName", e.path("name").asText());
         }
