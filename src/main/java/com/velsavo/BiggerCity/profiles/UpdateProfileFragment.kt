@@ -858,7 +858,7 @@ class UpdateProfileFragment : BaseFragment(), View.OnClickListener, VideoTransco
         } else {
             if (imageLoader != null && profile.details.coverPhoto.isNotEmpty()) {
                 binding.ivCoverAdd.visibility = View.INVISIBLE
-                imageLoader!!.get("https://cdn.example" + "/media/pub/cover/" + profile.details.coverPhoto, ImageLoader.getImageListener(binding.ivCoverPhoto, R.drawable.cover_placeholder, R.drawable.cover_placeholder))
+                imageLoader!!.get(VolleyRestClient.mediaUrl("pub/cover/") + profile.details.coverPhoto, ImageLoader.getImageListener(binding.ivCoverPhoto, R.drawable.cover_placeholder, R.drawable.cover_placeholder))
             } else {
                 binding.ivCoverPhoto.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.cover_placeholder))
                 binding.ivCoverAdd.visibility = View.INVISIBLE
