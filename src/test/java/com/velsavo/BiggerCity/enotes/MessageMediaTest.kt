@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.ImageView
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.media3.exoplayer.ExoPlayer
@@ -129,8 +130,16 @@ class MessageMediaTest {
         val viewer = open(R.id.layoutTimer)
         val seen = views(viewer).first { it.id == R.id.ivPhoto && it.isShown } as ImageView
         assertEquals(40, (seen.drawable as BitmapDrawable).bitmap.width)
+        // the timer bar is determinate and laid out; its max is the ttl in ms (startCountDownTimer
+        // sets it after setProgressBarValues) and its progress falls with the countdown
+        val bar = viewer.findViewById<ProgressBar>(R.id.pbTimer)
+        assertFalse(bar.isIndeterminate)
+        assertEquals(10000, bar.max)
+        assertTrue(bar.width > 0)
+        val first = bar.progress
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8500))
         assertEquals("1", viewer.findViewById<TextView>(R.id.tvTimer).text.toString())
+        assertTrue(bar.progress in 1000 until first)
         assertTrue(viewer.isAttachedToWindow)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         server.await { if (receiver.top<ProfilePhotosFragment>() == null) true else null }
