@@ -114,21 +114,43 @@ class CoinsTest {
         assertEquals(20, serverGet("user/profile/edit").getJSONObject("results").getInt("memLevel"))
     }
 
+    /** The featured row's "+" tapped; the bid sheet's button of that id once the sheet has its status and shows it. */
+    private fun bidSheet(activity: MainActivity, button: Int): View {
+        val featured = list(activity, R.id.recyclerFeatured)
+        val add = (featured.adapter as CitizensFeaturedAdapter).let { a -> (0 until a.itemCount).first { a.getItem(it).featuredAdd } }
+        server.await { featured.scrollToPosition(add); featured.findViewHolderForAdapterPosition(add) }!!.itemView.performClick()
+        // the sheet's buttons show before its status comes, but take taps only once it has come (the spinner gone)
+        return server.await { activity.top<FeatureBidFragment>()?.dialog?.takeIf { it.findViewById<View>(R.id.pbLoading).visibility == View.GONE }
+            ?.findViewById<View>(button)?.takeIf { it.visibility == View.VISIBLE } }!!
+    }
+
     // O4 and C4: the featured row's "+" opens the bid; the bid takes its coins and the member shows
     // in the others' featured row.
     @Test
     fun bidShowsTheMemberInTheFeaturedRow() {
         val activity = start(server, "cubby", "pass1234")
-        val featured = list(activity, R.id.recyclerFeatured)
-        val add = (featured.adapter as CitizensFeaturedAdapter).let { a -> (0 until a.itemCount).first { a.getItem(it).featuredAdd } }
-        server.await { featured.scrollToPosition(add); featured.findViewHolderForAdapterPosition(add) }!!.itemView.performClick()
-        val bid = server.await { activity.top<FeatureBidFragment>()?.dialog?.findViewById<View>(R.id.btnBid)?.takeIf { it.visibility == View.VISIBLE } }!!
-        bid.performClick()
+        bidSheet(activity, R.id.btnBid).performClick()
         server.await { wallet().getJSONObject(0).takeIf { it.getInt("typeId") == 40 } }
         assertEquals(450, wallet().getJSONObject(0).getInt("balance"))
         // another premium member's featured row
         val adapter = list(start(server, "oakbear", "acorns22"), R.id.recyclerFeatured).adapter as CitizensFeaturedAdapter
         assertTrue((0 until adapter.itemCount).any { adapter.getItem(it).memberId == 1002 })
+    }
+
+    // A held bid cancelled from the bid sheet: the app says so, no bid is held and its coins come back.
+    @Test
+    fun cancelledBidGivesItsCoinsBack() {
+        val activity = start(server, "cubby", "pass1234")
+        bidSheet(activity, R.id.btnBid).performClick()
+        val accepted = dialog(server)
+        accepted.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        bidSheet(activity, R.id.btnCancel).performClick()
+        val cancelled = dialog(server, accepted)
+        assertEquals(listOf(activity.getString(R.string.bid_cancelled), activity.getString(R.string.bid_cancelled_desc)),
+            listOf(R.id.alertTitle, android.R.id.message).map { cancelled.findViewById<TextView>(it)!!.text.toString() })
+        val status = serverGet("user/profile/boost").getJSONObject("results")
+        assertEquals(listOf(3, 0), listOf(status.getInt("statusId"), status.getInt("bid")))
+        assertEquals(listOf(41, 50, 500), wallet().getJSONObject(0).let { listOf(it.getInt("typeId"), it.getInt("amount"), it.getInt("balance")) })
     }
 
     /** MSG -> menu "message blast" -> Personal -> send to favourites, the message typed, then Next. */
