@@ -8,17 +8,23 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.graphics.Rect
+import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.canhub.cropper.CropImage
 import com.velsavo.BiggerCity.MainActivity
 import com.velsavo.BiggerCity.R
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.dialog
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.openEditor
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.pick
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.pickPhoto
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.serverGet
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.start
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.top
@@ -92,6 +98,38 @@ class PhotosTest {
         file.setRequestProperty("Authorization", "Bearer " + stored.getString("t"))
         val served = file.getInputStream().use { it.readBytes() }
         assertNotNull(BitmapFactory.decodeByteArray(served, 0, served.size))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aCoverPhotoPickedInTheEditorIsHeldByTheServerAndShownInTheEditor() {
+        val activity = start(server, "bearhug", "honey123")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val editor = openEditor(server, activity)
+        editor.requireView().findViewById<View>(R.id.btnEditCoverPhoto).performClick()
+        pick(ShadowPopupMenu.getLatestPopupMenu(), R.id.menuCoverAlbum)
+        // the photo rules, agreed to
+        dialog(server).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        pickPhoto(activity, server.await { shadowOf(activity).nextStartedActivityForResult }!!.intent, "dunes.jpg", 64, 36)
+        // The cropper cannot run here (it asks the device's GL for its largest texture before it
+        // shows the photo): its result for the picked photo kept whole (it is 16:9) is handed back.
+        val crop = server.await { shadowOf(activity).nextStartedActivityForResult }!!.intent
+        val picked = crop.getBundleExtra(CropImage.CROP_IMAGE_EXTRA_BUNDLE)!!.getParcelable<Uri>(CropImage.CROP_IMAGE_EXTRA_SOURCE)
+        val whole = Rect(0, 0, 64, 36)
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT,
+            CropImage.ActivityResult(picked, picked, null, floatArrayOf(0f, 0f, 64f, 0f, 64f, 36f, 0f, 36f), whole, 0, whole, 1)))
+        // the description is skipped
+        dialog(server).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        val name = server.await {
+            serverGet("user/profile/edit").getJSONObject("results").getJSONObject("details").getString("coverPhoto").takeIf { it != "cov_1001.jpg" }
+        }!!
+        // decoded in the 16-bit colour the app's image loader asks for
+        val served = URL(StandInServerRule.baseUrl() + "media/pub/cover/" + name).openStream()
+            .use { BitmapFactory.decodeStream(it, null, BitmapFactory.Options().apply { inPreferredConfig = Bitmap.Config.RGB_565 }) }!!
+        val colour = served.getPixel(served.width / 2, served.height / 2)
+        assertTrue(Color.blue(colour) > 200)
+        val cover = editor.requireView().findViewById<ImageView>(R.id.ivCoverPhoto)
+        server.await { (cover.drawable as? BitmapDrawable)?.bitmap?.takeIf { it.getPixel(it.width / 2, it.height / 2) == colour } }
     }
 
     @Test
