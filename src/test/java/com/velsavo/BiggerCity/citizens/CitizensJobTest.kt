@@ -17,6 +17,7 @@ import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
 import com.velsavo.BiggerCity.MainActivity
 import com.velsavo.BiggerCity.R
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.dialog
 import com.velsavo.BiggerCity.server.StandInServerRule
 import com.velsavo.BiggerCity.sqlite.BcDatabase
 import com.velsavo.BiggerCity.utils.Authentication
@@ -166,7 +167,9 @@ class CitizensJobTest {
         val activity = start("bearhug", "honey123")
         for (id in listOf(1003, 1006, 1004)) serverPost(Authentication(activity).jwt, "users/favorites/$id")
         pick(activity, "torontocub", R.id.menuFav)
-        val alert = server.await { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }!!
+        // the long press leaves the cell's context menu open (a platform dialog), so the wait is
+        // for the app's alert
+        val alert = dialog(server)
         assertEquals("Favorites: 5 / 5", views(alert.window!!.decorView).filterIsInstance<TextView>()
             .first { it.id == android.R.id.message }.text.toString())
         click(alert, DialogInterface.BUTTON_POSITIVE)

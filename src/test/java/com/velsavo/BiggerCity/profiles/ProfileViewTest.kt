@@ -38,7 +38,10 @@ class ProfileViewTest {
         }!!
         assertEquals(username, activity.supportActionBar?.title)
         val favs = { container.view?.let { v -> views(v).firstOrNull { it.id == R.id.flipperFavs && it.isShown } } as ViewFlipper? }
-        assertEquals(0, server.await { favs() }!!.displayedChild)
+        // the tap waits for the profile's own answer: it carries vFaved, and landing after the
+        // favourite's answer it would show the member unfavoured again
+        val loaded = { views(container.requireView()).none { it.id == R.id.pbLoadingDetails && it.isShown } }
+        assertEquals(0, server.await { favs()?.takeIf { loaded() } }!!.displayedChild)
         views(container.requireView()).first { it.id == R.id.ivFavsAdd && it.isShown }.performClick()
         server.await { if (favs()?.displayedChild == 1) true else null }
     }
