@@ -113,7 +113,8 @@ class GroupChatTest {
         val held = chatOf(jwtOf("oakbear", "acorns22")).getJSONObject(0)
         assertEquals("Bear here", held.getString("message"))
         assertTrue(held.getBoolean("frMuted"))
-        assertTrue(chat.adapter!!.get(0).frMuted)
+        // the owner's thread dims the message when the mute's answer reaches it
+        server.await { chat.adapter!!.get(0).takeIf { it.frMuted } }
     }
 
     // J6: a member turns the chat's notifications off in its settings, then leaves the chat.
