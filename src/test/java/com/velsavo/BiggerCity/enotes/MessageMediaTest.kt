@@ -81,6 +81,14 @@ class MessageMediaTest {
         pick(ShadowPopupMenu.getLatestPopupMenu(), id)
     }
 
+    /** The share menu's album entry, then the gallery's pick of a blue photo of that name. */
+    private fun pickFromGallery(activity: MainActivity, frag: EnotesThreadFrag, name: String) {
+        share(frag, R.id.menuAlbum)
+        val pickIntent = server.await { shadowOf(activity).nextStartedActivityForResult }!!.intent
+        assertEquals(Intent.ACTION_PICK, pickIntent.action)
+        pickPhoto(activity, pickIntent, name, 40, 30)
+    }
+
     /** The messages the other member's side holds, newest first, once there are that many. */
     private fun held(jwt: String, withMemberId: Int, count: Int): JSONArray = server.await {
         call("GET", "messages/inbox/$withMemberId?top=20", jwt).getJSONArray("results").takeIf { it.length() == count }
@@ -99,10 +107,7 @@ class MessageMediaTest {
     fun aDisappearingPhotoPickedFromTheGalleryIsPaidForAndOpensOnceForTheReceiver() {
         val bear = jwtOf("bearhug", "honey123")
         val (activity, frag) = openThread("chaserjoe", "joejoe99", bear, 1003)
-        share(frag, R.id.menuAlbum)
-        val pickIntent = server.await { shadowOf(activity).nextStartedActivityForResult }!!.intent
-        assertEquals(Intent.ACTION_PICK, pickIntent.action)
-        pickPhoto(activity, pickIntent, "lake.jpg", 40, 30)
+        pickFromGallery(activity, frag, "lake.jpg")
         val confirm = dialog(server)
         val disappearing = server.await {
             views(confirm.window!!.decorView).filterIsInstance<CompoundButton>().firstOrNull { it.isShown }
@@ -189,9 +194,7 @@ class MessageMediaTest {
     fun aPhotoFromTheGalleryShowsForThePartnerAndOpensForTheSender() {
         val cubby = jwtOf("cubby", "pass1234")
         val (activity, frag) = openThread("bearhug", "honey123", cubby, 1001)
-        share(frag, R.id.menuAlbum)
-        val pickIntent = server.await { shadowOf(activity).nextStartedActivityForResult }!!.intent
-        pickPhoto(activity, pickIntent, "dunes.jpg", 40, 30)
+        pickFromGallery(activity, frag, "dunes.jpg")
         dialog(server).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val photo = held(cubby, 1001, 2).getJSONObject(0)
         assertEquals(3, photo.getInt("msgType"))
