@@ -194,8 +194,6 @@ import java.util.ArrayList
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
-import java.util.concurrent.Executors
-import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -1414,7 +1412,7 @@ open class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILo
                         } else {
                             ContextCompat.getDrawable(this, backgroundResId)
                         }
-                    Executors.newSingleThreadScheduledExecutor().schedule(
+                    _binding?.toolbar?.postDelayed(
                         {
                             _binding?.toolbar?.background = finalDrawable
                             if (backgroundResId != R.drawable.bg_nav_event_module) {
@@ -1432,7 +1430,6 @@ open class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILo
                             }
                         },
                         250,
-                        TimeUnit.MILLISECONDS,
                     )
                 } else {
                     // The drawable could not be loaded, so it is applied directly without a fade
@@ -1473,12 +1470,11 @@ open class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILo
                     val transitionDrawable = TransitionDrawable(drawables)
                     _binding?.toolbar?.background = transitionDrawable
                     transitionDrawable.startTransition(250)
-                    Executors.newSingleThreadScheduledExecutor().schedule(
+                    _binding?.toolbar?.postDelayed(
                         {
                             _binding?.toolbar?.background = ContextCompat.getDrawable(this, backgroundResId)
                         },
                         250,
-                        TimeUnit.MILLISECONDS,
                     )
                 } else {
                     if (backgroundResId != null) {
