@@ -208,10 +208,9 @@ class ContactSupportFragment : BaseFragment(), View.OnClickListener {
         binding.etMessage.addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 binding.ivMessageValid.visibility = View.VISIBLE
-                // The icon changes only when the trimmed text becomes exactly 1 or 0 characters.
-                // Other lengths keep the last icon. The icon is clickable only in the empty state,
-                // where a tap shows the message rules.
-                if (s.trim().length == 1) {
+                // The icon shows whether the trimmed text is empty. The icon is clickable only in
+                // the empty state, where a tap shows the message rules.
+                if (s.trim().length > 0) {
                     binding.ivMessageValid.isClickable = false
                     binding.ivMessageValid.setImageResource(R.drawable.ic_list_val_yes)
                     binding.ivMessageValid.setColorFilter(
@@ -412,6 +411,12 @@ class ContactSupportFragment : BaseFragment(), View.OnClickListener {
                     params: JSONObject?
                 ) {
                     super.onResponse(status, jsonObject, jsonArray, params)
+                    if (status != 1) {
+                        sendingMessage = false
+                        if (activity != null) {
+                            requireActivity().invalidateOptionsMenu()
+                        }
+                    }
                     if(_binding == null) return
                     if (status == 1) {
                         Snackbar.make(
