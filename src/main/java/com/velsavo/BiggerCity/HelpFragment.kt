@@ -133,6 +133,10 @@ class HelpFragment : BaseFragment(), MenuProvider {
     }
 
     override fun onDestroyView() {
+        _binding?.layoutWebView?.removeAllViews()
+        webView?.destroy()
+        webHelp = null
+        lollipopFixedWebView = null
         super.onDestroyView()
         // Drops the view reference; the binding getter throws until onCreateView runs again.
         _binding = null
