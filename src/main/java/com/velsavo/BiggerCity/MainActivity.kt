@@ -968,12 +968,13 @@ open class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILo
         unregisterReceiver(receiver)
         // A call prompt still open at pause is dismissed. It counts as rejected unless it was
         // accepted or the pause came from a permission request.
-        if (talkDialog != null) {
+        if (talkDialog?.isShowing == true) {
             talkDialog?.dismiss()
             if (!callAccepted && !requestingPermissions) {
                 ignoreCall() // call rejected
             }
         }
+        talkDialog = null
         appEnteredBackground()
         // Push data not yet handled is dropped when the activity pauses.
         dataType = ""
@@ -2919,7 +2920,8 @@ open class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILo
                     host.equals("desertmeet.example", ignoreCase = true) || host.equals("www.partymeet.example", ignoreCase = true) ||
                     host.equals("partymeet.example", ignoreCase = true) || host.equals("www.seameet.example", ignoreCase = true) ||
                     host.equals("seameet.example", ignoreCase = true) ||
-                    url.contains("https://kb-desk.example/servicedesk/customer/kb/view/", ignoreCase = true)) {
+                    (uri.scheme.equals("https", ignoreCase = true) && host.equals("kb-desk.example", ignoreCase = true) &&
+                        (uri.path ?: "").startsWith("/servicedesk/customer/kb/view/", ignoreCase = true))) {
             // Among trusted hosts, only app, terms, help and knowledge-base pages open inside the
             // app. Other trusted pages go straight to an external viewer with no disclaimer.
             if(url.contains("hubsite.example/app/", ignoreCase = true) || url.contains("hubsite.example/terms/", ignoreCase = true) ||
@@ -4447,6 +4449,16 @@ open class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILo
                                 // Update the vFaved
                                 fragment.updateVFaved(vFaved, selectedPosition)
                             }
+                        } else if (status == Globals.MAX_LIMIT_REACHED.FKB) {
+                            // Limit reached
+                            val limitTypeId: Int = try { jsonObject.getInt("type") } catch (e: JSONException) { Globals.LIMIT_REACHED_TYPE.FAVS }
+                            val currentCount: Int = try { jsonObject.getInt("count") } catch (e: JSONException) { 0 }
+                            val maxAllowedDb: Int = try { jsonObject.getInt("limit") } catch (e: JSONException) { 0 }
+                            val upgradeToLevel: Int = try { jsonObject.getInt("upgrade") } catch (e: JSONException) { 0 }
+                            Utilities.displayLimitReachedAlert(this@MainActivity, limitTypeId, 1, currentCount, maxAllowedDb,
+                                upgradeToLevel, username,
+                                FavoriteLimitHandler(this@MainActivity, vFaved, memberId, username, selectedPosition)
+                            )
                         }
                     }
                 })
