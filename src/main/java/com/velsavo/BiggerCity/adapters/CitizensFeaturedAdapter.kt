@@ -169,7 +169,7 @@ class CitizensFeaturedAdapter(
             this.binding = binding
 
             binding.root.setOnCreateContextMenuListener { menu: ContextMenu, _: View?, _: ContextMenu.ContextMenuInfo? ->
-                if (context is MainActivity && citizenItem.stats.statusId == 1) {
+                if (context is MainActivity) {
                     val inflater = (context as MainActivity).menuInflater
                     if (citizenItem.stats.statusId == 1) {
                         // The member's own tile gets the profile menu whatever its favourite or
@@ -210,7 +210,7 @@ class CitizensFeaturedAdapter(
                         // Every item reports the row stored by the last long press, along with the
                         // whole list, including any add tile.
                         item.setOnMenuItemClickListener { item ->
-                            if (mListener != null) {
+                            if (mListener != null && selectedPosition != RecyclerView.NO_POSITION) {
                                 mListener.onContextItemSelected(
                                     item,
                                     mFeaturedData.get(selectedPosition),
@@ -231,7 +231,7 @@ class CitizensFeaturedAdapter(
                 // Records which row was long-pressed, because the context menu handler below reads
                 // selectedPosition rather than a bound position.
                 binding.root.setOnLongClickListener { v: View? ->
-                    selectedPosition = position
+                    selectedPosition = bindingAdapterPosition
                     // Returning false leaves the long press unconsumed, so the view still goes on
                     // to build its context menu.
                     false
