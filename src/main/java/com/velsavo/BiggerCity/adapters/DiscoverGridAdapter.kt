@@ -62,7 +62,7 @@ class DiscoverGridAdapter(
                 )
                 binding.ivIcon.setColorFilter(
                     context.resources.getColor(
-                        if (discoverItem.selected) R.color.colorPrimary else R.color.colorSecondaryText
+                        if (discoverItem.selected) R.color.colorPrimary else R.color.colorPrimaryText
                     ),
                     PorterDuff.Mode.SRC_IN
                 )
