@@ -382,7 +382,7 @@ class EnoteListAdapter(context: Context, mData: MutableList<EnoteItem>?, listene
             mData.add(newPosition, updatedEnoteItem)
             mData[newPosition].onlineStatusId = onlineStatusId
             notifyItemMoved(oldPosition, newPosition)
-            notifyItemRangeChanged(newPosition, mData.size)
+            notifyItemRangeChanged(minOf(oldPosition, newPosition), mData.size - minOf(oldPosition, newPosition))
         }
     }
 
