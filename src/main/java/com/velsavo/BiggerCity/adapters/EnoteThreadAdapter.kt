@@ -200,7 +200,7 @@ class EnoteThreadAdapter(
 
         // IF THE ENOTE COMES FROM SOMEONE ELSE THEN SHOW THE RECEIVED MESSAGE CELL OF BINDING THAT
         // WILL HAVE TO BE BOUND TO THE INCOMING MESSAGE OBJECTS
-        if (currentItem.memberId !== currentItem.frMemberId) {
+        if (currentItem.msgType != -3 && currentItem.memberId !== currentItem.frMemberId) {
             (holder as MessageReceivedViewHolder).binding.recyclerPhotos.visibility = View.INVISIBLE
             // Holders are recycled, so the photo strip is hidden and its top margin reset before
             // setData. Otherwise a previous item's layout would carry over.
@@ -1003,10 +1003,9 @@ class EnoteThreadAdapter(
                             // Builds the same location as cacheFile, so the checked path and the
                             // written path match.
                             currentItem.media!!.get(0).filePath = context.cacheDir.toString() + "/" + currentItem.media!!.get(0).filename
-                            val outputStream =
-                                FileOutputStream(currentItem.media!!.get(0).filePath)
-                            outputStream.write(response)
-                            outputStream.close()
+                            FileOutputStream(currentItem.media!!.get(0).filePath).use { outputStream ->
+                                outputStream.write(response)
+                            }
                             // View updates are posted to the main dispatcher.
                             CoroutineScope(Dispatchers.Main).launch {
                                 updateWaveformViews(currentItem)
@@ -1413,6 +1412,7 @@ class EnoteThreadAdapter(
             if (Globals.MSG_TYPES.contains(currentItem.msgType) && currentItem.msgType != 5
                     && (currentItem.media != null || currentItem.sendingImage?.scaledImageArray != null
                     || currentItem.msgType == 15)) {
+                layoutAudio.visibility = View.GONE
                 binding.ivTimer.visibility = if (currentItem.msgType == 15) View.VISIBLE else View.GONE
                 if (currentItem.msgType == 17) {
                     ivAdPhoto.visibility = View.GONE
@@ -1611,7 +1611,7 @@ class EnoteThreadAdapter(
                         override fun onProgressChanged(waveformSeekBar: WaveformSeekBar, progress: Float, fromUser: Boolean) {
                             // Remember where the user dragged the waveform to
                             if (fromUser && currentItem.media != null && currentItem.media!!.isNotEmpty()) {
-                                currentItem.media!![0].audioProgress = progress
+                                currentItem.media!![0].audioProgress = progress / 100f * currentItem.media!![0].mediaDuration.toFloat()
                             }
                         }
                     }
@@ -2015,7 +2015,13 @@ class EnoteThreadAdapter(
                         .toTypedArray()
                 if (sendingAudioFilename.isNotEmpty()) currentItem!!.media!![0].filename =
                     sendingAudioFilename[sendingAudioFilename.size - 1]
-                updateWaveformViews(currentItem!!)
+                if (File(currentItem.media!![0].filePath).exists()) {
+                    updateWaveformViews(currentItem!!)
+                } else {
+                    binding.layoutAudioFailed.visibility = View.VISIBLE
+                    binding.layoutWaveform.visibility = View.INVISIBLE
+                    binding.pbLoadingAudio.visibility = View.INVISIBLE
+                }
             } else {
                 // With no filename there is nothing to fetch, and the loading views are left as
                 // they are.
@@ -2040,9 +2046,9 @@ class EnoteThreadAdapter(
                                 }
                                 currentItem.media!![0].filePath =
                                     context.cacheDir.toString() + "/" + currentItem.media!![0].filename
-                                val fo = FileOutputStream(currentItem.media!![0].filePath)
-                                fo.write(response)
-                                fo.close()
+                                FileOutputStream(currentItem.media!![0].filePath).use { fo ->
+                                    fo.write(response)
+                                }
 
                                 // View changes after the write are posted to the Main dispatcher.
                                 CoroutineScope(Dispatchers.Main).launch {
@@ -2690,7 +2696,7 @@ class EnoteThreadAdapter(
                         // Only user drags are stored. The saved progress is handed to playback on the
                         // next play so it resumes there.
                         if (fromUser && currentItem.media?.isNotEmpty() == true) {
-                            currentItem.media!![0].audioProgress = progress.toInt().toFloat()
+                            currentItem.media!![0].audioProgress = progress / 100f * currentItem.media!![0].mediaDuration.toFloat()
                         }
                     }
                 }
