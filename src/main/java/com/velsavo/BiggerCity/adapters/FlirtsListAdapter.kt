@@ -79,7 +79,7 @@ class FlirtsListAdapter(
         notifyItemRemoved(position)
         // Rows after the change hold a stale captured position in their click listeners, so they
         // are rebound as well.
-        notifyItemRangeChanged(position, mData.size)
+        notifyItemRangeChanged(position, mData.size - position)
     }
 
     fun addItem(position: Int, flirt: FlirtsModel) {
