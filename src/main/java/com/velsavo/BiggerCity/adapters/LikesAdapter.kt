@@ -182,6 +182,11 @@ class LikesAdapter(private val context: Context, private val mData: MutableList<
                 thumbUrl = likesModel.likeItem.t
                 binding.layoutLikeItem.isClickable = false
                 binding.tvReaction.text = Utilities.getLocalizedString(context, R.string.react_gallery_video)
+            } else {
+                binding.ivMedia.visibility = View.GONE
+                binding.layoutPlayIcon.visibility = View.GONE
+                binding.layoutLikeItem.isClickable = false
+                binding.tvReaction.text = ""
             }
 
             // Load image
