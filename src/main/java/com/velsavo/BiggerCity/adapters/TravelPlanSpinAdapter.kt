@@ -126,6 +126,6 @@ class TravelPlanSpinAdapter(
     fun getEventDisplayText(event: EventsDetailModel): String {
         // Builds "<flag> <name> • <city><separator> <stateProv>".
         val flag = Utilities.getCountryFlag(null, event.countryCode, true)
-        return if (event.stateProv.length > 0) "$flag ${event.name} • ${event.city}${Utilities.getLocalizedString(context, R.string.list_separator)} ${event.stateProv}" else "$flag ${event.name} • ${event.city}${Utilities.getLocalizedString(context, R.string.list_separator)} ${event.stateProv}"
+        return if (event.stateProv.length > 0) "$flag ${event.name} • ${event.city}${Utilities.getLocalizedString(context, R.string.list_separator)} ${event.stateProv}" else "$flag ${event.name} • ${event.city}"
     }
 }
