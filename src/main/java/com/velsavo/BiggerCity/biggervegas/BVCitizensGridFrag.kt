@@ -427,6 +427,7 @@ class BVCitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridListene
             // Clearing the flag lets a full reload go ahead even while a page load is in flight.
             // cancelRequests below then drops the older request.
             updatingList = false
+            endOfList = false
         } else {
             adapter?.let {
                 // The cursor is taken only for page loads, and only when the adapter has a last
@@ -454,6 +455,8 @@ class BVCitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridListene
             if (fragName == "bvRegistered" && iCitizenFragListener?.getShowRegistered() != true) {
                 setUpNoCitizenFound()
                 setBackgroundView(CitizensGridFrag.BackgroundViewType.NO_CITIZENS)
+                updatingList = false
+                binding.layoutSwipeRefresh.isRefreshing = false
             } else {
                 populateRequest = VolleyRestClient.performRestCall(context, VolleyRestClient.RequestMethod.GET, restUrl, null, false, (action == 0), object : VolleyResponseHandler() {
                     override fun onResponse(status: Int, jsonResult: JSONObject, jsonArray: JSONArray, params: JSONObject?) {
@@ -1024,6 +1027,7 @@ class BVCitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridListene
 
         // After _binding is cleared, pending responses return early instead of updating views.
         adapter?.let { it.clear() }
+        fragLoaded = false
 
         _binding = null
     }
