@@ -1444,7 +1444,7 @@ class BiggerVegasFragContainer : BaseFragment(),
                     val uri = result.data!!.data!!
                     transcodeVideoDescDialog = VideoTranscode(requireActivity(), uri.path, uri, true, this as VideoTranscodeListener)
                 }
-                else {
+                else if (!googleDevice) {
                     transcodeVideoDescDialog = VideoTranscode(requireActivity(), mCurrentMediaPath, mCurrentMediaUri!!, true, this as VideoTranscodeListener)
                 }
 
@@ -1550,7 +1550,7 @@ class BiggerVegasFragContainer : BaseFragment(),
             }
             builder.setTitle(Utilities.getLocalizedString(context, R.string.and_confirm_upload_photo))
                 .setPositiveButton(Utilities.getLocalizedString(context, R.string.and_yes)) { _: DialogInterface?, _: Int ->
-                    confirmationBitmap?.recycle()
+                    if (confirmationBitmap !== fileImage) confirmationBitmap?.recycle()
                     // Yes clears the stash and continues with the unscaled image.
                     confirmationBitmap = null
                     confirmationUri = null
