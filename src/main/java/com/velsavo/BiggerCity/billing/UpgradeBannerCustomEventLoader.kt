@@ -51,8 +51,6 @@ class UpgradeBannerCustomEventLoader(
         upgradeAdView?.setAdListener(this)
         val upgradeAdRequest = createSampleRequest(mediationBannerAdConfiguration)
         upgradeAdView?.fetchAd(upgradeAdRequest)
-        // bannerAdCallback holds whatever the latest onSuccess call returned.
-        bannerAdCallback = mediationAdLoadCallback.onSuccess(this);
     }
 
     /**
@@ -71,7 +69,7 @@ class UpgradeBannerCustomEventLoader(
     override val view: View
         get() {
             return if (this.upgradeAdView != null)
-                this.upgradeAdView!!.rootView
+                this.upgradeAdView!!
             else
                 AdView(mediationBannerAdConfiguration.context)
         }
@@ -81,7 +79,8 @@ class UpgradeBannerCustomEventLoader(
     }
 
     override fun onAdFetchFailed(code: UpgradeAdErrorCode) {
-        // Mediation adapter doesn't take any action on failure.
+        // Reports the fetch failure to the mediation load callback.
+        mediationAdLoadCallback.onFailure(AdError(code.ordinal, "", ""))
     }
 
     companion object {
