@@ -34,9 +34,10 @@ class UpgradeBannerView : RelativeLayout {
         // Without a listener nothing is built, since no result could be reported.
         listener ?: return
 
-        // A missing size reports BAD_REQUEST, but the button below is still built and added.
+        // A missing size reports BAD_REQUEST, and no button is built or added.
         if (adSize == null) {
             listener?.onAdFetchFailed(UpgradeAdErrorCode.BAD_REQUEST)
+            return
         }
 
         // Build a button that opens the upgrade screen.
