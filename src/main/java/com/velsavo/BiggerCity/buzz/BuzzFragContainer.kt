@@ -857,11 +857,17 @@ class BuzzFragContainer : BaseFragment(), BuzzFrag.IBuzzFragListener,
         val timerMock = isMocked
 
         executor = ScheduledThreadPoolExecutor(1)
-        // The timeout runs once, 30 seconds later, on the executor's own thread, not the main
-        // thread. If no usable fix arrived by then, it falls back to the coordinates stored in
+        // The timeout fires once, 30 seconds later, and its work is posted to the main thread,
+        // where it is skipped if the timer was cancelled meanwhile. If no usable fix arrived by
+        // then, it falls back to the coordinates stored in
         // auth. The fallback is skipped, and lastKnownLocation cleared, when the last fix was
         // mocked or either stored coordinate is exactly 0.0.
+        val timeoutExecutor = executor
         executor!!.schedule({
+            activity?.runOnUiThread {
+            if (timeoutExecutor!!.isShutdown) {
+                return@runOnUiThread
+            }
             if (timerMock || auth.geoLat == 0.0 || auth.geoLng == 0.0) {
                 lastKnownLocation = null
             } else {
@@ -905,6 +911,7 @@ class BuzzFragContainer : BaseFragment(), BuzzFrag.IBuzzFragListener,
                         stopLocationListeners()
                     }
                 }
+            }
             }
         }, 30, TimeUnit.SECONDS)
     }
@@ -1717,10 +1724,10 @@ class BuzzFragContainer : BaseFragment(), BuzzFrag.IBuzzFragListener,
                         super.onResponse(status, jsonStatus, jsonData, errorResponse)
 
                         if (status == 1) {
-                            citizensStatsArray[selectedPosition].vFaved = vFaved
+                            citizensStatsArray.getOrNull(selectedPosition)?.vFaved = vFaved
 
                             val fragment = (this@BuzzFragContainer).childFragmentManager
-                                .findFragmentById(R.id.eventsFragHook)
+                                .findFragmentById(R.id.buzzFragHook)
 
                             if (fragment is EventsGuestsGridFrag) {
                                 fragment.updateVFaved(vFaved, selectedPosition)
@@ -1775,10 +1782,10 @@ class BuzzFragContainer : BaseFragment(), BuzzFrag.IBuzzFragListener,
                         super.onResponse(status, jsonStatus, jsonData, errorResponse)
 
                         if (status == 1) {
-                            citizensStatsArray[selectedPosition].vFaved = vFaved
+                            citizensStatsArray.getOrNull(selectedPosition)?.vFaved = vFaved
 
                             val fragment = (this@BuzzFragContainer).childFragmentManager
-                                .findFragmentById(R.id.eventsFragHook)
+                                .findFragmentById(R.id.buzzFragHook)
 
                             if (fragment is EventsGuestsGridFrag) {
                                 fragment.updateVFaved(vFaved, selectedPosition)
@@ -1813,10 +1820,10 @@ class BuzzFragContainer : BaseFragment(), BuzzFrag.IBuzzFragListener,
                         super.onResponse(status, jsonStatus, jsonData, errorResponse)
 
                         if (status == 1) {
-                            citizensStatsArray[selectedPosition].vKey = vKey
+                            citizensStatsArray.getOrNull(selectedPosition)?.vKey = vKey
 
                             val fragment = (this@BuzzFragContainer).childFragmentManager
-                                .findFragmentById(R.id.eventsFragHook)
+                                .findFragmentById(R.id.buzzFragHook)
 
                             if (fragment is EventsGuestsGridFrag) {
                                 fragment.updateVKey(vKey, selectedPosition)
@@ -1873,7 +1880,7 @@ class BuzzFragContainer : BaseFragment(), BuzzFrag.IBuzzFragListener,
 
                         if (status == 1) {
                             val fragment = (this@BuzzFragContainer).childFragmentManager
-                                .findFragmentById(R.id.eventsFragHook)
+                                .findFragmentById(R.id.buzzFragHook)
 
                             if (fragment is EventsGuestsGridFrag) {
                                 fragment.updateVKey(vKey, selectedPosition)
