@@ -195,7 +195,10 @@ class NewHotFrag : BaseFragment(), NewHotAdapter.NewHotListener {
 
         /* Set adapter */
         adapter?.let {
+            mLayoutManager = GreedoLayoutManager(it)
+            binding.recyclerNewsfeed.layoutManager = mLayoutManager
             binding.recyclerNewsfeed.adapter = it
+            setMaxRowHeight()
         }
     }
 
@@ -320,7 +323,10 @@ class NewHotFrag : BaseFragment(), NewHotAdapter.NewHotListener {
                     ) {
                         super.onResponse(status, jsonObject, jsonArray, params)
                         // The response can arrive after onDestroyView, when binding would throw.
-                        if (_binding == null) return
+                        if (_binding == null) {
+                            updatingList = false
+                            return
+                        }
                         if (status == 1) {
 
                             // An empty array marks the end of the list and shows the none-found
