@@ -79,11 +79,10 @@ class NewsfeedFrag : BaseFragment(), NewsfeedAdapter.NewsfeedListener {
     private val requestMultiplePermissions = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { permissions ->
         for ((key, value) in permissions) {
             // The result map holds both location keys. Because onRequestPermissionResult sets
-            // permissionHandled, only the grant value of the first location key found is acted
-            // upon.
+            // permissionHandled, it is called once, with whether either location key was granted.
             if (key == Manifest.permission.ACCESS_FINE_LOCATION || key == Manifest.permission.ACCESS_COARSE_LOCATION) {
                 if (!permissionHandled && fragName.isNotEmpty() && fragName.contentEquals("nearby")) {
-                    onRequestPermissionResult(value)
+                    onRequestPermissionResult(permissions.filterKeys { it == Manifest.permission.ACCESS_FINE_LOCATION || it == Manifest.permission.ACCESS_COARSE_LOCATION }.containsValue(true))
                 }
             }
         }
@@ -337,6 +336,7 @@ class NewsfeedFrag : BaseFragment(), NewsfeedAdapter.NewsfeedListener {
                                 context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                         ContextCompat.checkSelfPermission(
                                 context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    stopRefreshing()
                     // When a rationale is due, the reason is shown and the no-location view is set
                     // instead of asking again.
                     if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
@@ -712,10 +712,12 @@ class NewsfeedFrag : BaseFragment(), NewsfeedAdapter.NewsfeedListener {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         if (citizenLocation.isMock) {
                             displayMockLocationAlert()
+                            stopRefreshing()
                             return
                         }
                     } else if (citizenLocation.isFromMockProvider) {
                         displayMockLocationAlert()
+                        stopRefreshing()
                         return
                     }
                     // String.format uses the default locale, which can write a decimal comma.
@@ -1394,6 +1396,11 @@ class NewsfeedFrag : BaseFragment(), NewsfeedAdapter.NewsfeedListener {
         if (adapter != null && adapter!!.itemCount > 0) {
             iBuzzListener!!.resetLocationTimeout()
         }
+    }
+
+    private fun stopRefreshing() {
+        _binding?.layoutSwipeRefresh?.isRefreshing = false
+        mLayoutManager?.isScrollEnabled = true
     }
 
     fun displayFilterList() {
