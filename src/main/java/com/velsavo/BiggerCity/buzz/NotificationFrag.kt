@@ -51,6 +51,7 @@ class NotificationFrag : BaseFragment(), NotificationAdapter.NotificationListene
 
     private var updatingList = false
     private var endOfList = false
+    private var serverRowCount = 0
 
     lateinit var auth: Authentication
 
@@ -207,9 +208,9 @@ class NotificationFrag : BaseFragment(), NotificationAdapter.NotificationListene
             endOfList = false
             updatingList = false
         } else if (adapter != null)
-            // skip is the adapter's item count, which counts only rows that passed the actionKey
-            // filter, not the rows the server has already returned.
-            elementString = "&skip=" + adapter!!.itemCount
+            // skip is the number of rows the server has already returned, counted before the
+            // actionKey filter.
+            elementString = "&skip=" + serverRowCount
 
         val endpointString = "stream/notifications?top=" + 20 + elementString
         // A fresh list per request, handed to the adapter either as its initial data or as an
@@ -230,8 +231,10 @@ class NotificationFrag : BaseFragment(), NotificationAdapter.NotificationListene
 
                     // The response can arrive after onDestroyView. Touching binding then would
                     // throw, so the reply is dropped.
-                    if (_binding == null) // view already destroyed
+                    if (_binding == null) { // view already destroyed
+                        updatingList = false
                         return
+                    }
 
                     if (status == 1) {
 
@@ -436,10 +439,13 @@ class NotificationFrag : BaseFragment(), NotificationAdapter.NotificationListene
                         // A first-page load replaces the adapter. Later pages are appended to the
                         // existing one, and if there is no adapter yet they are discarded.
                         if (action == 0) {
+                            serverRowCount = jsonArray.length()
                             adapter = NotificationAdapter(context, notificationArray, this@NotificationFrag)
                             binding.recyclerNewsfeed.adapter = adapter
-                        } else
+                        } else {
+                            serverRowCount += jsonArray.length()
                             adapter?.appendNotifications(notificationArray)
+                        }
 
                         updatingList = false
                         binding.layoutSwipeRefresh.isRefreshing = false
@@ -521,6 +527,8 @@ class NotificationFrag : BaseFragment(), NotificationAdapter.NotificationListene
                 super.onResponse(status, jsonObject, jsonArray, params)
 
                 if (status == 1) { // hidden
+                    if (serverRowCount > 0)
+                        serverRowCount--
                     try {
                         adapter?.let {
                             // The list can change between opening the dialog and the server reply,
