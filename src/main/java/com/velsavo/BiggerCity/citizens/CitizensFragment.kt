@@ -610,6 +610,7 @@ class CitizensFragment  : BaseFragment(), CitizensGridFrag.ICitizenFragListener,
                         6 -> "favorites"
                         7 -> "unlocked"
                         8 -> "keys"
+                        9 -> "blocks"
                         else -> "global"
                     }
                 }.let { fname ->
@@ -769,6 +770,7 @@ class CitizensFragment  : BaseFragment(), CitizensGridFrag.ICitizenFragListener,
             // Each first press schedules its own reset of exitToastDisplayed after 3.5 seconds.
             exitExecutor = ScheduledThreadPoolExecutor(1)
             exitExecutor!!.schedule({ exitToastDisplayed = false }, 3500, TimeUnit.MILLISECONDS)
+            exitExecutor!!.shutdown()
         }
     }
 
@@ -1866,7 +1868,7 @@ class CitizensFragment  : BaseFragment(), CitizensGridFrag.ICitizenFragListener,
 
                 //Request feedback two weeks after installation, at most six times
                 if (timeStamp - appInstallTimeStamp > 2 * 604800 &&
-                        (appFeedbackTimeStamp != 0L || timeStamp - appFeedbackTimeStamp > 2 * 604800) &&
+                        (appFeedbackTimeStamp == 0L || timeStamp - appFeedbackTimeStamp > 2 * 604800) &&
                         appFeedbackCount < 6) {
                     requestAppFeedback()
                 }
@@ -1880,7 +1882,7 @@ class CitizensFragment  : BaseFragment(), CitizensGridFrag.ICitizenFragListener,
      */
     private fun requestAppFeedback() {
         val appFeedbackCount = auth.appFeedbackCount
-        auth.appFeedbackUts = System.currentTimeMillis()
+        auth.appFeedbackUts = System.currentTimeMillis() / 1000
         auth.appFeedbackCount = appFeedbackCount + 1
 
         iCitizensFragment.requestAppFeedback()
