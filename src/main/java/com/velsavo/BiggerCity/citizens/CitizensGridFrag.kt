@@ -2416,7 +2416,7 @@ class CitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridListener,
             val last = layoutManager!!.findLastCompletelyVisibleItemPosition()
             // Scrolls to lastProfileIndex when it lies outside the fully visible range.
             if (!updatingList && lastProfileIndex < totalCount
-                && lastProfileIndex < first || lastProfileIndex > last
+                && (lastProfileIndex < first || lastProfileIndex > last)
             ) layoutManager!!.scrollToPosition(lastProfileIndex)
         }
     }
@@ -2488,10 +2488,10 @@ class CitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridListener,
     }
 
     /**
-     * Does nothing while citizensArray is empty or the view is gone.
+     * Does nothing while the grid has no rows or the view is gone.
      */
     fun scrollToTop(smoothScroll: Boolean) {
-        if (citizensArray.isNotEmpty() && _binding != null) {
+        if (adapter != null && adapter!!.itemCount > 0 && _binding != null) {
             if (smoothScroll) {
                 binding.recyclerCitizens.smoothScrollToPosition(0)
             } else {
