@@ -221,9 +221,9 @@ class CitizensThumbsModel {
 
         // online time
         try {
-            // This runs after the visited block, so a good onlineTime wins and also replaces
-            // visitedTime. On a JSON or parse failure, both times keep their earlier values, which
-            // is Date(0) on a fresh instance.
+            // This runs after the visited block, so a good onlineTime wins and, outside "viewers",
+            // also replaces visitedTime. On a JSON or parse failure, both times keep their earlier
+            // values, which is Date(0) on a fresh instance.
             rawOnlineTime = citizenData.getString("onlineTime")
             var timeVal = format.parse(rawOnlineTime)
             if (timeVal == null) {
@@ -231,7 +231,9 @@ class CitizensThumbsModel {
                 timeVal = Date(0)
             }
             onlineTime = timeVal
-            visitedTime = onlineTime
+            if (!fragName.contentEquals("viewers")) {
+                visitedTime = onlineTime
+            }
         } catch (e: JSONException) {
         } catch (e: ParseException) {
         }
