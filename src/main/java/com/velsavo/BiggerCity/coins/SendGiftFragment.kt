@@ -474,7 +474,7 @@ class SendGiftFragment : BottomSheetDialogFragment(), GiftSendAdapter.GiftSendLi
             )
             binding.tvMessageHeader.visibility = View.VISIBLE
             binding.layoutMessage.visibility = View.VISIBLE
-            binding.tvMessageHeader.visibility = View.VISIBLE
+            binding.tvMessageHint.visibility = View.VISIBLE
             binding.btnGift.setText(R.string.send_gift)
             sendGift = true
             // The message field takes focus and the keyboard opens only in the affordable state.
