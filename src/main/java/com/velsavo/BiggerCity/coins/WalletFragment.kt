@@ -209,6 +209,7 @@ class WalletFragment : Fragment(), WalletActivityAdapter.WalletActivityListener 
 
     fun performRefresh() {
         updateWalletTitle()
+        binding.layoutSwipeRefresh.isRefreshing = false
         if (!populatingActivity) {
             // Clearing the adapter resets the next offset to skip=0. A refresh is ignored while a
             // load is running.
@@ -217,7 +218,7 @@ class WalletFragment : Fragment(), WalletActivityAdapter.WalletActivityListener 
             binding.cardActivity.visibility = View.GONE
             binding.tvNoActivity.visibility = View.GONE
             binding.progressBar.visibility = View.VISIBLE
-            binding.layoutSwipeRefresh.isRefreshing = false
+            endOfList = false
             populateWalletActivity()
             iWalletFragment?.playRefresh()
         }
