@@ -411,16 +411,17 @@ class CitizensFilter {
             0.0
         }
         // A numeric "onlineStatus" of anything but 2 counts as online-only; a missing or
-        // non-numeric value leaves onlyOnline untouched.
+        // non-numeric value sets onlyOnline to false.
         try {
             onlyOnline = jsonObject.getInt("onlineStatus") != 2
         } catch (e: JSONException) {
+            onlyOnline = false
         }
-        // A missing or non-boolean "online" key sets onlyOnline to false.
+        // A missing or non-boolean "online" key keeps the value taken from "onlineStatus".
         onlyOnline = try {
             jsonObject.getBoolean("online")
         } catch (e: JSONException) {
-            false
+            onlyOnline
         }
         onlyShowWithPics = try {
             jsonObject.getBoolean("photos")
