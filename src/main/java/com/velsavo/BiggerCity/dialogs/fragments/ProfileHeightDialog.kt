@@ -42,8 +42,9 @@ class ProfileHeightDialog : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         binding = DialogProfileHeightBinding.inflate(LayoutInflater.from(context))
 
-        // Falls back to 0.0 when there is no listener.
-        heightIn = iProfileHeightDialogListener?.getHeightIn() ?: 0.0
+        // Keeps the unsaved selection across recreation; otherwise falls back to 0.0 when there is no listener.
+        heightIn = if (savedInstanceState?.containsKey("heightIn") == true) savedInstanceState.getDouble("heightIn")
+            else iProfileHeightDialogListener?.getHeightIn() ?: 0.0
 
         when (units) {
             // Any units value outside 0..1 uses the centimetre scale.
@@ -116,13 +117,17 @@ class ProfileHeightDialog : DialogFragment() {
         return alertDialog
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putDouble("heightIn", heightIn)
+    }
+
     /* Called when first created and the user returns to the app from another app */
     override fun onResume() {
         super.onResume()
 
         if (iProfileHeightDialogListener != null) {
-            // This runs after onCreateDialog, so binding is already inflated.
-            heightIn = iProfileHeightDialogListener!!.getHeightIn()
+            // This runs after onCreateDialog, so binding is already inflated and heightIn holds the current selection.
 
             // Clamp heightIn to the range of 36 to 90 inches
             if (heightIn < 36)
