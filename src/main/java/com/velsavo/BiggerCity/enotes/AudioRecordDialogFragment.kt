@@ -120,7 +120,7 @@ class AudioRecordDialogFragment : DialogFragment(), AudioTimer.OnTimerTickListen
                 // empty list is used.
                 amplitudes = _binding?.waveformView?.clear() ?: ArrayList()
                 dirPath = "${context.cacheDir}/"
-                val date = SimpleDateFormat("yyyy.MM.DD_hh.mm.ss").format(Date())
+                val date = SimpleDateFormat("yyyy.MM.dd_HH.mm.ss").format(Date())
                 filename = "audio_record_$date.m4a"
 
 
@@ -135,6 +135,8 @@ class AudioRecordDialogFragment : DialogFragment(), AudioTimer.OnTimerTickListen
                     try {
                         prepare()
                     } catch (e: IOException) {
+                        release()
+                        return@setOnClickListener
                     }
                     start()
                 }
@@ -169,6 +171,7 @@ class AudioRecordDialogFragment : DialogFragment(), AudioTimer.OnTimerTickListen
     }
 
     override fun onDestroyView() {
+        stopRecording()
         super.onDestroyView()
         // _binding is cleared after the view is destroyed, which is why timer callbacks go through
         // _binding?.
@@ -221,7 +224,7 @@ class AudioRecordDialogFragment : DialogFragment(), AudioTimer.OnTimerTickListen
         // stop recording if max duration is reached
         if (durationSeconds >= maxDurationSeconds) {
             stopRecording()
-            binding.tvTitle.text = Utilities.getLocalizedString(context, R.string.tap_to_rerecord)
+            _binding?.tvTitle?.text = Utilities.getLocalizedString(context, R.string.tap_to_rerecord)
         }
     }
 
