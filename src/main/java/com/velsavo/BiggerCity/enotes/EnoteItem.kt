@@ -46,7 +46,7 @@ class EnoteItem {
             lastSubDate: $lastSubDate
             lastMsgStatus: $lastMsgStatus
             lastMsgType: $lastMsgType
-            lastMsgType: $lastMsgType
+            lastFrMemberId: $lastFrMemberId
             regAge: $regAge
             """.trimIndent()
     }
