@@ -46,6 +46,8 @@ class EnotePhotoConfirmLayout(context: Context) : ConstraintLayout(context) {
         // addView has already given the child ConstraintLayout.LayoutParams. Reading them before
         // addView would give null and the cast would fail.
         val ivLayoutParams = ivPreview!!.layoutParams as LayoutParams
+        ivLayoutParams.width = LayoutParams.MATCH_PARENT
+        ivLayoutParams.height = LayoutParams.MATCH_CONSTRAINT
         ivLayoutParams.topToTop = LayoutParams.PARENT_ID
         ivLayoutParams.bottomToTop = swDisappearing!!.id
         ivLayoutParams.startToStart = LayoutParams.PARENT_ID
