@@ -66,11 +66,11 @@ class EnoteThreadItem : Comparable<EnoteThreadItem> {
         // Against a stored item, a past sendingTime gives a positive result, so local items sort
         // after stored ones.
         return if (enoteId <= 0 && other.enoteId <= 0 && sendingTime.isNotEmpty() && other.sendingTime.isNotEmpty()) {
-            (sendingTime.toLong() - other.sendingTime.toLong()).toInt()
+            sendingTime.toLong().compareTo(other.sendingTime.toLong())
         } else if (enoteId <= 0 && sendingTime.isNotEmpty()) {
-            (Date().time - sendingTime.toLong()).toInt()
+            Date().time.compareTo(sendingTime.toLong())
         } else if (other.enoteId <= 0 && other.sendingTime.isNotEmpty()) {
-            (other.sendingTime.toLong() - Date().time).toInt()
+            other.sendingTime.toLong().compareTo(Date().time)
         } else {
             // Stored items order by server id.
             enoteId - other.enoteId
@@ -122,9 +122,8 @@ class EnoteThreadItem : Comparable<EnoteThreadItem> {
                 val model = MediaModel()
                 try { model.token = mediaObj.getString("t") } catch (e: JSONException) { }
                 try { model.filename = mediaObj.getString("filename") } catch (e: JSONException) { }
-                // A missing geo key gives "", which also passes the check below and produces
-                // LatLng(0.0, 0.0).
-                val geoStr = try { mediaObj.getString("geo") } catch (e: JSONException) { "" }
+                // A missing geo key is treated like a JSON null, so no location is set.
+                val geoStr = try { mediaObj.getString("geo") } catch (e: JSONException) { "null" }
                 if (geoStr != "null") {
                     val geoObj = try { mediaObj.getJSONObject("geo") } catch (e: JSONException) { JSONObject() }
                     var lat = 0.0
