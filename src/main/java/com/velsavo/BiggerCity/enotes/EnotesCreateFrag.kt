@@ -208,6 +208,11 @@ class EnotesCreateFrag : BaseFragment(), TextWatcher {
         _binding = null
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        predictionExecutor?.shutdownNow()
+    }
+
     /**
      * Returns the context stored in onAttach, so network callbacks can still use it. Calling this
      * before onAttach throws, because ctx is lateinit.
@@ -242,9 +247,11 @@ class EnotesCreateFrag : BaseFragment(), TextWatcher {
         }
         // Set before the request so the scroll listener does not start a second fetch while this
         // one is in flight.
-        endOfList = false
-        updatingList = true
-        searchRequest = VolleyRestClient.performRestCall(context, VolleyRestClient.RequestMethod.GET, url, null,
+        if (action == POPULATE_FAVS) {
+            endOfList = false
+            updatingList = true
+        }
+        val request = VolleyRestClient.performRestCall(context, VolleyRestClient.RequestMethod.GET, url, null,
             false, true, object :
                 VolleyResponseHandler() {
                 override fun onResponse(status: Int, rootObject: JSONObject, array: JSONArray, parameters: JSONObject?) {
@@ -253,11 +260,11 @@ class EnotesCreateFrag : BaseFragment(), TextWatcher {
                     if (_binding == null) return
                     if (status == 1) {
                         // check end of list
-                        if (array.length() == 0 || array.length() < 20)
+                        if (action == POPULATE_FAVS && (array.length() == 0 || array.length() < 20))
                             endOfList = true
                         val newList = ArrayList<ProfileStatsModel>()
                         if (array.length() == 0) {
-                            if (action == POPULATE_FAVS) {
+                            if (action == POPULATE_FAVS && favoritesArray.isEmpty()) {
                                 binding.tvHeader.text = Utilities
                                     .getLocalizedString(context, R.string.and_no_favorites)
                             } else if (action == POPULATE_RESULTS && resultsArray.isEmpty()) {
@@ -454,14 +461,15 @@ class EnotesCreateFrag : BaseFragment(), TextWatcher {
                             }
                         }
 
-                        updatingList = false
+                        if (action == POPULATE_FAVS) updatingList = false
                     } else {
                         // On a failed status only the in-flight flag is cleared; the list and
                         // progress indicator are left as they are.
-                        updatingList = false
+                        if (action == POPULATE_FAVS) updatingList = false
                     }
                 }
             })
+        if (action != POPULATE_FAVS) searchRequest = request
     }
 
     override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
