@@ -184,6 +184,7 @@ class EnotesFrag : BaseFragment(), EnotesListFrag.IEnoteFragListener,
 				binding.tabLayout!!,
 				binding.viewPager
 			) { tab: TabLayout.Tab, position: Int ->
+				tab.text = "0"
 				when (position)
 				{
 					0, 1 -> {
@@ -192,7 +193,6 @@ class EnotesFrag : BaseFragment(), EnotesListFrag.IEnoteFragListener,
 					}
 					else -> {}
 				}
-				tab.text = "0"
 			}.attach()
 
 			for (i in icons.indices)
@@ -570,7 +570,7 @@ class EnotesFrag : BaseFragment(), EnotesListFrag.IEnoteFragListener,
 	) {
 		iEnotesFragListener?.displayPhoto(
 			photoType, indexFileName, memberId, selectedPosition, displayThumbs,
-			photoUpdated, photoArray, null, dsc
+			photoUpdated, photoArray, mediaReactionModel, dsc
 		)
 	}
 	
