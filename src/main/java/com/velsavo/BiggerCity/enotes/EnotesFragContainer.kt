@@ -173,8 +173,11 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
 
         // EnotesFrag is the bottom back stack entry. onBackPressed forwards back to the parent
         // while it is on top instead of popping it.
-        enotesFrag = EnotesFrag()
-        this.childFragmentManager.beginTransaction().add(R.id.enoteFragHook, enotesFrag!!).addToBackStack(FRAG_TAG_ENOTES).commit()
+        enotesFrag = childFragmentManager.findFragmentByTag(FRAG_TAG_ENOTES) as EnotesFrag?
+        if(enotesFrag == null) {
+            enotesFrag = EnotesFrag()
+            this.childFragmentManager.beginTransaction().add(R.id.enoteFragHook, enotesFrag!!, FRAG_TAG_ENOTES).addToBackStack(FRAG_TAG_ENOTES).commit()
+        }
 
         inboxView = inflater.inflate(R.layout.tab_message, container, false) as RelativeLayout
         inboxView!!.findViewById<ImageView>(R.id.ivTabIcon)?.setImageResource(R.drawable.ic_tabs_inbox)
@@ -1611,7 +1614,8 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
 
             if (audioManager.ringerMode == AudioManager.RINGER_MODE_NORMAL) {
                 val mp = MediaPlayer.create(context, R.raw.bcbeep)
-                mp!!.start()
+                mp!!.setOnCompletionListener { p -> stop(p) }
+                mp.start()
             }
         }
 
@@ -1934,10 +1938,10 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
                     val badgeCount = try {
                         payload.getInt("badgeCount")
                     } catch (e: JSONException) {
-                        // Without a badgeCount in the payload, the stored total badge plus one
-                        // becomes the new enote count. For example, badgeCount 4 gives
+                        // Without a badgeCount in the payload, the stored enote count plus one
+                        // becomes the new enote count. For example, newEnotes 4 gives
                         // setNewEnotes(5).
-                        auth.badgeCount + 1
+                        auth.newEnotes + 1
                     }
 
                     auth.newEnotes = badgeCount
@@ -2312,8 +2316,9 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
                 if((position == 0 || position == 1) && auth.newEnotes > 0) {
                     tab.text = auth.newEnotes.toString()
                 }
-
-                tab.text = "0"
+                else {
+                    tab.text = "0"
+                }
 
                 // Badge not available yet; Use custom view
             }).attach()
