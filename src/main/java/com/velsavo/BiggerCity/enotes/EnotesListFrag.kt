@@ -310,7 +310,10 @@ class EnotesListFrag : BaseFragment(), EnoteListAdapter.EnoteListener {
                                 super.onResponse(status, jsonObject, jsonArray, params)
                                 // The response can arrive after the view is destroyed. Touching
                                 // binding then would throw.
-                                if (_binding == null) return
+                                if (_binding == null) {
+                                    updatingList = false
+                                    return
+                                }
                                 if (status == 1) {
                                     enoteArray = java.util.ArrayList()
                                     // The page size is 20, so a short page means the server has
@@ -412,7 +415,7 @@ class EnotesListFrag : BaseFragment(), EnoteListAdapter.EnoteListener {
                                     if (!Globals.NETERROR_LOADED) {
                                         updatingList = false
                                         if (adapter != null) {
-                                            if (adapter!!.itemCount > 0) {
+                                            if (adapter!!.itemCount == 0) {
                                                 binding.recyclerEnotes.visibility = INVISIBLE
                                                 binding.layoutNoneFound.root.visibility = View.VISIBLE
                                                 iEnoteFragListener.updateDeleteFab(false)
@@ -451,8 +454,8 @@ class EnotesListFrag : BaseFragment(), EnoteListAdapter.EnoteListener {
     }
 
     /**
-     * Acts on the adapter's selectedPosition row. The super result is returned whether or not the
-     * id was handled.
+     * Acts on the adapter's selectedPosition row. Returns true when the id was handled, otherwise
+     * the super result.
      */
     override fun onContextItemSelected(item: MenuItem): Boolean {
         if (adapter == null) {
@@ -468,7 +471,7 @@ class EnotesListFrag : BaseFragment(), EnoteListAdapter.EnoteListener {
             R.id.menuRead -> markAsRead(enoteItem)
             else -> return super.onContextItemSelected(item)
         }
-        return super.onContextItemSelected(item)
+        return true
     }
 
     /**
@@ -622,6 +625,7 @@ class EnotesListFrag : BaseFragment(), EnoteListAdapter.EnoteListener {
                             try {
                                 if (folder.contentEquals("unread") && enoteItem.lastMsgStatus != 0) {
                                     adapter!!.removeItem(i)
+                                    removeCitizen(i)
                                 } else {
                                     if (i == 0) {
                                         adapter!!.updateEnote(0, enoteItem)
@@ -633,6 +637,7 @@ class EnotesListFrag : BaseFragment(), EnoteListAdapter.EnoteListener {
                                     }
                                 }
                                 found = true
+                                break
                             } catch (e: IndexOutOfBoundsException) {
                             }
                         }
@@ -688,7 +693,7 @@ class EnotesListFrag : BaseFragment(), EnoteListAdapter.EnoteListener {
             try {
                 if (adapter != null) {
                     val itemCount = adapter!!.itemCount
-                    for (i in 0 until itemCount) {
+                    for (i in itemCount - 1 downTo 0) {
                         if (adapter!!.getItem(i).memberId.contentEquals(enoteItem.memberId)) {
                             adapter!!.removeItem(i)
                             // An emptied trash shows the empty view and hides the delete FAB.
@@ -716,8 +721,8 @@ class EnotesListFrag : BaseFragment(), EnoteListAdapter.EnoteListener {
     fun removeItem(memberId: String) {
         if (adapter != null) {
             val count = adapter!!.itemCount
-            var i = 0
-            while (i < count) {
+            var i = count - 1
+            while (i >= 0) {
                 if (adapter != null) {
                     val e = adapter!!.getItem(i)
                     if (e != null) {
@@ -735,7 +740,7 @@ class EnotesListFrag : BaseFragment(), EnoteListAdapter.EnoteListener {
                         }
                     }
                 }
-                i++
+                i--
             }
         }
     }
