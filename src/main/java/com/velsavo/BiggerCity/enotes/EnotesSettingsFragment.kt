@@ -132,6 +132,7 @@ class EnotesSettingsFragment : BaseFragment(), View.OnClickListener, IProfileOpt
         // ths keeps a reference to the fragment inside the lambda.
         val ths = this
         binding.swSendRR.setOnCheckedChangeListener { compoundButton, b ->
+            if(!compoundButton.isEnabled) return@setOnCheckedChangeListener
             if(auth.memberLevel > 10) {
                 ths.updatedMessageSettings.sendRR = b
                 ths.requireActivity().invalidateOptionsMenu()
@@ -262,8 +263,8 @@ class EnotesSettingsFragment : BaseFragment(), View.OnClickListener, IProfileOpt
                         // disabled.
                         updatedMessageSettings.copyData(origMessageSettings)
 
-                        // Assigning a value that differs from the current checked state runs the
-                        // switch listener above.
+                        // The switch is still disabled here, so the listener above ignores this
+                        // assignment.
                         binding.swSendRR.isChecked = updatedMessageSettings.sendRR
                         // If the server's autoExpire matches no entry, tvSave keeps its existing
                         // text.
