@@ -96,6 +96,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
                                 // The flag is cleared on every outcome, including onError. Only
                                 // statusCode 1 stores the path and adds the file to the gallery.
                                 mFileMsg.setIsDownloading(false)
+                                adapter!!.notifyDataSetChanged()
                                 if (statusCode == 1) {
                                     // A status of 1 is taken to carry a non-null file.
                                     mFileMsg.downloadPath = file!!.path
@@ -108,6 +109,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
 
                             override fun onError(errorMsg: String?) {
                                 mFileMsg.setIsDownloading(false)
+                                adapter!!.notifyDataSetChanged()
                             }
                         })
 
@@ -196,8 +198,8 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
 
             // The target fragment is how the dialog reaches sendPrivatePhotos below.
             alertDF.setTargetFragment(this@EnotesThreadFrag, 0)
-            alertDF.show(ft, Global.DIALOG_ENOTES_ALERT)
             ft.addToBackStack(null)
+            alertDF.show(ft, Global.DIALOG_ENOTES_ALERT)
 
         }
     }
