@@ -1203,7 +1203,10 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
                 object : VolleyResponseHandler() {
                     override fun onResponse(status: Int, jsonObject: JSONObject, jsonArray: JSONArray, params: JSONObject?) {
                         super.onResponse(status, jsonObject, jsonArray, params)
-                        if (_binding == null) return
+                        if (_binding == null) {
+                            updatingList = false
+                            return
+                        }
 
                         // Only status 1 passes the page on to handleThreadPopulate. Any other
                         // status just releases the updatingList guard so the next scroll can
@@ -1777,7 +1780,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
         _binding?.etMessage?.clearFocus()
         val imm: InputMethodManager =
             context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.hideSoftInputFromWindow(binding.etMessage.windowToken, 0)
+        imm.hideSoftInputFromWindow(_binding?.etMessage?.windowToken, 0)
     }
 
     private fun displayProfile() {
@@ -2513,8 +2516,11 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
                     }
                 }
                 .setNegativeButton(Utilities.getLocalizedString(context, R.string.cancel)) { _: DialogInterface?, _: Int ->
-                    confirmationBitmap?.recycle()
-                    bitmap?.recycle()
+                    // Only a bitmap decoded here is recycled; one passed in may be owned by the image loader.
+                    if (mediaBitmap == null) {
+                        confirmationBitmap?.recycle()
+                        bitmap?.recycle()
+                    }
                     confirmationBitmap = null
                     confirmationUri = null
                     disappearingCost = 0
@@ -3738,6 +3744,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
                             }
 
                             val df: DateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault())
+                            df.timeZone = TimeZone.getTimeZone("UTC")
                             var redeemedDate = Date()
                             try {
                                 if (redeemedUtc != null) {
@@ -3778,6 +3785,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
                             }
 
                             val df: DateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault())
+                            df.timeZone = TimeZone.getTimeZone("UTC")
                             var expiredDate = Date()
                             try {
                                 if (expiredUtc != null) {
@@ -4238,6 +4246,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
             // Sound plays only in normal ringer mode, never when silent or on vibrate.
             if (audioManager.ringerMode == AudioManager.RINGER_MODE_NORMAL) {
                 val beep = MediaPlayer.create(context, R.raw.bcbeep)
+                beep.setOnCompletionListener { stop(it) }
                 beep.start()
             }
         }
@@ -4284,7 +4293,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
                     // folder only if it holds messages, then the listener is notified and the
                     // screen is closed.
                     if (status == 1) {
-                        if (enoteList.isNotEmpty()) {
+                        if ((adapter?.itemCount ?: 0) > 0) {
                             moveEnote(R.id.menuDelete, enoteItem.folder)
                         }
                         iEnoteThreadFragListener.userBlocked()
@@ -4326,6 +4335,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
     private fun stopMediaPlayer() {
         exoPlayer?.stop()
         exoPlayer?.release()
+        exoPlayer = null
         timer?.stop()
         timer = null
         // Clearing the URL makes getPlayingAudioUrl and the pause check treat nothing as playing.
@@ -4343,8 +4353,8 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
                 return
             }
 
-            // user clicked on a new audio while another one is playing
-            if (audioPlayingUrl != url && exoPlayer?.isPlaying == true) {
+            // user clicked while another player exists, playing or still buffering
+            if (exoPlayer != null) {
                 // first stop existing playback
                 adapter?.updateAudioPlayPause(audioPlayingUrl, false)
                 stopMediaPlayer()
