@@ -36,7 +36,7 @@ internal class MessageEditText : AppCompatEditText {
         val inputConnection = super.onCreateInputConnection(outAttrs)
         // Only these image types are offered to the keyboard for committing.
         EditorInfoCompat.setContentMimeTypes(
-            outAttrs, arrayOf("image/png", "image/jpg", "image/gif", "image/webp")
+            outAttrs, arrayOf("image/png", "image/jpeg", "image/jpg", "image/gif", "image/webp")
         )
 
         val callback =
@@ -46,7 +46,7 @@ internal class MessageEditText : AppCompatEditText {
                     // because the callback returns true.
                     if (flags and InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION != 0) {
                         try {
-                            iMessageTextListener?.displayPhotoDialog(inputContentInfo.linkUri)
+                            iMessageTextListener?.displayPhotoDialog(inputContentInfo.contentUri)
                         } catch (e: Exception) {
                             // Returning false tells the keyboard the commit was not consumed.
                             return@OnCommitContentListener false
