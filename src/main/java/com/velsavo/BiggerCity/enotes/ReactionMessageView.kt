@@ -282,6 +282,7 @@ class ReactionMessageView {
         // When there are several addresses, only the first is used.
         menuRows = if (emailTo.isNotEmpty()) {
             tvMessageEmail?.text = emailTo[0]
+            layoutEmail?.visibility = View.VISIBLE
             layoutEmail?.setOnClickListener {
                 iReactionMessageListener?.sendEmail(emailTo[0])
                 iReactionMessageListener?.hideReactionView()
@@ -383,6 +384,8 @@ class ReactionMessageView {
                         iReactionMessageListener?.performGroupAdminAction(2, enoteThreadItem)
                         iReactionMessageListener?.hideReactionView()
                     }
+                } else {
+                    layoutBan?.visibility = View.GONE
                 }
             } else {
                 layoutMuteUnmute?.visibility = View.GONE
@@ -422,7 +425,7 @@ class ReactionMessageView {
         // Each row is estimated at 41dp, with one extra row of allowance. For example, 5 rows
         // gives 6*41 = 246dp.
         var menuHeight = Utilities.dpToPx(41) * (menuRows + 1)
-        val menuFitsBelow = parentHeight - kt[1] > menuHeight
+        val menuFitsBelow = parentHeight - (kt[1] - lt[1]) > menuHeight
 
         val reactionLayoutParam: RelativeLayout.LayoutParams? = reactionLayout?.let { it.layoutParams as RelativeLayout.LayoutParams }
         if (viewAboveButton) {
@@ -477,7 +480,7 @@ class ReactionMessageView {
                     } else {
                         reactionLayoutParam?.setMargins(
                             0,
-                            kt[1] - menuHeight - reactionIcon,
+                            kt[1] - menuHeight - reactionIcon - lt[1],
                             0,
                             0
                         )
