@@ -58,6 +58,7 @@ class EventCitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridList
     private var isTablet = false
     private var populateRequest: Request<*>? = null
     var citizensArray = ArrayList<CitizensThumbsModel>()
+    private var adapterCitizens = ArrayList<CitizensThumbsModel>()
     var restCall = ""
     var fragName = ""
     var mLayoutManager: NpaGridLayoutManager? = null
@@ -311,8 +312,8 @@ class EventCitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridList
         val populateCommand = "$restCall?top=50$onlineDate$filterQuery"
         citizensArray = ArrayList()
         if (!updatingList) {
-            // The flag is set before the network call. It is cleared only in the response handler,
-            // on success or failure, and that handler is what blocks duplicate paging calls.
+            // The flag is set before the network call. It is cleared in the response handler, on
+            // success or failure, or when no request is made, and that handler is what blocks duplicate paging calls.
             updatingList = true // so it doesn't do it again
             Log.i(LOG_TAG, "populateCommand = $populateCommand")
             cancelRequests()
@@ -322,6 +323,9 @@ class EventCitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridList
                 // do not pull registrants if it's not supposed to show, display placeholder instead
                 setUpNoCitizenFound()
                 setBackgroundView(CitizensGridFrag.BackgroundViewType.NO_CITIZENS)
+                updatingList = false
+                binding.layoutSwipeRefresh.isRefreshing = false
+                mLayoutManager?.setScrollEnabled(true)
                 return
             }
             populateRequest = VolleyRestClient.performRestCall(
@@ -453,6 +457,7 @@ class EventCitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridList
                                 // positions already shown stay valid.
                                 if (listAction == 0) {
                                     adapter = CitizenGridAdapter(context, citizensArray, ArrayList(), this@EventCitizensGridFrag, null)
+                                    adapterCitizens = citizensArray
                                     adapter?.setFragInfo(fragName, "")
                                     binding.recyclerCitizens.adapter = adapter
                                 } else {
@@ -464,6 +469,7 @@ class EventCitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridList
                                 fragLoaded = true
                             } else {
                                 updatingList = false
+                                mLayoutManager?.setScrollEnabled(true)
                                 // If a page load fails, the list already shown is kept. Only a
                                 // failed initial load switches to the empty-state view.
                                 if (action != 1) {
@@ -912,7 +918,7 @@ class EventCitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridList
         // On the favorites tab, an unfaved member leaves the list. Elsewhere only the flag on the
         // card changes.
         if (!vFaved && fragName == "favorites") {
-            citizensArray.removeAt(position)
+            adapterCitizens.removeAt(position)
             adapter?.notifyItemRemoved(position)
         } else {
             adapter?.getItem(position)?.vFaved = vFaved
@@ -923,7 +929,7 @@ class EventCitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridList
     fun updateVKey(vKey: Boolean, position: Int) {
         // Delete item from list if unlocked from keys, else update the unlock status
         if (!vKey && fragName == "keys") {
-            citizensArray.removeAt(position)
+            adapterCitizens.removeAt(position)
             adapter?.notifyItemRemoved(position)
         } else {
             adapter?.getItem(position)?.vKey = vKey
