@@ -54,7 +54,7 @@ class EventModuleFragContainer : BaseFragment(), EventCitizensGridFrag.IBVCitize
             } else if(position == stream.index) {
                 return EventStreamFrag.newInstance()
             } else if(position == survey.index) {
-                return EventSurveyFrag.newInstance("survey.id")
+                return EventSurveyFrag.newInstance(survey.id)
             } else if(position == info.index) {
                 return EventInfoTermsFrag.newInstance(Constants.FIRST_TAB_TYPE_INFO)
             } else if(position == groupChat.index) {
