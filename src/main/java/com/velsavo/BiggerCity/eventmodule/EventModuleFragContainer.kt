@@ -201,13 +201,16 @@ class EventModuleFragContainer : BaseFragment(), EventCitizensGridFrag.IBVCitize
 
     private var googleDevice = false
 
-    // Cancel pending requests of the current page before switching pages
+    // Cancel pending requests of the previously shown page when switching pages
     private var pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
+        private var previousPosition = -1
         override fun onPageSelected(position: Int) {
-            when (val currentFragment = getCurrentFragment()) {
-                is EventCitizensGridFrag -> currentFragment.cancelRequests()
-                is EventStreamFrag -> currentFragment.cancelRequests()
+            val previousId = if (previousPosition >= 0) tabsPagerAdapter?.getItemId(previousPosition) else null
+            when (val previousFragment = previousId?.let { childFragmentManager.findFragmentByTag("f$it") }) {
+                is EventCitizensGridFrag -> previousFragment.cancelRequests()
+                is EventStreamFrag -> previousFragment.cancelRequests()
             }
+            previousPosition = position
             super.onPageSelected(position)
             // Runs after the page change, so the tracked position reflects the newly selected
             // page.
@@ -824,6 +827,10 @@ class EventModuleFragContainer : BaseFragment(), EventCitizensGridFrag.IBVCitize
                                     binding.tabLayout.visibility = View.VISIBLE
                                     binding.viewPager.visibility = View.VISIBLE
                                 }
+                            } else if (tabsPagerAdapter != null) {
+                                binding.pbLoading.visibility = View.GONE
+                                binding.tabLayout.visibility = View.VISIBLE
+                                binding.viewPager.visibility = View.VISIBLE
                             }
                         }
                     }
@@ -836,7 +843,17 @@ class EventModuleFragContainer : BaseFragment(), EventCitizensGridFrag.IBVCitize
 
         // Tabs get consecutive indexes in this fixed order: info, register, schedule, maps, hotel,
         // survey, stream, registered, checkedIn, groupChat. A disabled tab keeps its index at -1.
-        // The index fields are not reset here, so they keep values from any earlier call.
+        // The index fields are reset first, so none keeps a value from an earlier call.
+        infoIndex = -1
+        registerIndex = -1
+        registeredIndex = -1
+        checkedInIndex = -1
+        scheduleIndex = -1
+        mapsIndex = -1
+        streamIndex = -1
+        surveyIndex = -1
+        hotelIndex = -1
+        groupChatIndex = -1
         if (setupTabsModel.info) {
             imgIds.add(R.drawable.ic_tabs_info)
             infoIndex = currentIndex
@@ -1092,7 +1109,7 @@ class EventModuleFragContainer : BaseFragment(), EventCitizensGridFrag.IBVCitize
     }
 
     fun displayGroupChat() {
-        if (groupChatIndex > 0) {
+        if (groupChatIndex >= 0) {
             binding.viewPager.currentItem = groupChatIndex
             selectTab(groupChatIndex)
         }
@@ -1187,7 +1204,7 @@ class EventModuleFragContainer : BaseFragment(), EventCitizensGridFrag.IBVCitize
                 }
             }
         } else if (index == groupChatIndex) {
-            if (badgeTabsModel.groupChat && groupChatJob == null) {
+            if (badgeTabsModel.groupChat && groupChatJob?.isActive != true) {
                 badgeTabsModel.groupChat = false
                 groupChatJob = launch {
                     delay(badgeResetDelay)
@@ -1862,6 +1879,7 @@ class EventModuleFragContainer : BaseFragment(), EventCitizensGridFrag.IBVCitize
                                     // The alert is shown only while attached to an activity.
                                     if (container.activity != null) Utilities.displayPermissionAlert(container.context, Utilities.getLocalizedString(container.context, R.string.and_storage_perm_app_desc))
                                 } else {
+                                    permissionAction = PermissionAction.EXISTING_PHOTO
                                     requestMultiplePermissions.launch(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE))
                                 }
                             }
@@ -2125,7 +2143,7 @@ class EventModuleFragContainer : BaseFragment(), EventCitizensGridFrag.IBVCitize
 
             builder.setTitle(Utilities.getLocalizedString(context, R.string.and_confirm_upload_photo))
                 .setPositiveButton(Utilities.getLocalizedString(context, R.string.and_yes)) { _, _ ->
-                    confirmationBitmap?.recycle()
+                    if (confirmationBitmap !== finalBitmap) confirmationBitmap?.recycle()
                     confirmationBitmap = null
                     confirmationUri = null
                     // The full-size bitmap goes on to the description step, and ownership passes
@@ -2486,7 +2504,7 @@ class EventModuleFragContainer : BaseFragment(), EventCitizensGridFrag.IBVCitize
         VolleyRestClient.performRestCall(context, VolleyRestClient.RequestMethod.POST, "groups/$moduleId/membership", null, false, true, object : VolleyResponseHandler() {
             override fun onResponse(status: Int, jsonObject: JSONObject, jsonArray: JSONArray, params: JSONObject?) {
 
-                val visibleFragment = getCurrentFragment()
+                val visibleFragment = if (_binding != null) getCurrentFragment() else null
 
                 // The button is enabled again before the status is checked, so it comes back after
                 // a failed call as well.
