@@ -371,6 +371,7 @@ class EventStreamFrag : BaseFragment(), View.OnClickListener, NewsfeedAdapter.Ne
 
                         // View already destroyed
                         if (_binding == null) {
+                            updatingList = false
                             return
                         }
 
