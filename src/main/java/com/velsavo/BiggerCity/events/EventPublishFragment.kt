@@ -698,6 +698,8 @@ class EventPublishFragment : DialogFragment(), View.OnClickListener, View.OnFocu
         // sent back.
         eventEditModel.locationId = placeId
         eventEditModel.fullAddress = prediction.label
+        // Keeps the text watcher from treating the chosen label as new input
+        if (_binding != null) placeSelected = true
         _binding?.layoutEventDetails?.etLocation?.setText(eventEditModel.fullAddress)
         _binding?.layoutEventDetails?.layoutResults?.visibility = View.GONE
     }
@@ -784,11 +786,16 @@ class EventPublishFragment : DialogFragment(), View.OnClickListener, View.OnFocu
         if (result.resultCode == Activity.RESULT_OK) {
             var image: Bitmap? = null
             result.data?.data?.let {
-                image = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-                    MediaStore.Images.Media.getBitmap(ctx.contentResolver, it)
-                } else {
-                    ImageDecoder.decodeBitmap(
-                            ImageDecoder.createSource(ctx.contentResolver, it))
+                image = try {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+                        MediaStore.Images.Media.getBitmap(ctx.contentResolver, it)
+                    } else {
+                        ImageDecoder.decodeBitmap(
+                                ImageDecoder.createSource(ctx.contentResolver, it))
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    return@registerForActivityResult
                 }
                 eventEditModel.photoData = image
             }
