@@ -804,7 +804,7 @@ class EventsDetailFrag : BaseFragment(), View.OnClickListener,
                             event.statusId = statusId
                             updateStatusViews()
                         }
-                    } else {
+                    } else if (_binding != null && statusId <= 2) {
                         // Set before the revert for the same reason as guestListError: setChecked
                         // calls the listener at once.
                         publishError = true
@@ -824,6 +824,7 @@ class EventsDetailFrag : BaseFragment(), View.OnClickListener,
             // Status 0 shows its label and locks swPublish off. Status 2 shows its label and
             // leaves swPublish enabled but off. Any other status hides the label and turns
             // swPublish on.
+            binding.swPublish.setOnCheckedChangeListener(null)
             when (event.statusId) {
                 0 -> {
                     binding.tvEventStatus.text = Utilities.getLocalizedString(
@@ -862,6 +863,7 @@ class EventsDetailFrag : BaseFragment(), View.OnClickListener,
                     binding.swPublish.isChecked = true
                 }
             }
+            binding.swPublish.setOnCheckedChangeListener(this)
         }
     }
 
