@@ -98,11 +98,13 @@ class EventsFragContainer : BaseFragment(), IEventsFragment, IFlirtsListener, Ev
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = FragmentEventsContainerBinding.inflate(inflater, container, false)
         val view = binding.root
-        // Each time the view is inflated, a fresh EventsFragment replaces whatever eventsFragHook
-        // holds and is added to the back stack under FRAG_TAG_EVENTS.
-        val ft: FragmentTransaction = childFragmentManager.beginTransaction()
-        ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
-        ft.replace(R.id.eventsFragHook, EventsFragment()).addToBackStack(FRAG_TAG_EVENTS).commit()
+        // When eventsFragHook holds no child yet, a fresh EventsFragment is placed there and added
+        // to the back stack under FRAG_TAG_EVENTS.
+        if (childFragmentManager.findFragmentById(R.id.eventsFragHook) == null) {
+            val ft: FragmentTransaction = childFragmentManager.beginTransaction()
+            ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
+            ft.replace(R.id.eventsFragHook, EventsFragment()).addToBackStack(FRAG_TAG_EVENTS).commit()
+        }
 
         return view
     }
@@ -411,10 +413,13 @@ class EventsFragContainer : BaseFragment(), IEventsFragment, IFlirtsListener, Ev
                         ) {
                             super.onResponse(status, jsonObject, jsonArray, params)
                             if (status == 1) {
+                                if (!isAdded)
+                                    return
                                 // The cached stats entry is updated first. The grid is refreshed
                                 // only if it is the current child; otherwise only the model
                                 // changes.
-                                citizensStatsArray[selectedPosition].vFaved = vFaved
+                                if (selectedPosition in citizensStatsArray.indices)
+                                    citizensStatsArray[selectedPosition].vFaved = vFaved
                                 val fragment = childFragmentManager.findFragmentById(R.id.eventsFragHook)
                                 if (fragment is EventsGuestsGridFrag) {
                                     fragment.updateVFaved(vFaved, selectedPosition)
