@@ -113,10 +113,12 @@ class EventsFragment : BaseFragment(), EventsListFrag.IEventsFragListener, Event
 
         // The list entry is named, so popBackStack(FRAG_TAG_EVENT_LIST, 0) returns to it without
         // removing the list itself.
-        this.childFragmentManager.beginTransaction()
-                .add(R.id.eventsFragHook, EventsListFrag(), FRAG_TAG_EVENT_LIST)
-                .addToBackStack(FRAG_TAG_EVENT_LIST)
-                .commit()
+        if (this.childFragmentManager.findFragmentByTag(FRAG_TAG_EVENT_LIST) == null) {
+            this.childFragmentManager.beginTransaction()
+                    .add(R.id.eventsFragHook, EventsListFrag(), FRAG_TAG_EVENT_LIST)
+                    .addToBackStack(FRAG_TAG_EVENT_LIST)
+                    .commit()
+        }
 
         if (isDualPane) initialLoad = true
 
@@ -181,12 +183,12 @@ class EventsFragment : BaseFragment(), EventsListFrag.IEventsFragListener, Event
 
     fun updateEventFilter(eventFilter: EventsFilter) {
         val baseEventFilter = eventsFilter
-        // Coordinates are compared with the stored defaults, not the stored lat/lng. A filter that
+        // Coordinates are compared with the stored lat/lng. A filter that
         // matches on all four is treated as unchanged and causes no reload.
         if (eventFilter.monthFilter == baseEventFilter.monthFilter &&
                 eventFilter.categoryFilter == baseEventFilter.categoryFilter &&
-                eventFilter.lat == baseEventFilter.defaultLat &&
-                eventFilter.lng == baseEventFilter.defaultLng) {
+                eventFilter.lat == baseEventFilter.lat &&
+                eventFilter.lng == baseEventFilter.lng) {
             return
         }
         if (iEventsFragment != null) iEventsFragment!!.setEventsFilter(eventFilter)
@@ -298,6 +300,7 @@ class EventsFragment : BaseFragment(), EventsListFrag.IEventsFragListener, Event
         // the stack is popped otherwise.
         if (statusId > 2) {
             if (isDualPane) {
+                selectedEventId = 0
                 removeDetailsFragment()
             } else {
                 this.onBackPressed()
