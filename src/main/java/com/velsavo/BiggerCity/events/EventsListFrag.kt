@@ -297,6 +297,7 @@ class EventsListFrag : BaseFragment(), EventsDetailFrag.IEventsDetailFragListene
     }
 
     fun populateEventsList(action: Int) {
+        if (action != 0 && updatingList) return
         listAction = action
         // Without a listener or filter, a default EventsFilter is used.
         val filter = iEventsFragListener?.eventsFilter ?: EventsFilter()
