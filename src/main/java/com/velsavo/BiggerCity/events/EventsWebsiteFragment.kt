@@ -149,6 +149,10 @@ class EventsWebsiteFragment : BaseFragment() {
     // ---------------------------------------------------------------------------------------------
     override fun onDestroyView() {
         super.onDestroyView()
+        lollipopFixedWebView?.destroy()
+        lollipopFixedWebView = null
+        webView?.destroy()
+        webView = null
         // Releases the view hierarchy so it is not held after the view is destroyed. From here on,
         // binding throws.
         _binding = null
@@ -191,7 +195,7 @@ class EventsWebsiteFragment : BaseFragment() {
                 } else {
                     intent.data = Uri.parse(webView?.url ?: "")
                 }
-                startActivity(intent)
+                if (!intent.data?.toString().isNullOrEmpty()) startActivity(intent)
             }
             R.id.menuCopyLink -> {
                 // Gets a handle to the clipboard service.
