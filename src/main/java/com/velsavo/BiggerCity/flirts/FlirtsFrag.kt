@@ -308,7 +308,7 @@ class FlirtsFrag : BaseFragment(), FlirtsListAdapter.FlirtsListener {
         }
         // Only one fetch runs at a time; the flag is cleared in both result branches and in
         // onCitizenSelected.
-        if (!updatingList) {
+        if (!updatingList || listAction == 0) {
             updatingList = true
             cancelRequests()
             populateRequest = VolleyRestClient.performRestCall(ctx, VolleyRestClient.RequestMethod.GET, url, null, false, true, object : VolleyResponseHandler() {
@@ -374,7 +374,7 @@ class FlirtsFrag : BaseFragment(), FlirtsListAdapter.FlirtsListener {
                         iFlirtProfileListener?.setBadgeCount(auth.newFlirts)
                     } else {
                         updatingList = false
-                        setBackgroundView(BackgroundViewType.NO_FLIRTS)
+                        if (adapter == null || adapter!!.itemCount == 0) setBackgroundView(BackgroundViewType.NO_FLIRTS)
                         binding.layoutSwipeRefresh.isRefreshing = false
                     }
                 }
