@@ -106,7 +106,7 @@ class FlirtsFragContainer : BaseFragment(), IFlirtsListener, FlirtsFrag.IFlirtPr
         val trans: FragmentTransaction = childFragmentManager.beginTransaction()
         trans.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
         // Runs on every view creation, so a recreated view always gets a fresh FlirtsFrag.
-        trans.replace(R.id.flirtsFragHook, FlirtsFrag()).addToBackStack(FRAG_TAG_FLIRTS).commit()
+        trans.replace(R.id.flirtsFragHook, FlirtsFrag(), FRAG_TAG_FLIRTS).commit()
 
         return rootView
     }
