@@ -51,8 +51,8 @@ class FlirtsIndexLayout : FrameLayout {
         val offscreenBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val offscreenCanvas = Canvas(offscreenBitmap)
         super.draw(offscreenCanvas)
-        // The mask is built at the size of the first draw and reused for later frames.
-        if (maskBitmap == null) {
+        // The mask is built at the current size and reused for later frames of the same size.
+        if (maskBitmap == null || maskBitmap!!.width != width || maskBitmap!!.height != height) {
             maskBitmap = createMask(width, height)
         }
         offscreenCanvas.drawBitmap(maskBitmap!!, 0f, 0f, maskPaint)
