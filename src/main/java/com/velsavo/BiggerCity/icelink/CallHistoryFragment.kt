@@ -110,8 +110,8 @@ class CallHistoryFragment : BaseFragment(), CallHistoryAdapter.CallHistoryListen
                 PorterDuff.Mode.SRC_IN
             )
         }
-        // Delete-all is offered only when callArray has entries.
-        item.isEnabled = !callArray.isEmpty()
+        // Delete-all is offered only when the adapter lists calls.
+        item.isEnabled = (adapter?.itemCount ?: 0) > 0
         // 64 out of 255 is about a quarter of full opacity.
         item.icon?.alpha = if (item.isEnabled) {
             255
@@ -293,9 +293,6 @@ class CallHistoryFragment : BaseFragment(), CallHistoryAdapter.CallHistoryListen
                 // During a pull-to-refresh the old rows stay visible until the new page replaces
                 // the adapter.
                 if (!binding.layoutSwipeRefresh.isRefreshing) adapter?.clear()
-                // Only an append holds updatingList until its response arrives, so a reload never
-                // blocks later calls.
-                updatingList = false
             } else {
                 if (null != adapter) params = "&skip=" + adapter!!.itemCount
             }
@@ -307,6 +304,7 @@ class CallHistoryFragment : BaseFragment(), CallHistoryAdapter.CallHistoryListen
                 .performRestCall(context, VolleyRestClient.RequestMethod.GET, partial, null, false, true, object : VolleyResponseHandler() {
                     public override fun onResponse(status: Int, jsonObject: JSONObject, jsonArray: JSONArray, params: JSONObject?) {
                         super.onResponse(status, jsonObject, jsonArray, params)
+                        updatingList = false
                         if (null == _binding) return
                         if (status == 1) {
                             // A page with fewer than 20 rows, including none, means there is
@@ -320,8 +318,7 @@ class CallHistoryFragment : BaseFragment(), CallHistoryAdapter.CallHistoryListen
                                     binding.layoutNoneFound.root.visibility = View.VISIBLE
                                 }
                             }
-                            // callArray holds only the page from this response, and the delete-all
-                            // menu item reads it.
+                            // callArray holds only the page from this response.
                             callArray = ArrayList()
                             for (i in 0 until jsonArray.length()) {
                                 var jso = JSONObject()
@@ -363,8 +360,7 @@ class CallHistoryFragment : BaseFragment(), CallHistoryAdapter.CallHistoryListen
                         }
                         updatingList = false
                         binding.layoutSwipeRefresh.isRefreshing = false
-                        // Re-runs onPrepareMenu so the delete-all item follows the new contents of
-                        // callArray.
+                        // Re-runs onPrepareMenu so the delete-all item follows the listed calls.
                         activity?.invalidateOptionsMenu()
                     }
                 })
