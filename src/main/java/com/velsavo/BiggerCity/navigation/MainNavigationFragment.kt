@@ -16,6 +16,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.view.inputmethod.InputMethodManager
 
 import androidx.core.content.ContextCompat
@@ -499,6 +500,7 @@ class MainNavigationFragment : BaseFragment(),
                         // Citizens or, while it is still 0, matches no menu item.
                         binding.bottomNavigationView.selectedItemId = selectedNavItemId
                         iMainNavigationFragment.openLogin(0)
+                        return@setOnItemSelectedListener false
                     } else {
                         openBuzz()
                     }
@@ -513,6 +515,7 @@ class MainNavigationFragment : BaseFragment(),
                     if (auth.jwt.isEmpty()) {
                         binding.bottomNavigationView.selectedItemId = selectedNavItemId
                         iMainNavigationFragment.openLogin(0)
+                        return@setOnItemSelectedListener false
                     } else {
                         openFlirts()
                     }
@@ -522,6 +525,7 @@ class MainNavigationFragment : BaseFragment(),
                     if (auth.jwt.isEmpty()) {
                         binding.bottomNavigationView.selectedItemId = selectedNavItemId
                         iMainNavigationFragment.openLogin(0)
+                        return@setOnItemSelectedListener false
                     } else {
                         openEnotes()
                     }
@@ -588,7 +592,7 @@ class MainNavigationFragment : BaseFragment(),
         val userEntitledToAds = Utilities.getUseStaticBanner(auth)
         val memberLevel = auth.memberLevel
 
-        if (userEntitledToAds && memberLevel != 0 && memberLevel < 20 && (isTablet || ctx.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT)) {
+        if (userEntitledToAds && memberLevel != 0 && memberLevel < 20 && (isTablet || ctx.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) && binding.bottomNavigationView.visibility == View.VISIBLE) {
             binding.adLayout.visibility = View.VISIBLE
         } else {
             binding.adLayout.visibility = View.GONE
@@ -965,20 +969,26 @@ class MainNavigationFragment : BaseFragment(),
             MobileAds.setRequestConfiguration(
                 RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build()
             )
-            // Each call that decides to show the banner creates a new AdView and adds it to
-            // adLayout. onUserLogout destroys the current one and removes all children.
+            // Each call that decides to show the banner destroys the current AdView and puts a
+            // new one in adLayout. onUserLogout destroys the current one and removes all children.
+            adView?.destroy()
+            binding.adLayout.removeAllViews()
+            initialLayoutComplete = false
             adView = AdView(ctx)
             binding.adLayout.addView(adView)
 
-            binding.adLayout.viewTreeObserver.addOnGlobalLayoutListener {
-                // A global layout listener fires on every layout pass of adLayout. This flag lets
-                // loadBanner run only on the first pass after it is cleared, so later relayouts
-                // don't request another ad. onUserLogin clears it again so the next banner loads.
-                if (!initialLayoutComplete) {
-                    initialLayoutComplete = true
-                    loadBanner()
+            binding.adLayout.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+                override fun onGlobalLayout() {
+                    // A global layout listener fires on every layout pass of adLayout. This flag lets
+                    // loadBanner run only on the first pass after it is cleared, so later relayouts
+                    // don't request another ad. onUserLogin clears it again so the next banner loads.
+                    if (!initialLayoutComplete) {
+                        initialLayoutComplete = true
+                        loadBanner()
+                    }
+                    _binding?.adLayout?.viewTreeObserver?.removeOnGlobalLayoutListener(this)
                 }
-            }
+            })
         } else {
             binding.adLayout.visibility = View.GONE
         }
@@ -1000,7 +1010,7 @@ class MainNavigationFragment : BaseFragment(),
             }
 
             override fun onAdFailedToLoad(adError: LoadAdError) {
-                binding.adLayout.visibility = View.GONE
+                _binding?.adLayout?.visibility = View.GONE
             }
         }
     }
@@ -1158,7 +1168,7 @@ class MainNavigationFragment : BaseFragment(),
                     (activity as MainActivity).openEventModule(true)
                     resetPushVariables()
                 }
-            }
+            } else resetPushVariables()
         } else if (displayNotificationSettings) {
             // More is opened before the delay so the settings screen, opened afterwards, sits
             // above it.
