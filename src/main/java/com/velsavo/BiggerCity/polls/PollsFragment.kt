@@ -1018,7 +1018,7 @@ class PollsFragment : BaseFragment(), View.OnClickListener, ReactionView.IReacti
             // Charts take half of the scroll view's current height, which is 0 before the view has
             // been laid out.
             layoutParams.height = binding.svPolls.height / 2
-            binding.horizontalBarChart.layoutParams = layoutParams
+            binding.pieChart.layoutParams = layoutParams
             binding.pieChart.animateY(750)
 
             // enable percent values -> same as above
