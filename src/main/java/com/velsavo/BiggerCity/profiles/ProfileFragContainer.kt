@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.chip.Chip
+import com.google.android.material.chip.ChipDrawable
 import com.google.android.material.chip.ChipGroup
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.Snackbar
@@ -900,7 +901,7 @@ class ProfileFragContainer : BaseFragment(), EnotesThreadFrag.IEnoteThreadFragLi
 
     private fun fillChips(group: ChipGroup?, title: TextView?, titleRes: Int, labels: List<String>) {
         group?.removeAllViews()
-        labels.forEach { label -> group?.addView(Chip(context, null, R.style.BcpiChipAction).also { it.text = label }) }
+        labels.forEach { label -> group?.addView(Chip(context).also { it.setChipDrawable(ChipDrawable.createFromAttributes(context, null, 0, R.style.BcpiChipAction)); it.text = label }) }
         title?.text = Utilities.getLocalizedString(context, titleRes)
         group?.visibility = visibleIf(labels.isNotEmpty())
         title?.visibility = visibleIf(labels.isNotEmpty())
