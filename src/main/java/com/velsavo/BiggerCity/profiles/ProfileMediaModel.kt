@@ -77,9 +77,9 @@ class ProfileMediaModel {
             catch(e: JSONException) { "" }
             x = try{ jsonObject.getString("x") }
             catch(e: JSONException) { "" }
-            // This overwrites the "description" value, so desc is empty whenever "desc" is absent.
+            // This overwrites the "description" value only when "desc" is present.
             desc = try{ jsonObject.getString("desc") }
-            catch(e: JSONException) { "" }
+            catch(e: JSONException) { desc }
             views = try{ jsonObject.getInt("views") }
             catch(e: JSONException) { 0 }
             statusId = try{ jsonObject.getInt("statusId") }
