@@ -2181,7 +2181,7 @@ open class ProfilePhotosFragment : BaseFragment(), View.OnClickListener, Reactio
                         model.vReact = try {
                             jsonObject.getInt("vReact")
                         } catch (e: JSONException) {
-                            0
+                            -1
                         }
 
                         // The list is replaced by the single index photo. selectedIndex was set to
@@ -2255,7 +2255,7 @@ open class ProfilePhotosFragment : BaseFragment(), View.OnClickListener, Reactio
             override fun onFinish() {
                 onBackPressed()
             }
-        }.start()
+        }
 
         ephemeralTimer?.start()
     }
