@@ -157,10 +157,10 @@ class ReportFragment : BaseFragment(), View.OnClickListener {
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 binding.ivMessageValid.visibility = View.VISIBLE
-                // The icon changes only when the text goes between empty and one character, not on
-                // every keystroke. It is clickable only in the empty state, so a tap shows the
+                // The icon shows a tick for any non-empty text and a cross when empty. It is
+                // clickable only in the empty state, so a tap shows the
                 // message rules.
-                if (s.length == 1) {
+                if (s.isNotEmpty()) {
                     binding.ivMessageValid.isClickable = false
                     binding.ivMessageValid.setImageResource(R.drawable.ic_list_val_yes)
                     binding.ivMessageValid.setColorFilter(ContextCompat.getColor(context, R.color.colorHiLite0), PorterDuff.Mode.SRC_IN)
