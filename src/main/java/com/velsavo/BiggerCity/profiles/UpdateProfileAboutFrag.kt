@@ -195,7 +195,7 @@ class UpdateProfileAboutFrag : BaseFragment(), View.OnClickListener, IProfileHei
         binding.tvRole.setText(if (roleList.firstOrNull { it.itemId == profile.details.role.toString() } == null) "" else roleList.first { it.itemId == profile.details.role.toString() }.title)
         binding.tvSmoking.setText(if (smokingList.firstOrNull { it.itemId == profile.details.smoking.toString() } == null) "" else smokingList.first { it.itemId == profile.details.smoking.toString() }.title)
         binding.tvDrinking.setText(if (drinkingList.firstOrNull { it.itemId == profile.details.drinking.toString() } == null) "" else drinkingList.first { it.itemId == profile.details.drinking.toString() }.title)
-        binding.tvLanguages.setText(Utilities.getProfileItemsString(context, updateProfileViewModel.profile.stats.langs, " \u2022 "))
+        binding.tvLanguages.setText(Utilities.getProfileItemsString(context, profile.stats.langs, " \u2022 "))
         return root
     }
 
