@@ -273,7 +273,7 @@ class UpdateProfileAddSocialFrag: BaseFragment(), View.OnClickListener, IBasicTa
         // Hides the loading indicator and shows the form, so any call here ends the loading state.
         binding.pbLoading.visibility = View.INVISIBLE
         binding.svProfileSocial.visibility = View.VISIBLE
-        val bmImg = ContextCompat.getDrawable(getContext(), drawableRes)
+        val bmImg = ContextCompat.getDrawable(getContext(), drawableRes)?.mutate()
         val wrappedDrawable = DrawableCompat.wrap(bmImg!!)
         if (!invalid) {
             DrawableCompat.setTint(wrappedDrawable, ContextCompat.getColor(getContext(), R.color.colorPrimaryText))
@@ -378,6 +378,7 @@ class UpdateProfileAddSocialFrag: BaseFragment(), View.OnClickListener, IBasicTa
                             updatePlatformIcon(false)
                         }
                     }
+                    updatePlatformIcon(false)
                 }
             })
     }
@@ -387,6 +388,7 @@ class UpdateProfileAddSocialFrag: BaseFragment(), View.OnClickListener, IBasicTa
             val body = JSONObject()
             body.put("platformId", it.platformId)
             body.put("accountId", accountId)
+            val profileViewModel = updateProfileViewModel
             VolleyCache.enableSkip(-1)
             VolleyRestClient.performRestCall(
                 getContext(),
@@ -413,7 +415,7 @@ class UpdateProfileAddSocialFrag: BaseFragment(), View.OnClickListener, IBasicTa
                             // The shared profile's social list is replaced with the server's
                             // returned list, not appended to. A missing "social" array leaves it
                             // empty.
-                            updateProfileViewModel.profile.details.social = ArrayList()
+                            profileViewModel.profile.details.social = ArrayList()
                             val socialArray: JSONArray = try {
                                 jsonObject.getJSONArray("social")
                             } catch (e: JSONException) {
@@ -451,7 +453,7 @@ class UpdateProfileAddSocialFrag: BaseFragment(), View.OnClickListener, IBasicTa
                                 } catch (e: JSONException) {
                                     ""
                                 }
-                                updateProfileViewModel.profile.details.social.add(model)
+                                profileViewModel.profile.details.social.add(model)
                             }
                             // The parent is notified only after the shared list has been rebuilt.
                             iUpdateProfileAddSocialFrag?.socialAdded()
