@@ -67,7 +67,7 @@ class UpdateProfileAddTravelFrag() : BaseFragment(), View.OnClickListener, MenuP
     private val binding get() = _binding!!
     var eventArray: ArrayList<EventsDetailModel> = ArrayList<EventsDetailModel>()
     var travelAdapter: TravelPlanSpinAdapter? = null
-    var format: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
+    var format: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").apply { timeZone = TimeZone.getTimeZone("UTC") }
     lateinit var auth: Authentication
     /**
      * Returns the context captured in onAttach. Calling this before attach throws because ctx is
@@ -215,7 +215,8 @@ class UpdateProfileAddTravelFrag() : BaseFragment(), View.OnClickListener, MenuP
 
     /**
      * A time of 0 means a date was never set, or an event date failed to parse. The event tab
-     * needs a positive eventId and a name. The city tab checks only the city text.
+     * needs a positive eventId and a name. The city tab checks the city text and that departure
+     * is not before arrival.
      */
     private fun travelPlanValid() : Boolean {
         // Must have an event selected and valid date range or
@@ -228,7 +229,8 @@ class UpdateProfileAddTravelFrag() : BaseFragment(), View.OnClickListener, MenuP
             (binding.tabLayout.selectedTabPosition == 1 &&
                     travelPlanModel.city.isNotEmpty() &&
                     travelPlanModel.arrival.time != 0L &&
-                    travelPlanModel.departure.time != 0L)) {
+                    travelPlanModel.departure.time != 0L &&
+                    !travelPlanModel.departure.before(travelPlanModel.arrival))) {
             return true
         } else {
             return false
