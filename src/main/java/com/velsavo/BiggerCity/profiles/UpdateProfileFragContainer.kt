@@ -82,13 +82,13 @@ class UpdateProfileFragContainer : BaseFragment(), IUpdateProfileFragment, IProf
         _binding = FragmentUpdateProfileContainerBinding.inflate(inflater, container, false)
         val root: View = binding.root
         val updateProfileFragment = UpdateProfileFragment()
-        // These values are copied only once, when the view is created. Changes made to the two
+        // These values are copied only when a new root editor is added. Changes made to the two
         // fields afterwards do not reach an existing root editor.
         updateProfileFragment.displayPreview = displayPreview
         updateProfileFragment.newProfile = newProfile
         // The root editor is itself a back-stack entry. Popping it empties the hook, which is why
         // back on the root editor is routed to the host instead of popped.
-        childFragmentManager.beginTransaction().setCustomAnimations(
+        if (childFragmentManager.findFragmentById(R.id.updateProfileFragHook) == null) childFragmentManager.beginTransaction().setCustomAnimations(
             R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out
         )
             .replace(
