@@ -89,6 +89,7 @@ import java.util.Locale
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
@@ -307,7 +308,7 @@ class UpdateProfileFragment : BaseFragment(), View.OnClickListener, VideoTransco
                     // it is null. The crop uri is not used.
                     if(uploadMediaType == 1) {
                         uploadPhotoScope.launch {
-                            displayDescDialog(bitmap, dialogProfileType, uploadMediaType)
+                            displayDescDialog(bitmap, 0, uploadMediaType)
                         }
                     }
                     else if(bitmap == null || uriContent == null) {
@@ -639,6 +640,11 @@ class UpdateProfileFragment : BaseFragment(), View.OnClickListener, VideoTransco
         _binding = null
     }
 
+    override fun onDestroy() {
+        uploadPhotoScope.cancel()
+        super.onDestroy()
+    }
+
     override fun getContext(): Context {
         return ctx
     }
@@ -701,7 +707,7 @@ class UpdateProfileFragment : BaseFragment(), View.OnClickListener, VideoTransco
             override fun onGlobalLayout() {
                 val lp = binding.ivVideo0.layoutParams
                 val ivSize: Int
-                ivSize = (binding.layoutAlbum.width - 16 * context.resources.displayMetrics.density.toInt()) / 4
+                ivSize = (binding.layoutVideos.width - 16 * context.resources.displayMetrics.density.toInt()) / 4
                 lp?.height = ivSize
                 lp?.width = ivSize
                 // All four video tiles share one LayoutParams object. Each play overlay gets its
@@ -2194,6 +2200,8 @@ class UpdateProfileFragment : BaseFragment(), View.OnClickListener, VideoTransco
                         // Stored before the request so the media type is already set while the
                         // permission result is pending.
                         uploadMediaType = mediaType
+                        permissionMediaType = mediaType
+                        uploadView = null
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                             requestMultiplePermissions.launch(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA))
                         } else {
@@ -2239,7 +2247,11 @@ class UpdateProfileFragment : BaseFragment(), View.OnClickListener, VideoTransco
                 uploadView = clickedView
                 permissionMediaType = mediaType
                 photoPermission = true
-                requestMultiplePermissions.launch(arrayOf(Manifest.permission.CAMERA))
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                    requestMultiplePermissions.launch(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA))
+                } else {
+                    requestMultiplePermissions.launch(arrayOf(Manifest.permission.CAMERA))
+                }
             }
         } else {
             // binding is only read when _binding is non-null, so a popup is never built once the
@@ -2955,6 +2967,7 @@ class UpdateProfileFragment : BaseFragment(), View.OnClickListener, VideoTransco
     }
 
     fun displayLoadingDialog() {
+        uploadDialog?.dismiss()
         val relativeLayout = RelativeLayout(context)
         val progressBar = ProgressBar(context)
 
@@ -3122,6 +3135,11 @@ class UpdateProfileFragment : BaseFragment(), View.OnClickListener, VideoTransco
     }
 
     suspend fun uploadPhoto(fileImage: Bitmap?, perms: Int, description: String, photoType: Int) {
+        if (fileImage == null) {
+            uploadDialog?.dismiss()
+            displayErrorDialog()
+            return
+        }
         withContext(Dispatchers.Default) {
             // Compress off the main thread, then start the upload from the main thread
             val stream = ByteArrayOutputStream()
