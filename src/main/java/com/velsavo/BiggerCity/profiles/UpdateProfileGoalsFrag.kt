@@ -356,14 +356,14 @@ class UpdateProfileGoalsFrag :
                 hideAgeBar()
                 FilterMultiDialogFragment.newInstance(
                     111,
-                    Utilities.getLocalizedString(context, R.string.looking_for),
+                    Utilities.getLocalizedString(context, R.string.interested_in),
                     false).show(childFragmentManager, "FilterMultiDialogFragment")
             }
             R.id.inputBuilds -> {
                 hideAgeBar()
                 FilterMultiDialogFragment.newInstance(
                     104,
-                    Utilities.getLocalizedString(context, R.string.looking_for),
+                    Utilities.getLocalizedString(context, R.string.build),
                     false).show(childFragmentManager, "FilterMultiDialogFragment")
             }
             R.id.btnOptOut -> {
