@@ -158,13 +158,13 @@ class UpdateProfileIntroFrag : BaseFragment(), MenuProvider {
         val frag = this
         binding.cardIntroTipGreen.setOnClickListener {
             if (frag.activity is MainActivity) {
-                (frag.activity as MainActivity).viewWebsite("https://www.datingsite.example/app/terms/community#profile_text}")
+                (frag.activity as MainActivity).viewWebsite("https://www.datingsite.example/app/terms/community#profile_text")
             }
         }
 
         binding.cardIntroTipRed.setOnClickListener {
             if (frag.activity is MainActivity) {
-                (frag.activity as MainActivity).viewWebsite("https://www.datingsite.example/app/terms/community#profile_text}")
+                (frag.activity as MainActivity).viewWebsite("https://www.datingsite.example/app/terms/community#profile_text")
             }
         }
 
