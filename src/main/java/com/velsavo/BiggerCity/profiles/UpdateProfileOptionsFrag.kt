@@ -92,7 +92,7 @@ class UpdateProfileOptionsFrag : BaseFragment(), View.OnClickListener,
             movementMethod = null
             keyListener = null
             setText(
-                callsFromlist.firstOrNull { it.itemId == updateProfileViewModel.profile.talkSetupId.toString() }?.title
+                callsFromlist.firstOrNull { it.itemId == profile.talkSetupId.toString() }?.title
                     ?: "")
         }
         binding.apply {
