@@ -37,6 +37,7 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
+import java.util.TimeZone
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -82,10 +83,10 @@ class LikesFragment : BottomSheetDialogFragment(), LikesAdapter.LikesListener, V
     var informDialogClosing = true
 
     /**
-     * The quoted 'Z' is matched as a literal character, not read as a zone, so timestamps are
-     * taken in the device's default time zone.
+     * The quoted 'Z' is matched as a literal character, not read as a zone, so the format's
+     * time zone is set to UTC.
      */
-    var format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
+    var format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").apply { timeZone = TimeZone.getTimeZone("UTC") }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -416,10 +417,14 @@ class LikesFragment : BottomSheetDialogFragment(), LikesAdapter.LikesListener, V
                             }
                             likesArray.add(likesModel)
                         }
-                        // A new adapter is built over the whole list after every page, not just
-                        // over the rows just added.
-                        adapter = LikesAdapter(context, likesArray, this@LikesFragment)
-                        binding.recyclerLikes.adapter = adapter
+                        // The adapter is built once per view; later pages only notify the rows
+                        // just added.
+                        if (binding.recyclerLikes.adapter == null) {
+                            adapter = LikesAdapter(context, likesArray, this@LikesFragment)
+                            binding.recyclerLikes.adapter = adapter
+                        } else {
+                            adapter?.notifyItemRangeInserted(likesArray.size - jsonArray.length(), jsonArray.length())
+                        }
                     }
                     updatingList = false
                 }
