@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.drawable.GradientDrawable
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewTreeObserver
 import android.view.animation.Animation
 import android.view.animation.Transformation
 import android.widget.ImageView
@@ -129,7 +130,7 @@ class ReactionView {
                 )
 
             } else {
-                paramsLayout.setMargins(buttonLayoutCoordinates[0], buttonLayoutCoordinates[1] - REACTION_VIEW_MARGIN, 0, 0)
+                paramsLayout.setMargins(buttonLayoutCoordinates[0], buttonLayoutCoordinates[1] - parentCoordinates[1] - REACTION_VIEW_MARGIN, 0, 0)
             }
 
             paramsLayout.addRule(RelativeLayout.ALIGN_START, this.iReactionListener?.getButtonLayout(index)?.id ?: 0)
@@ -166,13 +167,17 @@ class ReactionView {
         reactionsDisplayed = true
 
         val vto = layoutReactions!!.viewTreeObserver
+        val bar = layoutReactions!!
 
         // The bar and background become visible only after a layout pass, so they are shown at
         // their final position.
-        vto.addOnGlobalLayoutListener {
-            layoutReactions?.visibility = View.VISIBLE
-            backgroundView?.visibility = View.VISIBLE
-        }
+        vto.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+            override fun onGlobalLayout() {
+                layoutReactions?.visibility = View.VISIBLE
+                backgroundView?.visibility = View.VISIBLE
+                bar.viewTreeObserver.removeOnGlobalLayoutListener(this)
+            }
+        })
 
         // Interception is switched off again on ACTION_UP.
         if(interceptViews){
