@@ -226,11 +226,15 @@ class ReactionsDialogFragment : DialogFragment(),
                             item.distance = obj.getDouble("distance")
                         } catch (e: JSONException) {
                         }
-                        // The four reads share one try. If geoUpdated is missing or unparseable,
-                        // onlineTime is never read and both dates stay at epoch 0.
+                        // Each date is read in its own try. A missing or unparseable value leaves
+                        // that date at epoch 0.
                         try {
                             item.rawGeoUpdated = obj.getString("geoUpdated")
                             item.geoUpdated = format.parse(item.rawGeoUpdated) ?: Date(0L)
+                        } catch (e: JSONException) {
+                        } catch (e: ParseException) {
+                        }
+                        try {
                             item.rawOnlineTime = obj.getString("onlineTime")
                             item.onlineTime = format.parse(item.rawOnlineTime) ?: Date(0L)
                         } catch (e: JSONException) {
