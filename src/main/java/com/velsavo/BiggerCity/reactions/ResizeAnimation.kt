@@ -32,7 +32,7 @@ class ResizeAnimation(reactionImages: Array<ImageView?>, reactionText: Array<Tex
     }
 
     override fun applyTransformation(interpolatedTime: Float, t: Transformation) {
-        reactionImages[0]!!.animate().scaleX(2f)
+        if (updateLayout[0]) reactionImages[0]?.animate()?.scaleX(1f)
         for (i in reactionImages.indices) {
             if (updateLayout[i]) {
                 // Linear between start and target. For start 40, target 80 and time 0.5 this gives
