@@ -342,6 +342,7 @@ class CitizenSearchGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridList
 
     override fun onDestroy() {
         super.onDestroy()
+        cancelRequests()
         _binding = null
     }
 
@@ -481,7 +482,6 @@ class CitizenSearchGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridList
         var rmComTag = ""
         var rmBuild = ""
         var keywords = ""
-        listAction = action
         // A fresh list clears updatingList, so it is never blocked by a pending page load.
         // cancelRequests below then drops that page load.
         if (action == 0) {
@@ -597,9 +597,9 @@ class CitizenSearchGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridList
                 //country search
                 pltfUrl = "users/search/country"
                 if (adapter != null) {
-                    // Country search does not use an offset. It continues from the adapter's
-                    // lastOnlineTime whenever the adapter already holds items.
-                    lsDate = if (adapter!!.itemCount > 0) {
+                    // Country search does not use an offset. When paging, it continues from the
+                    // adapter's lastOnlineTime whenever the adapter already holds items.
+                    lsDate = if (adapter!!.itemCount > 0 && action == 1) {
                         "&lsDate=" + adapter!!.lastOnlineTime
                     } else {
                         ""
@@ -627,10 +627,11 @@ class CitizenSearchGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridList
         // size of 50 must match the short-page check in the response handler.
         pltfUrl = "$pltfUrl?top=50$skip$lsDate$params"
         citizensArray = ArrayList()
-        // Only one request runs at a time. While one is pending, the URL is built and listAction
-        // is updated, but nothing is sent.
+        // Only one request runs at a time. While one is pending, the URL is built, but nothing is
+        // sent and listAction keeps the pending request's action.
         if (!updatingList) {
             updatingList = true
+            listAction = action
             cancelRequests()
             citizenClicked = false
             populateRequest = VolleyRestClient.performRestCall(
