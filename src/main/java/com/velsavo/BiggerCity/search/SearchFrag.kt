@@ -91,6 +91,12 @@ class SearchFrag : BaseFragment(), ISearch {
         updateActionBarTitle(null)
     }
 
+    override fun onDestroyView() {
+        binding.viewPager.unregisterOnPageChangeCallback(pageChangeCallback)
+        super.onDestroyView()
+        _binding = null
+    }
+
     /**
      * Returns the context captured in onAttach, keeping the return type non-null.
      */
