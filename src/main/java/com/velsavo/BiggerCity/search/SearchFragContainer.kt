@@ -104,11 +104,13 @@ class SearchFragContainer: BaseFragment(), ISearchFrag, ISelectLocationFragment,
             binding.searchFragHook?.setPadding(0, 0, 0, it.bottom)
         }
 
-        // Runs on every view creation. SearchFrag is the root of the child back stack, and the
-        // location picker and results grid are added on top of it.
-        childFragmentManager.beginTransaction()
-            .setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
-            .replace(R.id.searchFragHook, SearchFrag()).addToBackStack(FRAG_TAG_SEARCH).commit()
+        // Runs when the hook has no child yet. SearchFrag is the root of the child back stack, and
+        // the location picker and results grid are added on top of it.
+        if (childFragmentManager.findFragmentById(R.id.searchFragHook) == null) {
+            childFragmentManager.beginTransaction()
+                .setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
+                .replace(R.id.searchFragHook, SearchFrag()).addToBackStack(FRAG_TAG_SEARCH).commit()
+        }
 
         return view
     }
@@ -530,6 +532,7 @@ class SearchFragContainer: BaseFragment(), ISearchFrag, ISelectLocationFragment,
     private fun loadRewardedAd() {
         // Reset for each new load, so a cancel from an earlier attempt does not drop this ad.
         adCancelled = false
+        adLoadingFailed = false
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(ctx, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", adRequest, object : RewardedAdLoadCallback() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
