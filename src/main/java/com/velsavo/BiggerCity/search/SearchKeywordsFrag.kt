@@ -132,7 +132,7 @@ class SearchKeywordsFrag : BaseFragment(), View.OnClickListener, IFilterMultiDia
                 binding.rbWeight.tickInterval = 20f
 
                 //setup height range bar
-                binding.rbWeight.tickStart = 0f
+                binding.rbHeight.tickStart = 0f
                 // 36..90 in steps of 3 gives 18 intervals, so pin indices 0..18. Units 0 and 1
                 // share this height scale.
                 binding.rbHeight.tickEnd = 90f
@@ -148,7 +148,7 @@ class SearchKeywordsFrag : BaseFragment(), View.OnClickListener, IFilterMultiDia
                 binding.rbWeight.tickInterval = 1f
 
                 //setup height range bar
-                binding.rbWeight.tickStart = 0f
+                binding.rbHeight.tickStart = 0f
                 binding.rbHeight.tickEnd = 90f
                 binding.rbHeight.tickStart = 36f
                 binding.rbHeight.tickInterval = 3f
@@ -162,7 +162,7 @@ class SearchKeywordsFrag : BaseFragment(), View.OnClickListener, IFilterMultiDia
                 binding.rbWeight.tickInterval = 10f
 
                 //setup height range bar
-                binding.rbWeight.tickStart = 0f
+                binding.rbHeight.tickStart = 0f
                 // 90..230 in steps of 10 gives 14 intervals, so pin indices 0..14.
                 binding.rbHeight.tickEnd = 230f
                 binding.rbHeight.tickStart = 90f
@@ -287,7 +287,7 @@ class SearchKeywordsFrag : BaseFragment(), View.OnClickListener, IFilterMultiDia
                     citizensFilter.height1Query = 36.0
                 }
                 if (citizensFilter.height2Query > 90) {
-                    citizensFilter.height1Query = 90.0
+                    citizensFilter.height2Query = 90.0
                 }
             } catch (e: NumberFormatException) {
             }
