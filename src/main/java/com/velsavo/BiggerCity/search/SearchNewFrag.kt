@@ -361,7 +361,7 @@ class SearchNewFrag : BaseFragment(), View.OnClickListener, IFilterMultiDialogLi
                 citizensFilter.height2Query = citizensFilter.heightList[citizensFilter.maxHeightFilter].itemId.toDouble()
                 // The lower query height is never left below 36.0.
                 if (citizensFilter.height1Query < 36.0) citizensFilter.height1Query = 36.0
-                if (citizensFilter.height2Query > 90.0) citizensFilter.height1Query = 90.0
+                if (citizensFilter.height2Query > 90.0) citizensFilter.height2Query = 90.0
             } catch (e: NumberFormatException) {
             }
 
@@ -656,7 +656,7 @@ class SearchNewFrag : BaseFragment(), View.OnClickListener, IFilterMultiDialogLi
                                     try {
                                         val activity = activity
                                         if (activity != null) {
-                                            activity.runOnUiThread(Runnable { parseAddress(addresses) })
+                                            activity.runOnUiThread(Runnable { if (_binding != null) parseAddress(addresses) })
                                         }
                                     } catch (ignored: Exception) {
                                     }
@@ -670,7 +670,7 @@ class SearchNewFrag : BaseFragment(), View.OnClickListener, IFilterMultiDialogLi
                                             activity.runOnUiThread(Runnable {
                                                 citizensFilter.searchLat = 0.0
                                                 citizensFilter.searchLng = 0.0
-                                                displayLocationImage()
+                                                if (_binding != null) displayLocationImage()
                                             })
                                         }
                                     } catch (ignored: Exception) {
@@ -685,7 +685,7 @@ class SearchNewFrag : BaseFragment(), View.OnClickListener, IFilterMultiDialogLi
                                 try {
                                     val activity = activity
                                     if (activity != null) {
-                                        activity.runOnUiThread(Runnable { parseAddress(listAddresses) })
+                                        activity.runOnUiThread(Runnable { if (_binding != null) parseAddress(listAddresses) })
                                     }
                                 } catch (ignored: Exception) {
                                 }
@@ -696,7 +696,7 @@ class SearchNewFrag : BaseFragment(), View.OnClickListener, IFilterMultiDialogLi
                                         activity.runOnUiThread(Runnable {
                                             citizensFilter.searchLat = 0.0
                                             citizensFilter.searchLng = 0.0
-                                            displayLocationImage()
+                                            if (_binding != null) displayLocationImage()
                                         })
                                     }
                                 } catch (ignored: Exception) {
@@ -1102,10 +1102,10 @@ class SearchNewFrag : BaseFragment(), View.OnClickListener, IFilterMultiDialogLi
                         if (citizensFilter.minWeightFilter <= 0) 0 else citizensFilter.minWeightFilter - 1,
                         if (citizensFilter.maxWeightFilter <= 56) citizensFilter.maxWeightFilter - 1 else 56)
                 1 -> binding.rbWeight.setRangePinsByIndices(
-                        if (citizensFilter.minWeightFilter <= 0) 0 else citizensFilter.minWeightFilter,
+                        if (citizensFilter.minWeightFilter <= 0) 0 else citizensFilter.minWeightFilter - 1,
                         if (citizensFilter.maxWeightFilter <= 80) citizensFilter.maxWeightFilter - 1 else 80)
                 else -> binding.rbWeight.setRangePinsByIndices(
-                        if (citizensFilter.minWeightFilter <= 0) 0 else citizensFilter.minWeightFilter,
+                        if (citizensFilter.minWeightFilter <= 0) 0 else citizensFilter.minWeightFilter - 1,
                         if (citizensFilter.maxWeightFilter <= 51) citizensFilter.maxWeightFilter - 1 else 51)
             }
         }
@@ -1127,7 +1127,7 @@ class SearchNewFrag : BaseFragment(), View.OnClickListener, IFilterMultiDialogLi
                         if (citizensFilter.minHeightFilter > 0) citizensFilter.minHeightFilter - 1 else 0,
                         if (citizensFilter.maxHeightFilter <= 18) citizensFilter.maxHeightFilter - 1 else 18)
                 else -> binding.rbHeight.setRangePinsByIndices(
-                        if (citizensFilter.minHeightFilter > 0) citizensFilter.minHeightFilter else 0,
+                        if (citizensFilter.minHeightFilter > 0) citizensFilter.minHeightFilter - 1 else 0,
                         if (citizensFilter.maxHeightFilter <= 14) citizensFilter.maxHeightFilter - 1 else 14)
             }
         }
