@@ -124,6 +124,11 @@ class SearchUsernameFrag : BaseFragment(), TextWatcher {
         _binding = null
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        predictionExecutor?.shutdownNow()
+    }
+
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // The first page of favorites is requested once the activity exists. Search results wait
@@ -170,7 +175,7 @@ class SearchUsernameFrag : BaseFragment(), TextWatcher {
         // updatingList stays true until a response arrives and is cleared on both the success and
         // failure paths.
         updatingList = true
-        searchRequest = VolleyRestClient.performRestCall(context, VolleyRestClient.RequestMethod.GET, url, options, false, true, object : VolleyResponseHandler() {
+        val request = VolleyRestClient.performRestCall(context, VolleyRestClient.RequestMethod.GET, url, options, false, true, object : VolleyResponseHandler() {
             override fun onResponse(status: Int, jsonObject: JSONObject, jsonArray: JSONArray, params: JSONObject?) {
                 super.onResponse(status, jsonObject, jsonArray, params)
                 if (_binding == null) { //if we exit this fragment the view will be destroyed and _binding will be nullified but an async response will still be received from the server.
@@ -180,7 +185,7 @@ class SearchUsernameFrag : BaseFragment(), TextWatcher {
                     // Both endpoints ask for top=20, so a page shorter than 20 (including empty)
                     // means there is nothing further to load, and the scroll listener stops
                     // paging.
-                    if (jsonArray.length() == 0 || jsonArray.length() < 20) {
+                    if (action == POPULATE_FAVS && (jsonArray.length() == 0 || jsonArray.length() < 20)) {
                         endOfList = true
                     }
                     val latestBatch = ArrayList<ProfileStatsModel>()
@@ -384,10 +389,12 @@ class SearchUsernameFrag : BaseFragment(), TextWatcher {
                     }
                     updatingList = false
                 } else {
+                    binding.pbLoading.visibility = View.GONE
                     updatingList = false
                 }
             }
         })
+        if (action == POPULATE_RESULTS) searchRequest = request
     }
 
     override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
@@ -460,7 +467,7 @@ class SearchUsernameFrag : BaseFragment(), TextWatcher {
             // The executor runs this on a background thread, but populateList touches views, so it
             // is posted to the UI thread. If the fragment is no longer attached, activity is null
             // and the search is dropped.
-            activity?.runOnUiThread { populateList(POPULATE_RESULTS) }
+            activity?.runOnUiThread { if (_binding != null) populateList(POPULATE_RESULTS) }
         }
     }
 
