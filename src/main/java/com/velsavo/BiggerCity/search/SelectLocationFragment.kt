@@ -229,7 +229,7 @@ class SelectLocationFragment : BaseFragment(), View.OnClickListener, LocationPre
             updateSelectButton(false)
         }
         binding.tvInfo.visibility = View.INVISIBLE
-        binding.layoutSearch.setBackgroundColor(android.R.color.transparent)
+        binding.layoutSearch.setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent))
         binding.listSearch.setHasFixedSize(true)
         ViewCompat.setNestedScrollingEnabled(binding.listSearch, false)
         llm = NpaLinearLayoutManager(context)
@@ -480,6 +480,7 @@ class SelectLocationFragment : BaseFragment(), View.OnClickListener, LocationPre
 
     private fun updateMap(newLocationLat: Double, newLocationLong: Double) {
         if (_binding == null) return
+        placeSelected = true
         binding.etSearch.setText(location.displayText)
         // The previous marker is removed so at most one marker is on the map.
         place?.let { placeMarker?.remove() }
@@ -653,6 +654,7 @@ class SelectLocationFragment : BaseFragment(), View.OnClickListener, LocationPre
      * fragment is started.
      */
     private val requestMultiplePermissions: ActivityResultLauncher<Array<String>> = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { permissions ->
+        locationPermissionRequested = false
         var first = true
         // Only the first fine or coarse entry in the result map decides the outcome. If it is
         // granted, a fix is fetched; if not, the center button is simply re-enabled.
