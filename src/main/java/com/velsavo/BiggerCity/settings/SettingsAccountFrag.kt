@@ -349,15 +349,15 @@ class SettingsAccountFrag: BaseFragment(), View.OnClickListener {
 
                         val authentication = Authentication(context)
 
-                        // The stored password, and its encrypted copy, are replaced only while the
-                        // view still exists. From API 23 (M) the new password goes through
+                        // The stored password, and its encrypted copy, are replaced when the
+                        // request carried a new password. From API 23 (M) the new password goes through
                         // keyHelper.encrypt, and below that through generateAESKey. If either
                         // throws, the account is flagged legacy and the encrypted copy is emptied.
                         // The legacy flag then decides whether the plain password is kept in
                         // authentication.password or cleared. If KeyHelper.getInstance returns
                         // null, no encryption runs and the existing legacy flag decides.
-                        if (_binding != null && !settingsModel.password.contentEquals(binding.etPassword.text)) {
-                            settingsModel.password = binding.etPassword.text.toString()
+                        if (settingsObj.has("newPassword")) {
+                            settingsModel.password = settingsObj.getString("newPassword")
 
                             val keyHelper = KeyHelper.getInstance(context)
                             if (keyHelper != null) {
@@ -392,8 +392,8 @@ class SettingsAccountFrag: BaseFragment(), View.OnClickListener {
                         }
 
                         // The refresh flag and the stored names change only when the returned name
-                        // differs from the stored one and the view still exists.
-                        if (_binding != null && !settingsModel.username.contentEquals(username)) {
+                        // differs from the stored one.
+                        if (!settingsModel.username.contentEquals(username)) {
                             Globals.REFRESH_MORE = true
                             settingsModel.username = username
                             authentication.username = username
@@ -418,7 +418,9 @@ class SettingsAccountFrag: BaseFragment(), View.OnClickListener {
 
                         // Recomputes the lock from the lastUserChanged value just returned, so a
                         // fresh rename disables the field.
-                        updateUsernameViews(settingsModel)
+                        if (_binding != null) {
+                            updateUsernameViews(settingsModel)
+                        }
 
                         try {
                             // Without a "tokens" object every token stays as it was. With one,
