@@ -177,10 +177,14 @@ class SettingsFragment() : BaseFragment(), ISettingsFragListener {
         }
     var currentIndex: Int = 0
 
-    val settingsAccountFrag: SettingsAccountFrag = SettingsAccountFrag()
-    val settingsEmailFrag: SettingsEmailFrag = SettingsEmailFrag()
-    val settingsOptionsFrag: SettingsOptionsFrag = SettingsOptionsFrag()
-    val settingsDeleteFrag: SettingsDeleteFrag = SettingsDeleteFrag()
+    var settingsAccountFrag: SettingsAccountFrag = SettingsAccountFrag()
+        private set
+    var settingsEmailFrag: SettingsEmailFrag = SettingsEmailFrag()
+        private set
+    var settingsOptionsFrag: SettingsOptionsFrag = SettingsOptionsFrag()
+        private set
+    var settingsDeleteFrag: SettingsDeleteFrag = SettingsDeleteFrag()
+        private set
 
     var settingsModel: SettingsModel = SettingsModel()
 
@@ -328,6 +332,12 @@ class SettingsFragment() : BaseFragment(), ISettingsFragListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Pages restored by the pager after recreation replace the field instances, so direct
+        // calls reach the fragments actually shown.
+        (childFragmentManager.findFragmentByTag("f0") as? SettingsAccountFrag)?.let { settingsAccountFrag = it }
+        (childFragmentManager.findFragmentByTag("f1") as? SettingsEmailFrag)?.let { settingsEmailFrag = it }
+        (childFragmentManager.findFragmentByTag("f2") as? SettingsOptionsFrag)?.let { settingsOptionsFrag = it }
+        (childFragmentManager.findFragmentByTag("f3") as? SettingsDeleteFrag)?.let { settingsDeleteFrag = it }
         setHasOptionsMenu(true)
     }
 
@@ -596,16 +606,16 @@ class SettingsFragment() : BaseFragment(), ISettingsFragListener {
         }
 
         /**
-         * This hands out the same instances held in the fields, so the parent's direct calls reach
-         * the fragments actually shown. Any position outside 0..3 gets the account page.
+         * This creates a new instance and stores it in the matching field, so the parent's direct
+         * calls reach the fragments actually shown. Any position outside 0..3 gets the account page.
          */
         override fun createFragment(position: Int): Fragment {
             var fragment: Fragment = settingsAccountFrag
             when (position) {
-                0 -> fragment = settingsAccountFrag
-                1 -> fragment = settingsEmailFrag
-                2 -> fragment = settingsOptionsFrag
-                3 -> fragment = settingsDeleteFrag
+                0 -> { settingsAccountFrag = SettingsAccountFrag(); fragment = settingsAccountFrag }
+                1 -> { settingsEmailFrag = SettingsEmailFrag(); fragment = settingsEmailFrag }
+                2 -> { settingsOptionsFrag = SettingsOptionsFrag(); fragment = settingsOptionsFrag }
+                3 -> { settingsDeleteFrag = SettingsDeleteFrag(); fragment = settingsDeleteFrag }
             }
             return fragment
         }
