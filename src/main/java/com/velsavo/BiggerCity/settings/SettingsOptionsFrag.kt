@@ -279,8 +279,14 @@ class SettingsOptionsFrag : BaseFragment(),
                             }
                         val alert = builder.create()
                         // Taps outside the dialog do not dismiss it; the switch state is settled
-                        // through OK or Cancel.
+                        // through OK, Cancel or the back key.
                         alert.setCanceledOnTouchOutside(false)
+                        alert.setOnCancelListener {
+                            if(_binding != null) {
+                                binding.swViewAnon.isChecked = false
+                                activity?.invalidateOptionsMenu()
+                            }
+                        }
                         alert.show()
                     } else {
                         updatedSettings.stealthView = binding.swViewAnon.isChecked
@@ -515,13 +521,14 @@ class SettingsOptionsFrag : BaseFragment(),
                         continue
                     }
                     // Non-numeric entries throw here and are caught below, so they add no title.
-                    eventString += eventsOptions.get(chosen).title
+                    val title = eventsOptions.get(chosen).title
+                    // Only add the delimiter if a title was already added
+                    if (eventString.isNotEmpty()) {
+                        eventString += Utilities.getLocalizedString(context,R.string.list_separator)
+                    }
+                    eventString += title
                 } catch (nfe: NumberFormatException) {
                     // Do not add any string
-                }
-                // Only add the delimiter if this is not the last item
-                if (i != l - 1) {
-                    eventString += Utilities.getLocalizedString(context,R.string.list_separator)
                 }
             }
         }
