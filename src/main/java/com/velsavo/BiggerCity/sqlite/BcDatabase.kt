@@ -24,14 +24,16 @@ abstract class BcDatabase : RoomDatabase() {
          * alive.
          */
         fun getAppDataBase(context: Context): BcDatabase {
-            if (INSTANCE == null) {
-                INSTANCE =
-                    Room.databaseBuilder(context.applicationContext, BcDatabase::class.java, "BcDatabase")
-                        .enableMultiInstanceInvalidation()
-                        .fallbackToDestructiveMigration()
-                        .build()
+            synchronized(this) {
+                if (INSTANCE == null) {
+                    INSTANCE =
+                        Room.databaseBuilder(context.applicationContext, BcDatabase::class.java, "BcDatabase")
+                            .enableMultiInstanceInvalidation()
+                            .fallbackToDestructiveMigration()
+                            .build()
+                }
+                return INSTANCE!!
             }
-            return INSTANCE!!
         }
         fun destroyDataBase() { INSTANCE = null }
     }
