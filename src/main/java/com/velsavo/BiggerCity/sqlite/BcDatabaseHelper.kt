@@ -58,10 +58,10 @@ class BcDatabaseHelper(private val context: Context, private val coroutineScope:
                 // Empty input clears any cached entry
                 val data = db?.cacheInputDao?.getInputById(memberId, withMemberId)?.first()
                     ?: return
-                // The clear is awaited, but a non-empty write is only launched and may finish
-                // after this returns.
+                // The clear is awaited, as is a non-empty write, so both finish before this
+                // returns.
                 db?.cacheInputDao?.deleteInput(data)
-            } else coroutineScope.launch {
+            } else {
                 db?.cacheInputDao?.insertOrUpdateInput(
                     CacheInputModel(memberId, withMemberId, inputString, Date().time)
                 )
