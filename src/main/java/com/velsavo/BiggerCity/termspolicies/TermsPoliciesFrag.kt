@@ -225,6 +225,8 @@ class TermsPoliciesFrag : BaseFragment() {
                                                 )
                                             )
                                         }
+                                        fileChooserCallback?.onReceiveValue(null)
+                                        fileChooserCallback = null
                                     } else {
                                         requestCameraPermissions.launch(arrayOf(Manifest.permission.CAMERA))
                                     }
@@ -334,10 +336,15 @@ class TermsPoliciesFrag : BaseFragment() {
                     // reason the result handler ignores result.data.
                     photoIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri)
                     photoNewLauncher?.launch(photoIntent)
+                } else {
+                    fileChooserCallback?.onReceiveValue(null)
+                    fileChooserCallback = null
                 }
             }
         } catch (ex: IOException) {
             // Error occurred while creating the File
+            fileChooserCallback?.onReceiveValue(null)
+            fileChooserCallback = null
         }
     }
 
@@ -377,6 +384,8 @@ class TermsPoliciesFrag : BaseFragment() {
                 true
             } catch (e: IllegalStateException) {
                 super.shouldOverrideUrlLoading(view, url)
+            } catch (e: ActivityNotFoundException) {
+                true
             }
         }
 
@@ -397,6 +406,8 @@ class TermsPoliciesFrag : BaseFragment() {
                     context.startActivity(intent)
                     return true
                 } catch (e: IllegalStateException) {
+                } catch (e: ActivityNotFoundException) {
+                    return true
                 }
             }
             return super.shouldOverrideUrlLoading(view, request)
@@ -422,6 +433,9 @@ class TermsPoliciesFrag : BaseFragment() {
         }
         if (allGranted) {
             takePhoto()
+        } else {
+            fileChooserCallback?.onReceiveValue(null)
+            fileChooserCallback = null
         }
     }
 
