@@ -276,10 +276,10 @@ class TermsPoliciesFragContainer : BaseFragment(), TermsPoliciesFrag.ITermsFragL
             // page it was selected.
             if (tab == "tos" && binding.viewPager.currentItem != 0)
                 binding.viewPager.currentItem = 0
-            else if (tab == "community" && binding.viewPager.currentItem != 2)
-                binding.viewPager.currentItem = 2
-            else if (tab == "privacy" && binding.viewPager.currentItem != 1)
-                binding.viewPager.currentItem = 1
+            else if (tab == "community" && binding.viewPager.currentItem != (if (auth.displayTerms) 1 else 2))
+                binding.viewPager.currentItem = if (auth.displayTerms) 1 else 2
+            else if (tab == "privacy" && binding.viewPager.currentItem != (if (auth.displayTerms) 2 else 1))
+                binding.viewPager.currentItem = if (auth.displayTerms) 2 else 1
 
             val currentFragment = currentFragment
             if (currentFragment is TermsPoliciesFrag)
@@ -371,6 +371,9 @@ class TermsPoliciesFragContainer : BaseFragment(), TermsPoliciesFrag.ITermsFragL
     }
 
     private fun acceptTerms() {
+        if (acceptingTerms)
+            return
+        acceptingTerms = true
         VolleyRestClient.performRestCall(context, VolleyRestClient.RequestMethod.POST, "user/terms/agree", null, false, true, object: VolleyResponseHandler() {
             override fun onResponse(status: Int, jsonObject: JSONObject, jsonArray: JSONArray, params: JSONObject?) {
                 // Only status 1 counts as success. It clears the terms prompt and leaves this
@@ -380,6 +383,9 @@ class TermsPoliciesFragContainer : BaseFragment(), TermsPoliciesFrag.ITermsFragL
 
                     if (context is MainActivity)
                         (context as MainActivity).onBackPressed()
+                } else {
+                    acceptingTerms = false
+                    updateAcceptButton()
                 }
             }
         })
