@@ -116,7 +116,7 @@ class Authentication(var context: Context) {
         editor?.putInt("biggercity_memberId", memberId)
         editor?.putInt("biggercityRegAge", regAge)
         editor?.putBoolean("biggercityCamLock", camLock)
-        if (tid == 0) {
+        if (tid != 0) {
             editor?.putInt("biggercity_tid", tid)
         }
 
@@ -143,7 +143,7 @@ class Authentication(var context: Context) {
         editor?.putInt("biggercity_memberId", memberId)
         editor?.putInt("biggercityRegAge", regAge)
         editor?.putBoolean("biggercityCamLock", camLock)
-        if (tid == 0) {
+        if (tid != 0) {
             editor?.putInt("biggercity_tid", tid)
         }
 
@@ -836,8 +836,8 @@ class Authentication(var context: Context) {
         // The pipes around each code keep a match to a whole two-letter code in the list. A null
         // country throws here.
         return when {
-            "|US|CA|VI|GU|MP|AS|".indexOf(country!!) > -1 -> 0
-            "|GB|VG|".indexOf(country) > -1               -> 1
+            "|US|CA|VI|GU|MP|AS|".indexOf("|${country!!}|") > -1 -> 0
+            "|GB|VG|".indexOf("|$country|") > -1               -> 1
             else                                          -> 2
         }
     }
