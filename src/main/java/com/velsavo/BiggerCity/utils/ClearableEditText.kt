@@ -127,11 +127,11 @@ class ClearableEditText constructor(context: Context, attrs: AttributeSet?) :
     }
 
     /**
-     * Any pre-IME key, such as back, drops focus before the default handling.
+     * The back key drops focus before the default handling.
      */
     override fun onKeyPreIme(keyCode: Int, event: KeyEvent): Boolean {
 
-        clearFocus()
+        if (keyCode == KeyEvent.KEYCODE_BACK) clearFocus()
 
         return super.onKeyPreIme(keyCode, event)
     }
