@@ -20,8 +20,9 @@ class DividerItemDecoration(context: Context?, private val divider: Drawable?, l
         val drawable = divider ?: return
         val left = parent.paddingLeft + leftOffsetPx
         val right = parent.width - parent.paddingRight
-        for (i in 0 until parent.childCount - 1) {
+        for (i in 0 until parent.childCount) {
             val child = parent.getChildAt(i)
+            if (parent.getChildAdapterPosition(child) >= (parent.adapter?.itemCount ?: 0) - 1) continue
             val params = child.layoutParams as RecyclerView.LayoutParams
             val top = child.bottom + params.bottomMargin + Math.round(child.translationY)
             drawable.setBounds(left, top, right, top + drawable.intrinsicHeight)
