@@ -215,8 +215,8 @@ class FilterHelper(private val context: Context) {
                         if (citizensFilter.minWeightFilter > 0 && citizensFilter.maxWeightFilter > 0 && citizensFilter.weight1Query == 0.0){
                             citizensFilter.weightList = WeightFilterList().createList(context)
                             try{
-                                citizensFilter.weight1Query = citizensFilter.weightList[citizensFilter.minWeightFilter].itemId.toDouble()
-                                citizensFilter.weight2Query = citizensFilter.weightList[citizensFilter.maxWeightFilter].itemId.toDouble()
+                                citizensFilter.weight1Query = citizensFilter.weightList[citizensFilter.minWeightFilter.coerceAtMost(maxWeightList)].itemId.toDouble()
+                                citizensFilter.weight2Query = citizensFilter.weightList[citizensFilter.maxWeightFilter.coerceAtMost(maxWeightList)].itemId.toDouble()
                             }catch (ignored: NumberFormatException) {}
                         }
 
@@ -224,8 +224,8 @@ class FilterHelper(private val context: Context) {
                         if (citizensFilter.minHeightFilter > 0 && citizensFilter.maxHeightFilter > 0 && citizensFilter.height1Query == 0.0){
                             citizensFilter.heightList = HeightFilterList().createList(context)
                             try{
-                                citizensFilter.height1Query = citizensFilter.heightList[citizensFilter.minHeightFilter].itemId.toDouble()
-                                citizensFilter.height2Query = citizensFilter.heightList[citizensFilter.maxHeightFilter].itemId.toDouble()
+                                citizensFilter.height1Query = citizensFilter.heightList[citizensFilter.minHeightFilter.coerceAtMost(maxHeightList)].itemId.toDouble()
+                                citizensFilter.height2Query = citizensFilter.heightList[citizensFilter.maxHeightFilter.coerceAtMost(maxHeightList)].itemId.toDouble()
                             }catch (ignored: NumberFormatException) {}
                         }
 
