@@ -4,7 +4,8 @@ import android.text.InputFilter
 import android.text.Spanned
 
 /**
- * Accepts an edit only when the whole text it gives is a number from min to max.
+ * Accepts an edit only when the whole text it gives is a number from min to max,
+ * or a non-negative number below min that is still being typed.
  */
 class MinMaxFilter(private val min: Int, private val max: Int) : InputFilter {
 
@@ -15,6 +16,6 @@ class MinMaxFilter(private val min: Int, private val max: Int) : InputFilter {
         if (result.isEmpty())
             return null
         val value = result.toLongOrNull() ?: return ""
-        return if (value in min..max) null else ""
+        return if (value in min..max || (value in 0 until min && value <= max)) null else ""
     }
 }
