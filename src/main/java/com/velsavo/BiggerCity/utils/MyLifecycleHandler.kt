@@ -31,9 +31,11 @@ class MyLifecycleHandler(private val context: Context) : Application.ActivityLif
 
     val scope: CoroutineScope
     var job: Job? = null
+    private var currentActivity: Activity? = null
 
     override fun onActivityResumed(activity: Activity) {
         resumed++
+        currentActivity = activity
 
         if (!applicationRunning) {
             // Runs only on the first resume after the app became invisible, so moving between
@@ -50,17 +52,18 @@ class MyLifecycleHandler(private val context: Context) : Application.ActivityLif
             //get statistics
             stopJob()
             // The first sync happens after one full delay of timerFrequency, then repeats every
-            // 180000 ms (three minutes), always with the activity that triggered this resume.
+            // 180000 ms (three minutes), always with the most recently resumed activity.
             job = scope.launch {
                 delay(timerFrequency)
                 while (true) {
-                    if (applicationRunning) {
+                    val current = currentActivity
+                    if (applicationRunning && current != null) {
                         NotificationHelper.syncStats(
-                            activity,
+                            current,
                             object : NotificationHelper.INotificationHelper {
                                 override fun onStatsSync() {
-                                    if (activity is MainActivity) {
-                                        activity.updateNavBadges()
+                                    if (current is MainActivity) {
+                                        current.updateNavBadges()
                                     }
                                 }
                             }, false
@@ -111,7 +114,11 @@ class MyLifecycleHandler(private val context: Context) : Application.ActivityLif
     }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
-    override fun onActivityDestroyed(activity: Activity) {}
+    override fun onActivityDestroyed(activity: Activity) {
+        if (currentActivity === activity) {
+            currentActivity = null
+        }
+    }
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
     override fun onActivityStarted(activity: Activity) {
         started++
