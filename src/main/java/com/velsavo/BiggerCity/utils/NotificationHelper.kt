@@ -38,7 +38,7 @@ class NotificationHelper {
 
         /**
          * Fetches badge counts and tokens from user/stats. The callback runs on every path except
-         * when onlyPerformWithLog is set and the view log is empty.
+         * when the view log is empty and either onlyPerformWithLog is set or the app is in background.
          */
         fun syncStats(activity: Context, iNotificationHelper: INotificationHelper?, onlyPerformWithLog: Boolean) {
             val auth = Authentication(activity)
@@ -84,6 +84,7 @@ class NotificationHelper {
                 }
                 else if (!Globals.APP_IN_FOREGROUND) {
                     syncJob?.cancel()
+                    return@launch
                 }
                 try {
                     params.put("callCheck", callCheck)
