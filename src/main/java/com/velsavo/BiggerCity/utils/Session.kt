@@ -136,7 +136,7 @@ object Session {
             // and are replayed when it succeeds. For example, three stale calls give sizes 1, 2
             // and 3, but only one account/login request. A register-path call adds nothing, so it
             // starts a login only when the queue is empty.
-            if (queueArray.size <= 1) {
+            if (queueArray.size == (if (fromRegister) 0 else 1)) {
                 val userParams = JSONObject()
                 try {
                     userParams.put("username", auth.username)
@@ -563,6 +563,7 @@ object Session {
                             // Zeroing lastLogin and emptying the queue make the next call attempt a
                             // fresh login instead of reusing the failed session.
                             lastLogin = 0
+                            val failedItems = ArrayList(queueArray)
                             queueArray.clear()
                             auth.removeKey()
                             if (context is MainActivity) {
@@ -570,6 +571,9 @@ object Session {
                                 context.unsubscribeToTopics()
                             }
                             registerCallback?.callback()
+                            for (item in failedItems) {
+                                item.responseHandler?.onResponse(-1, JSONObject(), JSONArray(), item.params)
+                            }
                         }
                     }
                 })
