@@ -92,6 +92,7 @@ class VideoTranscode {
     private var factory: AndroidMediaObjectFactory? = null
 
     private var mTranscodeOutputFile: File? = null
+    private var mTranscodeTempFile: File? = null
     private var mTranscodeVideoStrategy: TrackStrategy? = null
     private var mTranscodeAudioStrategy: TrackStrategy? = null
     private var mTranscodeStartTime: Long = 0
@@ -142,6 +143,7 @@ class VideoTranscode {
     fun beginTranscoding() {
         outputFileUri = Utilities.generateTimeStampVideoFileUri(activity)
         dstMediaPath = outputFileUri?.path
+        mTranscodeOutputFile = dstMediaPath?.let { File(it) }
         // mediaUri1 is lateinit and must be set before getFileInfo and setTranscodeParameters read
         // it.
         mediaUri1 = org.m4m.Uri(inputFileUri.toString())
@@ -157,7 +159,7 @@ class VideoTranscode {
             mediaFileInfo!!.uri = mediaUri1
             mRotation = mediaFileInfo!!.rotation
             duration = mediaFileInfo!!.durationInMicroSec
-            audioFormat = mediaFileInfo!!.audioFormat as AudioFormat
+            audioFormat = mediaFileInfo!!.audioFormat as AudioFormat?
             videoFormat = mediaFileInfo!!.videoFormat as VideoFormat
             videoWidthIn = videoFormat!!.videoFrameSize.width()
             videoHeightIn = videoFormat!!.videoFrameSize.height()
@@ -203,7 +205,9 @@ class VideoTranscode {
             // createTempFile puts generated characters between prefix and suffix, for example
             // transcode_test123.mp4. postVideo relies on the .mp4 suffix.
             mTranscodeOutputFile = File.createTempFile("transcode_test", ".mp4", outputDir)
+            mTranscodeTempFile = mTranscodeOutputFile
         } catch (e: IOException) {
+            endWithError()
             return
         }
         mTranscodeStartTime = SystemClock.uptimeMillis()
@@ -251,7 +255,7 @@ class VideoTranscode {
         override fun onTranscodeCompleted(successCode: Int) {
             // When no transcoding is needed nothing is written, and the input is uploaded as it is.
             if (successCode == Transcoder.SUCCESS_NOT_NEEDED) {
-                mTranscodeOutputFile = File(ImageFilePath.getPath(activity, inputFileUri) ?: return)
+                mTranscodeOutputFile = File(ImageFilePath.getPath(activity, inputFileUri) ?: return onTranscodeFailed(IOException()))
             }
             if(successCode == Transcoder.SUCCESS_TRANSCODED || successCode == Transcoder.SUCCESS_NOT_NEEDED) {
                 try {
@@ -295,12 +299,13 @@ class VideoTranscode {
                 // A failed transcode falls back to uploading the original input: the output file
                 // is pointed at the input's resolved path and the success path runs. If the path
                 // cannot be resolved, the NullPointerException is caught and nothing is uploaded.
-                // removeOutputFile only deletes the file behind outputFileUri, so this input file
-                // is not removed by it.
+                // removeOutputFile only deletes the file behind outputFileUri and the temp output
+                // file, so this input file is not removed by it.
                 mTranscodeOutputFile = File(ImageFilePath.getPath(activity, inputFileUri)!!)
                 onTranscodeCompleted(Transcoder.SUCCESS_TRANSCODED)
             } catch (e: NullPointerException) {
                 // Input path could not be resolved
+                activity.runOnUiThread { activity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) }
             }
         }
     }
@@ -308,8 +313,8 @@ class VideoTranscode {
     private fun startTranscode() {
         try {
             // With no arguments this resolves to the MediaComposer transcode(), not the vararg
-            // Transcoder overload. Any exception from it, including a null audioFormat left by a
-            // failed getFileInfo, ends here and reports the video as missing.
+            // Transcoder overload. Any exception from it ends here and reports the video as
+            // missing.
             transcode()
         }
         catch (ex:Exception) {
@@ -409,7 +414,7 @@ class VideoTranscode {
             videoHeightOut = tmp
         }
         configureVideoEncoder(mediaComposer, videoWidthOut, videoHeightOut)
-        configureAudioEncoder(mediaComposer)
+        if (audioFormat != null) configureAudioEncoder(mediaComposer)
     }
 
     private fun configureVideoEncoder(mediaComposer: MediaComposer, width: Int, height: Int) {
@@ -445,11 +450,21 @@ class VideoTranscode {
                 outputFileUri = null
             }
         }
+        mTranscodeTempFile?.delete()
+        mTranscodeTempFile = null
     }
 
     private fun stopTranscode() {
         mediaComposer?.stop()
+        mTranscodeFuture?.cancel(true)
         isStopped = true
+    }
+
+    private fun endWithError() {
+        alertDialog?.dismiss()
+        removeOutputFile()
+        activity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        Utilities.displayAlert(activity, Utilities.getLocalizedString(activity, R.string.api_generic_error), false)
     }
 
     /**
@@ -526,9 +541,13 @@ class VideoTranscode {
                 }
                 catch (ex: IOException) {
                     ex.printStackTrace()
+                    endWithError()
+                    return
                 }
                 catch (ex: OutOfMemoryError) {
                     ex.printStackTrace()
+                    endWithError()
+                    return
                 }
                 // The endpoint depends on moduleId: a positive id posts to that module's videos,
                 // otherwise to the user's album.
