@@ -143,6 +143,7 @@ class VideoFrag : BaseFragment(), View.OnClickListener {
                                 // Each start of playback gets a fresh single-thread executor, so
                                 // the shutdownNow calls here and in onPause reach the task
                                 // scheduled last.
+                                executor?.shutdownNow()
                                 executor = ScheduledThreadPoolExecutor(1)
                                 executor?.schedule(viewLogRunnable, 5, TimeUnit.SECONDS)
                             }
@@ -156,6 +157,19 @@ class VideoFrag : BaseFragment(), View.OnClickListener {
                         videoComplete = false
                         restartVideo = false
                     }
+                }
+            }
+
+            override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
+                super.onPlayWhenReadyChanged(playWhenReady, reason)
+                // A pause or play while the state stays READY does not reach
+                // onPlaybackStateChanged, so the pending log is handled here.
+                if (!playWhenReady) {
+                    executor?.shutdownNow()
+                } else if (player?.playbackState == Player.STATE_READY && !viewLogged) {
+                    executor?.shutdownNow()
+                    executor = ScheduledThreadPoolExecutor(1)
+                    executor?.schedule(ViewLogRunnable(selectedIndex), 5, TimeUnit.SECONDS)
                 }
             }
 
