@@ -523,6 +523,7 @@ class VideoPagerFrag : BaseFragment(), View.OnClickListener, ReactionView.IReact
                 thumbnailAdapter?.notifyItemRemoved(prevIndex)
                 thumbnailAdapter?.notifyItemRangeChanged(0, videoList.size)
                 binding.viewPager.setCurrentItem(newIndex)
+                updateThumbnailList(newIndex, false)
                 iVideoListener?.let { listener ->
                     if (listener.getVideoArrayList().size > 0) {
                         try {
@@ -597,7 +598,7 @@ class VideoPagerFrag : BaseFragment(), View.OnClickListener, ReactionView.IReact
                 var thumbWidth = thumbnailAdapter?.viewWidth ?: 0
                 if (thumbWidth == 0) {
                     // parse DP to PX's rounded down to nearest int
-                    thumbWidth = resources.displayMetrics.density.toInt() * 75
+                    thumbWidth = (resources.displayMetrics.density * 75).toInt()
                 }
 
                 layoutManager?.let {
