@@ -17,7 +17,7 @@ class LruBitmapCache(maxSize: Int) : LruCache<String, Bitmap>(maxSize), ImageLoa
     }
 
     override fun getBitmap(url: String): Bitmap? {
-        return get(url)!!
+        return get(url)
         }
 
     override fun putBitmap(url: String, bitmap: Bitmap?) {
