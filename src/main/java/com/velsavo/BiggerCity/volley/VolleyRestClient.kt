@@ -169,7 +169,7 @@ object VolleyRestClient {
                     var status=1
                     if (res!=null && res.data!=null) {
                         val text = String(res.data, Charsets.UTF_8)
-                        val payload = JSONObject(text)
+                        val payload = try { JSONObject(text) } catch (e: JSONException) { JSONObject() }
                         try {
                             ret = payload.getJSONObject("results")
                         } catch (e: JSONException) {}
@@ -212,7 +212,8 @@ object VolleyRestClient {
 
     /**
      * Uploads an image as a multipart POST, parsing the response the same way as the audio upload.
-     * This is also the path used to retry any multipart request after a network error.
+     * This is also the path used to retry a multipart request without audio or video after a
+     * network error.
      */
     fun performMultipartRequest(context: Context, query:String?, params:JSONObject?, data:ImageData?, responseHandler:VolleyResponseHandler): Request<*>? {
         if (query.isNullOrEmpty())
@@ -229,7 +230,7 @@ object VolleyRestClient {
                     var status=1
                     if (res!=null && res.data!=null) {
                         val text = String(res.data, Charsets.UTF_8)
-                        val payload = JSONObject(text)
+                        val payload = try { JSONObject(text) } catch (e: JSONException) { JSONObject() }
                         try {
                             ret = payload.getJSONObject("results")
                         } catch (e: JSONException) {}
@@ -291,7 +292,7 @@ object VolleyRestClient {
                     Response.Listener {res->
                         if (res!=null && res.data!=null) {
                             val text=String(res.data, Charsets.UTF_8)
-                            val payload=JSONObject(text)
+                            val payload=try { JSONObject(text) } catch (e: JSONException) { JSONObject() }
                             responseHandler.onResponse(1, payload, JSONArray(), params)
                             return@Listener
                         }
@@ -509,7 +510,7 @@ object VolleyRestClient {
         val cacheSize=context.cacheDir.walkBottomUp().sumOf { it.length() }
         val c=Authentication(context)
         val exceptionString="$desc\nusername ${c.username}, memberId ${c.memberId} \nquery $method $query \nparams $params\ncacheSize = $cacheSize"+
-                "exception ${e.printStackTrace()}"
+                "exception ${e.stackTraceToString()}"
         FirebaseCrashlytics.getInstance().recordException(Exception(exceptionString))
         return Utilities.getLocalizedString(context, R.string.api_generic_error)
     }
@@ -523,7 +524,7 @@ object VolleyRestClient {
             val cacheSize=context.cacheDir.walkBottomUp().sumOf { it.length() }
             val c=Authentication(context)
             val exceptionString="no status present in payload\nusername ${c.username}, memberId ${c.memberId} \nquery $method $query \nparams $params\ncacheSize = $cacheSize"+
-                    "exception ${e.printStackTrace()}"
+                    "exception ${e.stackTraceToString()}"
             FirebaseCrashlytics.getInstance().recordException(Exception(exceptionString))
             displayNetworkError(context, method, RequestType.jsonObject, query, params, silentError, displayNetError, responseHandler, null)
         }
@@ -578,7 +579,7 @@ object VolleyRestClient {
             } catch (e: UnsupportedEncodingException) {}
             if (parseError) {
                 // fall back to the <title> of an HTML error page
-                var begin=errorString.lowercase(Locale.US).lastIndexOf("<title>")
+                var begin=errorString.lowercase(Locale.US).indexOf("<title>")
                 val end=errorString.lowercase(Locale.US).indexOf("</title>")
                 if (begin!=-1&&end!=-1) {
                     errorString=errorString.substring(begin+7, end)
@@ -591,7 +592,7 @@ object VolleyRestClient {
             val cacheSize=context.cacheDir.walkBottomUp().sumOf { it.length() }
             val c=Authentication(context)
             val exceptionString="couldn't retrieve error string\nusername ${c.username}, memberId ${c.memberId} \ncacheSize = $cacheSize"+
-                    "exception ${error.printStackTrace()}"
+                    "exception ${error.stackTraceToString()}"
             FirebaseCrashlytics.getInstance().recordException(Exception(exceptionString))
         }
         return errorString
@@ -637,11 +638,17 @@ object VolleyRestClient {
                 // retry once after a short delay before showing the network dialog
                 CoroutineScope(Dispatchers.Default).launch {
                     delay(3000)
-                    // Retries keep the request kind: multipart requests go through
-                    // performMultipartRequest, everything else through performRestCall.
-                    if (requestType==RequestType.multipart)
-                        performMultipartRequest(context, query, params, data, responseHandler)
-                    else
+                    // Retries keep the request kind: video and audio uploads go back through their
+                    // own upload, other multipart requests through performMultipartRequest,
+                    // everything else through performRestCall.
+                    if (requestType==RequestType.multipart) {
+                        if (data!=null&&data.videoArray!=null)
+                            performVideoMultipartRequest(context, query, params?:JSONObject(), data, responseHandler)
+                        else if (data!=null&&data.audioArray!=null)
+                            performAudioMultipartRequest(context, query, params, data, responseHandler)
+                        else
+                            performMultipartRequest(context, query, params, data, responseHandler)
+                    } else
                         performRestCall(context, method, query, params, silentError, displayNetError, responseHandler)
                 }
                 return
@@ -700,7 +707,8 @@ object VolleyRestClient {
 
     /**
      * Shows a simple dialog with the given text and a retry button. Globals.NETERROR_LOADED
-     * ensures only one network dialog is shown at a time, and only the retry button clears it.
+     * ensures only one network dialog is shown at a time, and the retry button or cancelling the
+     * dialog clears it.
      */
     private fun displayNetworkError(context: Context, method: RequestMethod, requestType: RequestType, query: String?, params: JSONObject?, silentError: Boolean, displayNetError: Boolean, responseHandler: VolleyResponseHandler, data: ImageData?, errorString: String) {
         if (Globals.NETERROR_LOADED) {
@@ -717,6 +725,7 @@ object VolleyRestClient {
                     else
                         performRestCall(context, method, query, params, silentError, displayNetError, responseHandler)
                 }
+                .setOnCancelListener { Globals.NETERROR_LOADED = false }
                 .create()
         neterrrorDialog.setCanceledOnTouchOutside(false)
         neterrrorDialog.show()
@@ -724,8 +733,8 @@ object VolleyRestClient {
 
     /**
      * Shows the full connection dialog with retry, a device check page, a DNS app and a VPN
-     * search. Only the retry button clears NETERROR_LOADED. The dialog is not cancelable, so no
-     * other path leaves the flag set.
+     * search. Once the dialog is shown, only the retry button clears NETERROR_LOADED; a dialog
+     * that is not shown clears it at once.
      */
     private fun displayNetworkError(context: Context,
                                     method: RequestMethod,
@@ -860,7 +869,10 @@ object VolleyRestClient {
             // contexts whose window is already gone.
             if (Globals.APP_IN_FOREGROUND)
                 dialog?.show()
+            else
+                Globals.NETERROR_LOADED=false
         } catch (e: WindowManager.BadTokenException) {
+            Globals.NETERROR_LOADED=false
         }
     }
 
