@@ -720,7 +720,11 @@ object VolleyRestClient {
                 .setMessage(errorString)
                 .setPositiveButton(Utilities.getLocalizedString(context, R.string.try_again)) { dialogInterface: DialogInterface, i: Int ->
                     Globals.NETERROR_LOADED = false
-                    if (requestType == RequestType.multipart)
+                    if (requestType == RequestType.multipart && data?.videoArray != null)
+                        performVideoMultipartRequest(context, query, params ?: JSONObject(), data, responseHandler)
+                    else if (requestType == RequestType.multipart && data?.audioArray != null)
+                        performAudioMultipartRequest(context, query, params, data, responseHandler)
+                    else if (requestType == RequestType.multipart)
                         performMultipartRequest(context, query, params, data, responseHandler)
                     else
                         performRestCall(context, method, query, params, silentError, displayNetError, responseHandler)
@@ -806,7 +810,11 @@ object VolleyRestClient {
         tryAgainBtn.setOnClickListener{
             dialog?.cancel()
             Globals.NETERROR_LOADED=false
-            if (requestType==RequestType.multipart)
+            if (requestType==RequestType.multipart&&data?.videoArray!=null)
+                performVideoMultipartRequest(context, query, params?:JSONObject(), data, responseHandler)
+            else if (requestType==RequestType.multipart&&data?.audioArray!=null)
+                performAudioMultipartRequest(context, query, params, data, responseHandler)
+            else if (requestType==RequestType.multipart)
                 performMultipartRequest(context, query, params, data, responseHandler)
             else
                 performRestCall(context, method, query, params, silentError, displayNetError, responseHandler)
