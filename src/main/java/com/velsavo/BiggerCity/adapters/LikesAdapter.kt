@@ -52,7 +52,7 @@ class LikesAdapter(private val context: Context, private val mData: MutableList<
         notifyItemRemoved(position)
         // Rebinds rows from position onward so that the positions held by the holders stay
         // current.
-        notifyItemRangeChanged(position, mData.size)
+        notifyItemRangeChanged(position, mData.size - position)
     }
 
     fun addItem(position: Int, likeModel: LikesModel){
