@@ -6,6 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -35,6 +38,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class MoreJobTest {
@@ -104,6 +108,31 @@ class MoreJobTest {
         assertEquals("3", row.getString("subjectId"))
         assertEquals("The grid stays empty after a filter change.", row.getString("message"))
         server.await { if (top(activity) !is ContactSupportFragment) true else null }
+    }
+
+    @Test
+    fun aSupportMessageTheServerRefusesCanBeShortenedAndSentAgain() {
+        val activity = more()
+        activity.findViewById<View>(R.id.layoutFeedback).performClick()
+        val dialog = server.await {
+            activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<DialogFragment>().firstOrNull()?.dialog
+        }!!
+        dialog.findViewById<View>(R.id.rlUnhappy).performClick()
+        dialog.findViewById<View>(R.id.rlContact).performClick()
+        val form = server.await { top(activity) as? ContactSupportFragment }!!
+        // a pasted message (many characters at once) shows as valid
+        send(activity, form, "The grid stays empty. ".repeat(200))
+        assertFalse(form.view!!.findViewById<View>(R.id.ivMessageValid).isClickable)
+        val alert = server.await { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }!!
+        assertEquals("The message is too long.", alert.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        alert.dismiss()
+        form.view!!.findViewById<EditText>(R.id.etMessage).setText("The grid stays empty after a filter change.")
+        shadowOf(Looper.getMainLooper()).idle()
+        val menu = activity.findViewById<Toolbar>(R.id.toolbar).menu
+        assertTrue(menu.findItem(R.id.menuSend).isEnabled)
+        menu.performIdentifierAction(R.id.menuSend, 0)
+        val row = server.await { stored("support").optJSONObject(0) }!!
+        assertEquals("The grid stays empty after a filter change.", row.getString("message"))
     }
 
     @Test
