@@ -79,9 +79,16 @@ class MoreJobTest {
     /** A list the server holds (the store's support messages or reports). */
     private fun stored(name: String): JSONArray {
         val s = StandInServerRule.server()
-        val store = s.javaClass.getDeclaredField("store").apply { isAccessible = true }.get(s)
-        val data = store.javaClass.getDeclaredField("data").apply { isAccessible = true }.get(store)
-        return JSONObject(data.toString()).optJSONArray(name) ?: JSONArray()
+        // read under the server's lock, as its calls write the store under it
+        val lock = { m: String -> s.javaClass.getDeclaredMethod(m).apply { isAccessible = true }.invoke(s) }
+        lock("takeLock")
+        try {
+            val store = s.javaClass.getDeclaredField("store").apply { isAccessible = true }.get(s)
+            val data = store.javaClass.getDeclaredField("data").apply { isAccessible = true }.get(store)
+            return JSONObject(data.toString()).optJSONArray(name) ?: JSONArray()
+        } finally {
+            lock("releaseLock")
+        }
     }
 
     /** Waits for the form's e-mail from help/email, writes the message and sends it from the menu. */
