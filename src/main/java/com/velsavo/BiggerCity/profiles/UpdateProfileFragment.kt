@@ -54,6 +54,7 @@ import com.canhub.cropper.CropImageContractOptions
 import com.canhub.cropper.CropImageOptions
 import com.canhub.cropper.CropImageView
 import com.google.android.material.chip.Chip
+import com.google.android.material.chip.ChipDrawable
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.velsavo.BiggerCity.MainActivity
 import com.velsavo.BiggerCity.R
@@ -1288,7 +1289,7 @@ class UpdateProfileFragment : BaseFragment(), View.OnClickListener, VideoTransco
             val persIds = updateProfileViewModel.profile.details.personality.split("|")
 
             for (persId in persIds) {
-                val chip = Chip(getContext(), null, R.style.BcpiChipAction)
+                val chip = Chip(getContext()).apply { setChipDrawable(ChipDrawable.createFromAttributes(getContext(), null, 0, R.style.BcpiChipAction)) }
                 val resStrID = getContext().resources.getIdentifier(
                     "P$persId",
                     "string",
@@ -1317,7 +1318,7 @@ class UpdateProfileFragment : BaseFragment(), View.OnClickListener, VideoTransco
             val intIds = updateProfileViewModel.profile.details.interests.split("|")
 
             for (intId in intIds) {
-                val chip = Chip(getContext(), null, R.style.BcpiChipAction)
+                val chip = Chip(getContext()).apply { setChipDrawable(ChipDrawable.createFromAttributes(getContext(), null, 0, R.style.BcpiChipAction)) }
                 val resStrID = getContext().resources.getIdentifier(
                     "P$intId",
                     "string",
@@ -1437,7 +1438,7 @@ class UpdateProfileFragment : BaseFragment(), View.OnClickListener, VideoTransco
                 binding.cardPremiumPublishSocial.setOnClickListener { iUpdateProfileFragment?.openUpgradeFragment() }
             }
             updateProfileViewModel.profile?.details?.social?.withIndex()?.forEach { (pos, social) ->
-                val chip = Chip(context, null, R.style.BcpiChipAddSocial)
+                val chip = Chip(context).apply { setChipDrawable(ChipDrawable.createFromAttributes(context, null, 0, R.style.BcpiChipAddSocial)) }
                 // The tag holds the chip's list index. The delete and open handlers look the link
                 // up by that index, and rebuilding after a delete keeps tags in line with the
                 // list.
@@ -1582,7 +1583,7 @@ class UpdateProfileFragment : BaseFragment(), View.OnClickListener, VideoTransco
         // gives an "anything" chip followed by the P3 string.
         val gSeeking = updateProfileViewModel.profile.details.gSeeking.split("|").toTypedArray()
         for (i in gSeeking.indices) {
-            val chip = Chip(context, null, R.style.BcpiChipAction)
+            val chip = Chip(context).apply { setChipDrawable(ChipDrawable.createFromAttributes(context, null, 0, R.style.BcpiChipAction)) }
             chip.text = if (gSeeking[i] == "0") {
                 Utilities.getLocalizedString(
                     context,
@@ -1654,7 +1655,7 @@ class UpdateProfileFragment : BaseFragment(), View.OnClickListener, VideoTransco
         }
         interestedInArray.forEachIndexed { index, interestedInModel ->
             if(interestedInModel.displayArrow) {
-                val chip = Chip(context, null, R.style.BcpiChipAction)
+                val chip = Chip(context).apply { setChipDrawable(ChipDrawable.createFromAttributes(context, null, 0, R.style.BcpiChipAction)) }
                 chip.text = null
                 chip.chipBackgroundColor = ColorStateList.valueOf(Color.TRANSPARENT)
                 chip.chipIcon = ContextCompat.getDrawable(context, R.drawable.ic_arrow_forward)
@@ -1670,7 +1671,7 @@ class UpdateProfileFragment : BaseFragment(), View.OnClickListener, VideoTransco
                 )
                 binding.chipGroupInterestedIn.addView(chip)
             } else {
-                val chip = Chip(context, null, R.style.BcpiChipAction)
+                val chip = Chip(context).apply { setChipDrawable(ChipDrawable.createFromAttributes(context, null, 0, R.style.BcpiChipAction)) }
                 chip.text = interestedInArray[index].interestedInString
                 chip.setTextColor(
                     ContextCompat.getColor(
@@ -1696,7 +1697,7 @@ class UpdateProfileFragment : BaseFragment(), View.OnClickListener, VideoTransco
         binding.chipGroupContacts.removeAllViews()
         // gContacts is one id, so at most one chip is shown, labelled from the matching P<id>
         // string.
-        val chip = Chip(context, null, R.style.BcpiChipAction)
+        val chip = Chip(context).apply { setChipDrawable(ChipDrawable.createFromAttributes(context, null, 0, R.style.BcpiChipAction)) }
         chip.text = Utilities.getLocalizedString(
             context,
             context.resources.getIdentifier("P" + updateProfileViewModel.profile?.details?.gContacts, "string", context.packageName)
