@@ -218,6 +218,21 @@ class EditProfileTest {
     }
 
     @Test
+    fun theGoalsPickersAreTitledWithTheListTheyEdit() {
+        val activity = start(server, "bearhug", "honey123")
+        val editor = openEditor(server, activity)
+        editor.requireView().findViewById<View>(R.id.btnEditGoals).performClick()
+        val goals = server.await { activity.top<UpdateProfileGoalsFrag>() }!!.requireView()
+        for ((field, title) in listOf(R.id.inputInterestedIn to R.string.interested_in, R.id.inputBuilds to R.string.build)) {
+            goals.findViewById<View>(field).performClick()
+            val picker = dialog(server)
+            assertEquals(activity.getString(title), picker.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
+            picker.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+            server.await { if (!picker.isShowing) true else null }
+        }
+    }
+
+    @Test
     fun previewShowsTheOwnProfile() {
         val activity = start(server, "bearhug", "honey123")
         openEditor(server, activity)
