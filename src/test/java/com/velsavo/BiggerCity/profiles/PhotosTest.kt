@@ -46,6 +46,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import java.io.ByteArrayOutputStream
 import java.net.URL
@@ -130,6 +131,24 @@ class PhotosTest {
         assertTrue(Color.blue(colour) > 200)
         val cover = editor.requireView().findViewById<ImageView>(R.id.ivCoverPhoto)
         server.await { (cover.drawable as? BitmapDrawable)?.bitmap?.takeIf { it.getPixel(it.width / 2, it.height / 2) == colour } }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aProfilePhotoConfirmedInTheEditorIsHeldByTheServerAndLeavesNoDialogOpen() {
+        val activity = start(server, "bearhug", "honey123")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val editor = openEditor(server, activity)
+        editor.requireView().findViewById<View>(R.id.btnEditProfilePhoto).performClick()
+        pick(ShadowPopupMenu.getLatestPopupMenu(), R.id.menuIndexAlbum)
+        // the photo rules, agreed to
+        dialog(server).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        pickPhoto(activity, server.await { shadowOf(activity).nextStartedActivityForResult }!!.intent, "face.jpg", 40, 40)
+        // the upload, confirmed
+        dialog(server).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        server.await { serverGet("user/profile/edit").getJSONObject("results").getString("indexPhoto").takeIf { it != "idx_1001.jpg" } }
+        // the upload's and the reload's progress dialogs close once the profile is loaded again
+        server.await { if (ShadowDialog.getShownDialogs().none { it.isShowing }) true else null }
     }
 
     @Test
