@@ -49,6 +49,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import java.io.ByteArrayOutputStream
+import java.io.File
 import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
@@ -131,6 +132,30 @@ class PhotosTest {
         assertTrue(Color.blue(colour) > 200)
         val cover = editor.requireView().findViewById<ImageView>(R.id.ivCoverPhoto)
         server.await { (cover.drawable as? BitmapDrawable)?.bitmap?.takeIf { it.getPixel(it.width / 2, it.height / 2) == colour } }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aCoverPhotoWhoseCropCannotBeReadGetsTheUploadErrorAlert() {
+        val activity = start(server, "bearhug", "honey123")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val editor = openEditor(server, activity)
+        editor.requireView().findViewById<View>(R.id.btnEditCoverPhoto).performClick()
+        pick(ShadowPopupMenu.getLatestPopupMenu(), R.id.menuCoverAlbum)
+        dialog(server).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        pickPhoto(activity, server.await { shadowOf(activity).nextStartedActivityForResult }!!.intent, "dunes.jpg", 64, 36)
+        // The cropper cannot run here: its result is handed back, a cropped file that holds nothing.
+        val crop = server.await { shadowOf(activity).nextStartedActivityForResult }!!.intent
+        val picked = crop.getBundleExtra(CropImage.CROP_IMAGE_EXTRA_BUNDLE)!!.getParcelable<Uri>(CropImage.CROP_IMAGE_EXTRA_SOURCE)
+        val cropped = Uri.fromFile(File(activity.cacheDir, "cropped.jpg").apply { writeBytes(ByteArray(0)) })
+        val whole = Rect(0, 0, 64, 36)
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT,
+            CropImage.ActivityResult(picked, cropped, null, floatArrayOf(0f, 0f, 64f, 0f, 64f, 36f, 0f, 36f), whole, 0, whole, 1)))
+        // the description is skipped
+        dialog(server).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        val alert = dialog(server)
+        assertEquals(activity.getString(R.string.and_error_uploading_photo), alert.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertEquals("cov_1001.jpg", serverGet("user/profile/edit").getJSONObject("results").getJSONObject("details").getString("coverPhoto"))
     }
 
     @Test
