@@ -3,13 +3,24 @@ package com.velsavo.BiggerCity.utils
 import android.app.Application
 import android.content.DialogInterface
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
+import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import com.google.android.material.tabs.TabLayout
+import com.velsavo.BiggerCity.BiggerCityApplication
 import com.velsavo.BiggerCity.R
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.menu
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.start
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.top
+import com.velsavo.BiggerCity.search.SearchFrag
+import com.velsavo.BiggerCity.search.SearchUsernameFrag
+import com.velsavo.BiggerCity.server.StandInServerRule
 import com.velsavo.BiggerCity.volley.VolleyRestClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class UtilitiesRulesTest {
+    @get:Rule
+    val server = StandInServerRule()
 
     @Test
     @Config(qualifiers = "en-rGB")
@@ -76,5 +89,26 @@ class UtilitiesRulesTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(emptyList<String>(), calls)
+    }
+
+    @Test
+    @Config(application = BiggerCityApplication::class)
+    fun aUsernameTypedOnAHardwareKeyboardStaysInTheSearchField() {
+        val activity = start(server, "bearhug", "honey123")
+        menu(activity, R.id.menuSearch)
+        server.await { activity.top<SearchFrag>() }!!.requireView().findViewById<TabLayout>(R.id.tabLayout)
+            .getTabAt(SearchFrag.SearchTabIndex.USERNAME)!!.select()
+        val field = server.await { activity.top<SearchUsernameFrag>() }!!.requireView().findViewById<EditText>(R.id.etSearch)
+        field.requestFocus()
+        // The device hands each key first to the views before the keyboard app (pre-IME), then to
+        // the focused view; that input stage cannot run here and is done by code.
+        val root = activity.window.decorView
+        for (c in "toronto") {
+            for (action in intArrayOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+                val event = KeyEvent(action, KeyEvent.KEYCODE_A + (c - 'a'))
+                if (!root.dispatchKeyEventPreIme(event)) root.dispatchKeyEvent(event)
+            }
+        }
+        assertEquals("toronto", field.text.toString())
     }
 }
