@@ -743,6 +743,7 @@ class NewsfeedFrag : BaseFragment(), NewsfeedAdapter.NewsfeedListener {
                         override fun onResponse(responseMethod: Int, jsonObject: JSONObject, jsonArray: JSONArray, params: JSONObject?) {
                             super.onResponse(responseMethod, jsonObject, jsonArray, params)
                             if (_binding == null) {
+                                updatingList = false
                                 return
                             }
                             if (responseMethod == 1) {
