@@ -34,7 +34,7 @@ class ResizeAnimation(reactionImages: Array<ImageView?>, reactionText: Array<Tex
     override fun applyTransformation(interpolatedTime: Float, t: Transformation) {
         if (updateLayout[0]) reactionImages[0]?.animate()?.scaleX(1f)
         for (i in reactionImages.indices) {
-            if (updateLayout[i]) {
+            if (updateLayout[i] && reactionImages[i] != null) {
                 // Linear between start and target. For start 40, target 80 and time 0.5 this gives
                 // 60, and toInt drops any fraction.
                 val newHeight = (startHeight[i] + (targetHeight[i] - startHeight[i]) * interpolatedTime).toInt()
@@ -42,7 +42,7 @@ class ResizeAnimation(reactionImages: Array<ImageView?>, reactionText: Array<Tex
                 // Width follows height so each image stays square.
                 reactionImages[i]!!.layoutParams.width = newHeight
                 reactionImages[i]!!.requestLayout()
-                if (i == 0) reactionText[i]!!.requestLayout()
+                if (i == 0) reactionText[i]?.requestLayout()
             }
         }
     }
