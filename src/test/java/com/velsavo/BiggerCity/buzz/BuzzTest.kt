@@ -12,6 +12,7 @@ import com.velsavo.BiggerCity.MainActivity
 import com.velsavo.BiggerCity.R
 import com.velsavo.BiggerCity.adapters.NewsfeedAdapter
 import com.velsavo.BiggerCity.adapters.NotificationAdapter
+import com.velsavo.BiggerCity.events.ServerStore
 import com.velsavo.BiggerCity.server.StandInServerRule
 import com.velsavo.BiggerCity.utils.Authentication
 import com.velsavo.BiggerCity.utils.Session
@@ -106,5 +107,27 @@ class BuzzTest {
             views(list).filter { it.id == R.id.tvNewIndicator }
                 .takeIf { v -> v.isNotEmpty() && v.all { (it as TextView).text == "" } }
         }
+    }
+
+    @Test
+    fun notificationsPagePastRowsTheAppDoesNotShowWithoutRepeats() {
+        // 25 more notifications for bearhug, newest first; the 3 newest have a kind this app
+        // does not show, so the first page of 20 shows 17 of them
+        val now = System.currentTimeMillis()
+        for (i in 0 until 25) ServerStore.add("notifications", """{"id": ${500 + i}, "memberId": 1001, "byMemberId": 1002,
+            "actionKey": "${if (i < 3) "N0000" else "N2002"}", "created": ${now + (100 - i) * 1000L}, "seen": false, "src": "test$i"}""")
+        val activity = openBuzz()
+        val feed = shown(activity, NewsfeedAdapter::class.java, false)
+        (FragmentManager.findFragment<NewsfeedFrag>(feed).parentFragment as BuzzFrag).binding.tabLayout.getTabAt(4)!!.select()
+        val list = shown(activity, NotificationAdapter::class.java)
+        assertEquals(17, list.adapter!!.itemCount)
+        // scrolled down, the next page comes: the other 10 of the 30 rows, none of them twice
+        server.await {
+            list.scrollToPosition(list.adapter!!.itemCount - 1)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (list.adapter!!.itemCount > 17) true else null
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(27, list.adapter!!.itemCount)
     }
 }
