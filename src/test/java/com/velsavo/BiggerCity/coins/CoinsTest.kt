@@ -1,10 +1,13 @@
 package com.velsavo.BiggerCity.coins
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
@@ -75,6 +78,37 @@ class CoinsTest {
         assertEquals(listOf("Sent Gift 3 to chaserjoe", "Coins purchased"), texts(rows, R.id.tvDesc))
         assertEquals(listOf("-200", "500"), texts(rows, R.id.tvAmount))
         assertEquals(listOf("300", "500"), texts(rows, R.id.tvBalance))
+    }
+
+    /** The wallet scrolled to its end as the member does, until it shows that many rows. */
+    private fun scrolledTo(activity: MainActivity, rows: Int): RecyclerView = drawn {
+        activity.findViewById<NestedScrollView>(R.id.svWallet).run { scrollTo(0, 0); scrollTo(0, getChildAt(0).height) }
+        activity.findViewById<RecyclerView>(R.id.recyclerWallet).takeIf { (it.adapter?.itemCount ?: 0) >= rows }
+    }
+
+    // A wallet longer than a page, read to its end, then pulled down to refresh: scrolling down
+    // again brings the older rows back.
+    @Test
+    fun walletPulledToRefreshStillPagesToItsEnd() {
+        for (i in 1..13) ServerStore.add("wallets", """{"memberId": 1001, "typeId": 1, "itemId": 0, "amount": 10,
+            "balance": ${300 + 10 * i}, "minutesAgo": ${14 - i}}""")
+        val activity = start(server, "bearhug", "honey123")
+        nav(activity, R.id.menuMore)
+        server.await { activity.top<MoreFragment>() }!!.requireView().findViewById<View>(R.id.layoutWallet).performClick()
+        list(activity, R.id.recyclerWallet, 10)
+        assertEquals(15, scrolledTo(activity, 15).adapter!!.itemCount)
+        // the pull: from the top of the screen a long way down
+        activity.findViewById<NestedScrollView>(R.id.svWallet).scrollTo(0, 0)
+        val pull = activity.findViewById<View>(R.id.layoutSwipeRefresh)
+        fun touch(action: Int, y: Float) = pull.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, pull.width / 2f, y, 0))
+        touch(MotionEvent.ACTION_DOWN, 10f)
+        for (k in 1..20) touch(MotionEvent.ACTION_MOVE, 10f + 40 * k)
+        touch(MotionEvent.ACTION_UP, 810f)
+        // The pull shows the spinner; the spinner's settling animation, whose end calls the
+        // refresh listener, does not run on this host, so that call is made here.
+        activity.top<WalletFragment>()!!.performRefresh()
+        drawn { activity.findViewById<RecyclerView>(R.id.recyclerWallet).takeIf { (it.adapter?.itemCount ?: 0) >= 10 } }
+        assertEquals(15, scrolledTo(activity, 15).adapter!!.itemCount)
     }
 
     // P1: Play buys nothing here; a purchase the store records as paid, handed to the app's billing
