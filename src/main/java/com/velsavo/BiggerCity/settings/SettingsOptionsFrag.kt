@@ -322,6 +322,12 @@ class SettingsOptionsFrag : BaseFragment(),
                             }
                         val alert = builder.create()
                         alert.setCanceledOnTouchOutside(false)
+                        alert.setOnCancelListener {
+                            if(_binding != null) {
+                                binding.swAppearOffline.isChecked = false
+                                activity?.invalidateOptionsMenu()
+                            }
+                        }
                         alert.show()
                     } else {
                         updatedSettings.appearOffline = binding.swAppearOffline.isChecked
