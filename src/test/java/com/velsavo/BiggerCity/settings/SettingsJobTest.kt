@@ -167,6 +167,19 @@ class SettingsJobTest {
     }
 
     @Test
+    fun aStealthWarningLeftWithTheBackKeyTurnsTheSwitchOff() {
+        val (_, frag) = settings("cubby", "pass1234", 2)
+        val page = frag.settingsOptionsFrag.view!!
+        for (id in listOf(R.id.swViewAnon, R.id.swAppearOffline)) {
+            val switch = page.findViewById<android.widget.CompoundButton>(id)
+            switch.performClick()
+            latestAlert().onBackPressed()
+            server.await { if (!switch.isChecked) true else null }
+            assertFalse(frag.settingsOptionsFrag.settingsChanged())
+        }
+    }
+
+    @Test
     fun cancelAccountLogsOutAndEndsTheMember() {
         val (activity, frag) = settings("bearhug", "honey123", 3)
         frag.settingsDeleteFrag.view!!.findViewById<View>(R.id.btnContinue).performClick()
