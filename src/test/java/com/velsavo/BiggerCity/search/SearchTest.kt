@@ -3,14 +3,17 @@ package com.velsavo.BiggerCity.search
 import android.content.Context
 import android.os.Looper
 import android.view.ContextMenu
+import android.view.MotionEvent
 import android.view.View
 import android.view.Window
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.appyvet.rangebar.RangeBar
 import com.google.android.material.tabs.TabLayout
 import com.velsavo.BiggerCity.MainActivity
 import com.velsavo.BiggerCity.R
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.call
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.menu
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.serverGet
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.start
@@ -104,6 +107,27 @@ class SearchTest {
         keywords.findViewById<EditText>(R.id.etKeywordSearch).setText("   ")
         assertFalse(keywords.findViewById<View>(R.id.btnApplyFilter).isEnabled)
         assertEquals(listOf("bearhug", "oakbear", "londonbear"), keywordSearch(activity, "Bear"))
+    }
+
+    @Test
+    fun aMetricHeightRangeUpToTheTopFindsTheTallerMembers() {
+        // the member chose metric units (settings, options) on an earlier visit
+        val login = call("POST", "account/login", "", JSONObject().put("username", "cubby").put("password", "pass1234")
+            .put("instanceId", "00000000-0000-0000-0000-000000000009"))
+        call("POST", "user/settings/options/app", login.getJSONObject("results").getJSONObject("tokens").getString("jwt"), JSONObject().put("units", 2))
+        val activity = start(server, "cubby", "pass1234")
+        openSearch(activity, SearchFrag.SearchTabIndex.KEYWORDS)
+        val keywords = server.await { activity.top<SearchKeywordsFrag>() }!!.requireView()
+        val bar = ui(activity) { keywords.findViewById<RangeBar>(R.id.rbHeight).takeIf { it.width > 0 } }!!
+        // the finger drags the lower pin from 90 cm to 180 cm; the upper one stays on 230 cm
+        val pin = 10f * bar.resources.displayMetrics.density
+        val left = bar.paddingLeft + pin
+        val right = bar.width - bar.paddingRight - pin
+        val x = { i: Int -> left + (right - left) * i / (bar.tickCount - 1) }
+        listOf(MotionEvent.ACTION_DOWN to x(0), MotionEvent.ACTION_MOVE to x(9), MotionEvent.ACTION_UP to x(9)).forEach { (action, at) ->
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at, bar.height / 2f, 0))
+        }
+        assertEquals(listOf("oakbear", "londonbear"), keywordSearch(activity, "Bear"))
     }
 
     @Test
