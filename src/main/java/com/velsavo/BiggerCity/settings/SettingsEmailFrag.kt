@@ -391,7 +391,7 @@ class SettingsEmailFrag : BaseFragment(), View.OnClickListener {
                     // changes nothing here.
                     if(status == 1) {
                         // update settings model
-                        if(_binding != null) settingsModel.email = binding.etEmail.text.toString()
+                        settingsModel.email = postObj.getString("newEmail")
 
                         // Passes the updated model to the parent that was resolved in onAttach.
                         iSettingsFragListener?.let { iListener -> iListener.settingsSaved(settingsModel) }
