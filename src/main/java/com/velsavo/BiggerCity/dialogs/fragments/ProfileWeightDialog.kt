@@ -48,7 +48,9 @@ class ProfileWeightDialog : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         binding = DialogProfileHeightBinding.inflate(LayoutInflater.from(context))
-        weightLbs = iProfileWeightDialogListener?.getWeightLbs() ?: 0.0
+        // Keeps the unsaved selection across recreation.
+        weightLbs = if (savedInstanceState?.containsKey("weightLbs") == true) savedInstanceState.getDouble("weightLbs")
+            else iProfileWeightDialogListener?.getWeightLbs() ?: 0.0
         // Unit 0 shows pounds and unit 1 shows stones, both on a pound scale. Any other unit uses
         // a kilogram scale.
         when(units) {
@@ -125,15 +127,20 @@ class ProfileWeightDialog : DialogFragment() {
             }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putDouble("weightLbs", weightLbs)
+    }
+
     override fun onResume() {
         super.onResume()
         iProfileWeightDialogListener?.let {
             weightLbs = when {
-                // The stored weight is clamped to 80–1200 lbs so the derived index stays within
+                // The current selection is clamped to 80–1200 lbs so the derived index stays within
                 // the bar.
-                it.getWeightLbs() < 80.0 -> 80.0
-                it.getWeightLbs() > 1200.0 -> 1200.0
-                else -> it.getWeightLbs()
+                weightLbs < 80.0 -> 80.0
+                weightLbs > 1200.0 -> 1200.0
+                else -> weightLbs
             }
             if (units == 2)
                 // Converts pounds to whole kilograms, then subtracts the 36 kg start. For example,
