@@ -611,12 +611,13 @@ class EventsFragContainer : BaseFragment(), IEventsFragment, IFlirtsListener, Ev
 
 
     private fun updateFilterLocation(location: LocationModel) {
-        eventsFilter.lat = location.lat
-        eventsFilter.lng = location.lng
-        eventsFilter.city = location.city
-        eventsFilter.stateProv = location.stateProv
-        eventsFilter.countryCode = location.countryCode
-        eventsFilter.displayText = location.displayText
+        val filter = eventFilterDialog?.eventsFilter ?: return
+        filter.lat = location.lat
+        filter.lng = location.lng
+        filter.city = location.city
+        filter.stateProv = location.stateProv
+        filter.countryCode = location.countryCode
+        filter.displayText = location.displayText
     }
 
 
@@ -744,11 +745,11 @@ class EventsFragContainer : BaseFragment(), IEventsFragment, IFlirtsListener, Ev
 
 
     override fun sendSelectedLocation(location: LocationModel, filterList: java.util.ArrayList<CitizensFilter>) {
-        // Pops synchronously, so the picker is gone before the location is applied and the filter
-        // dialog reopens with it.
+        // Pops synchronously, so the picker is gone before the filter dialog reopens. The location
+        // goes into the dialog's filter, and only Apply takes it into eventsFilter.
         childFragmentManager.popBackStackImmediate()
-        updateFilterLocation(location)
         eventFilterButtonPressed()
+        updateFilterLocation(location)
     }
 
 
