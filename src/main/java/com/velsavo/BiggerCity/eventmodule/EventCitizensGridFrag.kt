@@ -483,6 +483,8 @@ class EventCitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridList
     }
 
     fun cancelRequests() {
+        // A cancelled request gets no reply, so the list loads again in onResume.
+        if (populateRequest?.hasHadResponseDelivered() == false) fragLoaded = false
         populateRequest?.cancel()
     }
 
