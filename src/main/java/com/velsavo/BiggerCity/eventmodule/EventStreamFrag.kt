@@ -833,6 +833,8 @@ class EventStreamFrag : BaseFragment(), View.OnClickListener, NewsfeedAdapter.Ne
     }
 
     fun cancelRequests() {
+        // A cancelled request gets no reply, so the list loads again in onResume.
+        if (request?.hasHadResponseDelivered() == false) fragLoaded = false
         request?.cancel()
     }
 
