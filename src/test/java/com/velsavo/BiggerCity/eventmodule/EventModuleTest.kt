@@ -3,6 +3,7 @@ package com.velsavo.BiggerCity.eventmodule
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import com.velsavo.BiggerCity.ClientRegisterCallback
@@ -81,6 +82,24 @@ class EventModuleTest {
             (module.childFragmentManager.findFragmentByTag("f1") as? EventCitizensGridFrag)?.let { names(it).sorted() }?.takeIf { it.isNotEmpty() }
         }
         assertEquals(listOf("cubby", "oakbear"), registered)
+    }
+
+    @Test
+    fun aRegisteredTabWhoseListIsHiddenShowsTheComeBackNoteAndStopsRefreshing() {
+        ServerStore.set("settings", "eventModule", "7")
+        ServerStore.set("eventModules", "7", """{"showRegistered": false, "tabs": {"registered": true}}""")
+        val activity = start()
+        activity.onOptionsItemSelected(RoboMenuItem(android.R.id.home))
+        val module = wait { activity.supportFragmentManager.findFragmentById(R.id.mainFragHook) as? EventModuleFragContainer }
+        wait { module.view?.let { v -> views(v).filterIsInstance<TabLayout>().firstOrNull { it.tabCount == 3 } } }
+        views(module.requireView()).filterIsInstance<ViewPager2>().first().currentItem = 1
+        val page = wait {
+            (module.childFragmentManager.findFragmentByTag("f1") as? EventCitizensGridFrag)?.view
+                ?.takeIf { v -> views(v).any { it.id == R.id.layoutNoneFound && it.visibility == View.VISIBLE } }
+        }
+        assertEquals(activity.getString(R.string.registrants_come_back), (views(page).first { it.id == R.id.tvHeader } as TextView).text.toString())
+        // No list is asked for, so the pull-to-refresh spinner must not keep turning.
+        assertFalse(views(page).filterIsInstance<SwipeRefreshLayout>().first().isRefreshing)
     }
 
     @Test
