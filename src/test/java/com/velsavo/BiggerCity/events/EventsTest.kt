@@ -134,7 +134,7 @@ class EventsTest {
      * the street is typed a letter at a time and its suggestion picked, the photo picked from the
      * gallery. The date range picker is given as the model.
      */
-    private fun publishForm(activity: MainActivity, withPhoto: Boolean): EventPublishFragment {
+    private fun publishForm(activity: MainActivity, withPhoto: Boolean, typed: String = "12 Lake St, Chicago"): EventPublishFragment {
         val container = activity.supportFragmentManager.findFragmentById(R.id.mainFragHook) as EventsFragContainer
         container.onMenuItemSelected(RoboMenuItem(R.id.menuEventPublish))
         val form = wait { activity.supportFragmentManager.findFragmentByTag("EventPublishFragment") as? EventPublishFragment }
@@ -147,7 +147,7 @@ class EventsTest {
         (views(root).first { it.id == R.id.etWebsite } as EditText).setText("https://bowling.example.org")
         (views(root).first { it.id == R.id.etDescription } as EditText).setText("Ten lanes booked for the evening")
         val street = views(root).first { it.id == R.id.etLocation } as EditText
-        "12 Lake St, Chicago".forEach { street.append(it.toString()) }
+        typed.forEach { street.append(it.toString()) }
         val suggestions = views(root).first { it.id == R.id.recyclerLocationResults } as RecyclerView
         wait {
             frame()
@@ -228,5 +228,38 @@ class EventsTest {
         assertEquals(activity.getString(R.string.required), text(form.requireView(), R.id.tvCardInfo))
         val listed = get("events?top=20").getJSONArray("array")
         assertEquals(listOf("Bear Picnic"), (0 until listed.length()).map { listed.getJSONObject(it).getString("name") })
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun anAddressTypedInFullAndThenPickedFromTheSuggestionsIsSentWithTheEvent() {
+        val (activity, _) = openEvents()
+        val form = publishForm(activity, true, address)
+        (views(form.requireView()).first { it.id == R.id.etName } as EditText).setText("Cub Bowling Night")
+        views(form.requireView()).first { it.id == R.id.btnPublish }.performClick()
+        // The picked address stands: the form does not ask for the location again.
+        assertEquals(activity.getString(R.string.location_hint), text(form.requireView(), R.id.tvLocationError))
+        val mine = wait {
+            val listed = get("events?top=20").getJSONArray("array")
+            (0 until listed.length()).map { listed.getJSONObject(it) }.firstOrNull { it.getString("name") == "Cub Bowling Night" }
+        }
+        assertEquals(address, get("events/${mine.getInt("eventId")}?gpl=1").getJSONObject("object").getString("fullAddress"))
+    }
+
+    @Test
+    fun westOfGreenwichTheListAndTheDetailShowTheEventOnItsOwnDay() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Chicago"))
+        try {
+            val (activity, list) = openEvents()
+            val utc = TimeZone.getTimeZone("UTC")
+            // The event is on the day the server names, whatever the device's zone.
+            assertEquals(SimpleDateFormat("d").apply { timeZone = utc }.format(day(10)), text(list.getChildAt(0), R.id.tvEventDay))
+            views(list.getChildAt(0)).first { it.id == R.id.cardView }.performClick()
+            val onItsDay = SimpleDateFormat("MMM d yyyy").apply { timeZone = utc }.format(day(10))
+            wait { views(activity.window.decorView).firstOrNull { it.id == R.id.tvCalendar && (it as TextView).text.startsWith(onItsDay) } }
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 }
