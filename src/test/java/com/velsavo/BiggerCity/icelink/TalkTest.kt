@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
+import android.widget.PopupMenu
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -13,6 +14,7 @@ import com.velsavo.BiggerCity.MainActivity
 import com.velsavo.BiggerCity.R
 import com.velsavo.BiggerCity.enotes.EnoteItem
 import com.velsavo.BiggerCity.enotes.EnotesThreadFrag
+import com.velsavo.BiggerCity.events.ServerStore
 import com.velsavo.BiggerCity.navigation.MainNavigationFragment
 import com.velsavo.BiggerCity.server.StandInServerRule
 import com.velsavo.BiggerCity.utils.Authentication
@@ -212,6 +214,31 @@ class TalkTest {
         // Deleting clears the caller's own history only.
         val cubby = login("cubby", "pass1234").getJSONObject("tokens").getString("jwt")
         assertEquals("bearhug", history(cubby).getJSONObject(1).getString("username"))
+    }
+
+    @Test
+    fun deleteAllStaysOfferedWhenTheNextPageOfTheCallHistoryComesBackEmpty() {
+        // 17 more calls with cubby make bearhug's history exactly one full page of 20.
+        for (i in 0 until 17) {
+            ServerStore.add("calls", """{"callId": ${100 + i}, "sessionId": "s${100 + i}", "frMemberId": 1001, "toMemberId": 1002,
+                "callType": 0, "status": 2, "minutesAgo": ${2000 + i}, "secondsLong": 60}""")
+        }
+        val activity = start("bearhug", "honey123")
+        activity.openCallHistory()
+        val list = server.await {
+            (top(activity) as? CallHistoryFragment)?.view?.findViewById<RecyclerView>(R.id.recyclerCallHistory)
+                ?.takeIf { it.adapter?.itemCount == 20 && it.childCount > 0 }
+        }!!
+        val fragment = top(activity) as CallHistoryFragment
+        // Scrolling down asks for the next page, which holds no calls.
+        list.scrollBy(0, 100000)
+        var turns = 0
+        server.await { if (++turns > 100) true else null }
+        assertEquals(20, list.adapter?.itemCount)
+        val menu = PopupMenu(activity, list).menu
+        fragment.onCreateMenu(menu, activity.menuInflater)
+        fragment.onPrepareMenu(menu)
+        assertTrue(menu.findItem(R.id.menuDeleteFlirts).isEnabled)
     }
 
     @Test
