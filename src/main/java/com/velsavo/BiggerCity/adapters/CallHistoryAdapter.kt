@@ -74,7 +74,7 @@ class CallHistoryAdapter(private val context: Context, private val mData: Mutabl
         notifyItemRemoved(position)
         // Rebinds every row from the removed position on, so the positions held by their click and
         // long-click listeners are brought up to date.
-        notifyItemRangeChanged(position, mData.size)
+        notifyItemRangeChanged(position, mData.size - position)
     }
 
     inner class CallHistoryViewHolder(val binding: CallHistoryItemBinding): RecyclerView.ViewHolder(binding.root){

@@ -102,7 +102,7 @@ class EnotePrivatePhotoAdapter (private val context: Context, private val mData:
         notifyItemRemoved(position)
         // Rebinds the rows from position onward so each click handler captures its shifted
         // position.
-        notifyItemRangeChanged(position, mData.size)
+        notifyItemRangeChanged(position, mData.size - position)
     }
 
     fun addItem(position: Int, profileMediaModel: ProfileMediaModel) {

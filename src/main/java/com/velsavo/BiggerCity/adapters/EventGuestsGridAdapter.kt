@@ -51,7 +51,7 @@ class EventGuestsGridAdapter     (private val context: Context,
             notifyItemRemoved(position)
             // Rebinds the rows that follow, because each bind captures its position for click and
             // long-press handlers.
-            notifyItemRangeChanged(position, mData.size);
+            notifyItemRangeChanged(position, mData.size - position);
         }
     }
 

@@ -269,7 +269,7 @@ class EventsListAdapter(
         notifyItemRemoved(position)
         // Later rows are rebound because setData bakes each position into the transition name and
         // the click handler.
-        notifyItemRangeChanged(position, mData.size)
+        notifyItemRangeChanged(position, mData.size - position)
     }
 
     /**

@@ -69,7 +69,7 @@ class FlirtSendAdapter(
     fun removeItem(position: Int) {
         mData.removeAt(position)
         notifyItemRemoved(position)
-        notifyItemRangeChanged(position, mData.size)
+        notifyItemRangeChanged(position, mData.size - position)
     }
 
     /**

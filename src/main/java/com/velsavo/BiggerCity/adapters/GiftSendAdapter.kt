@@ -40,7 +40,7 @@ class GiftSendAdapter(private val context: Context, private val mData: MutableLi
         notifyItemRemoved(position)
         // Rebinds every row from position onward so that the position passed to setData stays
         // current after the shift.
-        notifyItemRangeChanged(position, mData.size)
+        notifyItemRangeChanged(position, mData.size - position)
     }
 
     fun addItem(position: Int, gift: GiftItemModel){

@@ -142,7 +142,7 @@ class NewsfeedAdapter(private val context: Context, private val iReactionListene
             notifyItemRemoved(position)
             // Click listeners capture the position at bind time, so items after the removed one
             // are rebound to pick up their new positions.
-            notifyItemRangeChanged(position, mData.size)
+            notifyItemRangeChanged(position, mData.size - position)
         }
     }
 

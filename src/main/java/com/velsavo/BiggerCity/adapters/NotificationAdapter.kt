@@ -289,7 +289,7 @@ class NotificationAdapter(
         notifyItemRemoved(position)
         // Later rows move up one place, and their listeners still hold their old positions, so
         // they are marked changed to be bound again with the new positions.
-        notifyItemRangeChanged(position, mData.size)
+        notifyItemRangeChanged(position, mData.size - position)
     }
 
     override fun onBindViewHolder(holder: NotificationViewHolder, position: Int) {

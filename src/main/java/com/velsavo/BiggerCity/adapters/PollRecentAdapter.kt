@@ -55,7 +55,7 @@ class PollRecentAdapter(
             notifyItemRemoved(position)
             // Rebinds the rows after the removed one so their stored positions, used by the
             // long-click handler, shift down by one.
-            notifyItemRangeChanged(position, mData.size)
+            notifyItemRangeChanged(position, mData.size - position)
         }
     }
 

@@ -60,11 +60,11 @@ class PurchaseCoinsAdapter(private val context: Context,
             notifyItemRemoved(position)
             // Rebinds the following rows so the positions they captured at bind time shift down by
             // one.
-            notifyItemRangeChanged(position, mProductData.size)
+            notifyItemRangeChanged(position, mProductData.size - position)
         } else if (null != mSkuData) {
             mSkuData.removeAt(position)
             notifyItemRemoved(position)
-            notifyItemRangeChanged(position, mSkuData.size)
+            notifyItemRangeChanged(position, mSkuData.size - position)
         }
     }
 

@@ -156,7 +156,7 @@ class RecentSearchListAdapter(private val context: Context, private val mData: M
             notifyItemRemoved(position)
             // Rows after the removed one are rebound so that the positions captured in their
             // listeners move down by one. Removing row 2 of 5 rebinds rows 2 onward.
-            notifyItemRangeChanged(position, mData.size)
+            notifyItemRangeChanged(position, mData.size - position)
         }
     }
 

@@ -58,7 +58,7 @@ class TravelListAdapter(
         // to perform recycler view delete animations
         notifyItemRemoved(position)
         // Issue this notification so that positions are adjusted
-        notifyItemRangeChanged(position, mData.size)
+        notifyItemRangeChanged(position, mData.size - position)
     }
 
     override fun onBindViewHolder(holder: TravelPlanViewHolder, position: Int) {

@@ -41,7 +41,7 @@ class WalletActivityAdapter(private val context: Context, private val mData: Mut
         notifyItemRemoved(position)
         // Later rows shift down by one, so they are rebound to refresh the position each click
         // listener captured.
-        notifyItemRangeChanged(position, mData.size)
+        notifyItemRangeChanged(position, mData.size - position)
     }
 
     override fun onBindViewHolder(holder: WalletActivityViewHolder, position: Int) {

@@ -126,7 +126,7 @@ class BroadcastPreviewAdapter(
         notifyItemRemoved(position)
         // Later tiles are rebound because their rounding and click positions depend on position
         // and mData.size.
-        notifyItemRangeChanged(position, mData.size)
+        notifyItemRangeChanged(position, mData.size - position)
     }
 
     fun addItem(position: Int, profileMediaModel: ProfileMediaModel) {
