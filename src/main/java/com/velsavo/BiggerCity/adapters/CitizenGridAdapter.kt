@@ -316,7 +316,7 @@ class CitizenGridAdapter(private val context: Context, private val mData: Mutabl
                     return@setOnCreateContextMenuListener
                 }
                 // pick the context menu for this citizen
-                if ((context is MainActivity) && citizenItem.stats.statusId == 1) {
+                if (context is MainActivity) {
                     val inflater = (context as MainActivity).menuInflater
                     if (citizenItem.stats.statusId == 1) {
                         // Your own profile and every row in the blocks grid get the profile menu
@@ -352,7 +352,9 @@ class CitizenGridAdapter(private val context: Context, private val mData: Mutabl
                         val item = menu.getItem(i)
                         item.setOnMenuItemClickListener { menuItem ->
                             // get the cached user from the selected long press position
-                            mListener.onContextItemSelected(menuItem, mData[selectedPosition], selectedPosition, mData)
+                            if (selectedPosition != RecyclerView.NO_POSITION) {
+                                mListener.onContextItemSelected(menuItem, mData[selectedPosition], selectedPosition, mData)
+                            }
                             true // is handled
                         }
                     }
@@ -366,7 +368,7 @@ class CitizenGridAdapter(private val context: Context, private val mData: Mutabl
             }
             //remember the long-pressed position for the context menu
             binding.root.setOnLongClickListener { view ->
-                selectedPosition = position
+                selectedPosition = bindingAdapterPosition
                 // Returning false leaves the long press unconsumed, so the context menu listener
                 // still runs after selectedPosition is recorded.
                 false
