@@ -1984,8 +1984,7 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
     override fun displayPhoto(photoType: Globals.PhotoType, indexFileName: String, memberId: Int,
                               selectedPosition: Int, displayThumbs: Boolean, photoUpdated: Boolean,
                               photoArray: ArrayList<ProfileMediaModel>, mediaReactionModel: MediaReactionModel?, dsc: Boolean) {
-        // The reaction model is never forwarded; null is passed.
-        iEnotesFragContainer.displayPhoto(photoType, indexFileName, memberId, selectedPosition, displayThumbs, photoUpdated, photoArray, null, dsc)
+        iEnotesFragContainer.displayPhoto(photoType, indexFileName, memberId, selectedPosition, displayThumbs, photoUpdated, photoArray, mediaReactionModel, dsc)
     }
 
     override fun openHelp(url: String) {
