@@ -3328,7 +3328,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
             // later from a coroutine.
             delay(50)
             iEnoteThreadFragListener.displayPhoto(photoType, indexFileName, memberId, selectedPosition, displayThumbs,
-                photoUpdated, photoArray, null, dsc)
+                photoUpdated, photoArray, mediaReactionModel, dsc)
         }
     }
 
