@@ -18,6 +18,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.masoudss.lib.WaveformSeekBar
 import com.velsavo.BiggerCity.MainActivity
 import com.velsavo.BiggerCity.R
+import com.velsavo.BiggerCity.billing.UpgradeMembershipFragment
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.call
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.dialog
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.jwtOf
@@ -259,6 +260,23 @@ class MessageMediaTest {
         settings = server.await { activity.top<EnotesSettingsFragment>()?.takeIf { it.requireView().findViewById<View>(R.id.svSettings).isShown } }!!
         assertFalse(settings.requireView().findViewById<CompoundButton>(R.id.swSendRR).isChecked)
         assertEquals(activity.getString(R.string.msg_save_3_months), settings.requireView().findViewById<TextView>(R.id.tvSave).text.toString())
+    }
+
+    // A basic member's read-receipt setting stored off (from a premium time) shows as stored, with
+    // no upgrade screen.
+    @Test
+    fun aBasicMembersReadReceiptSettingStoredOffShowsAsStoredWithNoUpgradeScreen() {
+        val bear = jwtOf("bearhug", "honey123")
+        call("POST", "messages/settings", bear, JSONObject().put("sendRR", false).put("autoExpire", 30).put("persBlasts", 0).put("commBlasts", 0))
+        val activity = start(server, "bearhug", "honey123")
+        views(activity.window.decorView).filterIsInstance<BottomNavigationView>().first().selectedItemId = R.id.menuMessages
+        server.await { activity.top<EnotesFragContainer>() }
+        menu(activity, R.id.menuOptions)
+        val settings = server.await { activity.top<EnotesSettingsFragment>()?.takeIf { it.requireView().findViewById<View>(R.id.svSettings).isShown } }!!
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertEquals(null, activity.top<UpgradeMembershipFragment>())
+        val sendRR = settings.requireView().findViewById<CompoundButton>(R.id.swSendRR)
+        assertFalse(sendRR.isChecked)
     }
 
     // G14 and G15: at a basic member's daily limit a message fails; once an ad's reward extends
