@@ -188,6 +188,39 @@ class MessageMediaTest {
         assertEquals(StandInServerRule.baseUrl() + "media/" + path, player.currentMediaItem!!.localConfiguration!!.uri.toString())
     }
 
+    // G6 and G14: a voice message sent past a basic member's daily limit keeps its failed row;
+    // once its recording is gone from the cache, a tap on play shows the row as failed.
+    @Test
+    fun aFailedVoiceMessageWhoseRecordingIsGoneShowsAsFailed() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val bear = jwtOf("bearhug", "honey123")
+        for (i in 1..20) call("POST", "messages", bear, JSONObject().put("toMemberId", "1002").put("message", "note $i")
+            .put("photosList", "").put("msgType", 0).put("sendingTime", "$i"))
+        val (_, frag) = openThread("bearhug", "honey123", jwtOf("cubby", "pass1234"), 1001)
+        share(frag, R.id.menuAudio)
+        val recorder = server.await { frag.childFragmentManager.findFragmentByTag("audioRecordFrag") as AudioRecordDialogFragment? }!!
+        val record = recorder.dialog!!.findViewById<View>(R.id.btnRecord)
+        record.performClick()
+        record.performClick()
+        // The microphone cannot record here: a tenth of a second of tone (PCM WAV) is put in its file.
+        val clip = File(recorder.getAudioFilePath())
+        clip.writeBytes(ByteBuffer.allocate(844).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".toByteArray()).putInt(836)
+            .put("WAVEfmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(8000).putInt(8000).putShort(1)
+            .putShort(8).put("data".toByteArray()).putInt(800).put(ByteArray(800) { if (it % 8 < 4) 64 else -64 }).array())
+        (recorder.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        server.await {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            views(frag.requireView()).firstOrNull { it.id == R.id.ivFailed && it.isShown }
+        }
+        // The system clears the app's cache: done here by code.
+        assertTrue(clip.delete())
+        views(frag.requireView()).first { it.id == R.id.ivPlayPause && it.isShown }.performClick()
+        server.await {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            views(frag.requireView()).firstOrNull { it.id == R.id.layoutAudioFailed && it.isShown }
+        }
+    }
+
     // G4: a photo picked from the gallery reaches the partner, whose thread shows it as the server
     // serves it; the sender's tap on his own photo opens it in the viewer.
     @Test
