@@ -3144,11 +3144,11 @@ class EnoteThreadAdapter(
         }
 
         /**
-         * Tap handler for a photo with no url. It re-applies photo visibility, outline and tag,
-         * chooses the animated or still view by msgType, and replaces the tap handler. If a url is now
-         * found, the next tap opens it. Otherwise the handler is removed.
+         * Re-binds a photo row that has no url. It re-applies photo visibility, outline and tag,
+         * chooses the animated or still view by msgType, and replaces the tap handler. Nothing calls it
+         * now: a tap on a photo without a url goes to handleItemClick.
          */
-        private fun setDataLambda19(position: Int, currentItem: EnoteThreadItem, it: View) {
+        private fun rebindPhotoWithoutUrl(position: Int, currentItem: EnoteThreadItem, it: View) {
             binding.layoutAudio.visibility = View.GONE
             ivAdPhoto.visibility = View.VISIBLE
             var adParams:ConstraintLayout.LayoutParams = ivAdPhoto.layoutParams as ConstraintLayout.LayoutParams
