@@ -1156,7 +1156,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
         }
     }
 
-    override fun onItemClick(arg0: AdapterView<*>?, view: View, position: Int,
+    override fun onItemClick(parent: AdapterView<*>?, view: View, position: Int,
                              id: Long) {
         // Tapping the "load more" header fetches the next page of older messages.
         if (view == headerView) {
