@@ -414,7 +414,7 @@ class EventsGuestsGridFrag : BaseFragment(),
         listAction = action
         // Without a host filter, a default CitizensFilter is used, so no filter parameters are
         // added.
-        val nt = if (iEventGuestsFragListener != null)
+        val citizensFilter = if (iEventGuestsFragListener != null)
             iEventGuestsFragListener!!.getCitizenFilter()
             ?: CitizensFilter()
         else
@@ -423,75 +423,75 @@ class EventsGuestsGridFrag : BaseFragment(),
         // Append all other filters to our list request
         // If parameter exists, prepend it with an ampersand
         val token: String?
-        val tag: String = if (nt.communityTagMulti != "any") {
-            "&tag=" + nt.communityTagMulti
+        val tag: String = if (citizensFilter.communityTagMulti != "any") {
+            "&tag=" + citizensFilter.communityTagMulti
         } else ""
-        val status: String = if (nt.statusFilter != "0") {
-            "&sta=" + nt.statusFilter
+        val status: String = if (citizensFilter.statusFilter != "0") {
+            "&sta=" + citizensFilter.statusFilter
         } else ""
-        val lookFor: String = if (nt.lookForFilter != "0") {
-            "&lkf=" + nt.lookForFilter
+        val lookFor: String = if (citizensFilter.lookForFilter != "0") {
+            "&lkf=" + citizensFilter.lookForFilter
         } else ""
-        val role: String = if (nt.roleFilter != "0") {
-            "&rol=" + nt.roleFilter
+        val role: String = if (citizensFilter.roleFilter != "0") {
+            "&rol=" + citizensFilter.roleFilter
         } else ""
-        val language: String = if (nt.languageFilter != "0") {
-            "&lang=" + nt.languageFilter
+        val language: String = if (citizensFilter.languageFilter != "0") {
+            "&lang=" + citizensFilter.languageFilter
         } else ""
-        val onlyOnline: String = if (nt.onlyOnline) {
+        val onlyOnline: String = if (citizensFilter.onlyOnline) {
             "&ons=1"
         } else ""
-        val indexPhotos: String = if (nt.photosQuery != "0") {
-            "&idx=" + nt.photosQuery
+        val indexPhotos: String = if (citizensFilter.photosQuery != "0") {
+            "&idx=" + citizensFilter.photosQuery
         } else ""
-        val videos: String = if (nt.videosQuery != "0") {
-            "&vid=" + nt.videosQuery
+        val videos: String = if (citizensFilter.videosQuery != "0") {
+            "&vid=" + citizensFilter.videosQuery
         } else ""
-        val build: String = if (nt.buildFilter != "0") {
-            "&bld=" + nt.buildFilter
+        val build: String = if (citizensFilter.buildFilter != "0") {
+            "&bld=" + citizensFilter.buildFilter
         } else ""
-        val ethnicity = if (nt.ethnicityFilter != "0") {
-            "&eth=" + nt.ethnicityFilter
+        val ethnicity = if (citizensFilter.ethnicityFilter != "0") {
+            "&eth=" + citizensFilter.ethnicityFilter
         } else ""
         // A range is sent only when both ends are non-zero, and then a1 and a2 are always sent
         // together. Weight and height follow the same rule.
-        val age1: String = if (nt.age1Query != 0 && nt.age2Query != 0) {
-            "&a1=" + nt.age1Query
+        val age1: String = if (citizensFilter.age1Query != 0 && citizensFilter.age2Query != 0) {
+            "&a1=" + citizensFilter.age1Query
         } else ""
-        val age2: String = if (nt.age1Query != 0 && nt.age2Query != 0) {
-            "&a2=" + nt.age2Query
+        val age2: String = if (citizensFilter.age1Query != 0 && citizensFilter.age2Query != 0) {
+            "&a2=" + citizensFilter.age2Query
         } else ""
-        val weight1: String = if (nt.weight1Query != 0.0 && nt.weight2Query != 0.0) {
-            "&w1=" + nt.weight1Query
+        val weight1: String = if (citizensFilter.weight1Query != 0.0 && citizensFilter.weight2Query != 0.0) {
+            "&w1=" + citizensFilter.weight1Query
         } else ""
-        val weight2: String = if (nt.weight1Query != 0.0 && nt.weight2Query != 0.0) {
-            "&w2=" + nt.weight2Query
+        val weight2: String = if (citizensFilter.weight1Query != 0.0 && citizensFilter.weight2Query != 0.0) {
+            "&w2=" + citizensFilter.weight2Query
         } else ""
-        val height1: String = if (nt.height1Query != 0.0 && nt.height2Query != 0.0) {
-            "&h1=" + nt.height1Query
+        val height1: String = if (citizensFilter.height1Query != 0.0 && citizensFilter.height2Query != 0.0) {
+            "&h1=" + citizensFilter.height1Query
         } else ""
-        val height2: String = if (nt.height1Query != 0.0 && nt.height2Query != 0.0) {
-            "&h2=" + nt.height2Query
+        val height2: String = if (citizensFilter.height1Query != 0.0 && citizensFilter.height2Query != 0.0) {
+            "&h2=" + citizensFilter.height2Query
         } else ""
-        val recent: String = if (nt.onlyRecent) {
+        val recent: String = if (citizensFilter.onlyRecent) {
             "&rec=1"
         } else ""
-        val traveling: String = if (nt.onlyTraveling) {
+        val traveling: String = if (citizensFilter.onlyTraveling) {
             "&trv=1"
         } else ""
-        val rm: String = if (nt.rm != 0) {
-            "&rm=" + nt.rm
+        val rm: String = if (citizensFilter.rm != 0) {
+            "&rm=" + citizensFilter.rm
         } else ""
         // The rma, rmt and rmb parameters only apply when rm is 2. rma needs an age of at least
         // 18. rmt and rmb need a value of at least 0, so a negative value means unset.
-        val rmAge: String = if (nt.rm == 2 && nt.rmAge >= 18) {
-            "&rma=" + nt.rmAge
+        val rmAge: String = if (citizensFilter.rm == 2 && citizensFilter.rmAge >= 18) {
+            "&rma=" + citizensFilter.rmAge
         } else ""
-        val rmTag: String = if (nt.rm == 2 && nt.rmComTag >= 0) {
-            "&rmt=" + nt.rmComTag
+        val rmTag: String = if (citizensFilter.rm == 2 && citizensFilter.rmComTag >= 0) {
+            "&rmt=" + citizensFilter.rmComTag
         } else ""
-        val rmBuild: String = if (nt.rm == 2 && nt.rmBuild >= 0) {
-            "&rmb=" + nt.rmBuild
+        val rmBuild: String = if (citizensFilter.rm == 2 && citizensFilter.rmBuild >= 0) {
+            "&rmb=" + citizensFilter.rmBuild
         } else ""
         var filterParams = (tag + status + lookFor + role + language + onlyOnline + indexPhotos + videos +
                 build + ethnicity + age1 + age2 + weight1 + weight2 + height1 + height2 + recent + traveling +
@@ -780,97 +780,97 @@ class EventsGuestsGridFrag : BaseFragment(),
     fun displayFilterList() {
         val pUnits =
             Utilities.getUnits(Authentication(context).units, context)
-        val nt = if (iEventGuestsFragListener != null)
+        val citizensFilter = if (iEventGuestsFragListener != null)
             iEventGuestsFragListener!!.getCitizenFilter()
                 ?: CitizensFilter()
         else
             CitizensFilter()
         var filters = ""
-        if (nt.communityTagMulti != "any")
+        if (citizensFilter.communityTagMulti != "any")
             filters += Utilities.getCommunityTagItemsAsString(
                 context,
-                nt.communityTagMulti
+                citizensFilter.communityTagMulti
             ) + " ◦ "
-        if (nt.onlyShowWithPics)
+        if (citizensFilter.onlyShowWithPics)
             filters += Utilities.getLocalizedString(context, R.string.photos) + " ◦ "
-        if (nt.onlyShowWithVideos)
+        if (citizensFilter.onlyShowWithVideos)
             filters += Utilities.getLocalizedString(context, R.string.videos) + " ◦ "
-        if (nt.onlyRecent)
+        if (citizensFilter.onlyRecent)
             filters += Utilities.getLocalizedString(context, R.string.only_recent) + " ◦ "
-        if (nt.onlyTraveling)
+        if (citizensFilter.onlyTraveling)
             filters += Utilities.getLocalizedString(context, R.string.dist_traveling) + " ◦ "
-        if (nt.onlyOnline)
+        if (citizensFilter.onlyOnline)
             filters += Utilities.getLocalizedString(context, R.string.online) + " ◦ "
-        if (nt.buildFilter != "0")
-            filters += Utilities.getProfileItemsString(context, nt.buildFilter) + " ◦ "
-        if (nt.ethnicityFilter != "0")
-            filters += Utilities.getProfileItemsString(context, nt.ethnicityFilter) + " ◦ "
-        if (nt.statusFilter != "0")
-            filters += Utilities.getProfileItemsString(context, nt.statusFilter) + " ◦ "
-        if (nt.lookForFilter != "0")
-            filters += Utilities.getProfileItemsString(context, nt.lookForFilter) + " ◦ "
-        if (nt.roleFilter != "0")
-            filters += Utilities.getProfileItemsString(context, nt.roleFilter) + " ◦ "
-        if (nt.languageFilter != "0")
-            filters += Utilities.getProfileItemsString(context, nt.languageFilter) + " ◦ "
+        if (citizensFilter.buildFilter != "0")
+            filters += Utilities.getProfileItemsString(context, citizensFilter.buildFilter) + " ◦ "
+        if (citizensFilter.ethnicityFilter != "0")
+            filters += Utilities.getProfileItemsString(context, citizensFilter.ethnicityFilter) + " ◦ "
+        if (citizensFilter.statusFilter != "0")
+            filters += Utilities.getProfileItemsString(context, citizensFilter.statusFilter) + " ◦ "
+        if (citizensFilter.lookForFilter != "0")
+            filters += Utilities.getProfileItemsString(context, citizensFilter.lookForFilter) + " ◦ "
+        if (citizensFilter.roleFilter != "0")
+            filters += Utilities.getProfileItemsString(context, citizensFilter.roleFilter) + " ◦ "
+        if (citizensFilter.languageFilter != "0")
+            filters += Utilities.getProfileItemsString(context, citizensFilter.languageFilter) + " ◦ "
         // A range is listed only when it differs from its default. An index outside the list's
         // bounds leaves that range out of the summary.
-        if (nt.minAgeFilter != nt.defaultAgeFilter) {
+        if (citizensFilter.minAgeFilter != citizensFilter.defaultAgeFilter) {
             try {
                 val range: String = java.lang.String.format(
                     Utilities.getLocalizedString(context, R.string.age_range_mask),
-                    nt.ageList[nt.minAgeFilter].title,
-                    nt.ageList[nt.maxAgeFilter].title
+                    citizensFilter.ageList[citizensFilter.minAgeFilter].title,
+                    citizensFilter.ageList[citizensFilter.maxAgeFilter].title
                 )
                 filters += "$range ◦ "
             } catch (e: IndexOutOfBoundsException) {
             }
         }
-        if (nt.minWeightFilter != nt.defaultWeightFilter) {
+        if (citizensFilter.minWeightFilter != citizensFilter.defaultWeightFilter) {
             try {
                 // Units 0 and 1 use the en masks, and any other value uses the si masks.
                 if (pUnits == 0 || pUnits == 1) {
                     val range: String = java.lang.String.format(
                         Utilities.getLocalizedString(context, R.string.wrange_mask_en),
-                        nt.weightList[nt.minWeightFilter].title,
-                        nt.weightList[nt.maxWeightFilter].title
+                        citizensFilter.weightList[citizensFilter.minWeightFilter].title,
+                        citizensFilter.weightList[citizensFilter.maxWeightFilter].title
                     )
                     filters += "$range ◦ "
                 } else {
                     val range: String = java.lang.String.format(
                         Utilities.getLocalizedString(context, R.string.wrange_mask_si),
-                        nt.weightList[nt.minWeightFilter].title,
-                        nt.weightList[nt.maxWeightFilter].title
+                        citizensFilter.weightList[citizensFilter.minWeightFilter].title,
+                        citizensFilter.weightList[citizensFilter.maxWeightFilter].title
                     )
                     filters += "$range ◦ "
                 }
             } catch (e: IndexOutOfBoundsException) {
             }
         }
-        if (nt.minHeightFilter != nt.defaultHeightFilter) {
+        if (citizensFilter.minHeightFilter != citizensFilter.defaultHeightFilter) {
             try {
                 if (pUnits == 0 || pUnits == 1) {
                     val range: String = java.lang.String.format(
                         Utilities.getLocalizedString(context, R.string.hrange_mask_en),
-                        nt.heightList[nt.minHeightFilter].title,
-                        nt.heightList[nt.maxHeightFilter].title
+                        citizensFilter.heightList[citizensFilter.minHeightFilter].title,
+                        citizensFilter.heightList[citizensFilter.maxHeightFilter].title
                     )
                     filters += "$range ◦ "
                 } else {
                     val range: String = java.lang.String.format(
                         Utilities.getLocalizedString(context, R.string.hrange_mask_si),
-                        nt.heightList[nt.minHeightFilter].title,
-                        nt.heightList[nt.maxHeightFilter].title
+                        citizensFilter.heightList[citizensFilter.minHeightFilter].title,
+                        citizensFilter.heightList[citizensFilter.maxHeightFilter].title
                     )
                     filters += "$range ◦ "
                 }
             } catch (e: IndexOutOfBoundsException) {
             }
         }
-        if (nt.rm > 0) {
+        if (citizensFilter.rm > 0) {
             val rm = Utilities.getReverseMatchAsString(
                 context,
-                nt, true
+                citizensFilter, true
             )
             if (rm.isNotEmpty()) filters += "$rm ◦ "
         }
