@@ -109,7 +109,7 @@ class WalletFragment : Fragment(), WalletActivityAdapter.WalletActivityListener 
             binding.ivWallet,
             0, 0
         )]
-        val lux = 0
+        val leftOffset = 0
         binding.layoutSwipeRefresh.setColorSchemeResources(
             R.color.colorPrimary,
             R.color.colorAccent, R.color.colorRed
@@ -121,7 +121,7 @@ class WalletFragment : Fragment(), WalletActivityAdapter.WalletActivityListener 
         binding.recyclerWallet.addItemDecoration(
             DividerItemDecoration(
                 context,
-                ContextCompat.getDrawable(context, R.drawable.divider), lux
+                ContextCompat.getDrawable(context, R.drawable.divider), leftOffset
             )
         )
         binding.recyclerWallet.itemAnimator = DefaultItemAnimator()
