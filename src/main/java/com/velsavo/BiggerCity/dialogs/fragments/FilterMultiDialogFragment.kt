@@ -145,17 +145,16 @@ class FilterMultiDialogFragment : DialogFragment() {
         val result = iSearchDialogListener.getFilterString(filterType)
         val boolArr = ArrayList<Boolean>()
         for (i in 0 until filter.size) {
-            val tmp_i = i
             // "-1" means nothing selected; All is checked for "any", "154", or "0" unless the type
             // is 108.
             if (result != "-1"
-                && ((tmp_i == ALL_INDEX
+                && ((i == ALL_INDEX
                         && (result == "any"
                         || result == "0" && filterType != 108
                         || result == "154"))
-                        || (tmp_i != ALL_INDEX && result.contains(filter[tmp_i].itemId)))
+                        || (i != ALL_INDEX && result.contains(filter[i].itemId)))
             ) {
-                if (tmp_i != ALL_INDEX && filter[tmp_i].itemId == "chubs") {
+                if (i != ALL_INDEX && filter[i].itemId == "chubs") {
                     // Item ids are matched as substrings, so "chubs" also matches inside
                     // "chubs4chub"; it counts only with a second occurrence, e.g.
                     // "chubs|chubs4chub" has 2 and selects it, "chubs4chub" alone has 1 and does
@@ -173,17 +172,17 @@ class FilterMultiDialogFragment : DialogFragment() {
                         }
                         if (occurrences == 2) {
                             boolArr.add(true)
-                            selectedItems.add(tmp_i)
+                            selectedItems.add(i)
                         } else {
                             boolArr.add(false)
                         }
                     } else {
                         boolArr.add(true)
-                        selectedItems.add(tmp_i)
+                        selectedItems.add(i)
                     }
                 } else {
                     boolArr.add(true)
-                    selectedItems.add(tmp_i)
+                    selectedItems.add(i)
                 }
             } else {
                 boolArr.add(false)
