@@ -243,9 +243,9 @@ class MoreFragment : BaseFragment(), View.OnClickListener
                         // once an image is actually set.
                         val imageBitmap = response.bitmap
                         imageBitmap?.let {
-                            _binding?.ivCoverPhoto?.let { it2 ->
-                                it2.setImageBitmap(imageBitmap)
-                                it2.setVisibility(View.VISIBLE)
+                            _binding?.ivCoverPhoto?.let { coverPhoto ->
+                                coverPhoto.setImageBitmap(imageBitmap)
+                                coverPhoto.setVisibility(View.VISIBLE)
                                 if (activity is MainActivity) {
                                     (activity as MainActivity).updateToolbarVisibility(View.VISIBLE, R.drawable.bg_nav_profile)
                                 }
