@@ -445,7 +445,7 @@ class MainNavigationFragment : BaseFragment(),
 
         // A value of 2 or more keeps labels on every item. Otherwise only the selected item shows
         // its label.
-        if (Utilities.isEdgeToEdgeEnabled(ctx) >= 2) {
+        if (Utilities.navigationBarMode(ctx) >= 2) {
             binding.bottomNavigationView.labelVisibilityMode =
                 NavigationBarView.LABEL_VISIBILITY_LABELED
         } else {

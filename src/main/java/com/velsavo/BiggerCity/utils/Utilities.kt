@@ -685,7 +685,7 @@ object Utilities {
     /**
      * The system navigation mode: 0 three buttons, 1 two buttons, 2 gestures (edge to edge).
      */
-    fun isEdgeToEdgeEnabled(ctx: Context): Int {
+    fun navigationBarMode(ctx: Context): Int {
         val resId = ctx.resources.getIdentifier("config_navBarInteractionMode", "integer", "android")
         return if (resId > 0) ctx.resources.getInteger(resId) else 0
     }
