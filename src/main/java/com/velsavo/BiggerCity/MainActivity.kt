@@ -3044,8 +3044,7 @@ open class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILo
                               mediaReactionModel: MediaReactionModel?, selectedIndex: Int, enoteVideo: Boolean,
                               profilePreview: Boolean, dsc: Boolean) {
 
-        // API 34 and newer get the UpsideDown container, older versions the plain one. Both are
-        // cast to Fragment for the transaction.
+        // API 34 and newer get the UpsideDown container, older versions the plain one.
         val videoContainer = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             VideoFragContainerUpsideDown()
         } else {
@@ -3061,7 +3060,7 @@ open class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILo
         transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
         // The container is added rather than replaced, so the screen below stays alive for
         // onCloseVideo to reach after the pop.
-        transaction.add(R.id.mainFragHook, videoContainer as Fragment).addToBackStack("VideoFragContainer").commit()
+        transaction.add(R.id.mainFragHook, videoContainer).addToBackStack("VideoFragContainer").commit()
     }
 
     /**
@@ -3119,7 +3118,7 @@ open class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILo
         val transaction2 = supportFragmentManager.beginTransaction()
         transaction2.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
         // The username is used as the back stack entry name.
-        transaction2.add(R.id.mainFragHook, profileContainerFrag as Fragment).addToBackStack(profile.username).commit()
+        transaction2.add(R.id.mainFragHook, profileContainerFrag).addToBackStack(profile.username).commit()
 
         // The toolbar update runs on the main dispatcher and is skipped once _binding has been
         // cleared.
@@ -3156,7 +3155,7 @@ open class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILo
             updateProfileFrag.newProfile = newProfile
             val transaction = supportFragmentManager.beginTransaction()
             transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
-            transaction.add(R.id.mainFragHook, updateProfileFrag as Fragment).addToBackStack("UpdateProfileFragContainer").commit()
+            transaction.add(R.id.mainFragHook, updateProfileFrag).addToBackStack("UpdateProfileFragContainer").commit()
         }
     }
 
