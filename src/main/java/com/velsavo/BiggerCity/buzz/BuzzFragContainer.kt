@@ -22,7 +22,6 @@ import android.widget.RelativeLayout
 
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.Fragment
 
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
@@ -179,7 +178,7 @@ class BuzzFragContainer : BaseFragment(), BuzzFrag.IBuzzFragListener,
         }
 
         // listen for backstack changes
-        (this as Fragment).childFragmentManager.addOnBackStackChangedListener {
+        childFragmentManager.addOnBackStackChangedListener {
             this@BuzzFragContainer.onBackStackChanged()
         }
     }
@@ -218,7 +217,7 @@ class BuzzFragContainer : BaseFragment(), BuzzFrag.IBuzzFragListener,
             setLastKnownLocation()
         }
 
-        val fragment = (this as Fragment).childFragmentManager
+        val fragment = childFragmentManager
             .findFragmentById(R.id.buzzFragHook)
 
         if (fragment is BuzzFrag) {
@@ -257,7 +256,7 @@ class BuzzFragContainer : BaseFragment(), BuzzFrag.IBuzzFragListener,
     }
 
     private fun updateToolbar() {
-        val fragment = (this as Fragment).childFragmentManager
+        val fragment = childFragmentManager
             .findFragmentById(R.id.buzzFragHook)
 
         if (fragment is BuzzFrag) {
@@ -277,15 +276,15 @@ class BuzzFragContainer : BaseFragment(), BuzzFrag.IBuzzFragListener,
         // After a login the whole BuzzFrag is rebuilt. The old instance is detached and a new one
         // put in its place, and the flag is cleared so this happens only once per login.
         if (Globals.REFRESH_BUZZ_ON_LOGIN) {
-            val fragment = (this as Fragment).childFragmentManager
+            val fragment = childFragmentManager
                 .findFragmentById(R.id.buzzFragHook)
             if (fragment is BuzzFrag) {
                 // detach and replace with a new fragment
-                (this as Fragment).childFragmentManager
+                childFragmentManager
                     .beginTransaction()
                     .detach(fragment)
                     .commit()
-                (this as Fragment).childFragmentManager
+                childFragmentManager
                     .beginTransaction()
                     .replace(R.id.buzzFragHook, BuzzFrag(), FRAG_TAG_BUZZ).commit()
             }
@@ -304,7 +303,7 @@ class BuzzFragContainer : BaseFragment(), BuzzFrag.IBuzzFragListener,
 
                 refreshScreen()
             } else {
-                val fragment = (this as Fragment).childFragmentManager
+                val fragment = childFragmentManager
                     .findFragmentById(R.id.buzzFragHook)
 
                 if (fragment is BuzzFrag) {
@@ -321,13 +320,13 @@ class BuzzFragContainer : BaseFragment(), BuzzFrag.IBuzzFragListener,
     }
 
     fun onBackPressed() {
-        val fragment = (this as Fragment).childFragmentManager
+        val fragment = childFragmentManager
             .findFragmentById(R.id.buzzFragHook)
 
         // Event detail and guest screens sit on this fragment's own back stack, so back pops them.
         // On every other screen back is handed to the parent.
         if (fragment is EventsDetailFrag || fragment is EventsGuestsGridFrag) {
-            (this as Fragment).childFragmentManager.popBackStack()
+            childFragmentManager.popBackStack()
         } else {
             if (iBuzzFragContainer != null) {
                 iBuzzFragContainer!!.handleBackPressed()
@@ -347,7 +346,7 @@ class BuzzFragContainer : BaseFragment(), BuzzFrag.IBuzzFragListener,
         menu: Menu,
         inflater: MenuInflater
     ) {
-        val fragment = (this as Fragment).childFragmentManager
+        val fragment = childFragmentManager
             .findFragmentById(R.id.buzzFragHook)
 
         if (fragment is BuzzFrag) {
@@ -379,7 +378,7 @@ class BuzzFragContainer : BaseFragment(), BuzzFrag.IBuzzFragListener,
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val fragment = (this as Fragment).childFragmentManager
+        val fragment = childFragmentManager
             .findFragmentById(R.id.buzzFragHook)
 
         if (fragment is EventsGuestsGridFrag) {
@@ -392,7 +391,7 @@ class BuzzFragContainer : BaseFragment(), BuzzFrag.IBuzzFragListener,
     }
 
     override fun filterButtonPressed() {
-        val fragment = (this as Fragment).childFragmentManager
+        val fragment = childFragmentManager
             .findFragmentById(R.id.buzzFragHook)
 
         if (fragment is BuzzFrag) {
@@ -424,7 +423,7 @@ class BuzzFragContainer : BaseFragment(), BuzzFrag.IBuzzFragListener,
 
             if (filterDialog != null) {
                 filterDialog!!.show(
-                    (this as Fragment).childFragmentManager,
+                    childFragmentManager,
                     FRAG_TAG_CITIZENS_FILTER
                 )
             }
@@ -462,7 +461,7 @@ class BuzzFragContainer : BaseFragment(), BuzzFrag.IBuzzFragListener,
     }
 
     fun refreshScreen() {
-        val fragment = (this as Fragment).childFragmentManager
+        val fragment = childFragmentManager
             .findFragmentById(R.id.buzzFragHook)
 
         if (fragment != null && fragment is BuzzFrag) {
@@ -477,7 +476,7 @@ class BuzzFragContainer : BaseFragment(), BuzzFrag.IBuzzFragListener,
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
 
-        val fragment = (this as Fragment).childFragmentManager
+        val fragment = childFragmentManager
             .findFragmentById(R.id.buzzFragHook)
 
         if (fragment is BuzzFrag) {
@@ -612,7 +611,7 @@ class BuzzFragContainer : BaseFragment(), BuzzFrag.IBuzzFragListener,
 
     override fun updateTabs() {
         if (isAdded) {
-            val fragment = (this as Fragment).childFragmentManager
+            val fragment = childFragmentManager
                 .findFragmentById(R.id.buzzFragHook)
 
             if (fragment is BuzzFrag) {
@@ -630,7 +629,7 @@ class BuzzFragContainer : BaseFragment(), BuzzFrag.IBuzzFragListener,
         // Falls back to a new empty layout when the hosted fragment is neither a BuzzFrag nor a
         // NewsfeedFrag. reactionViewShown is set either way.
         var layout = RelativeLayout(context)
-        val fragment = (this as Fragment).childFragmentManager
+        val fragment = childFragmentManager
             .findFragmentById(R.id.buzzFragHook)
 
         if (fragment is BuzzFrag) {
@@ -644,7 +643,7 @@ class BuzzFragContainer : BaseFragment(), BuzzFrag.IBuzzFragListener,
 
     override fun getButtonLayout(index: Int): RelativeLayout {
         var layout = RelativeLayout(context)
-        val fragment = (this as Fragment).childFragmentManager
+        val fragment = childFragmentManager
             .findFragmentById(R.id.buzzFragHook)
 
         if (fragment is BuzzFrag) {
@@ -660,7 +659,7 @@ class BuzzFragContainer : BaseFragment(), BuzzFrag.IBuzzFragListener,
         reactionModel: ReactionModel?,
         index: Int, id: Int
     ) {
-        val fragment = (this as Fragment).childFragmentManager
+        val fragment = childFragmentManager
             .findFragmentById(R.id.buzzFragHook)
 
         if (fragment is BuzzFrag) {
@@ -717,7 +716,7 @@ class BuzzFragContainer : BaseFragment(), BuzzFrag.IBuzzFragListener,
     }
 
     override fun getFragName(): String {
-        val fragment = (this as Fragment).childFragmentManager
+        val fragment = childFragmentManager
             .findFragmentById(R.id.buzzFragHook)
 
         var fragmentName = ""
@@ -881,7 +880,7 @@ class BuzzFragContainer : BaseFragment(), BuzzFrag.IBuzzFragListener,
                 locationTimedOut = true
             }
 
-            val fragment = (this as Fragment).childFragmentManager
+            val fragment = childFragmentManager
                 .findFragmentById(R.id.buzzFragHook)
 
             if (fragment != null && fragment is BuzzFrag) {
@@ -955,7 +954,7 @@ class BuzzFragContainer : BaseFragment(), BuzzFrag.IBuzzFragListener,
                 }
             }
 
-            val fragment = (this as Fragment).childFragmentManager
+            val fragment = childFragmentManager
                 .findFragmentById(R.id.buzzFragHook)
 
             if (fragment is BuzzFrag) {
@@ -1166,7 +1165,7 @@ class BuzzFragContainer : BaseFragment(), BuzzFrag.IBuzzFragListener,
             ) {
                 updateLocation()
             } else {
-                val fragment = (this as Fragment).childFragmentManager
+                val fragment = childFragmentManager
                     .findFragmentById(R.id.buzzFragHook)
 
                 if (fragment != null && fragment is BuzzFrag) {
@@ -1198,7 +1197,7 @@ class BuzzFragContainer : BaseFragment(), BuzzFrag.IBuzzFragListener,
     override fun getCitizensFilter(): CitizensFilter {
         var thisFilter = CitizensFilter()
         if (isAdded) {
-            val fragment = (this as Fragment).childFragmentManager
+            val fragment = childFragmentManager
                 .findFragmentById(R.id.buzzFragHook)
 
             thisFilter = if (fragment is EventsGuestsGridFrag) {
@@ -1212,7 +1211,7 @@ class BuzzFragContainer : BaseFragment(), BuzzFrag.IBuzzFragListener,
     }
 
     override fun retrieveFiltersValues() {
-        val fragment = (this as Fragment).childFragmentManager
+        val fragment = childFragmentManager
             .findFragmentById(R.id.buzzFragHook)
 
         if (fragment is BuzzFrag) {
@@ -1300,7 +1299,7 @@ class BuzzFragContainer : BaseFragment(), BuzzFrag.IBuzzFragListener,
     }
 
     override fun updateFilter(citizensFilter: CitizensFilter) {
-        val fragment = (this as Fragment).childFragmentManager
+        val fragment = childFragmentManager
             .findFragmentById(R.id.buzzFragHook)
 
         if (fragment is BuzzFrag) {
@@ -1560,7 +1559,7 @@ class BuzzFragContainer : BaseFragment(), BuzzFrag.IBuzzFragListener,
     }
 
     override fun fabIsShown(): Boolean {
-        val fragment = (this as Fragment).childFragmentManager
+        val fragment = childFragmentManager
             .findFragmentById(R.id.buzzFragHook)
 
         var isShown = false
@@ -1572,7 +1571,7 @@ class BuzzFragContainer : BaseFragment(), BuzzFrag.IBuzzFragListener,
     }
 
     override fun updateFab(visible: Boolean) {
-        val fragment = (this as Fragment).childFragmentManager
+        val fragment = childFragmentManager
             .findFragmentById(R.id.buzzFragHook)
 
         if (fragment is BuzzFrag) {
@@ -1588,7 +1587,7 @@ class BuzzFragContainer : BaseFragment(), BuzzFrag.IBuzzFragListener,
         this.eventName = eventName
         this.eventId = eventId
         val guestsFragment = EventsGuestsGridFrag()
-        val transaction = (this as Fragment).childFragmentManager.beginTransaction()
+        val transaction = childFragmentManager.beginTransaction()
         transaction.setCustomAnimations(
             R.anim.fade_in,
             R.anim.fade_out,
@@ -1606,7 +1605,7 @@ class BuzzFragContainer : BaseFragment(), BuzzFrag.IBuzzFragListener,
         val eventsWebsiteFragment = EventsWebsiteFragment()
         eventsWebsiteFragment.eventName = eventName
         eventsWebsiteFragment.url = eventUrl
-        val transaction = (this as Fragment).childFragmentManager.beginTransaction()
+        val transaction = childFragmentManager.beginTransaction()
         transaction.setCustomAnimations(
             R.anim.fade_in,
             R.anim.fade_out,
@@ -1627,7 +1626,7 @@ class BuzzFragContainer : BaseFragment(), BuzzFrag.IBuzzFragListener,
 
     fun onCloseMedia(updatedMediaReactionModel: MediaReactionModel?) {
         if (updatedMediaReactionModel != null) {
-            val fragment = (this as Fragment).childFragmentManager
+            val fragment = childFragmentManager
                 .findFragmentById(R.id.buzzFragHook)
 
             if (fragment is BuzzFrag) {
@@ -1641,7 +1640,7 @@ class BuzzFragContainer : BaseFragment(), BuzzFrag.IBuzzFragListener,
     }
 
     fun scrollToTop() {
-        val fragment = (this as Fragment).childFragmentManager
+        val fragment = childFragmentManager
             .findFragmentById(R.id.buzzFragHook)
 
         if (fragment is BuzzFrag) {
@@ -1659,7 +1658,7 @@ class BuzzFragContainer : BaseFragment(), BuzzFrag.IBuzzFragListener,
             0,
             citizen.username, citizen.indexPhoto, citizen.onlineStatusId, false, ""
         )
-        dialog.show((this as Fragment).childFragmentManager, FRAG_TAG_FLIRTS_DIALOG)
+        dialog.show(childFragmentManager, FRAG_TAG_FLIRTS_DIALOG)
     }
 
     override fun sendFlirt(flirtEmotion: String, selectedFlirtPosition: Int) {
