@@ -1,7 +1,6 @@
 package com.velsavo.BiggerCity.citizens
 
 import android.Manifest
-import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
 import android.content.res.ColorStateList
@@ -1691,7 +1690,7 @@ class CitizensFragment  : BaseFragment(), CitizensGridFrag.ICitizenFragListener,
                         val activityContext: MainActivity = context as MainActivity
                         // Showing needs an Activity. Without MainActivity, the failure alert is
                         // shown instead.
-                        it.show(activityContext as Activity) { adWatchSuccess = true }
+                        it.show(activityContext) { adWatchSuccess = true }
                     }
                 } else {
                     displayLoadingAdFailedAlert("")
