@@ -192,8 +192,7 @@ object VolleyRestClient {
                 }) {
 
             override fun getHeaders(): MutableMap<String, String> {
-                val map=getHeader()
-                return map
+                return getHeader()
             }
 
             override fun getByteData(): MutableMap<String, DataPart> {
@@ -252,8 +251,7 @@ object VolleyRestClient {
                 }) {
 
             override fun getHeaders(): MutableMap<String, String> {
-                val map=getHeader()
-                return map
+                return getHeader()
             }
 
             override fun getByteData(): MutableMap<String, DataPart> {
@@ -304,8 +302,7 @@ object VolleyRestClient {
                     }) {
 
                 override fun getHeaders(): MutableMap<String, String> {
-                    val map=getHeader()
-                    return map
+                    return getHeader()
                 }
 
                 override fun getByteData(): MutableMap<String, DataPart> {
@@ -469,8 +466,7 @@ object VolleyRestClient {
                 }) {
 
             override fun getHeaders(): MutableMap<String, String> {
-                val map=getHeader()
-                return map
+                return getHeader()
             }
 
             override fun getParams(): MutableMap<String, String>? {
