@@ -129,13 +129,11 @@ class EnotesSettingsFragment : BaseFragment(), View.OnClickListener, IProfileOpt
         // check.
         binding.swSendRR.isChecked = true
 
-        // ths keeps a reference to the fragment inside the lambda.
-        val ths = this
         binding.swSendRR.setOnCheckedChangeListener { compoundButton, b ->
             if(!compoundButton.isEnabled) return@setOnCheckedChangeListener
             if(auth.memberLevel > 10) {
-                ths.updatedMessageSettings.sendRR = b
-                ths.requireActivity().invalidateOptionsMenu()
+                updatedMessageSettings.sendRR = b
+                requireActivity().invalidateOptionsMenu()
             } else {
                 binding.swSendRR.isChecked = true
                 iEnoteSettingsListener?.openUpgradeFragment()
@@ -420,8 +418,7 @@ class EnotesSettingsFragment : BaseFragment(), View.OnClickListener, IProfileOpt
             FormOptType.autoExpire -> {
                 for (item: FilterItem in autoExpireList) {
                     if (item.itemId == updatedMessageSettings.autoExpire.toString()) {
-                        val indexOf = autoExpireList.indexOf(item)
-                        return indexOf
+                        return autoExpireList.indexOf(item)
                     }
                 }
                 // An unmatched autoExpire preselects index 1, the "30" entry.
@@ -430,16 +427,14 @@ class EnotesSettingsFragment : BaseFragment(), View.OnClickListener, IProfileOpt
             FormOptType.blastsPersonal -> {
                 for (item: FilterItem in blastExpireOpts) {
                     if (item.itemId == updatedMessageSettings.persBlasts.toString()) {
-                        val indexOf = blastExpireOpts.indexOf(item)
-                        return indexOf
+                        return blastExpireOpts.indexOf(item)
                     }
                 }
                 return 0
             } else -> {
                 for (item: FilterItem in blastExpireOpts) {
                     if (item.itemId == updatedMessageSettings.commBlasts.toString()) {
-                        val indexOf = blastExpireOpts.indexOf(item)
-                        return indexOf
+                        return blastExpireOpts.indexOf(item)
                     }
                 }
                 return 0
