@@ -147,7 +147,7 @@ class EnoteThreadAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ThreadViewHolder {
         val viewHolder: ThreadViewHolder
         val binding: EnoteMessageReceivedBinding
-        val receivedBinding: EnoteMessageSentBinding
+        val sentBinding: EnoteMessageSentBinding
         val typingBinding: EnoteThreadTypingBinding
         viewHolder = when (viewType) {
             TYPE_RECEIVED -> {
@@ -159,12 +159,12 @@ class EnoteThreadAdapter(
                 MessageReceivedViewHolder(binding)
             }
             TYPE_SENT -> {
-                receivedBinding = EnoteMessageSentBinding.inflate(
+                sentBinding = EnoteMessageSentBinding.inflate(
                     LayoutInflater.from(parent.context),
                     parent,
                     false
                 )
-                MessageSentViewHolder(receivedBinding)
+                MessageSentViewHolder(sentBinding)
             }
             TYPE_TYPING -> {
                 typingBinding = EnoteThreadTypingBinding.inflate(
@@ -776,9 +776,9 @@ class EnoteThreadAdapter(
             // reactions are stacked from the last to the first, each shifted 12dp further to the end
             for (r in reactTypes.indices.reversed()) {
                 // An unparseable type falls back to index 0 of reactions.
-                var r1 = 0
+                var reactionIndex = 0
                 try {
-                    r1 = reactTypes[r].toInt()
+                    reactionIndex = reactTypes[r].toInt()
                 } catch (e: java.lang.NumberFormatException) {
                     // Ignore error
                 }
@@ -813,7 +813,7 @@ class EnoteThreadAdapter(
                 val imageView = ImageView(context)
                 // An index outside reactions throws here. The catch below ends the loop, so the
                 // lower-index reactions are not drawn.
-                imageView.setImageResource(reactions[r1].resId)
+                imageView.setImageResource(reactions[reactionIndex].resId)
                 val layoutParamsImage = RelativeLayout.LayoutParams(
                     Utilities.dpToPx(18),
                     Utilities.dpToPx(18)
@@ -1326,11 +1326,11 @@ class EnoteThreadAdapter(
             }
             // Width 0 means match constraints; it is reset on every bind because the type 17 path
             // sets a fixed pixel size.
-            val cl2 = binding.layoutPhotos
-            var paramsCL2 = cl2.layoutParams as ConstraintLayout.LayoutParams
-            paramsCL2.width = 0
-            paramsCL2.height = ConstraintLayout.LayoutParams.WRAP_CONTENT
-            cl2.layoutParams = paramsCL2
+            val layoutPhotos = binding.layoutPhotos
+            var photosParams = layoutPhotos.layoutParams as ConstraintLayout.LayoutParams
+            photosParams.width = 0
+            photosParams.height = ConstraintLayout.LayoutParams.WRAP_CONTENT
+            layoutPhotos.layoutParams = photosParams
 
             if (currentItem.photos == null) {
                 recyclerPhotos.visibility = View.GONE
