@@ -2229,7 +2229,7 @@ open class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILo
             val msgSubject = try {
                 // If lastMsgType is missing, the outer catch makes the whole subject "".
                 val msgType = jsonMessage.getInt("lastMsgType")
-                if (msgType == 0) {
+                if (msgType == Globals.ENOTE_TYPE_TEXT) {
                     //the message is text
                     try {
                         jsonMessage.getString("lastSubject")

@@ -200,7 +200,7 @@ class EnoteThreadAdapter(
 
         // IF THE ENOTE COMES FROM SOMEONE ELSE THEN SHOW THE RECEIVED MESSAGE CELL OF BINDING THAT
         // WILL HAVE TO BE BOUND TO THE INCOMING MESSAGE OBJECTS
-        if (currentItem.msgType != -3 && currentItem.memberId !== currentItem.frMemberId) {
+        if (currentItem.msgType != Globals.ENOTE_TYPE_TYPING && currentItem.memberId !== currentItem.frMemberId) {
             (holder as MessageReceivedViewHolder).binding.recyclerPhotos.visibility = View.INVISIBLE
             // Holders are recycled, so the photo strip is hidden and its top margin reset before
             // setData. Otherwise a previous item's layout would carry over.
@@ -211,7 +211,7 @@ class EnoteThreadAdapter(
 
             // IF THIS IS THE TYPING INDICATOR THEN SHOW THE TYPING VIEW BINDED ITEM SPECIFIC FOR
             // THIS EXTRA CELL THAT IS INSERTED IN THE NOTE ADAPTER
-        } else if (currentItem.msgType == -3) {
+        } else if (currentItem.msgType == Globals.ENOTE_TYPE_TYPING) {
             (holder as TypingMessageViewHolder).setData(currentItem, position)
 
             // ELSE IF IS MINE THEN SHOW THE SENT MESSAGE CELL OF BINDING THAT SHALL BE ALSO BOUND TO
@@ -243,13 +243,13 @@ class EnoteThreadAdapter(
         // Typing rows are checked first, so a -3 row never counts as sent or received. Only
         // TYPE_TYPING, TYPE_RECEIVED and TYPE_SENT come back from here, and onBindViewHolder casts
         // the holder based on this choice.
-        return if (enote.msgType == -3) TYPE_TYPING else if (enote.memberId != enote.frMemberId) TYPE_RECEIVED else TYPE_SENT
+        return if (enote.msgType == Globals.ENOTE_TYPE_TYPING) TYPE_TYPING else if (enote.memberId != enote.frMemberId) TYPE_RECEIVED else TYPE_SENT
     }
 
     fun getMessageWithUrl(enoteThreadItem: EnoteThreadItem, sentMessage: Boolean): String {
 
         // SET THE URL COLOR.
-        val color = if (sentMessage && enoteThreadItem.msgType != 14) {
+        val color = if (sentMessage && enoteThreadItem.msgType != Globals.ENOTE_TYPE_BLAST_COMMERCIAL) {
             "FECB2F"
         } else {
             "007aff"
@@ -419,7 +419,7 @@ class EnoteThreadAdapter(
         var offset = 0
         // The typing row stays at index 0 and newer enotes go right after it. For example, with a
         // typing row and 5 items, adding 2 inserts them at positions 1 and 2.
-        val containsTyping = mData.size > 0 && mData[0].msgType == -3
+        val containsTyping = mData.size > 0 && mData[0].msgType == Globals.ENOTE_TYPE_TYPING
         if (containsTyping) offset = 1
         mData.addAll(offset, enotes)
         notifyItemRangeInserted(offset, enotes.size)
@@ -934,8 +934,8 @@ class EnoteThreadAdapter(
      * True only for message types 2, 3, 5, 6, 7, 15 and 17.
      */
     fun displayTime(msgType: Int): Boolean {
-        return msgType == 2 || msgType == 3 || msgType == 15 || msgType == 5 ||
-                msgType == 6 || msgType == 17 || msgType == 7
+        return msgType == Globals.ENOTE_TYPE_PROFILE_PHOTOS || msgType == Globals.ENOTE_TYPE_PHOTO || msgType == Globals.ENOTE_TYPE_EPHEMERAL_PHOTO || msgType == Globals.ENOTE_TYPE_AUDIO ||
+                msgType == Globals.ENOTE_TYPE_LOCATION || msgType == Globals.ENOTE_TYPE_ANIMATED_IMAGE || msgType == Globals.ENOTE_TYPE_PROMO
     }
 
     /**
@@ -1273,7 +1273,7 @@ class EnoteThreadAdapter(
             }
             // Types 13 and 14 get an info chip that opens a help page. The 8dp padding separates
             // the time from the chip and is reset to 0 otherwise, because holders are reused.
-            if (currentItem.msgType == 13 || currentItem.msgType == 14) {
+            if (currentItem.msgType == Globals.ENOTE_TYPE_BLAST_PERSONAL || currentItem.msgType == Globals.ENOTE_TYPE_BLAST_COMMERCIAL) {
                 binding.chipInfo.visibility = View.VISIBLE
                 binding.chipInfo.text = when (currentItem.msgType) {
                     13 -> {
@@ -1306,7 +1306,7 @@ class EnoteThreadAdapter(
             }
             // Type 14 uses its own tint, and the group owner's messages use another. The audio
             // bubble below follows the same rule.
-            binding.layoutMessage.backgroundTintList = if (currentItem.msgType == 14) {
+            binding.layoutMessage.backgroundTintList = if (currentItem.msgType == Globals.ENOTE_TYPE_BLAST_COMMERCIAL) {
                 ColorStateList.valueOf(ContextCompat.getColor(context, R.color.chatLeftBg2))
             } else {
                 if (groupChat && currentItem.frMemberId == iEnoteThreadAdapter.getGroupOwnerMemberId()) {
@@ -1315,7 +1315,7 @@ class EnoteThreadAdapter(
                     ColorStateList.valueOf(ContextCompat.getColor(context, R.color.chatLeftBg))
                 }
             }
-            binding.layoutAudio.backgroundTintList = if (currentItem.msgType == 14) {
+            binding.layoutAudio.backgroundTintList = if (currentItem.msgType == Globals.ENOTE_TYPE_BLAST_COMMERCIAL) {
                 ColorStateList.valueOf(ContextCompat.getColor(context, R.color.chatLeftBg2))
             } else {
                 if (groupChat && currentItem.frMemberId == iEnoteThreadAdapter.getGroupOwnerMemberId()) {
@@ -1400,7 +1400,7 @@ class EnoteThreadAdapter(
                     binding.layoutPhotos.visibility = View.GONE
                 } else {
                     // Audio messages hide the photo layout; their content lives in layoutAudio.
-                    if (currentItem.msgType == 5) {
+                    if (currentItem.msgType == Globals.ENOTE_TYPE_AUDIO) {
                         binding.layoutPhotos.visibility = View.GONE
                     } else {
                         binding.layoutPhotos.visibility = View.VISIBLE
@@ -1409,12 +1409,12 @@ class EnoteThreadAdapter(
             }
             // This is the single-media path: a known type other than audio that has server media,
             // local image bytes, or is type 15. Only type 15 shows the timer.
-            if (Globals.MSG_TYPES.contains(currentItem.msgType) && currentItem.msgType != 5
+            if (Globals.MSG_TYPES.contains(currentItem.msgType) && currentItem.msgType != Globals.ENOTE_TYPE_AUDIO
                     && (currentItem.media != null || currentItem.sendingImage?.scaledImageArray != null
-                    || currentItem.msgType == 15)) {
+                    || currentItem.msgType == Globals.ENOTE_TYPE_EPHEMERAL_PHOTO)) {
                 layoutAudio.visibility = View.GONE
-                binding.ivTimer.visibility = if (currentItem.msgType == 15) View.VISIBLE else View.GONE
-                if (currentItem.msgType == 17) {
+                binding.ivTimer.visibility = if (currentItem.msgType == Globals.ENOTE_TYPE_EPHEMERAL_PHOTO) View.VISIBLE else View.GONE
+                if (currentItem.msgType == Globals.ENOTE_TYPE_ANIMATED_IMAGE) {
                     ivAdPhoto.visibility = View.GONE
                     ivAnimatedPhoto.visibility = View.VISIBLE
                 } else {
@@ -1425,10 +1425,10 @@ class EnoteThreadAdapter(
                 paramsCard.topMargin = if (enoteThreadItem.reactTotal > 0) dpToPx(14) else dpToPx(0)
                 binding.cardPhotos.layoutParams = paramsCard
                 // Type 15 always shows the static blurred drawable and never loads the real image.
-                if (currentItem.msgType == 15) {
+                if (currentItem.msgType == Globals.ENOTE_TYPE_EPHEMERAL_PHOTO) {
                     ivAdPhoto.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.blurred_photo))
                 }
-                else if (currentItem.enoteId > 0 && currentItem.msgType != 3
+                else if (currentItem.enoteId > 0 && currentItem.msgType != Globals.ENOTE_TYPE_PHOTO
                         || currentItem.sendingImage?.scaledImageArray == null) {
                     val jImg = currentItem.media!![0]
                     val photoUrl: String
@@ -1438,7 +1438,7 @@ class EnoteThreadAdapter(
                     } else {
                         VolleyRestClient.mediaUrl("prot/enotes/") + jImg.filename
                     }
-                    if (currentItem.msgType == 17) {
+                    if (currentItem.msgType == Globals.ENOTE_TYPE_ANIMATED_IMAGE) {
                         // The media token is sent as a Bearer Authorization header on every Glide
                         // fetch of this URL.
                         val glideUrl = GlideUrl(photoUrl) { mapOf("Authorization" to "Bearer ${jImg.token}") }
@@ -1494,15 +1494,15 @@ class EnoteThreadAdapter(
                     // For account status -3 the local image is shown blurred, whichever of the two
                     // views it goes into.
                     if (iEnoteThreadAdapter.getAccountStatusId() == -3) {
-                        if (currentItem.msgType == 17) {
+                        if (currentItem.msgType == Globals.ENOTE_TYPE_ANIMATED_IMAGE) {
                             ivAnimatedPhoto.setImageBitmap(fastblur(photo, 0.4f, 1))
                         } else {
                             ivAdPhoto.setImageBitmap(fastblur(photo, 0.4f, 1))
                         }
-                    } else if (currentItem.msgType == 15) {
+                    } else if (currentItem.msgType == Globals.ENOTE_TYPE_EPHEMERAL_PHOTO) {
                         ivAdPhoto.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.blurred_photo))
                     } else {
-                        if (currentItem.msgType == 17) {
+                        if (currentItem.msgType == Globals.ENOTE_TYPE_ANIMATED_IMAGE) {
                             ivAnimatedPhoto.visibility = View.VISIBLE
                             ivAdPhoto.setImageDrawable(null)
                             ivAdPhoto.visibility = View.GONE
@@ -1585,7 +1585,7 @@ class EnoteThreadAdapter(
                     }
                 }
             } else {
-                if (currentItem.msgType == 5) {
+                if (currentItem.msgType == Globals.ENOTE_TYPE_AUDIO) {
                     binding.ivTimer.visibility = View.GONE
                     ivAdPhoto.visibility = View.GONE
                     val paramsCard = ivAdPhoto.layoutParams as ConstraintLayout.LayoutParams
@@ -1713,9 +1713,9 @@ class EnoteThreadAdapter(
                         }
                     }
                 }
-                if (currentItem.msgType != 0 && currentItem.msgType != 8 && currentItem.msgType != 9 && currentItem.msgType != 10 && currentItem.msgType != 11
-                        && currentItem.msgType != 14 && currentItem.msgType != 13) {
-                    if (currentItem.msgType == 2 && currentItem.message.isNotEmpty()) {
+                if (currentItem.msgType != Globals.ENOTE_TYPE_TEXT && currentItem.msgType != Globals.ENOTE_TYPE_VIDEO_CALL_MISSED && currentItem.msgType != Globals.ENOTE_TYPE_VIDEO_CALL_ENDED && currentItem.msgType != Globals.ENOTE_TYPE_VOICE_CALL_MISSED && currentItem.msgType != Globals.ENOTE_TYPE_VOICE_CALL_ENDED
+                        && currentItem.msgType != Globals.ENOTE_TYPE_BLAST_COMMERCIAL && currentItem.msgType != Globals.ENOTE_TYPE_BLAST_PERSONAL) {
+                    if (currentItem.msgType == Globals.ENOTE_TYPE_PROFILE_PHOTOS && currentItem.message.isNotEmpty()) {
                         if (currentItem.message == "null") {
                         }
                     }
@@ -1818,7 +1818,7 @@ class EnoteThreadAdapter(
                 val paramsTV = layoutMessage.layoutParams as ConstraintLayout.LayoutParams
                 paramsTV.topMargin = if (enoteThreadItem.reactTotal > 0) dpToPx(4) else dpToPx(0)
                 layoutMessage.layoutParams = paramsTV
-            } else if (currentItem.msgType == 5) {
+            } else if (currentItem.msgType == Globals.ENOTE_TYPE_AUDIO) {
                 layoutAudio.visibility = View.VISIBLE
                 layoutMessage.visibility = View.GONE
                 binding.layoutMessageReceived.visibility = View.VISIBLE
@@ -1834,9 +1834,9 @@ class EnoteThreadAdapter(
                 // Media-only rows drop the bubble. This applies to types in MSG_TYPES other than 1
                 // and 8 to 11 whose text is empty, equals the url, is type 15, or equals the first
                 // media url. The -6dp margin then pulls the info line up under the media.
-                if (Globals.MSG_TYPES.contains(currentItem.msgType) && currentItem.msgType != 1 && currentItem.msgType != 8
-                        && currentItem.msgType != 9 && currentItem.msgType != 10 && currentItem.msgType != 11
-                        && (currentItem.message.isEmpty() || currentItem.message == currentItem.url || currentItem.msgType == 15
+                if (Globals.MSG_TYPES.contains(currentItem.msgType) && currentItem.msgType != Globals.ENOTE_TYPE_PROFILE_UNLOCK && currentItem.msgType != Globals.ENOTE_TYPE_VIDEO_CALL_MISSED
+                        && currentItem.msgType != Globals.ENOTE_TYPE_VIDEO_CALL_ENDED && currentItem.msgType != Globals.ENOTE_TYPE_VOICE_CALL_MISSED && currentItem.msgType != Globals.ENOTE_TYPE_VOICE_CALL_ENDED
+                        && (currentItem.message.isEmpty() || currentItem.message == currentItem.url || currentItem.msgType == Globals.ENOTE_TYPE_EPHEMERAL_PHOTO
                         || (currentItem.media != null && currentItem.media!!.isNotEmpty()) && (currentItem.message.isEmpty() || currentItem.message == currentItem.media!![0].url))) {
                     layoutMessage.setBackgroundResource(0)
                     binding.layoutMessageReceived.visibility = View.GONE
@@ -1846,7 +1846,7 @@ class EnoteThreadAdapter(
                     layoutMessage.setBackgroundResource(R.drawable.bubble_receive)
                     binding.layoutMessageReceived.visibility = View.VISIBLE
                     val clParams = binding.layoutInfo.layoutParams as ConstraintLayout.LayoutParams
-                    if (currentItem.msgType == 13 || currentItem.msgType == 14) {
+                    if (currentItem.msgType == Globals.ENOTE_TYPE_BLAST_PERSONAL || currentItem.msgType == Globals.ENOTE_TYPE_BLAST_COMMERCIAL) {
                         clParams.setMargins(clParams.leftMargin, dpToPx(-4), clParams.rightMargin, clParams.bottomMargin)
                     }
                     else {
@@ -1909,7 +1909,7 @@ class EnoteThreadAdapter(
             if (mData[position].sendingFailed) {
                 iEnoteThreadAdapter.displayResendMessageAlert(mData[position], position)
                 media = ArrayList()
-            } else if (mData[position].msgType == 15) {
+            } else if (mData[position].msgType == Globals.ENOTE_TYPE_EPHEMERAL_PHOTO) {
                 type = Globals.PhotoType.EPHEMERAL_PHOTO
                 val photo = ProfileMediaModel()
                 photo.filename = mReceivedObject.enoteId.toString()
@@ -1927,7 +1927,7 @@ class EnoteThreadAdapter(
                 for (i in mData.indices) {
                     // This builds one media list from the whole thread, in thread order. It skips
                     // msgTypes 6, 7, 13, 14 and 15 and any item whose enoteId is not positive.
-                    if (mData[i].msgType != 6 && mData[i].msgType != 15 && mData[i].msgType != 7 && mData[i].msgType != 13 && mData[i].msgType != 14 && mData[i].media != null && mData[i].enoteId > 0) {
+                    if (mData[i].msgType != Globals.ENOTE_TYPE_LOCATION && mData[i].msgType != Globals.ENOTE_TYPE_EPHEMERAL_PHOTO && mData[i].msgType != Globals.ENOTE_TYPE_PROMO && mData[i].msgType != Globals.ENOTE_TYPE_BLAST_PERSONAL && mData[i].msgType != Globals.ENOTE_TYPE_BLAST_COMMERCIAL && mData[i].media != null && mData[i].enoteId > 0) {
                         for (j in mData[i].media!!.indices) {
                             val photo = ProfileMediaModel()
                             photo.mediaId = 0
@@ -1942,7 +1942,7 @@ class EnoteThreadAdapter(
                     if (((mData[i].enoteId == view.tag || mData[i].sendingTime == view.tag)) && mData[i].enoteId > 0) {
                         // A tapped msgType 6 opens its first media coordinates in a map app.
                         // Clearing media and breaking stops the photo viewer from opening.
-                        if (mReceivedObject.msgType == 6 && mReceivedObject.media != null) {
+                        if (mReceivedObject.msgType == Globals.ENOTE_TYPE_LOCATION && mReceivedObject.media != null) {
                             val latitude: Double = mReceivedObject.media!![0].geo.latitude
                             val longitude: Double = mReceivedObject.media!![0].geo.longitude
                             val geoUri =
@@ -1954,7 +1954,7 @@ class EnoteThreadAdapter(
                         }
                         // A tapped msgType 7 hands its first media url to mediaClicked instead of
                         // the viewer.
-                        if (mReceivedObject.msgType == 7 && mReceivedObject.media != null) {
+                        if (mReceivedObject.msgType == Globals.ENOTE_TYPE_PROMO && mReceivedObject.media != null) {
                             mediaClicked(mReceivedObject.media!![0].url)
                             media = ArrayList()
                             break
@@ -2308,9 +2308,9 @@ class EnoteThreadAdapter(
 
             // Types 13 and 14 show an info chip and give tvRead 4dp of right padding. Other types
             // reset it to 0, because rows are recycled.
-            if (currentItem.msgType == 13 || currentItem.msgType == 14) {
+            if (currentItem.msgType == Globals.ENOTE_TYPE_BLAST_PERSONAL || currentItem.msgType == Globals.ENOTE_TYPE_BLAST_COMMERCIAL) {
                 binding.chipInfo.visibility = View.VISIBLE
-                binding.chipInfo.text = if (currentItem.msgType == 13) Utilities.getLocalizedString(
+                binding.chipInfo.text = if (currentItem.msgType == Globals.ENOTE_TYPE_BLAST_PERSONAL) Utilities.getLocalizedString(
                     context,
                     R.string.blast_info_1
                 )                               else Utilities.getLocalizedString(context, R.string.blast_info_2)
@@ -2324,7 +2324,7 @@ class EnoteThreadAdapter(
                         iEnoteThreadAdapter.hideReactionView()
                         return@setOnClickListener
                     }
-                    var url = if (currentItem.msgType == 13) "https://support.example/servicedesk/customer/kb/view/1559265281" else "https://support.example/servicedesk/customer/kb/view/1559330818"
+                    var url = if (currentItem.msgType == Globals.ENOTE_TYPE_BLAST_PERSONAL) "https://support.example/servicedesk/customer/kb/view/1559265281" else "https://support.example/servicedesk/customer/kb/view/1559330818"
 
                     iEnoteThreadAdapter.displayUrl(url, false)
                 }
@@ -2336,7 +2336,7 @@ class EnoteThreadAdapter(
 
            // Type 14 uses a different bubble tint with black text. All other types use the sent tint
            // with white text.
-           if (currentItem.msgType == 14) {
+           if (currentItem.msgType == Globals.ENOTE_TYPE_BLAST_COMMERCIAL) {
                binding.layoutMessage.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(context,
                    R.color.chatLeftBg2));
                binding.tvMessage.setTextColor(ContextCompat.getColor(context,
@@ -2388,7 +2388,7 @@ class EnoteThreadAdapter(
                     // Photos sit 14dp lower when the message has reactions.
                     it.topMargin = if (enoteThreadItem.reactTotal > 0) Utilities.dpToPx(14) else Utilities.dpToPx(0)
                 }
-                if ((currentItem.media == null && currentItem.sendingImage?.scaledImageArray == null && currentItem.photos == null) || currentItem.msgType == 5) {
+                if ((currentItem.media == null && currentItem.sendingImage?.scaledImageArray == null && currentItem.photos == null) || currentItem.msgType == Globals.ENOTE_TYPE_AUDIO) {
                     binding.layoutPhotos.visibility = View.GONE
                 } else {
                     binding.layoutPhotos.visibility = View.VISIBLE
@@ -2403,22 +2403,22 @@ class EnoteThreadAdapter(
 
             // The image branch covers known types other than 5 that carry media, pending image bytes,
             // or type 15.
-            if ((currentItem.msgType in Globals.MSG_TYPES) && currentItem.msgType != 5 && (currentItem.media != null || currentItem.sendingImage?.scaledImageArray != null || currentItem.msgType == 15 )) {
+            if ((currentItem.msgType in Globals.MSG_TYPES) && currentItem.msgType != Globals.ENOTE_TYPE_AUDIO && (currentItem.media != null || currentItem.sendingImage?.scaledImageArray != null || currentItem.msgType == Globals.ENOTE_TYPE_EPHEMERAL_PHOTO )) {
                 layoutAudio.visibility = View.GONE
                 // The timer icon is shown only for type 15.
-                binding.ivTimer.visibility = if (currentItem.msgType == 15) View.VISIBLE else View.GONE
+                binding.ivTimer.visibility = if (currentItem.msgType == Globals.ENOTE_TYPE_EPHEMERAL_PHOTO) View.VISIBLE else View.GONE
                 ivAdPhoto.visibility = View.VISIBLE
                 binding.cardPhotos.layoutParams = (binding.cardPhotos.layoutParams as ConstraintLayout.LayoutParams).also {
                     it.topMargin = if (enoteThreadItem.reactTotal > 0) Utilities.dpToPx(14) else Utilities.dpToPx(0)
                 }
 
                 // Type 15 always shows the fixed blurred drawable, and no real image is loaded.
-                if ((currentItem.msgType == 15)) {
+                if ((currentItem.msgType == Globals.ENOTE_TYPE_EPHEMERAL_PHOTO)) {
                     ivAdPhoto.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.blurred_photo))
                 }
                 else {
                     // if enoteId <= 0, it means that it is a pending send message; data is stored in currentItem.sendingImage
-                    if (currentItem.enoteId <= 0 || currentItem.msgType == 3) {
+                    if (currentItem.enoteId <= 0 || currentItem.msgType == Globals.ENOTE_TYPE_PHOTO) {
                         // decodeByteArray returns null for bytes it cannot decode, and setting a null
                         // bitmap leaves the view empty.
                         if (currentItem.sendingImage?.scaledImageArray != null) {
@@ -2429,10 +2429,10 @@ class EnoteThreadAdapter(
                                     currentItem.sendingImage?.scaledImageArray?.size ?: 0
                                 )
 
-                            if ((currentItem.msgType == 15)) {
+                            if ((currentItem.msgType == Globals.ENOTE_TYPE_EPHEMERAL_PHOTO)) {
                                 ivAdPhoto.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.blurred_photo))
                             }
-                            else if (currentItem.msgType == 17) {
+                            else if (currentItem.msgType == Globals.ENOTE_TYPE_ANIMATED_IMAGE) {
                                 ivAnimatedPhoto.visibility = View.VISIBLE
                                 ivAdPhoto.setImageDrawable(null)
                                 ivAdPhoto.visibility = View.GONE
@@ -2474,7 +2474,7 @@ class EnoteThreadAdapter(
                             // path, both keyed by the stored filename.
                             val url =
                                 (if (currentItem.groupId > 0) VolleyRestClient.mediaUrl("prot/groups_photo/") + mediaModel.filename else VolleyRestClient.mediaUrl("prot/enotes/") + mediaModel.filename)
-                            if (currentItem.msgType == 17) {
+                            if (currentItem.msgType == Globals.ENOTE_TYPE_ANIMATED_IMAGE) {
                                 var headers:HashMap<String,String> = HashMap()
                                 // Animated images go through Glide with the media token sent as a
                                 // bearer Authorization header.
@@ -2554,7 +2554,7 @@ class EnoteThreadAdapter(
                     else {
                         val mediaModel = currentItem.media!![0]
                         val url = if (currentItem.groupId > 0) VolleyRestClient.mediaUrl("prot/groups_photo/") + mediaModel.filename else VolleyRestClient.mediaUrl("prot/enotes/") + mediaModel.filename
-                        if (currentItem.msgType == 17) {
+                        if (currentItem.msgType == Globals.ENOTE_TYPE_ANIMATED_IMAGE) {
                             var headers:HashMap<String,String> = HashMap()
                             headers.put("Authorization", "Bearer " + mediaModel.token)
                             val gUrl:GlideUrl = GlideUrl(url) { headers }
@@ -2674,7 +2674,7 @@ class EnoteThreadAdapter(
                         handleItemClick(this@EnoteThreadAdapter, position, currentItem, it)
                     }
                 }
-            } else if (currentItem.msgType == 5) {
+            } else if (currentItem.msgType == Globals.ENOTE_TYPE_AUDIO) {
                 // Audio messages hide the photo and zero its top margin.
                 binding.ivTimer.visibility = View.GONE
                 ivAdPhoto.visibility = View.GONE
@@ -3051,7 +3051,7 @@ class EnoteThreadAdapter(
                 layoutMessage.layoutParams = (layoutMessage.layoutParams as ConstraintLayout.LayoutParams).also {
                     it.topMargin = if (enoteThreadItem.reactTotal > 0) Utilities.dpToPx(4) else Utilities.dpToPx(0)
                 }
-            } else if (currentItem.msgType == 5) {
+            } else if (currentItem.msgType == Globals.ENOTE_TYPE_AUDIO) {
                 layoutAudio.visibility = View.VISIBLE
                 layoutMessage.visibility = View.GONE
                 binding.layoutMessageSent.visibility = View.VISIBLE
@@ -3068,13 +3068,13 @@ class EnoteThreadAdapter(
                 layoutMessage.invalidate()
 
                 // -- BUBBLE BACKGROUND BINDINGS ** //
-                if (currentItem.msgType !in Globals.MSG_TYPES || currentItem.msgType == 1 || currentItem.msgType == 8 || currentItem.msgType == 9 || currentItem.msgType == 10 || currentItem.msgType == 11 || currentItem.msgType == 5) {
+                if (currentItem.msgType !in Globals.MSG_TYPES || currentItem.msgType == Globals.ENOTE_TYPE_PROFILE_UNLOCK || currentItem.msgType == Globals.ENOTE_TYPE_VIDEO_CALL_MISSED || currentItem.msgType == Globals.ENOTE_TYPE_VIDEO_CALL_ENDED || currentItem.msgType == Globals.ENOTE_TYPE_VOICE_CALL_MISSED || currentItem.msgType == Globals.ENOTE_TYPE_VOICE_CALL_ENDED || currentItem.msgType == Globals.ENOTE_TYPE_AUDIO) {
                     layoutMessage.setBackgroundResource(R.drawable.bubble_sent)
                     binding.layoutMessageSent.visibility = View.VISIBLE
                     binding.layoutInfo.layoutParams = (binding.layoutInfo.layoutParams as ConstraintLayout.LayoutParams).also {
                         // Types 13 and 14 pull the info row up by 4dp, where the others keep a zero
                         // top margin.
-                        if (currentItem.msgType == 13 || currentItem.msgType == 14) {
+                        if (currentItem.msgType == Globals.ENOTE_TYPE_BLAST_PERSONAL || currentItem.msgType == Globals.ENOTE_TYPE_BLAST_COMMERCIAL) {
                             it.setMargins(
                                 it.leftMargin,
                                 Utilities.dpToPx(-4),
@@ -3086,11 +3086,11 @@ class EnoteThreadAdapter(
                         }
                     }
                 }  else {
-                    if (currentItem.message.isNotEmpty() && currentItem.message != currentItem.url && currentItem.msgType != 15 && (currentItem.media.isNullOrEmpty() || currentItem.message != currentItem.media!![0].url)) {
+                    if (currentItem.message.isNotEmpty() && currentItem.message != currentItem.url && currentItem.msgType != Globals.ENOTE_TYPE_EPHEMERAL_PHOTO && (currentItem.media.isNullOrEmpty() || currentItem.message != currentItem.media!![0].url)) {
                         layoutMessage.setBackgroundResource(R.drawable.bubble_sent)
                         binding.layoutMessageSent.visibility = View.VISIBLE
                         binding.layoutInfo.layoutParams = (binding.layoutInfo.layoutParams as ConstraintLayout.LayoutParams).also {
-                            if (currentItem.msgType == 13 || currentItem.msgType == 14) {
+                            if (currentItem.msgType == Globals.ENOTE_TYPE_BLAST_PERSONAL || currentItem.msgType == Globals.ENOTE_TYPE_BLAST_COMMERCIAL) {
                                 it.setMargins(
                                     it.leftMargin,
                                     Utilities.dpToPx(-4),
@@ -3171,7 +3171,7 @@ class EnoteThreadAdapter(
                 iEnoteThreadAdapter.displayReactionView(currentItem,layoutMessage,binding.layoutAudio, binding.cardPhotos)
                 return@setOnLongClickListener true
             }
-            if (currentItem.msgType == 17) {
+            if (currentItem.msgType == Globals.ENOTE_TYPE_ANIMATED_IMAGE) {
                 ivAnimatedPhoto.visibility = View.VISIBLE
                 ivAdPhoto.setImageDrawable(null)
                 ivAdPhoto.visibility = View.GONE
@@ -3219,7 +3219,7 @@ class EnoteThreadAdapter(
                 } else {
                     // Type 15 is shown on its own as a single-entry gallery named by its enoteId,
                     // never mixed with the thread's photos.
-                    if (mData[position].msgType == 15) {
+                    if (mData[position].msgType == Globals.ENOTE_TYPE_EPHEMERAL_PHOTO) {
                         photoType = Globals.PhotoType.EPHEMERAL_PHOTO
                         val photo = ProfileMediaModel()
                         photo.filename = item.enoteId.toString()
@@ -3239,11 +3239,11 @@ class EnoteThreadAdapter(
                         for (i in 0 until mDataSize) {
                             // Types 6, 15, 7, 13 and 14 and unsent rows (enoteId 0 or less) add no
                             // photos to the thread gallery.
-                            if (mData[i].msgType != 6 &&
-                                mData[i].msgType != 15 &&
-                                mData[i].msgType != 7 &&
-                                mData[i].msgType != 13 &&
-                                mData[i].msgType != 14 && mData[i].media != null &&
+                            if (mData[i].msgType != Globals.ENOTE_TYPE_LOCATION &&
+                                mData[i].msgType != Globals.ENOTE_TYPE_EPHEMERAL_PHOTO &&
+                                mData[i].msgType != Globals.ENOTE_TYPE_PROMO &&
+                                mData[i].msgType != Globals.ENOTE_TYPE_BLAST_PERSONAL &&
+                                mData[i].msgType != Globals.ENOTE_TYPE_BLAST_COMMERCIAL && mData[i].media != null &&
                                 mData[i].enoteId > 0
                             ) {
 
@@ -3259,7 +3259,7 @@ class EnoteThreadAdapter(
                             // A row matches on enoteId or sendingTime, so the tag may hold either
                             // one.
                             if ((mData[i].enoteId == view.tag || mData[i].sendingTime == view.tag) && mData[i].enoteId > 0) {
-                                if (item.msgType == 6 && item.media != null) {
+                                if (item.msgType == Globals.ENOTE_TYPE_LOCATION && item.media != null) {
                                     val strUri =
                                         "https://maps.google.com/maps?q=loc:" + item.media!![0].geo.latitude + "," + item.media!![0].geo.longitude + " (" + item.frUsername + ")"
                                     val intent =
@@ -3269,7 +3269,7 @@ class EnoteThreadAdapter(
                                     // the map or media link.
                                     list = ArrayList()
                                     break
-                                } else if (item.msgType == 7 && item.media != null) {
+                                } else if (item.msgType == Globals.ENOTE_TYPE_PROMO && item.media != null) {
                                     mediaClicked(item.media!![0].url)
                                     list = ArrayList()
                                     break

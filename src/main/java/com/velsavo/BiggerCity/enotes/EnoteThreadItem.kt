@@ -5,6 +5,7 @@ import android.widget.TextView
 
 import com.google.android.gms.maps.model.LatLng
 import com.velsavo.BiggerCity.profiles.ProfileMediaModel
+import com.velsavo.BiggerCity.utils.Globals
 import com.velsavo.BiggerCity.utils.ImageData
 import com.velsavo.BiggerCity.utils.Utilities
 
@@ -169,7 +170,7 @@ class EnoteThreadItem : Comparable<EnoteThreadItem> {
         // Only failed sends carry the local payload needed to resend it.
         if (sendingFailed) {
             sendingTime = try { jsonData.getString("sendingTime") } catch (e: JSONException) { "" }
-            if (msgType == 3 || msgType == 15) {
+            if (msgType == Globals.ENOTE_TYPE_PHOTO || msgType == Globals.ENOTE_TYPE_EPHEMERAL_PHOTO) {
                 try {
                     val imageData64 = jsonData.getString("imageData")
                     val data = ImageData()
@@ -177,7 +178,7 @@ class EnoteThreadItem : Comparable<EnoteThreadItem> {
                     sendingImage = data
                 } catch (e: JSONException) { }
             }
-            if (msgType == 5) {
+            if (msgType == Globals.ENOTE_TYPE_AUDIO) {
                 try {
                     val audioFilename = jsonData.getString("audioFilename")
                     val data = ImageData()

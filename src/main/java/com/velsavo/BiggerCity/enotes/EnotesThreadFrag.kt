@@ -1459,7 +1459,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
                     this
                 ).setCachedInput(memberId, if (groupChat) -groupId else enoteItem.memberId.toInt(), "")
             }
-            if (msgType == 2) {
+            if (msgType == Globals.ENOTE_TYPE_PROFILE_PHOTOS) {
                 // photoString holds entries like "name?12|other?34". An entry that does not split
                 // into exactly two parts on '?' is skipped.
                 val photoStringSlit = photoString.split("|").toTypedArray()
@@ -1490,7 +1490,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
                 if (failedIndex > 0) {
                     adapter?.swapItem(
                         failedIndex,
-                        if (adapter!!.get(0).msgType == -3) 1 else 0
+                        if (adapter!!.get(0).msgType == Globals.ENOTE_TYPE_TYPING) 1 else 0
                     )
                     mLayoutManager?.scrollToPosition(0)
                 }
@@ -2772,7 +2772,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
         val params = JSONObject()
         params.put("sendingTime", item.sendingTime)
         // The ephemeral flag is only sent for disappearing photos.
-        if (item.msgType == 15) params.put("ephemeral", true)
+        if (item.msgType == Globals.ENOTE_TYPE_EPHEMERAL_PHOTO) params.put("ephemeral", true)
         // A null failedIndex means a new send that adds a new item. Otherwise this is a retry of
         // an existing item. An out-of-range index changes no item, but the request is still sent.
         if (failedIndex == null) {
@@ -2784,7 +2784,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
             if (failedIndex > 0) {
                 // A retried item moves to position 0, or to position 1 when position 0 holds a
                 // type -3 item.
-                val insertPos = if (adapter!![0].msgType == -3) 1 else 0
+                val insertPos = if (adapter!![0].msgType == Globals.ENOTE_TYPE_TYPING) 1 else 0
                 adapter?.swapItem(failedIndex, insertPos)
                 updateScroll()
             }
@@ -3495,7 +3495,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
         if (typing) {
             adapter?.let {
                 // the typing item (msgType -3) is already the first element
-                if (it.itemCount > 0 && it.get(0).msgType == -3)
+                if (it.itemCount > 0 && it.get(0).msgType == Globals.ENOTE_TYPE_TYPING)
                     return
             }
             val typingEnoteItem = EnoteThreadItem()
@@ -3516,7 +3516,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
             adapter?.let {
                 // remove the typing item
                 for (i in 0 until it.itemCount) {
-                    if (it.get(i).msgType == -3) {
+                    if (it.get(i).msgType == Globals.ENOTE_TYPE_TYPING) {
                         it.removeItem(i)
                         break
                     }
@@ -3596,7 +3596,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
                         // A failed image send (type 3 or 15) keeps its scaled bytes as Base64 in
                         // the cache. Without them there is nothing to resend after the page is
                         // reloaded.
-                        if (item.sendingFailed && (item.msgType == 3 || item.msgType == 15)) {
+                        if (item.sendingFailed && (item.msgType == Globals.ENOTE_TYPE_PHOTO || item.msgType == Globals.ENOTE_TYPE_EPHEMERAL_PHOTO)) {
                             item.sendingImage?.scaledImageArray?.let {
                                 // Flag 0 is Base64.DEFAULT, which wraps the output with line
                                 // breaks. The reader must decode with a mode that accepts them.
@@ -3606,7 +3606,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
                         }
                         // A failed audio send (type 5) keeps its bytes and file name for the same
                         // reason. It is written only when the audio array is present.
-                        if (item.sendingFailed && item.msgType == 5 && item.sendingImage?.audioArray != null) {
+                        if (item.sendingFailed && item.msgType == Globals.ENOTE_TYPE_AUDIO && item.sendingImage?.audioArray != null) {
                             item.sendingImage!!.audioArray?.let {
                                 val base64String = Base64.encodeToString(it, 0)
                                 put("audioData", base64String)
@@ -4006,7 +4006,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
                 var shiftBy: Int
                 // Moves the retried row to the top, or to index 1 when row 0 has type -3, so that
                 // row stays first.
-                shiftBy = if (adapter!!.get(0).msgType == -3) 1 else 0
+                shiftBy = if (adapter!!.get(0).msgType == Globals.ENOTE_TYPE_TYPING) 1 else 0
                 adapter?.swapItem(failedIndex, shiftBy)
                 updateScroll()
             }
