@@ -502,7 +502,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
         }
 
         // use faker alert
-        if (enoteItem.statusId == -3) {
+        if (enoteItem.statusId == Globals.STATUS_FAKER) {
             binding.tvFooter.visibility = View.VISIBLE
             binding.etMessage.visibility = View.INVISIBLE
             binding.etMessage.layoutParams.height = Utilities.dpToPx(100)
