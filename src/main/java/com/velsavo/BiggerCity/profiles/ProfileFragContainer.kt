@@ -312,7 +312,7 @@ class ProfileFragContainer : BaseFragment(), EnotesThreadFrag.IEnoteThreadFragLi
         }
         // System accounts cannot be reported or blocked
         val memberId = currentProfile()?.memberId ?: 0
-        if (memberId == 1 || memberId == 35) {
+        if (memberId == Globals.ADMIN_ACCOUNT || memberId == Globals.SYSTEM_ACCOUNT) {
             menu.findItem(R.id.menuReport)?.isVisible = false
             menu.findItem(R.id.menuBlock)?.isVisible = false
         }
