@@ -234,44 +234,44 @@ class CitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridListener,
         // Nearby starts with locationFound true, so citizenLocationReady only loads while the
         // getting-location view is showing.
         when (val bundleIndex: Int? = arguments?.getInt(BUNDLE_INDEX, 0)) {
-            0 -> {
+            Globals.CitizenGridIndex.GLOBAL -> {
                 restCall = "users/global"
                 fragName = "global"
             }
-            1 -> {
+            Globals.CitizenGridIndex.NEARBY -> {
                 restCall = "users/nearby"
                 fragName = "nearby"
                 locationFound = true
             }
-            2 -> fragName = "discover"
-            3 -> {
+            Globals.CitizenGridIndex.DISCOVER -> fragName = "discover"
+            Globals.CitizenGridIndex.VIEWERS -> {
                 restCall = "users/viewers"
                 fragName = "viewers"
             }
-            4 -> {
+            Globals.CitizenGridIndex.FOLLOWERS -> {
                 restCall = "users/followers"
                 fragName = "followers"
             }
-            5 -> {
+            Globals.CitizenGridIndex.LIKES -> {
                 restCall = "users/reactions"
                 fragName = "likes"
             }
-            6 -> {
+            Globals.CitizenGridIndex.FAVS -> {
                 restCall = "users/favorites"
                 fragName = "favorites"
             }
-            7 -> {
+            Globals.CitizenGridIndex.UNLOCKED -> {
                 restCall = "users/unlocked"
                 fragName = "unlocked"
             }
-            8 -> {
+            Globals.CitizenGridIndex.KEY -> {
                 restCall = "users/keys"
                 fragName = "keys"
                 // Opening the keys tab clears the photo-lock flag; onResume reloads this tab when
                 // the flag is set again.
                 Globals.LOCK_PROFILE_PHOTOS = false
             }
-            9 -> {
+            Globals.CitizenGridIndex.BLOCKS -> {
                 restCall = "users/blocks"
                 fragName = "blocks"
             }
