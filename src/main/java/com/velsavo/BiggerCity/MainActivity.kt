@@ -3687,12 +3687,12 @@ open class MainActivity : AppCompatActivity(), ILoginFragment, LoginFragment.ILo
                                 mainFrag.actionBarView?.findViewById<View>(R.id.vOnlineStatus)
                             // 4 = online, 3 = recently online
                             when (enoteItem.frOnlineStatusId) {
-                                4 -> {
+                                Globals.STATUS_ONLINE -> {
                                     vOnlineStatus?.setBackgroundResource(R.drawable.online_circle)
                                     vOnlineStatus?.visibility = View.VISIBLE
                                 }
 
-                                3 -> {
+                                Globals.STATUS_RECENT -> {
                                     vOnlineStatus?.setBackgroundResource(R.drawable.online_recent)
                                     vOnlineStatus?.visibility = View.VISIBLE
                                 }

@@ -153,7 +153,7 @@ class SendGiftFragment : BottomSheetDialogFragment(), GiftSendAdapter.GiftSendLi
 
         // Only status ids 3 and 4 tint and show the dot. Every other value hides it.
         when (onlineStatusId) {
-            3 -> {
+            Globals.STATUS_RECENT -> {
                 // Context.getColor exists from API 23. Older devices fall back to
                 // Resources.getColor.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -169,7 +169,7 @@ class SendGiftFragment : BottomSheetDialogFragment(), GiftSendAdapter.GiftSendLi
                 }
                 binding.layoutHeader.ivOnlineStatus.visibility = View.VISIBLE
             }
-            4 -> {
+            Globals.STATUS_ONLINE -> {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     binding.layoutHeader.ivOnlineStatus.setColorFilter(
                         ctx.getColor(R.color.colorOnlineGreen),

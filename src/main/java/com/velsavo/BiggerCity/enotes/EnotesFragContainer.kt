@@ -1844,11 +1844,11 @@ class EnotesFragContainer : BaseFragment(), EnotesListFrag.IEnoteFragListener, E
                     val vOnlineStatus: View? = frag.actionBarView?.findViewById(R.id.vOnlineStatus)
 
                     when(enoteMessage.frOnlineStatusId) {
-                        3 -> {
+                        Globals.STATUS_RECENT -> {
                             vOnlineStatus?.setBackgroundResource(R.drawable.online_recent)
                             vOnlineStatus?.visibility = View.VISIBLE
                         }
-                        4 -> {
+                        Globals.STATUS_ONLINE -> {
                             vOnlineStatus?.setBackgroundResource(R.drawable.online_circle)
                             vOnlineStatus?.visibility = View.VISIBLE
                         }

@@ -3246,7 +3246,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
             // Status 3 shows the recent colour, 4 the green colour, and any other value hides the
             // indicator.
             when (onlineStatusId) {
-                3 -> {
+                Globals.STATUS_RECENT -> {
                     // Context.getColor needs API 23; older devices use the deprecated
                     // Resources.getColor.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -3262,7 +3262,7 @@ class EnotesThreadFrag : BaseFragment(), AdapterView.OnItemClickListener, View.O
                     }
                     onlineStatusV?.visibility = View.VISIBLE
                 }
-                4 -> {
+                Globals.STATUS_ONLINE -> {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         onlineStatusV?.setColorFilter(
                             context.getColor(R.color.colorOnlineGreen),

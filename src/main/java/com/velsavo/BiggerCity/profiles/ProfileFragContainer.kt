@@ -768,7 +768,7 @@ class ProfileFragContainer : BaseFragment(), EnotesThreadFrag.IEnoteThreadFragLi
                 String.format(Utilities.getLocalizedString(context, distanceMask), String.format("%.1f", profile.distance))
             page.ivTraveling?.visibility = visibleIf(profile.traveling)
             page.cardBirthday?.visibility = visibleIf(profile.bDay)
-            page.layoutSeen?.visibility = visibleIf(profile.onlineStatusId == 4)
+            page.layoutSeen?.visibility = visibleIf(profile.onlineStatusId == Globals.STATUS_ONLINE)
             page.tvSeen?.text = Utilities.getLocalizedString(context, R.string.online)
             page.tvInactive?.visibility = visibleIf(profile.statusId != 1)
             page.ivBlocked?.visibility = visibleIf(profile.vBlocked && !previewMode)

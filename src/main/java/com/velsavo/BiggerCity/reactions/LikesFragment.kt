@@ -141,7 +141,7 @@ class LikesFragment : BottomSheetDialogFragment(), LikesAdapter.LikesListener, V
         // 3 is recent and 4 is online; any other value hides the indicator.
         val onlineStatusId = selectedCitizen.onlineStatusId
         when (onlineStatusId) {
-            3 -> {
+            Globals.STATUS_RECENT -> {
                 // recent
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     binding.layoutHeader.ivOnlineStatus.setColorFilter(
@@ -157,7 +157,7 @@ class LikesFragment : BottomSheetDialogFragment(), LikesAdapter.LikesListener, V
                     binding.layoutHeader.ivOnlineStatus.visibility = View.VISIBLE
                 }
             }
-            4 -> {
+            Globals.STATUS_ONLINE -> {
                 // online
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     binding.layoutHeader.ivOnlineStatus.setColorFilter(
