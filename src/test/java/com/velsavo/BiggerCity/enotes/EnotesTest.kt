@@ -97,7 +97,7 @@ class EnotesTest {
         activity.findViewById<View>(R.id.btnSend).performClick()
     }
 
-    // G1-G3: the MSG tab lists the thread, a tap opens it, a typed message reaches the server.
+    // The MSG tab lists the thread, a tap opens it, a typed message reaches the server.
     @Test
     fun readAThreadAndAnswerIt() {
         val cubby = jwtOf("cubby", "pass1234")
@@ -117,7 +117,7 @@ class EnotesTest {
         assertEquals(1, call("POST", "user/stats", cubby, JSONObject()).getJSONObject("results").getInt("inbox"))
     }
 
-    // G10: the thread menu moves the thread to the trash, and from there deletes it for good on
+    // The thread menu moves the thread to the trash, and from there deletes it for good on
     // this side only.
     @Test
     fun trashAThreadThenDeleteItForGood() {

@@ -101,7 +101,7 @@ class MessageMediaTest {
         return c.getInputStream().use { it.readBytes() }
     }
 
-    // G4 and F3: a basic member with coins picks a gallery photo and sends it as disappearing; it
+    // A basic member with coins picks a gallery photo and sends it as disappearing; it
     // reaches the partner, costs the level's price, and opens once for the receiver only.
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -157,7 +157,7 @@ class MessageMediaTest {
         assertEquals(0, call("GET", "messages/ephoto/$id", joe).getInt("status"))
     }
 
-    // G6: a recorded voice message reaches the partner's thread, which plays it from the server.
+    // A recorded voice message reaches the partner's thread, which plays it from the server.
     @Test
     fun aVoiceMessageReachesThePartner() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
@@ -188,7 +188,7 @@ class MessageMediaTest {
         assertEquals(StandInServerRule.baseUrl() + "media/" + path, player.currentMediaItem!!.localConfiguration!!.uri.toString())
     }
 
-    // G6 and G14: a voice message sent past a basic member's daily limit keeps its failed row;
+    // A voice message sent past a basic member's daily limit keeps its failed row;
     // once its recording is gone from the cache, a tap on play shows the row as failed.
     @Test
     fun aFailedVoiceMessageWhoseRecordingIsGoneShowsAsFailed() {
@@ -221,7 +221,7 @@ class MessageMediaTest {
         }
     }
 
-    // G4: a photo picked from the gallery reaches the partner, whose thread shows it as the server
+    // A photo picked from the gallery reaches the partner, whose thread shows it as the server
     // serves it; the sender's tap on his own photo opens it in the viewer.
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -244,7 +244,7 @@ class MessageMediaTest {
         }
     }
 
-    // G4 (share location): the member's location is sent as a message the partner receives.
+    // Share location: the member's location is sent as a message the partner receives.
     @Test
     fun aSharedLocationReachesThePartner() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
@@ -259,7 +259,7 @@ class MessageMediaTest {
         server.await { frag.adapter?.let { a -> (0 until a.itemCount).map { a.get(it) }.firstOrNull { it.msgType == 6 && it.enoteId > 0 } } }
     }
 
-    // G5: photos picked from the member's own album are sent.
+    // Photos picked from the member's own album are sent.
     @Test
     fun albumPhotosAreSent() {
         val cubby = jwtOf("cubby", "pass1234")
@@ -275,7 +275,7 @@ class MessageMediaTest {
         assertEquals(own.getJSONObject(0).getInt("photoId"), sent.getJSONArray("photos").getJSONObject(0).getInt("photoId"))
     }
 
-    // G13: message settings saved come back when the screen is opened again.
+    // Message settings saved come back when the screen is opened again.
     @Test
     fun messageSettingsSavedComeBack() {
         val activity = start(server, "cubby", "pass1234")
@@ -312,7 +312,7 @@ class MessageMediaTest {
         assertFalse(sendRR.isChecked)
     }
 
-    // G14 and G15: at a basic member's daily limit a message fails; once an ad's reward extends
+    // At a basic member's daily limit a message fails; once an ad's reward extends
     // the limit, a tap on the failed row resends it.
     @Test
     fun aFailedMessageResendsOnceTheLimitIsExtended() {
