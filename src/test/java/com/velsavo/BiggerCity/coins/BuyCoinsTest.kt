@@ -46,7 +46,7 @@ class BuyCoinsTest {
         server.await { activity.top<MoreFragment>() }!!.requireView().findViewById<View>(row).performClick()
     }
 
-    // O2: More -> Wallet -> Buy coins -> a bundle. Play's flow buys nothing here; the purchase the
+    // More -> Wallet -> Buy coins -> a bundle. Play's flow buys nothing here; the purchase the
     // store records as paid, handed to the billing listener, adds the bundle's coins.
     @Test
     fun boughtBundleAddsItsCoins() {
@@ -87,7 +87,7 @@ class BuyCoinsTest {
         assertEquals(listOf(0, 1000, 1300), listOf(got.getInt("typeId"), got.getInt("amount"), got.getInt("balance")))
     }
 
-    // P2: Restore asks Play for the member's subscriptions; Play's billing is not available here, so
+    // Restore asks Play for the member's subscriptions; Play's billing is not available here, so
     // the app says none was found, Restore is offered again and the member stays basic.
     @Test
     fun restoreWithoutPlayFindsNothing() {

@@ -66,7 +66,7 @@ class CoinsTest {
 
     private fun wallet() = serverGet("coins/wallet?top=10").getJSONArray("results")
 
-    // O1: More -> Wallet shows the balance and the rows the store holds, newest first.
+    // More -> Wallet shows the balance and the rows the store holds, newest first.
     @Test
     fun walletShowsBalanceAndHistory() {
         val activity = start(server, "bearhug", "honey123")
@@ -111,7 +111,7 @@ class CoinsTest {
         assertEquals(15, scrolledTo(activity, 15).adapter!!.itemCount)
     }
 
-    // P1: Play buys nothing here; a purchase the store records as paid, handed to the app's billing
+    // Play buys nothing here; a purchase the store records as paid, handed to the app's billing
     // listener, makes the member premium. An unrecorded one changes nothing.
     @Test
     fun paidSubscriptionMakesTheMemberPremium() {
@@ -158,7 +158,7 @@ class CoinsTest {
             ?.findViewById<View>(button)?.takeIf { it.visibility == View.VISIBLE } }!!
     }
 
-    // O4 and C4: the featured row's "+" opens the bid; the bid takes its coins and the member shows
+    // The featured row's "+" opens the bid; the bid takes its coins and the member shows
     // in the others' featured row.
     @Test
     fun bidShowsTheMemberInTheFeaturedRow() {
@@ -203,7 +203,7 @@ class CoinsTest {
         return blast
     }
 
-    // O6: a personal blast to the favourites reaches each of them and costs the level's price per
+    // A personal blast to the favourites reaches each of them and costs the level's price per
     // recipient.
     @Test
     fun personalBlastReachesEachFavouriteAndCostsItsPrice() {
@@ -232,7 +232,7 @@ class CoinsTest {
         assertEquals(0, serverGet("coins/wallet?top=10").getJSONArray("results").length())
     }
 
-    // Q2: a commercial blast to another place, picked by typing part of its name, goes to the members
+    // A commercial blast to another place, picked by typing part of its name, goes to the members
     // nearest that place (up to the chosen 50) and costs the level's price per recipient.
     @Test
     fun commercialBlastReachesTheMembersNearbyAndCostsItsPrice() {

@@ -56,7 +56,7 @@ class GiftTest {
 
     private fun wallet() = serverGet("coins/wallet?top=10").getJSONArray("results").getJSONObject(0)
 
-    // O3 and G9: a gift sent with a message from the thread costs the sender, reaches the receiver
+    // A gift sent with a message from the thread costs the sender, reaches the receiver
     // as a gift message, and redeems once.
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
