@@ -34,7 +34,7 @@ import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-// J6: the event module's group chat. data.json holds the chat of module 8, owned by oakbear, with
+// The event module's group chat. data.json holds the chat of module 8, owned by oakbear, with
 // cubby as a member; the tests offer that module in the login.
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -72,7 +72,7 @@ class GroupChatTest {
         ServerStore.set("settings", "eventModule", "8")
     }
 
-    // J6: a new member joins from the chat tab, reads the chat, writes in it, and another member
+    // A new member joins from the chat tab, reads the chat, writes in it, and another member
     // reads that message.
     @Test
     fun aMemberJoinsAndSendsAndAnotherMemberReadsIt() {
@@ -91,7 +91,7 @@ class GroupChatTest {
         assertEquals(8, seen.getJSONObject(0).getInt("groupId"))
     }
 
-    // J6: the owner mutes a member from the message's long-press menu; the other members no longer
+    // The owner mutes a member from the message's long-press menu; the other members no longer
     // get that member's messages, the owner sees them dimmed.
     @Test
     fun theOwnerMutesAMember() {
@@ -117,7 +117,7 @@ class GroupChatTest {
         server.await { chat.adapter!!.get(0).takeIf { it.frMuted } }
     }
 
-    // J6: a member turns the chat's notifications off in its settings, then leaves the chat.
+    // A member turns the chat's notifications off in its settings, then leaves the chat.
     @Test
     fun aMemberMutesNotificationsThenLeaves() {
         val (activity, chat) = openChat("cubby", "pass1234")
