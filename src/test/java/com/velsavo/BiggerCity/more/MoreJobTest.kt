@@ -99,16 +99,21 @@ class MoreJobTest {
         activity.onOptionsItemSelected(RoboMenuItem(R.id.menuSend))
     }
 
-    @Test
-    fun contactSupportFromTheFeedbackRow() {
-        val activity = more()
+    /** Opens the support form from the feedback row: unhappy, then contact. */
+    private fun contactForm(activity: MainActivity): ContactSupportFragment {
         activity.findViewById<View>(R.id.layoutFeedback).performClick()
         val dialog = server.await {
             activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<DialogFragment>().firstOrNull()?.dialog
         }!!
         dialog.findViewById<View>(R.id.rlUnhappy).performClick()
         dialog.findViewById<View>(R.id.rlContact).performClick()
-        val form = server.await { top(activity) as? ContactSupportFragment }!!
+        return server.await { top(activity) as? ContactSupportFragment }!!
+    }
+
+    @Test
+    fun contactSupportFromTheFeedbackRow() {
+        val activity = more()
+        val form = contactForm(activity)
         send(activity, form, "The grid stays empty after a filter change.")
         val row = server.await { stored("support").optJSONObject(0) }!!
         assertEquals(1001, row.getInt("memberId"))
@@ -120,13 +125,7 @@ class MoreJobTest {
     @Test
     fun aSupportMessageTheServerRefusesCanBeShortenedAndSentAgain() {
         val activity = more()
-        activity.findViewById<View>(R.id.layoutFeedback).performClick()
-        val dialog = server.await {
-            activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<DialogFragment>().firstOrNull()?.dialog
-        }!!
-        dialog.findViewById<View>(R.id.rlUnhappy).performClick()
-        dialog.findViewById<View>(R.id.rlContact).performClick()
-        val form = server.await { top(activity) as? ContactSupportFragment }!!
+        val form = contactForm(activity)
         // a pasted message (many characters at once) shows as valid
         send(activity, form, "The grid stays empty. ".repeat(200))
         assertFalse(form.view!!.findViewById<View>(R.id.ivMessageValid).isClickable)
