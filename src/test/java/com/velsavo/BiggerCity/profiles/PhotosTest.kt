@@ -102,26 +102,32 @@ class PhotosTest {
         assertNotNull(BitmapFactory.decodeByteArray(served, 0, served.size))
     }
 
+    /**
+     * Picks dunes.jpg (64x36) for the cover from the editor's album entry, the photo rules agreed to.
+     * The cropper cannot run here (it asks the device's GL for its largest texture before it shows
+     * the photo): its result for the picked photo kept whole (it is 16:9) is handed back, in the file
+     * that [cropped] gives for the picked one. The description is skipped.
+     */
+    private fun cropCover(activity: MainActivity, editor: UpdateProfileFragment, cropped: (Uri?) -> Uri?) {
+        editor.requireView().findViewById<View>(R.id.btnEditCoverPhoto).performClick()
+        pick(ShadowPopupMenu.getLatestPopupMenu(), R.id.menuCoverAlbum)
+        dialog(server).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        pickPhoto(activity, server.await { shadowOf(activity).nextStartedActivityForResult }!!.intent, "dunes.jpg", 64, 36)
+        val crop = server.await { shadowOf(activity).nextStartedActivityForResult }!!.intent
+        val picked = crop.getBundleExtra(CropImage.CROP_IMAGE_EXTRA_BUNDLE)!!.getParcelable<Uri>(CropImage.CROP_IMAGE_EXTRA_SOURCE)
+        val whole = Rect(0, 0, 64, 36)
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT,
+            CropImage.ActivityResult(picked, cropped(picked), null, floatArrayOf(0f, 0f, 64f, 0f, 64f, 36f, 0f, 36f), whole, 0, whole, 1)))
+        dialog(server).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aCoverPhotoPickedInTheEditorIsHeldByTheServerAndShownInTheEditor() {
         val activity = start(server, "bearhug", "honey123")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val editor = openEditor(server, activity)
-        editor.requireView().findViewById<View>(R.id.btnEditCoverPhoto).performClick()
-        pick(ShadowPopupMenu.getLatestPopupMenu(), R.id.menuCoverAlbum)
-        // the photo rules, agreed to
-        dialog(server).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        pickPhoto(activity, server.await { shadowOf(activity).nextStartedActivityForResult }!!.intent, "dunes.jpg", 64, 36)
-        // The cropper cannot run here (it asks the device's GL for its largest texture before it
-        // shows the photo): its result for the picked photo kept whole (it is 16:9) is handed back.
-        val crop = server.await { shadowOf(activity).nextStartedActivityForResult }!!.intent
-        val picked = crop.getBundleExtra(CropImage.CROP_IMAGE_EXTRA_BUNDLE)!!.getParcelable<Uri>(CropImage.CROP_IMAGE_EXTRA_SOURCE)
-        val whole = Rect(0, 0, 64, 36)
-        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT,
-            CropImage.ActivityResult(picked, picked, null, floatArrayOf(0f, 0f, 64f, 0f, 64f, 36f, 0f, 36f), whole, 0, whole, 1)))
-        // the description is skipped
-        dialog(server).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        cropCover(activity, editor) { picked -> picked }
         val name = server.await {
             serverGet("user/profile/edit").getJSONObject("results").getJSONObject("details").getString("coverPhoto").takeIf { it != "cov_1001.jpg" }
         }!!
@@ -140,19 +146,8 @@ class PhotosTest {
         val activity = start(server, "bearhug", "honey123")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val editor = openEditor(server, activity)
-        editor.requireView().findViewById<View>(R.id.btnEditCoverPhoto).performClick()
-        pick(ShadowPopupMenu.getLatestPopupMenu(), R.id.menuCoverAlbum)
-        dialog(server).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        pickPhoto(activity, server.await { shadowOf(activity).nextStartedActivityForResult }!!.intent, "dunes.jpg", 64, 36)
-        // The cropper cannot run here: its result is handed back, a cropped file that holds nothing.
-        val crop = server.await { shadowOf(activity).nextStartedActivityForResult }!!.intent
-        val picked = crop.getBundleExtra(CropImage.CROP_IMAGE_EXTRA_BUNDLE)!!.getParcelable<Uri>(CropImage.CROP_IMAGE_EXTRA_SOURCE)
-        val cropped = Uri.fromFile(File(activity.cacheDir, "cropped.jpg").apply { writeBytes(ByteArray(0)) })
-        val whole = Rect(0, 0, 64, 36)
-        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT,
-            CropImage.ActivityResult(picked, cropped, null, floatArrayOf(0f, 0f, 64f, 0f, 64f, 36f, 0f, 36f), whole, 0, whole, 1)))
-        // the description is skipped
-        dialog(server).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        // a cropped file that holds nothing
+        cropCover(activity, editor) { Uri.fromFile(File(activity.cacheDir, "cropped.jpg").apply { writeBytes(ByteArray(0)) }) }
         val alert = dialog(server)
         assertEquals(activity.getString(R.string.and_error_uploading_photo), alert.findViewById<TextView>(android.R.id.message)!!.text.toString())
         assertEquals("cov_1001.jpg", serverGet("user/profile/edit").getJSONObject("results").getJSONObject("details").getString("coverPhoto"))
