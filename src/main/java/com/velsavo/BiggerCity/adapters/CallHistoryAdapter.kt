@@ -191,7 +191,7 @@ class CallHistoryAdapter(private val context: Context, private val mData: Mutabl
 
                 // Set the online status
                 when(callItem.onlineStatusId){
-                    3 -> {
+                    Globals.STATUS_RECENT -> {
                         //Recently online
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             binding.ivOnlineStatus.setColorFilter(context.getColor(R.color.colorOnlineRecent), android.graphics.PorterDuff.Mode.SRC_IN)//for sdk 23
@@ -200,7 +200,7 @@ class CallHistoryAdapter(private val context: Context, private val mData: Mutabl
                         }
                         binding.ivOnlineStatus.visibility = View.VISIBLE
                     }
-                    4 -> {
+                    Globals.STATUS_ONLINE -> {
                         //Online
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             binding.ivOnlineStatus.setColorFilter(context.getColor(R.color.colorOnlineGreen), android.graphics.PorterDuff.Mode.SRC_IN)//for sdk 23

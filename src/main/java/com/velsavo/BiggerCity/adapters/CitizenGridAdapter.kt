@@ -21,6 +21,7 @@ import com.velsavo.BiggerCity.databinding.CitizenFooterViewBinding
 import com.velsavo.BiggerCity.databinding.CitizenGridItemBinding
 import com.velsavo.BiggerCity.databinding.CitizenHeaderViewBinding
 import com.velsavo.BiggerCity.utils.Authentication
+import com.velsavo.BiggerCity.utils.Globals
 import com.velsavo.BiggerCity.utils.ImageLoader
 import com.velsavo.BiggerCity.utils.NpaLinearLayoutManager
 import com.velsavo.BiggerCity.utils.Utilities
@@ -385,7 +386,7 @@ class CitizenGridAdapter(private val context: Context, private val mData: Mutabl
             // Status 4 tints green and status 3 tints as recent; any other status hides the
             // indicator.
             when (citizenItem.onlineStatusId) {
-                4 -> {
+                Globals.STATUS_ONLINE -> {
                     // Context.getColor exists only from API 23, so older devices use
                     // Resources.getColor.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -396,7 +397,7 @@ class CitizenGridAdapter(private val context: Context, private val mData: Mutabl
                     }
                     binding.ivOnlineStatus.visibility = View.VISIBLE
                 }
-                3 -> {
+                Globals.STATUS_RECENT -> {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         binding.ivOnlineStatus.setColorFilter(context.getColor(R.color.colorOnlineRecent), PorterDuff.Mode.SRC_IN)
                     }

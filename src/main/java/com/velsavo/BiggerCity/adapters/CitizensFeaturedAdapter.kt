@@ -17,6 +17,7 @@ import com.velsavo.BiggerCity.citizens.CitizensThumbsModel
 import com.velsavo.BiggerCity.databinding.CitizenFeaturedAddBinding
 import com.velsavo.BiggerCity.databinding.CitizenFeaturedGridItemBinding
 import com.velsavo.BiggerCity.utils.Authentication
+import com.velsavo.BiggerCity.utils.Globals
 import com.velsavo.BiggerCity.utils.ImageLoader
 import com.velsavo.BiggerCity.utils.Utilities
 import com.velsavo.BiggerCity.volley.BiggerCitySingleton
@@ -247,7 +248,7 @@ class CitizensFeaturedAdapter(
                 // Status 3 shows the recent colour and status 4 the online colour. Any other value
                 // hides the indicator, so a recycled view does not keep the old state.
                 when (citizenItem.onlineStatusId) {
-                    3 -> {
+                    Globals.STATUS_RECENT -> {
                         // Context.getColor needs API 23; older devices fall back to the deprecated
                         // Resources.getColor.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -265,7 +266,7 @@ class CitizensFeaturedAdapter(
                         binding.ivOnlineStatus.visibility = View.VISIBLE
                     }
 
-                    4 -> {
+                    Globals.STATUS_ONLINE -> {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             binding.ivOnlineStatus.setColorFilter(
                                 context.getColor(R.color.colorOnlineGreen),

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.velsavo.BiggerCity.R
 import com.velsavo.BiggerCity.databinding.CitizenListItemBinding
 import com.velsavo.BiggerCity.profiles.ProfileStatsModel
+import com.velsavo.BiggerCity.utils.Globals
 import com.velsavo.BiggerCity.utils.Utilities
 import com.velsavo.BiggerCity.volley.BiggerCitySingleton
 import java.util.Locale
@@ -145,7 +146,7 @@ class CitizensListAdapter(private val context: Context,
             // Only status ids 3 and 4 show a tinted dot. Any other id hides it but keeps its
             // layout space.
             when (profileItem.onlineStatusId) {
-                3 -> {
+                Globals.STATUS_RECENT -> {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         binding.ivOnlineStatus.setColorFilter(
                             context.getColor(R.color.colorOnlineRecent),
@@ -158,7 +159,7 @@ class CitizensListAdapter(private val context: Context,
                         )
                     binding.ivOnlineStatus.visibility = View.VISIBLE
                 }
-                4 -> {
+                Globals.STATUS_ONLINE -> {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         binding.ivOnlineStatus.setColorFilter(
                             context.getColor(R.color.colorOnlineGreen),

@@ -18,6 +18,7 @@ import com.velsavo.BiggerCity.R
 import com.velsavo.BiggerCity.databinding.EnoteListItemBinding
 import com.velsavo.BiggerCity.enotes.EnoteItem
 import com.velsavo.BiggerCity.utils.Authentication
+import com.velsavo.BiggerCity.utils.Globals
 import com.velsavo.BiggerCity.utils.Utilities
 import com.velsavo.BiggerCity.volley.BiggerCitySingleton
 import java.text.SimpleDateFormat
@@ -159,7 +160,7 @@ class EnoteListAdapter(context: Context, mData: MutableList<EnoteItem>?, listene
             binding.tvDate.text = Utilities.getMessageDate(context, enoteItem.lastSubDate, 0)
 
             when (enoteItem.onlineStatusId) {
-                3 -> {
+                Globals.STATUS_RECENT -> {
                     // Context.getColor exists only from API 23; older devices use the Resources
                     // variant.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
@@ -169,7 +170,7 @@ class EnoteListAdapter(context: Context, mData: MutableList<EnoteItem>?, listene
 
                     binding.ivOnlineStatus.visibility = View.VISIBLE
                 }
-                4 -> {
+                Globals.STATUS_ONLINE -> {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         binding.ivOnlineStatus.setColorFilter(context.getColor(R.color.colorOnlineGreen), PorterDuff.Mode.SRC_IN)
                     else

@@ -15,6 +15,7 @@ import com.velsavo.BiggerCity.R
 import com.velsavo.BiggerCity.citizens.CitizensThumbsModel
 import com.velsavo.BiggerCity.databinding.CitizenGridItemBinding
 import com.velsavo.BiggerCity.utils.Authentication
+import com.velsavo.BiggerCity.utils.Globals
 import com.velsavo.BiggerCity.utils.Utilities
 import com.velsavo.BiggerCity.volley.BiggerCitySingleton
 
@@ -102,7 +103,7 @@ class EventGuestsGridAdapter     (private val context: Context,
             // Status 4 shows green and 3 shows the recent colour. Any other status hides the
             // indicator.
             when (citizenItem.onlineStatusId) {
-                4 -> {
+                Globals.STATUS_ONLINE -> {
                     // Context.getColor needs API 23. Older devices use Resources.getColor.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         binding.ivOnlineStatus.setColorFilter(context.getColor(R.color.colorOnlineGreen), PorterDuff.Mode.SRC_IN)
@@ -111,7 +112,7 @@ class EventGuestsGridAdapter     (private val context: Context,
                     }
                     binding.ivOnlineStatus.visibility = View.VISIBLE
                 }
-                3 -> {
+                Globals.STATUS_RECENT -> {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         binding.ivOnlineStatus.setColorFilter(context.getColor(R.color.colorOnlineRecent), PorterDuff.Mode.SRC_IN)
                     } else {

@@ -28,6 +28,7 @@ import com.velsavo.BiggerCity.databinding.NewsfeedItemBinding
 import com.velsavo.BiggerCity.reactions.ReactionModel
 import com.velsavo.BiggerCity.reactions.ReactionView
 import com.velsavo.BiggerCity.utils.Authentication
+import com.velsavo.BiggerCity.utils.Globals
 import com.velsavo.BiggerCity.utils.Utilities
 import com.velsavo.BiggerCity.utils.ViewIdGenerator
 import com.velsavo.BiggerCity.volley.BiggerCitySingleton
@@ -368,7 +369,7 @@ class NewsfeedAdapter(private val context: Context, private val iReactionListene
             //status
             when (actionItem.onlineStatusId) {
                 // Status 3 and 4 tint the dot. Any other value hides it but keeps its space.
-                3 -> {
+                Globals.STATUS_RECENT -> {
                     // Context.getColor(int) exists from API 23. Older versions use the Resources
                     // call.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -383,7 +384,7 @@ class NewsfeedAdapter(private val context: Context, private val iReactionListene
                     }
                     binding.ivOnlineStatus.setVisibility(View.VISIBLE)
                 }
-                4 -> {
+                Globals.STATUS_ONLINE -> {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         binding.ivOnlineStatus.setColorFilter(
                             context.getColor(R.color.colorOnlineGreen), PorterDuff.Mode.SRC_IN

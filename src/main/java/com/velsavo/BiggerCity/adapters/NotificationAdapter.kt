@@ -12,6 +12,7 @@ import com.velsavo.BiggerCity.R
 import com.velsavo.BiggerCity.buzz.ActionsModel
 import com.velsavo.BiggerCity.buzz.MediaItemModel
 import com.velsavo.BiggerCity.databinding.NotificationListItemBinding
+import com.velsavo.BiggerCity.utils.Globals
 import com.velsavo.BiggerCity.utils.ImageLoader
 import com.velsavo.BiggerCity.utils.Utilities
 import com.velsavo.BiggerCity.volley.BiggerCitySingleton
@@ -104,7 +105,7 @@ class NotificationAdapter(
             // Only statuses 3 and 4 show a dot. Every other value uses INVISIBLE, so the row keeps
             // the space of the dot.
             when (actionItem.onlineStatusId) {
-                3 -> {
+                Globals.STATUS_RECENT -> {
                     // Context.getColor(int) exists only from API 23, so older devices read the
                     // colour through Resources.
                     if (Build.VERSION.SDK_INT >= 23) {
@@ -120,7 +121,7 @@ class NotificationAdapter(
                     }
                     binding.ivOnlineStatus.visibility = View.VISIBLE
                 }
-                4 -> {
+                Globals.STATUS_ONLINE -> {
                     if (Build.VERSION.SDK_INT >= 23) {
                         binding.ivOnlineStatus.setColorFilter(
                             context.getColor(R.color.colorOnlineGreen),

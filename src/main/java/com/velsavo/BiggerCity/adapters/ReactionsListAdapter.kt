@@ -14,6 +14,7 @@ import com.velsavo.BiggerCity.MainActivity
 import com.velsavo.BiggerCity.R
 import com.velsavo.BiggerCity.databinding.ReactionListItemBinding
 import com.velsavo.BiggerCity.reactions.ReactionsThumbModel
+import com.velsavo.BiggerCity.utils.Globals
 import com.velsavo.BiggerCity.utils.Utilities
 import com.velsavo.BiggerCity.volley.BiggerCitySingleton
 
@@ -56,7 +57,7 @@ class ReactionsListAdapter(private val context: Context, private val mData: Muta
                 when (reactionItem!!.onlineStatusId) {
                     // Every branch sets visibility, because rows are reused. Other statuses hide
                     // the dot with INVISIBLE, which keeps its space in the row.
-                    4 -> {
+                    Globals.STATUS_ONLINE -> {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             binding.ivOnlineStatus.setColorFilter(
                                 context.getColor(R.color.colorOnlineGreen),
@@ -70,7 +71,7 @@ class ReactionsListAdapter(private val context: Context, private val mData: Muta
                         }
                         binding.ivOnlineStatus.visibility = View.VISIBLE
                     }
-                    3 -> {
+                    Globals.STATUS_RECENT -> {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             binding.ivOnlineStatus.setColorFilter(
                                 context.getColor(R.color.colorOnlineRecent),

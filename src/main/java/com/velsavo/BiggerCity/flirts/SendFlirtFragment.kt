@@ -19,6 +19,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.velsavo.BiggerCity.R
 import com.velsavo.BiggerCity.adapters.FlirtSendAdapter
 import com.velsavo.BiggerCity.databinding.FragmentSendFlirtBinding
+import com.velsavo.BiggerCity.utils.Globals
 import com.velsavo.BiggerCity.utils.NpaGridLayoutManager
 import com.velsavo.BiggerCity.utils.Utilities
 import com.velsavo.BiggerCity.volley.BiggerCitySingleton
@@ -85,7 +86,7 @@ class SendFlirtFragment : BottomSheetDialogFragment(), FlirtSendAdapter.FlirtSen
 		binding.layoutHeader.tvUsernameTitle.text = String.format(Utilities.getLocalizedString(context, R.string.send_flirt_mask), selectedUsername)
 		// Status 3 and 4 get their own tint; any other value hides the indicator.
 		when (selectedOnlineStatusId) {
-			3 -> {
+			Globals.STATUS_RECENT -> {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					binding.layoutHeader.ivOnlineStatus.setColorFilter(context.getColor(R.color.colorOnlineRecent), PorterDuff.Mode.SRC_IN)
 				} else {
@@ -93,7 +94,7 @@ class SendFlirtFragment : BottomSheetDialogFragment(), FlirtSendAdapter.FlirtSen
 				}
 				binding.layoutHeader.ivOnlineStatus.visibility = View.VISIBLE
 			}
-			4 -> {
+			Globals.STATUS_ONLINE -> {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					binding.layoutHeader.ivOnlineStatus.setColorFilter(context.getColor(R.color.colorOnlineGreen), PorterDuff.Mode.SRC_IN)
 				} else {
