@@ -403,8 +403,8 @@ class ReactionMessageView {
             layoutMuteUnmute?.visibility = View.GONE
             layoutBan?.visibility = View.GONE
 
-            // Delete stays visible for non-owners, but it is not counted in menuRows here.
-            layoutDelete?.visibility = View.VISIBLE
+            // Only the group's owner may delete a message, so non-owners get no Delete row.
+            layoutDelete?.visibility = View.GONE
         }
 
         // Work out dimensions of the container of reaction icons:
