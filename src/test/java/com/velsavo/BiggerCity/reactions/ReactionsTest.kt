@@ -20,6 +20,7 @@ import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.views
 import com.velsavo.BiggerCity.server.StandInServerRule
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -136,5 +137,21 @@ class ReactionsTest {
         lol()
         server.await { frame(); if (badges() == null) true else null }
         assertEquals(0, serverGet("reactions/7/$sent?top=20").getJSONArray("results").length())
+    }
+
+    @Test
+    fun aMessageMenuOffersNoDeleteRowToAMemberWhoDoesNotOwnTheChat() {
+        call("POST", "messages", jwtOf("cubby", "pass1234"), JSONObject().put("toMemberId", "1001").put("message", "Bowling tonight?")
+            .put("photosList", "").put("msgType", 0).put("sendingTime", "1"))
+        val activity = start(server, "bearhug", "honey123")
+        views(activity.window.decorView).filterIsInstance<BottomNavigationView>().first().selectedItemId = R.id.menuMessages
+        rows(server, activity, R.id.recyclerEnotes).getChildAt(0).performClick()
+        server.await {
+            frame()
+            views(activity.window.decorView).firstOrNull { it is TextView && it.text.toString() == "Bowling tonight?" && it.isShown }
+        }!!.performLongClick()
+        // The menu is open once its Copy row shows; only a group's owner may delete a message.
+        server.await { frame(); views(activity.window.decorView).firstOrNull { it.id == R.id.layoutCopy && it.isShown } }
+        assertFalse(views(activity.window.decorView).any { it.id == R.id.layoutDelete && it.isShown })
     }
 }
