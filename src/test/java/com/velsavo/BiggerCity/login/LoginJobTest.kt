@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.velsavo.BiggerCity.MainActivity
 import com.velsavo.BiggerCity.R
+import com.velsavo.BiggerCity.dialogs.fragments.UpgradeDialogFragment
 import com.velsavo.BiggerCity.more.MoreFragment
 import com.velsavo.BiggerCity.server.StandInServerRule
 import com.velsavo.BiggerCity.utils.Authentication
@@ -66,6 +67,17 @@ class LoginJobTest {
         val c = URL(StandInServerRule.baseUrl() + "users/favorites?top=50").openConnection() as HttpURLConnection
         c.setRequestProperty("Authorization", "Bearer $jwt")
         assertEquals(401, c.responseCode)
+    }
+
+    @Test
+    fun theUpgradeDialogOpenedLoggedOutShowsTheLoginNotice() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        server.await { activity.supportFragmentManager.findFragmentById(R.id.mainFragHook)
+            ?.takeIf { it !is com.velsavo.BiggerCity.ClientRegisterFragment } }
+        // No screen of the app opens this dialog: it is shown by code.
+        UpgradeDialogFragment().show(activity.supportFragmentManager, "UpgradeDialog")
+        val notice = server.await { activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text) }!!
+        assertEquals("Please log in first.", notice.text.toString())
     }
 
     @Test

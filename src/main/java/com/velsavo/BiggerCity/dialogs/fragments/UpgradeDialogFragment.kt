@@ -71,7 +71,7 @@ class UpgradeDialogFragment : DialogFragment() {
         super.onResume()
         if (anonymousViewing) {
             // Shows the login notice, then closes the dialog straight away.
-            Snackbar.make(requireView(), Utilities.getLocalizedString(context, R.string.login_first), Snackbar.LENGTH_LONG).show()
+            Snackbar.make(requireActivity().findViewById(android.R.id.content), Utilities.getLocalizedString(context, R.string.login_first), Snackbar.LENGTH_LONG).show()
             dismiss()
         }
     }
