@@ -278,6 +278,7 @@ open class VideoFragContainer : BaseFragment(), IVideoListener, ReactionView.IRe
                 super.onResponse(status, jsonObject, jsonArray, params)
 
                 //Validate
+                if (!isAdded) return
                 if (status == 1) {
                     // A fresh list replaces the old one, so a reload never duplicates entries.
                     videoArray = ArrayList()
@@ -414,7 +415,7 @@ open class VideoFragContainer : BaseFragment(), IVideoListener, ReactionView.IRe
                         // The pager is the bottom entry of the child back stack. onBackPressed
                         // closes the container rather than popping it.
                         add(R.id.videoFragHook, frag).addToBackStack(FRAG_TAG_VIDEO_PAGER)
-                        commit()
+                        commitAllowingStateLoss()
                     }
                 }
             }

@@ -5,12 +5,15 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
+import com.velsavo.BiggerCity.MainActivity
 import com.velsavo.BiggerCity.R
 import com.velsavo.BiggerCity.billing.UpgradeMembershipFragment
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.dialog
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.fragments
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.openEditor
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.pick
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.serverGet
@@ -19,10 +22,14 @@ import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.top
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.views
 import com.velsavo.BiggerCity.server.StandInServerRule
 import com.velsavo.BiggerCity.utils.Authentication
+import com.velsavo.BiggerCity.utils.ImageData
 import com.velsavo.BiggerCity.video.VideoFrag
 import com.velsavo.BiggerCity.video.VideoFragContainer
 import com.velsavo.BiggerCity.video.VideoPagerFrag
+import com.velsavo.BiggerCity.volley.VolleyResponseHandler
+import com.velsavo.BiggerCity.volley.VolleyRestClient
 import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -32,7 +39,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.net.URL
 
@@ -84,6 +93,29 @@ class VideosTest {
         dialog(server).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         server.await { if (activity.top<VideoFragContainer>() == null) true else null }
         assertEquals(0, videos(1002).length())
+    }
+
+    @Test
+    fun theVideoViewerSentHomeWhileItsListLoadsShowsTheListOnReturn() {
+        val activity = start(server, "cubby", "pass1234")
+        // a video in cubby's album, posted through the app's upload call
+        var posted = false
+        VolleyRestClient.performVideoMultipartRequest(activity, "user/videos/album", JSONObject().put("description", "").put("securityId", 0),
+            ImageData().also { it.videoArray = ByteArray(64); it.videoFilename = "lake.mp4" }, object : VolleyResponseHandler() {
+                override fun onResponse(status: Int, jsonObject: JSONObject, jsonArray: JSONArray, params: JSONObject?) {
+                    posted = status == 1
+                }
+            })
+        server.await { if (posted) true else null }
+        val editor = openEditor(server, activity)
+        editor.requireView().findViewById<View>(R.id.ivVideoPlay0).performClick()
+        // the home key, before the list's answer is back; then back to the app
+        val controller = ReflectionHelpers.getField<ActivityController<MainActivity>>(shadowOf(activity), "controller")
+        controller.pause().saveInstanceState(Bundle()).stop()
+        val viewer = server.await { fragments(activity.supportFragmentManager).filterIsInstance<VideoFragContainer>().firstOrNull { it.videoArray.size == 1 } }!!
+        controller.restart().start().resume()
+        server.await { activity.top<VideoPagerFrag>() }
+        assertEquals(viewer, activity.top<VideoFragContainer>())
     }
 
     @Test
