@@ -1878,7 +1878,7 @@ open class ProfilePhotosFragment : BaseFragment(), View.OnClickListener, Reactio
 
         VolleyCache.enableSkip(-1)
 
-        VolleyRestClient.performMultipartRequest(
+        uploadRequest = VolleyRestClient.performMultipartRequest(
             context, "user/photos/album", json, data, object : VolleyResponseHandler() {
                 override fun onResponse(
                     status: Int,

@@ -11,6 +11,7 @@ import android.graphics.Color
 import android.graphics.Rect
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
+import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
@@ -185,6 +186,37 @@ class PhotosTest {
         val stored = photos(1001)
         assertEquals(1, stored.length())
         assertTrue(stored.getJSONObject(0).getInt("photoId") != first)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun anUploadCancelledInThePhotoViewerIsNotAddedToTheViewer() {
+        val activity = start(server, "bearhug", "honey123")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val editor = openEditor(server, activity)
+        editor.requireView().findViewById<View>(R.id.ivPhoto0).performClick()
+        val viewer = server.await { activity.top<ProfilePhotosFragment>()?.takeIf { it.photoArray.size == 2 } }!!
+        viewer.requireView().findViewById<View>(R.id.ivUpload).performClick()
+        pick(server.await { ShadowPopupMenu.getLatestPopupMenu()?.takeIf { it.menu.findItem(R.id.menuAlbum) != null } }!!, R.id.menuAlbum)
+        pickPhoto(activity, server.await { shadowOf(activity).nextStartedActivityForResult }!!.intent, "lake.jpg", 40, 40)
+        // confirmed, visible to everyone, the description skipped, then Cancel in the uploading dialog
+        dialog(server).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        server.await { views(dialog(server).window!!.decorView).filterIsInstance<ListView>().firstOrNull() }!!.performItemClick(null, 0, 0)
+        val describe = server.await { dialog(server).takeIf { it.findViewById<EditText>(R.id.etDesc) != null } }!!
+        describe.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        // one main-thread task at a time, so that Cancel is pressed while the upload is on its way
+        var uploading: AlertDialog? = null
+        for (i in 0 until 3000) {
+            shadowOf(Looper.getMainLooper()).runOneTask()
+            uploading = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull { it.isShowing && it !== describe }
+            if (uploading != null) break
+            Thread.sleep(5)
+        }
+        uploading!!.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        // the upload's answer, and the list reloaded after it, would be back well within 3 s
+        var turns = 0
+        server.await { if (++turns == 150) true else null }
+        assertEquals(2, viewer.photoArray.size)
     }
 
     /** Fills the member's album to 6 photos (the basic level's limit) through the app's upload call. */
