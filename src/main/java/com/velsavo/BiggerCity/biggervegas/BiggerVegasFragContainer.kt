@@ -1692,7 +1692,7 @@ class BiggerVegasFragContainer : BaseFragment(),
         params.put("securityId", photoPerms)
 
         VolleyCache.enableSkip(-1)
-        VolleyRestClient.performMultipartRequest(context, "biggervegas/photos", params, imageData, object : VolleyResponseHandler() {
+        uploadRequest = VolleyRestClient.performMultipartRequest(context, "biggervegas/photos", params, imageData, object : VolleyResponseHandler() {
             override fun onResponse(status: Int, jsonObject: JSONObject, jsonArray: JSONArray, params: JSONObject?) {
                 super.onResponse(status, jsonObject, jsonArray, params)
 
