@@ -2263,15 +2263,14 @@ class CitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridListener,
     }
 
     /**
-     * On favorites, an unfav removes the row; elsewhere only the flag changes.
-     * notifyItemRangeChanged rebinds the rows after the removed one so their positions are
-     * current. A stale position is ignored.
+     * On favorites, an unfav removes the row from the adapter, which holds every loaded page;
+     * elsewhere only the flag changes. notifyItemRangeChanged rebinds the rows after the removed
+     * one so their positions are current. A stale position is ignored.
      */
     fun updateVFaved(vFaved: Boolean, position: Int) {
         try {
             if (!vFaved && fragName == "favorites") {
-                citizensArray.removeAt(position)
-                if (adapter != null) adapter!!.notifyItemRemoved(position)
+                if (adapter != null) adapter!!.removeItem(position)
                 if (adapter != null) adapter!!.notifyItemRangeChanged(
                     position,
                     adapter!!.itemCount
@@ -2294,8 +2293,7 @@ class CitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridListener,
     fun updateVKey(vKey: Boolean, position: Int) {
         try {
             if (!vKey && fragName == "keys") {
-                citizensArray.removeAt(position)
-                if (adapter != null) adapter!!.notifyItemRemoved(position)
+                if (adapter != null) adapter!!.removeItem(position)
                 if (adapter != null) adapter!!.notifyItemRangeChanged(
                     position,
                     adapter!!.itemCount
