@@ -17,6 +17,8 @@ import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
 import com.velsavo.BiggerCity.MainActivity
 import com.velsavo.BiggerCity.R
+import com.velsavo.BiggerCity.adapters.CitizenGridAdapter
+import com.velsavo.BiggerCity.events.ServerStore
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.dialog
 import com.velsavo.BiggerCity.server.StandInServerRule
 import com.velsavo.BiggerCity.sqlite.BcDatabase
@@ -260,5 +262,30 @@ class CitizensJobTest {
         })
         val names = grid(activity) { "lakeguy" in it }
         assertEquals(listOf("cubby", "newbie", "quietone"), names.take(3))
+    }
+
+    @Test
+    fun unfavouriteOnTheFavoritesTabAfterTheSecondPageRemovesThatRow() {
+        // 55 more favourites make bearhug's list 57: a page of 50, then one of 7. fan0 is the
+        // newest favourite and the longest offline, so it heads this list and ends the global one.
+        val now = System.currentTimeMillis()
+        for (i in 0 until 55) {
+            ServerStore.add("members", """{"memberId": ${3000 + i}, "username": "fan$i", "statusId": 1, "onlineTime": ${i + 1}, "registered": $now}""")
+            ServerStore.add("favorites", """{"memberId": 1001, "targetId": ${3000 + i}, "created": ${now - 60000L * i}}""")
+        }
+        val activity = start("bearhug", "honey123")
+        tab(activity, 6)
+        val list = ui {
+            frags(activity.supportFragmentManager).filterIsInstance<CitizensGridFrag>()
+                .firstOrNull { it.fragName == "favorites" }?.view?.findViewById<RecyclerView>(R.id.recyclerCitizens)
+                ?.takeIf { it.adapter?.itemCount == 50 }
+        }!!
+        list.scrollBy(0, 100000)
+        ui { list.takeIf { it.adapter?.itemCount == 57 } }
+        list.scrollToPosition(0)
+        grid(activity) { "fan0" in it }
+        pick(activity, "fan0", R.id.menuUnfav)
+        ui { list.takeIf { it.adapter?.itemCount == 56 } }
+        assertEquals(false, (list.adapter as CitizenGridAdapter).values.any { it.username == "fan0" })
     }
 }
