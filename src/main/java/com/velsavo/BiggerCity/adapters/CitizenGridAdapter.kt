@@ -181,8 +181,8 @@ class CitizenGridAdapter(private val context: Context, private val mData: Mutabl
                 }
             })
 
-            // The featured list reads mFeaturedData when this row is bound, so a new list set by
-            // updateFeatured only shows after this row is bound again.
+            // The featured list reads mFeaturedData when this row is bound; updateFeatured binds
+            // this row again after setting a new list.
             featuredViewHolder.binding.recyclerFeatured.adapter = CitizensFeaturedAdapter(context, mFeaturedData, mFeaturedListener)
 
         } else {
@@ -261,7 +261,8 @@ class CitizenGridAdapter(private val context: Context, private val mData: Mutabl
             mData.add(1, header)
             notifyItemInserted(1)
         }
-        notifyItemRangeInserted(0, mData.size)
+        // The featured row is bound again so that it shows the new list.
+        notifyItemChanged(0)
     }
 
     val lastOnlineTime: String
