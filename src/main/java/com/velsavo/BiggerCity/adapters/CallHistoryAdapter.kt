@@ -67,6 +67,7 @@ class CallHistoryAdapter(private val context: Context, private val mData: Mutabl
 
     fun clear(){
         mData.clear()
+        notifyDataSetChanged()
     }
 
     fun removeItem(position: Int){
