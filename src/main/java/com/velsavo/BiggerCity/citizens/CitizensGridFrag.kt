@@ -2400,7 +2400,7 @@ class CitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridListener,
         if (fragName !== "discover") // Scroll recycler view to top of list
             binding.recyclerCitizens.smoothScrollToPosition(0) else {
             binding.layoutDiscover.visibility =
-                if (binding.layoutDiscover.visibility == View.VISIBLE && !citizensArray.isEmpty()) View.INVISIBLE else View.VISIBLE
+                if (binding.layoutDiscover.visibility == View.VISIBLE && adapter != null && adapter!!.itemCount > 0) View.INVISIBLE else View.VISIBLE
             iCitizenFragListener.updateFab(
                 binding.layoutDiscover.visibility != View.VISIBLE
             )
