@@ -1171,9 +1171,9 @@ class BVCitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridListene
 
     fun updateVFaved(vFaved: Boolean, position: Int) {
         if (!vFaved && fragName == "favorites") {
-            // On the "favorites" list, unfaving removes the row. Other lists only update the flag.
-            citizensArray.removeAt(position)
-            adapter?.notifyItemRemoved(position)
+            // On the "favorites" list, unfaving removes the row from the adapter, which holds every
+            // loaded page. Other lists only update the flag.
+            adapter?.removeItem(position)
         } else {
             adapter?.let {
                 it.getItem(position).vFaved = vFaved
@@ -1183,10 +1183,10 @@ class BVCitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridListene
     }
 
     fun updateVKey(vKey: Boolean, position: Int) {
-        // On the "keys" list, removing the key removes the row. Other lists only update the flag.
+        // On the "keys" list, removing the key removes the row from the adapter, which holds every
+        // loaded page. Other lists only update the flag.
         if (!vKey && fragName == "keys") {
-            citizensArray.removeAt(position)
-            adapter?.notifyItemRemoved(position)
+            adapter?.removeItem(position)
         } else {
             adapter?.let {
                 it.getItem(position).vKey = vKey
