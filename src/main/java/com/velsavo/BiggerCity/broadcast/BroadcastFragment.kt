@@ -80,6 +80,7 @@ import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -198,9 +199,10 @@ class BroadcastFragment : DialogFragment(), View.OnClickListener, IProfileOptDia
         } else if (binding.layoutForm.visibility == View.VISIBLE && binding.svBroadcastPreview.visibility == View.VISIBLE) {
             displayForm(true, true)
             updateBtnEnabled(true)
-            // This cancels the request held in request. The commercial multipart upload is never
-            // stored there.
+            // This cancels the request held in request, the commercial multipart upload included,
+            // and a commercial photo still being compressed for its upload.
             request?.cancel()
+            uploadPhotoScope.coroutineContext.cancelChildren()
         } else {
             this.dismiss()
         }
@@ -1342,8 +1344,8 @@ class BroadcastFragment : DialogFragment(), View.OnClickListener, IProfileOptDia
                 }
             }
 
-            // postPhoto always runs on the main thread, even after a compression failure. In that
-            // case the upload carries imageData with validFile false.
+            // postPhoto runs on the main thread, even after a compression failure (then the upload
+            // carries imageData with validFile false), unless back from the preview cancelled it.
             withContext(Dispatchers.Main) {
                 postPhoto(imageData)
             }
@@ -1359,7 +1361,7 @@ class BroadcastFragment : DialogFragment(), View.OnClickListener, IProfileOptDia
         parameters.put("webUrl", messageBlastStatusData.website.trim())
 
         VolleyCache.enableSkip(-1)
-        VolleyRestClient.performMultipartRequest(context, "messages/blast/commercial", parameters, commercialPhotoData, object : VolleyResponseHandler() {
+        request = VolleyRestClient.performMultipartRequest(context, "messages/blast/commercial", parameters, commercialPhotoData, object : VolleyResponseHandler() {
 
             override fun onResponse(status: Int, jsonObject: JSONObject, jsonArray: JSONArray, params: JSONObject?) {
                 super.onResponse(status, jsonObject, jsonArray, params)
