@@ -1698,12 +1698,17 @@ class BroadcastFragment : DialogFragment(), View.OnClickListener, IProfileOptDia
             val photoUri = it.data?.data
             if (photoUri != null) {
                 // ImageDecoder exists only from API 28, so older devices decode through
-                // MediaStore.
-                messageBlastStatusData.commercialPhotoData = if (Build.VERSION.SDK_INT < 28) {
-                    MediaStore.Images.Media.getBitmap(context.contentResolver, photoUri)
-                } else {
-                    val source = ImageDecoder.createSource(context.contentResolver, photoUri)
-                    ImageDecoder.decodeBitmap(source)
+                // MediaStore. A photo that cannot be read or decoded is reported and not taken.
+                messageBlastStatusData.commercialPhotoData = try {
+                    if (Build.VERSION.SDK_INT < 28) {
+                        MediaStore.Images.Media.getBitmap(context.contentResolver, photoUri)
+                    } else {
+                        val source = ImageDecoder.createSource(context.contentResolver, photoUri)
+                        ImageDecoder.decodeBitmap(source)
+                    }
+                } catch (e: Exception) {
+                    Utilities.displayAlert(context, Utilities.getLocalizedString(context, R.string.and_error_uploading_photo), false)
+                    return@registerForActivityResult
                 }
             }
             displayAdPhoto()
