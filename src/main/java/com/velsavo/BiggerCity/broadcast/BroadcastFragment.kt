@@ -596,8 +596,13 @@ class BroadcastFragment : DialogFragment(), View.OnClickListener, IProfileOptDia
                 if (binding.svBroadcastForm.visibility == View.VISIBLE) {
                     if (canAfford()) {
                         if (validData()) {
-                            if (isLocationValid()) {
+                            // A personal blast to a list (sendTo 2, 3 or 4) is sent without a
+                            // place, and its location field is hidden.
+                            if (isLocationValid() || (messageBlastStatusData.type == 0 && messageBlastStatusData.sendTo > 1)) {
                                 displayPreview()
+                            } else {
+                                binding.layoutBroadcastForm.tvLocationError.text = Utilities.getLocalizedString(context, R.string.required)
+                                binding.layoutBroadcastForm.tvLocationError.visibility = View.VISIBLE
                             }
                         }
                     } else {
