@@ -1036,7 +1036,7 @@ class BroadcastFragment : DialogFragment(), View.OnClickListener, IProfileOptDia
 
                     // From API 33 the geocoder answers through a listener, and its callbacks may
                     // arrive off the main thread, hence runOnUiThread. Before that,
-                    // getFromLocation blocks the calling thread.
+                    // getFromLocation blocks the calling thread, so it runs on a thread of its own.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         geocoder.getFromLocation(messageBlastStatusData.location.lat, messageBlastStatusData.location.lng, 1, object : Geocoder.GeocodeListener {
 
@@ -1054,23 +1054,31 @@ class BroadcastFragment : DialogFragment(), View.OnClickListener, IProfileOptDia
                             }
                         })
                     } else {
-                        // Here 1 represents max location result to returned
-                        val addresses = geocoder.getFromLocation(messageBlastStatusData.location.lat, messageBlastStatusData.location.lng, 1)
-                        try {
-                            if (addresses == null || addresses.isEmpty() || addresses[0] == null) {
+                        Thread {
+                            try {
+                                // Here 1 represents max location result to returned
+                                val addresses = geocoder.getFromLocation(messageBlastStatusData.location.lat, messageBlastStatusData.location.lng, 1)
                                 try {
-                                    activity?.runOnUiThread { useGeoLocation() }
-                                } catch (e1: Exception) {}
-                            } else {
-                                try {
-                                    activity?.runOnUiThread { parseAddress(addresses) }
-                                } catch (e1: Exception) {}
+                                    if (addresses == null || addresses.isEmpty() || addresses[0] == null) {
+                                        try {
+                                            activity?.runOnUiThread { useGeoLocation() }
+                                        } catch (e1: Exception) {}
+                                    } else {
+                                        try {
+                                            activity?.runOnUiThread { parseAddress(addresses) }
+                                        } catch (e1: Exception) {}
+                                    }
+                                } catch (e1: IndexOutOfBoundsException) {}
+                            } catch (e: IOException) {
+                                activity?.runOnUiThread { useGeoLocation() }
+                            } catch (e: NullPointerException) {
+                                activity?.runOnUiThread { useGeoLocation() }
                             }
-                        } catch (e1: IndexOutOfBoundsException) {}
+                        }.start()
                     }
                 } catch (e: IOException) {
-                    // The geocoder throws IOException when the lookup service is unavailable. In
-                    // that case the stored location is used.
+                    // The geocoder throws IOException when the lookup service is unavailable (below
+                    // API 33 this is caught on its thread). In that case the stored location is used.
                     useGeoLocation()
                 } catch (e: NullPointerException) {
                     useGeoLocation()
