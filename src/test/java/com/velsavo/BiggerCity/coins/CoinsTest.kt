@@ -1,5 +1,8 @@
 package com.velsavo.BiggerCity.coins
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -25,6 +28,7 @@ import com.velsavo.BiggerCity.events.ServerStore
 import com.velsavo.BiggerCity.more.MoreFragment
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.dialog
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.menu
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.pickPhoto
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.serverGet
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.start
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.top
@@ -39,6 +43,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -232,24 +238,55 @@ class CoinsTest {
         assertEquals(0, serverGet("coins/wallet?top=10").getJSONArray("results").length())
     }
 
-    // A commercial blast to another place, picked by typing part of its name, goes to the members
-    // nearest that place (up to the chosen 50) and costs the level's price per recipient.
+    // A member with no stored place blasts his favourites: the place, which such a blast does not
+    // use, is not asked for, and the blast goes.
     @Test
-    fun commercialBlastReachesTheMembersNearbyAndCostsItsPrice() {
+    fun blastToFavouritesNeedsNoPlace() {
+        ServerStore.add("members", """{"memberId": 1013, "username": "noplace", "password": "pass1313", "memLevel": 20,
+            "statusId": 1, "identAs": "Chub", "dob": "1990-01-01", "indexPhoto": "idx_1013.jpg", "coins": 500}""")
+        ServerStore.add("favorites", """{"memberId": 1013, "targetId": 1001, "minutesAgo": 10}""")
+        val activity = start(server, "noplace", "pass1313")
+        val send = blastToFavourites(activity, "Lake walk on Sunday, anyone?").requireView().findViewById<TextView>(R.id.btnNext)
+        server.await { send.takeIf { it.text.toString() == activity.getString(R.string.send) } }!!.performClick()
+        server.await { wallet().getJSONObject(0).takeIf { it.getInt("typeId") == 50 } }
+    }
+
+    /** cubby, who has bought that many coins (500 more in all). */
+    private fun coinsBought(coins: Int = 1000): MainActivity {
         val activity = start(server, "cubby", "pass1234")
-        // The Play purchase cannot be made here: a paid purchase of 1000 coins is recorded in the
+        // The Play purchase cannot be made here: a paid purchase of the coins is recorded in the
         // server's store and handed to the billing listener as Play would hand it after the flow.
-        ServerStore.add("playPurchases", """{"purchaseToken": "coins-token", "productId": "com.velsavo.biggercity.coins1000",
+        ServerStore.add("playPurchases", """{"purchaseToken": "coins-token", "productId": "com.velsavo.biggercity.coins$coins",
             "packageName": "${activity.packageName}"}""")
         activity.billingClientLifecycle.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
-            listOf(Purchase(JSONObject().put("packageName", activity.packageName).put("productId", "com.velsavo.biggercity.coins1000")
+            listOf(Purchase(JSONObject().put("packageName", activity.packageName).put("productId", "com.velsavo.biggercity.coins$coins")
                 .put("purchaseToken", "coins-token").put("purchaseState", 0).put("acknowledged", false).toString(), "")))
-        server.await { if (Authentication(activity).coins == 1500) true else null }
+        server.await { if (Authentication(activity).coins == 500 + coins) true else null }
+        return activity
+    }
+
+    /** MSG -> menu "message blast" -> Commercial: the blast's form. */
+    private fun commercialForm(activity: MainActivity): View {
         nav(activity, R.id.menuMessages)
         server.await { activity.top<EnotesFragContainer>() }
         menu(activity, R.id.menuBroadcast)
         val blast = server.await { activity.top<BroadcastFragment>()?.takeIf { it.requireView().findViewById<View>(R.id.btnCommercial).isShown } }!!.requireView()
         blast.findViewById<View>(R.id.btnCommercial).performClick()
+        return blast
+    }
+
+    /** The ad photo's card tapped: the gallery's pick. */
+    private fun adPick(activity: MainActivity, blast: View): Intent {
+        blast.findViewById<View>(R.id.cardAdPhoto).performClick()
+        return server.await { shadowOf(activity).nextStartedActivityForResult }!!.intent
+    }
+
+    // A commercial blast to another place, picked by typing part of its name, goes to the members
+    // nearest that place (up to the chosen 50) and costs the level's price per recipient.
+    @Test
+    fun commercialBlastReachesTheMembersNearbyAndCostsItsPrice() {
+        val activity = coinsBought()
+        val blast = commercialForm(activity)
         val text = "Lake club opens Sunday, first drink free"
         blast.findViewById<EditText>(R.id.etMessage).setText(text)
         blast.findViewById<EditText>(R.id.etWebsite).setText("https://lakeclub.example/sunday")
@@ -273,5 +310,40 @@ class CoinsTest {
         }
         assertEquals(0, serverGet("messages/inbox/1006?top=20").getJSONArray("results").length())
         assertEquals(listOf(50, -near.size * 30, 1500 - near.size * 30), wallet().getJSONObject(0).let { listOf(it.getInt("typeId"), it.getInt("amount"), it.getInt("balance")) })
+    }
+
+    // Back from the preview just after Send, then Next and Send again: the ad goes out and is paid
+    // for once.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun commercialBlastSentAgainAfterBackIsPaidOnce() {
+        // 2500 coins cover the ad's 50 recipients at 40 each
+        val activity = coinsBought(2000)
+        val blast = commercialForm(activity)
+        pickPhoto(activity, adPick(activity, blast), "ad.jpg", 40, 30)
+        blast.findViewById<EditText>(R.id.etMessage).setText("Lake club opens Sunday, first drink free")
+        blast.findViewById<EditText>(R.id.etWebsite).setText("https://lakeclub.example/sunday")
+        val next = blast.findViewById<TextView>(R.id.btnNext)
+        for (again in 1..2) {
+            next.performClick()
+            server.await { next.takeIf { it.text.toString() == activity.getString(R.string.send) } }!!.performClick()
+            if (again == 1) blast.findViewById<View>(R.id.ivBack).performClick()
+        }
+        // the confirmation: the form gives way to it
+        server.await { blast.findViewById<View>(R.id.layoutForm).takeIf { it.visibility == View.GONE } }
+        assertEquals(listOf(2500 - 7 * 40), (0 until wallet().length()).map { wallet().getJSONObject(it) }
+            .filter { it.getInt("typeId") == 50 }.map { it.getInt("balance") })
+    }
+
+    // An ad photo that cannot be read (a file no longer there) is not taken, and the app says so.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun unreadableAdPhotoIsTurnedDown() {
+        val activity = start(server, "cubby", "pass1234")
+        val blast = commercialForm(activity)
+        val gone = Uri.fromFile(File(activity.cacheDir, "gone.jpg"))
+        shadowOf(activity).receiveResult(adPick(activity, blast), Activity.RESULT_OK, Intent().setData(gone))
+        assertEquals(activity.getString(R.string.and_error_uploading_photo), dialog(server).findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertTrue(blast.findViewById<View>(R.id.layoutAdPlaceholder).isShown)
     }
 }
