@@ -411,7 +411,6 @@ class EventsGuestsGridFrag : BaseFragment(),
     // region Other User Interface Methods
     fun populateCitizensList(action: Int) {
         // Connect to BCPI to get the citizen's list
-        listAction = action
         // Without a host filter, a default CitizensFilter is used, so no filter parameters are
         // added.
         val citizensFilter = if (iEventGuestsFragListener != null)
@@ -520,6 +519,7 @@ class EventsGuestsGridFrag : BaseFragment(),
         // and in onCitizenClicked when the request is cancelled.
         if (!updatingList) {
             updatingList = true
+            listAction = action
             listener = object : VolleyResponseHandler() {
                 override fun onResponse(
                     status: Int, jsonObject: JSONObject,
