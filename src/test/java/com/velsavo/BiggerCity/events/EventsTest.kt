@@ -4,12 +4,15 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.velsavo.BiggerCity.ClientRegisterCallback
 import com.velsavo.BiggerCity.MainActivity
@@ -64,10 +67,10 @@ class EventsTest {
         SimpleDateFormat("yyyy-MM-dd", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(day(inDays))
 
     /** Logs in as bearhug, seeds an event by cubby, opens More -> Events and waits for the list. */
-    private fun openEvents(): Pair<MainActivity, RecyclerView> {
+    private fun openEvents(guests: String = "[]"): Pair<MainActivity, RecyclerView> {
         ServerStore.add("events", """{"eventId": 5, "name": "Bear Picnic", "description": "Food and friends by the river",
             "startDate": "${dayText(10)}", "endDate": "${dayText(11)}", "statusId": 1, "pubMemberId": 1002,
-            "city": "Portland", "stateProv": "OR", "countryCode": "US", "categoryId": 2, "guests": []}""")
+            "city": "Portland", "stateProv": "OR", "countryCode": "US", "categoryId": 2, "guests": $guests}""")
         val context = RuntimeEnvironment.getApplication()
         Authentication(context).apply { username = "bearhug"; password = "honey123" }
         var loggedIn = false
@@ -119,6 +122,33 @@ class EventsTest {
         // Switching it off takes the member off the list again.
         views(activity.window.decorView).first { it.id == R.id.swPlanToAttend }.performClick()
         wait { if (!get("events/5?gpl=1").getJSONObject("object").getBoolean("attending")) true else null }
+    }
+
+    // A pull to refresh, then a scroll to the end before its answer comes: each guest is shown once.
+    @Test
+    fun theGuestGridPulledToRefreshAndScrolledToItsEndShowsEachGuestOnce() {
+        Authentication(RuntimeEnvironment.getApplication()).gridCol = 2
+        val guests = (1002..1012).filter { it != 1010 }.map { """{"memberId": $it, "created": ${1700000000000L + it * 60000}}""" }
+        val (activity, list) = openEvents(guests.toString())
+        views(list.getChildAt(0)).first { it.id == R.id.cardView }.performClick()
+        wait { views(activity.window.decorView).firstOrNull { it.id == R.id.tvEventDetail && (it as TextView).text.isNotEmpty() } }
+        views(activity.window.decorView).first { it.id == R.id.layoutGuests }.performClick()
+        val grid = wait {
+            views(activity.window.decorView).filterIsInstance<RecyclerView>()
+                .firstOrNull { it.id == R.id.recyclerCitizens && it.adapter?.itemCount == 10 && it.childCount > 0 }
+        }
+        val pull = grid.parent as SwipeRefreshLayout
+        fun touch(action: Int, y: Float) = pull.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, pull.width / 2f, y, 0))
+        touch(MotionEvent.ACTION_DOWN, 10f)
+        for (k in 1..20) touch(MotionEvent.ACTION_MOVE, 10f + 40 * k)
+        touch(MotionEvent.ACTION_UP, 810f)
+        // The spinner's settling animation, whose end calls the refresh listener, does not run on
+        // this host, so that call is made here.
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(pull)
+                as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        grid.scrollBy(0, 5000)
+        wait { if (!pull.isRefreshing) true else null }
+        assertEquals(10, grid.adapter!!.itemCount)
     }
 
     /** The suggestion the street autocomplete gives for "12 Lake St, Chicago". */
