@@ -24,8 +24,11 @@ interface CacheInputDao {
     @Delete
     suspend fun deleteInput(cacheInputInput: CacheInputModel)
 
+    /**
+     * Emits null while no row has this mid and wmid pair.
+     */
     @Query("select * from CacheInputModel where mid = :mid and wmid= :wmid")
-    fun getInputById(mid: Int, wmid: Int): Flow<CacheInputModel>
+    fun getInputById(mid: Int, wmid: Int): Flow<CacheInputModel?>
 
     @Query("select * from CacheInputModel")
     fun getAll(): Flow<List<CacheInputModel>>

@@ -47,6 +47,6 @@ class BcDatabaseTest {
         assertEquals("[3]", db.cachePageDao.getPageById(1, 3)!!.data)
         db.cacheInputDao.insertOrUpdateInput(CacheInputModel(1, 2, "draft", 10))
         db.cacheInputDao.updateInput(CacheInputModel(1, 2, "draft 2", 20))
-        assertEquals("draft 2", db.cacheInputDao.getInputById(1, 2).first().data)
+        assertEquals("draft 2", db.cacheInputDao.getInputById(1, 2).first()!!.data)
     }
 }
