@@ -311,8 +311,6 @@ class BVCitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridListene
             return
         }
 
-        listAction = action
-
         // Without a filter from the listener, the defaults apply, and they add no query
         // parameters.
         val citizensFilter = iCitizenFragListener?.getCitizensFilter() ?: CitizensFilter()
@@ -448,6 +446,7 @@ class BVCitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridListene
 
         if (!updatingList) {
             updatingList = true
+            listAction = action
             cancelRequests()
 
             // The registered list is not requested unless showRegistered is true. The come-back

@@ -257,7 +257,6 @@ class EventCitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridList
         if (restCall.isEmpty() || _binding == null) {
             return
         }
-        listAction = action
         val filters = iCitizenFragListener?.getCitizensFilter() ?: CitizensFilter()
 
         // Only add the filter if not 0
@@ -315,6 +314,7 @@ class EventCitizensGridFrag : BaseFragment(), CitizenGridAdapter.CitizenGridList
             // The flag is set before the network call. It is cleared in the response handler, on
             // success or failure, or when no request is made, and that handler is what blocks duplicate paging calls.
             updatingList = true // so it doesn't do it again
+            listAction = action
             Log.i(LOG_TAG, "populateCommand = $populateCommand")
             cancelRequests()
             // When registrants are hidden, no request is made. The coming-back placeholder is
