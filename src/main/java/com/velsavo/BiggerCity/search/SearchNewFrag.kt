@@ -647,9 +647,9 @@ class SearchNewFrag : BaseFragment(), View.OnClickListener, IFilterMultiDialogLi
                         citizensFilter.searchLng = location?.longitude ?: 0.0
                         val geocoder = Geocoder(context, Locale.getDefault())
                         // From API 33 the geocoder answers through a listener. Below that the call
-                        // blocks this thread and may throw IOException, which is caught at the
-                        // end. Results are posted to the UI thread through the activity and are
-                        // dropped if the fragment has no activity.
+                        // blocks, so it runs on a thread of its own, and may throw IOException,
+                        // which is caught there. Results are posted to the UI thread through the
+                        // activity and are dropped if the fragment has no activity.
                         if (Build.VERSION.SDK_INT >= 33) {
                             geocoder.getFromLocation(citizensFilter.searchLat, citizensFilter.searchLng, 1, object : Geocoder.GeocodeListener {
                                 override fun onGeocode(addresses: MutableList<Address>) {
@@ -678,30 +678,46 @@ class SearchNewFrag : BaseFragment(), View.OnClickListener, IFilterMultiDialogLi
                                 }
                             })
                         } else {
-                            val listAddresses: List<Address>? = geocoder.getFromLocation(citizensFilter.searchLat, citizensFilter.searchLng, 1)
-                            // A null or empty result clears the coordinates, so the search button
-                            // stays disabled.
-                            if (listAddresses != null && !listAddresses.isEmpty() && listAddresses[0] != null) {
+                            Thread {
                                 try {
-                                    val activity = activity
-                                    if (activity != null) {
-                                        activity.runOnUiThread(Runnable { if (_binding != null) parseAddress(listAddresses) })
+                                    val listAddresses: List<Address>? = geocoder.getFromLocation(citizensFilter.searchLat, citizensFilter.searchLng, 1)
+                                    // A null or empty result clears the coordinates, so the search button
+                                    // stays disabled.
+                                    if (listAddresses != null && !listAddresses.isEmpty() && listAddresses[0] != null) {
+                                        try {
+                                            val activity = activity
+                                            if (activity != null) {
+                                                activity.runOnUiThread(Runnable { if (_binding != null) parseAddress(listAddresses) })
+                                            }
+                                        } catch (ignored: Exception) {
+                                        }
+                                    } else {
+                                        try {
+                                            val activity = activity
+                                            if (activity != null) {
+                                                activity.runOnUiThread(Runnable {
+                                                    citizensFilter.searchLat = 0.0
+                                                    citizensFilter.searchLng = 0.0
+                                                    if (_binding != null) displayLocationImage()
+                                                })
+                                            }
+                                        } catch (ignored: Exception) {
+                                        }
                                     }
-                                } catch (ignored: Exception) {
-                                }
-                            } else {
-                                try {
-                                    val activity = activity
-                                    if (activity != null) {
-                                        activity.runOnUiThread(Runnable {
-                                            citizensFilter.searchLat = 0.0
-                                            citizensFilter.searchLng = 0.0
-                                            if (_binding != null) displayLocationImage()
-                                        })
+                                } catch (e: IOException) {
+                                    activity?.runOnUiThread {
+                                        citizensFilter.searchLat = 0.0
+                                        citizensFilter.searchLng = 0.0
+                                        if (_binding != null) displayLocationImage()
                                     }
-                                } catch (ignored: Exception) {
+                                } catch (e: NullPointerException) {
+                                    activity?.runOnUiThread {
+                                        citizensFilter.searchLat = 0.0
+                                        citizensFilter.searchLng = 0.0
+                                        if (_binding != null) displayLocationImage()
+                                    }
                                 }
-                            }
+                            }.start()
                         }
                     }
                 } catch (e: IOException) {
