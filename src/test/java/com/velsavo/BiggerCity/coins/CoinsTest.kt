@@ -4,8 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -29,6 +27,7 @@ import com.velsavo.BiggerCity.more.MoreFragment
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.dialog
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.menu
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.pickPhoto
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.pullDown
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.serverGet
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.start
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.top
@@ -106,10 +105,7 @@ class CoinsTest {
         // the pull: from the top of the screen a long way down
         activity.findViewById<NestedScrollView>(R.id.svWallet).scrollTo(0, 0)
         val pull = activity.findViewById<View>(R.id.layoutSwipeRefresh)
-        fun touch(action: Int, y: Float) = pull.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, pull.width / 2f, y, 0))
-        touch(MotionEvent.ACTION_DOWN, 10f)
-        for (k in 1..20) touch(MotionEvent.ACTION_MOVE, 10f + 40 * k)
-        touch(MotionEvent.ACTION_UP, 810f)
+        pullDown(pull)
         // The pull shows the spinner; the spinner's settling animation, whose end calls the
         // refresh listener, does not run on this host, so that call is made here.
         activity.top<WalletFragment>()!!.performRefresh()

@@ -4,8 +4,6 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -18,6 +16,7 @@ import com.velsavo.BiggerCity.ClientRegisterCallback
 import com.velsavo.BiggerCity.MainActivity
 import com.velsavo.BiggerCity.R
 import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.pickPhoto
+import com.velsavo.BiggerCity.profiles.EditProfileTest.Companion.pullDown
 import com.velsavo.BiggerCity.server.StandInServerRule
 import com.velsavo.BiggerCity.utils.Authentication
 import com.velsavo.BiggerCity.utils.Session
@@ -138,10 +137,7 @@ class EventsTest {
                 .firstOrNull { it.id == R.id.recyclerCitizens && it.adapter?.itemCount == 10 && it.childCount > 0 }
         }
         val pull = grid.parent as SwipeRefreshLayout
-        fun touch(action: Int, y: Float) = pull.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, pull.width / 2f, y, 0))
-        touch(MotionEvent.ACTION_DOWN, 10f)
-        for (k in 1..20) touch(MotionEvent.ACTION_MOVE, 10f + 40 * k)
-        touch(MotionEvent.ACTION_UP, 810f)
+        pullDown(pull)
         // The spinner's settling animation, whose end calls the refresh listener, does not run on
         // this host, so that call is made here.
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(pull)

@@ -5,7 +5,9 @@ import android.content.ContentValues
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.os.SystemClock
 import android.provider.MediaStore
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
@@ -58,6 +60,14 @@ class EditProfileTest {
 
         fun fragments(fm: FragmentManager): List<Fragment> =
             fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+
+        /** A finger pulled from the top of the view a long way down, as for a pull to refresh. */
+        fun pullDown(pull: View) {
+            fun touch(action: Int, y: Float) = pull.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, pull.width / 2f, y, 0))
+            touch(MotionEvent.ACTION_DOWN, 10f)
+            for (k in 1..20) touch(MotionEvent.ACTION_MOVE, 10f + 40 * k)
+            touch(MotionEvent.ACTION_UP, 810f)
+        }
 
         inline fun <reified T : Fragment> MainActivity.top(): T? =
             fragments(supportFragmentManager).filterIsInstance<T>().lastOrNull { it.view != null }
