@@ -244,7 +244,7 @@ class CoinsTest {
         val activity = start(server, "noplace", "pass1313")
         val send = blastToFavourites(activity, "Lake walk on Sunday, anyone?").requireView().findViewById<TextView>(R.id.btnNext)
         server.await { send.takeIf { it.text.toString() == activity.getString(R.string.send) } }!!.performClick()
-        server.await { wallet().getJSONObject(0).takeIf { it.getInt("typeId") == 50 } }
+        server.await { wallet().optJSONObject(0)?.takeIf { it.getInt("typeId") == 50 } }
     }
 
     /** cubby, who has bought that many coins (500 more in all). */
